@@ -1,0 +1,12 @@
+package ad.adapter
+
+import android.view.View
+
+interface BannerAdAdapter : AdAdapter {
+    /**
+     * Nullable, so callers must handle an adapter that exposes no view.
+     */
+    val bannerView: View?
+
+    fun onRuntimeInfoChange(runtimeInfo: Map<String, Any>)
+}

@@ -1,0 +1,6 @@
+package ad.adapter
+
+/**
+ * Marker interface for interstitial ad adapters.
+ */
+interface InterstitialAdAdapter : AdAdapter

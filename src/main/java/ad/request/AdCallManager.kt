@@ -1,0 +1,11 @@
+package ad.request
+
+import ad.config.RemoteConfig
+import mediation.MediationCallback
+
+interface AdCallManager {
+    /**
+     * Returns the server response body for the given placement as a string.
+     */
+    suspend fun performAdCall(adRequestInfo: AdRequestInfo, remoteConfig: RemoteConfig, listener: MediationCallback): String
+}

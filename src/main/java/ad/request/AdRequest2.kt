@@ -1,0 +1,14 @@
+package ad.request
+
+import org.json.JSONException
+
+interface AdRequest2 {
+
+    /**
+     * Reading parameters may throw JSONException while the request is being built.
+     */
+    @get:Throws(JSONException::class)
+    val parameters: Map<String, Any>
+
+    val url: String
+}

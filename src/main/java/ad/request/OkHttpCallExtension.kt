@@ -1,0 +1,47 @@
+package ad.request
+
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.runBlocking
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Response
+import java.io.IOException
+
+// Enqueues the given HTTP call and suspends until it has responded or failed.
+suspend fun executeSuspend(call: Call): String {
+    var body = ""
+    var failure: IOException? = null
+    // Rendezvous channel: each send blocks the OkHttp callback thread until receive takes it, so
+    // body or failure is set before the caller reads them.
+    val channel = Channel<Unit>()
+    call.enqueue(
+        object : Callback {
+            override fun onFailure(call: Call, e: IOException) {
+                runBlocking {
+                    failure = e
+                    channel.send(Unit)
+                }
+            }
+
+            override fun onResponse(call: Call, response: Response) {
+                runBlocking {
+                    response.use {
+                        // A response without a body is returned as an empty string.
+                        body = it.body?.string() ?: ""
+                        channel.send(Unit)
+                    }
+                }
+            }
+        }
+    )
+
+    // Wait for the HTTP response or failure, and then carry on
+    channel.receive()
+
+    // A failure is rethrown here on the calling coroutine; body stays empty in that case.
+    failure?.let {
+        throw it
+    }
+
+    return body
+}

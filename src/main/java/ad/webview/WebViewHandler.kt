@@ -1,0 +1,19 @@
+package ad.webview
+
+import android.view.View
+
+/**
+ * Wraps the web view that loads ad markup and runs scripts.
+ */
+interface WebViewHandler {
+    val view: View
+    suspend fun injectScript(script: String)
+
+    fun onDestroy()
+
+    suspend fun loadMarkup(markup: String, url: String)
+
+    suspend fun evaluateJavascript(js: String): String?
+
+    val content: String
+}

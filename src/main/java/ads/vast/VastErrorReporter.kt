@@ -1,0 +1,10 @@
+package ads.vast
+
+import errors.VastError
+
+interface VastErrorReporter {
+    /**
+     * vastErrorUrl may be null or empty; the error is still reported.
+     */
+    fun reportError(vastError: VastError, vastErrorUrl: List<String>?, vastXml: String)
+}

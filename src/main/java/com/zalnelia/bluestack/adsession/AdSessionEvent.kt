@@ -1,0 +1,6 @@
+package com.zalnelia.bluestack.adsession
+
+/**
+ * Sealed, so a when over session events can be exhaustive.
+ */
+sealed class AdSessionEvent

@@ -1,0 +1,11 @@
+package com.zalnelia.bluestack.gyrodebug
+
+import java.util.LinkedList
+import java.util.Queue
+
+object PlacementQueue {
+    /**
+     * Shared process-wide; reassigning it replaces the queue for every later reader.
+     */
+    var placements: Queue<Any> = LinkedList()
+}

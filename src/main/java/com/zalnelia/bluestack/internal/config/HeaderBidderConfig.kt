@@ -1,0 +1,13 @@
+package com.zalnelia.bluestack.internal.config
+
+import androidx.annotation.Keep
+import kotlinx.serialization.Serializable
+
+@Keep
+@Serializable
+internal data class HeaderBidderConfig(
+    val name: String,
+    val priority: Int = 0,
+    val adapter: String,
+    val params: Map<String, String> = mapOf()
+)

@@ -1,0 +1,107 @@
+package com.zalnelia.bluestack.mediation.bidmachine
+
+import android.content.Context
+import com.zalnelia.bluestack.mediation.MediationRewardedAd
+import com.zalnelia.bluestack.mediation.MediationRewardedAdListener
+import com.zalnelia.bluestack.util.DebugLog
+import io.bidmachine.AdFullScreenListener
+import io.bidmachine.AdListener
+import io.bidmachine.AdRewardedListener
+
+/**
+ * Relays display events from the BidMachine rewarded ad to MediationRewardedAdListener, and
+ * registers its listener on the ad as soon as it is constructed.
+ */
+internal class BidMachineRewardedAd(
+    private val request: a8.c,
+    private val ad: a8.a_2
+) : MediationRewardedAd {
+
+    /**
+     * Null until setMediationRewardedAdListener is called, so any events that arrive before then
+     * are dropped.
+     */
+    private var listener: MediationRewardedAdListener? = null
+    private val adListener = BidMachineAdListener()
+
+    init {
+        ad.setListener(adListener)
+    }
+
+    // Reports the display failure, then releases both the request and the ad
+    private fun failAndDestroy(reason: String) {
+        // The listener is told first, then both objects are destroyed.
+        listener?.onAdFailedToDisplay(Exception(reason))
+        request.destroy()
+        ad.destroy()
+    }
+
+    override fun destroy() {
+        DebugLog.d(TAG, "Destroying rewarded ad")
+        request.destroy()
+        ad.destroy()
+    }
+
+    override fun setMediationRewardedAdListener(listener: MediationRewardedAdListener) {
+        this.listener = listener
+    }
+
+    override fun show(context: Context) {
+        ad.show()
+    }
+
+    private inner class BidMachineAdListener :
+        AdListener<a8.a_2>, AdFullScreenListener<a8.a_2>, AdRewardedListener<a8.a_2> {
+
+        /**
+         * Load outcomes are ignored here, so this class only relays display events.
+         */
+        override fun onAdLoaded(ad: a8.a_2) {}
+
+        override fun onAdLoadFailed(ad: a8.a_2, error: w8.a_2) {}
+
+        override fun onAdRewarded(ad: a8.a_2) {
+            DebugLog.d(TAG, "Earned reward from rewarded ad")
+            // No reward details are passed on, only null.
+            listener?.onRewardEarned(null)
+        }
+
+        override fun onAdShowFailed(ad: a8.a_2, error: w8.a_2) {
+            DebugLog.d(TAG, "Ad display failed with error code ${error.e()}: ${error.g()}")
+            failAndDestroy("Failed to display BidMachine rewarded ad with error code ${error.e()}: ${error.g()}")
+        }
+
+        override fun onAdImpression(ad: a8.a_2) {
+            DebugLog.d(TAG, "Impression triggered")
+            listener?.onAdDisplayed()
+        }
+
+        override fun onAdClicked(ad: a8.a_2) {
+            DebugLog.d(TAG, "Ad clicked")
+            listener?.onAdClicked()
+        }
+
+        /**
+         * Expiry is reported as a display failure and releases the ad.
+         */
+        override fun onAdExpired(ad: a8.a_2) {
+            DebugLog.d(TAG, "Ad expired")
+            failAndDestroy("BidMachine rewarded ad expired")
+        }
+
+        /**
+         * The finished flag is not forwarded, so dismissal is reported whether or not the ad ran
+         * to the end.
+         */
+        override fun onAdClosed(ad: a8.a_2, finished: Boolean) {
+            DebugLog.d(TAG, "Ad closed")
+            listener?.onAdDismissed()
+        }
+
+    }
+
+    companion object {
+        private const val TAG = "BidMachineMediationRewardedAd"
+    }
+
+}

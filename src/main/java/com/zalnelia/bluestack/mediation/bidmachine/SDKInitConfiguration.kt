@@ -1,0 +1,41 @@
+package com.zalnelia.bluestack.mediation.bidmachine
+
+import J9.i_2
+import J9.j_2
+import com.zalnelia.bluestack.config.AdapterInitConfig
+
+internal data class SDKInitConfiguration(
+    val sourceId: String,
+    val isUserOptOut: Boolean,
+    val isAgeRestrictedUser: Boolean
+) {
+    companion object {
+        /**
+         * Fails if the sourceId param is absent, blank, or cannot be cast or converted.
+         */
+        fun createConfig(config: AdapterInitConfig): Result<SDKInitConfiguration> {
+            // A missing key gives null rather than a failure, so the blank check below catches it.
+            val sourceIdResult = runCatching {
+                (config.params["sourceId"] as i_2?)?.let { j_2.h(it) }?.a()
+            }
+
+            sourceIdResult.onFailure {
+                // This returns from createConfig itself, because onFailure is inline.
+                return@createConfig Result.failure(Exception("Invalid source id format: $it"))
+            }
+
+            val sourceId = sourceIdResult.getOrNull()
+            if (sourceId.isNullOrBlank()) {
+                return@createConfig Result.failure(Exception("Invalid source id: \"$sourceId\""))
+            }
+
+            return Result.success(
+                SDKInitConfiguration(
+                    sourceId = sourceId,
+                    isUserOptOut = config.isUserOptOut,
+                    isAgeRestrictedUser = config.isAgeRestrictedUser
+                )
+            )
+        }
+    }
+}

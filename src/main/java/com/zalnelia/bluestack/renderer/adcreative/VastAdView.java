@@ -1,0 +1,17 @@
+package com.zalnelia.bluestack.renderer.adcreative;
+
+import android.view.View;
+
+public interface VastAdView {
+
+    View getView();
+
+    void setVASTAdViewListener(VastAdViewListener listener);
+
+    /**
+     * Kept separate from getView, so getting the view does not start playback.
+     */
+    void start();
+
+    void destroy();
+}

@@ -1,0 +1,33 @@
+package com.zalnelia.bluestack.renderer.fullscreen;
+
+import android.content.Context;
+import android.view.View;
+
+/**
+ * An object that supports the FullScreen renderers.
+ */
+public interface FullscreenContainer {
+
+    /**
+     * @return The context of this container.
+     */
+    Context getContext();
+
+    /**
+     * Show the containing view.
+     */
+    void show();
+
+    /**
+     * Add the view to the fullscreen container.
+     *
+     * @param view view to show in fullscreen
+     */
+    void addView(View view);
+
+    /**
+     * Hide this fullscreen container.
+     */
+    void hide();
+
+}

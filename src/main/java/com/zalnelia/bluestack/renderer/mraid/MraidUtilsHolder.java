@@ -1,0 +1,4 @@
+package com.zalnelia.bluestack.renderer.mraid;
+
+public final class MraidUtilsHolder {
+}

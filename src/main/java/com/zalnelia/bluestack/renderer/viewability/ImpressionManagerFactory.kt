@@ -1,0 +1,18 @@
+package com.zalnelia.bluestack.renderer.viewability
+
+import android.view.View
+import com.zalnelia.bluestack.renderer.AdCreativeEventPublisher
+import com.zalnelia.bluestack.sdk.perf.viewability.AdViewabilitySettings
+
+abstract class ImpressionManagerFactory {
+    companion object {
+        fun createImpressionManager(
+            target: View,
+            viewabilitySettings: AdViewabilitySettings,
+            adCreativeEventPublisher: AdCreativeEventPublisher
+        ):ViewabilityTracker {
+            // Each call builds a new tracker; nothing is cached or shared between targets.
+            return ViewabilityTracker(target,viewabilitySettings,adCreativeEventPublisher)
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.zalnelia.bluestack.sdk.appsfire.global;
+
+/**
+ * Shared asset paths, labels and sizes; the fields are public and not final, so a change made by
+ * one caller is seen by all.
+ */
+public abstract class AppsfireConstants {
+
+    public static String fontLightPath = "fonts/metropolis_light.ttf";
+    public static String fontMediumPath = "fonts/metropolis_medium.ttf";
+    public static String fontRegularPath = "fonts/liberation_sans_regular.ttf";
+
+    public static String yesLabel = "Yes";
+    public static String noLabel = "No";
+
+    public static String downloadPrompt = "Download now?";
+    public static String downloadNowKey ="downLoadNow";
+    public static String yesButtonText = "Yes";
+    public static String noButtonText = "NO";
+    public static int buttonWidth = 80;
+    public static int smallPadding = 10;
+    public static int labelTextSize = 19;
+    public static int buttonHeight = 38;
+    public static int margin = 10;
+    public static int iconPadding = 15;
+    public static int captionTextSize = 18;
+    public static int textSize = 18;
+    public static int largeTextSize = 22;
+    public static int titleTextSize = 20;
+    public static int bodyTextSize = 16;
+    public static int bannerHeight = 40;
+    public static int spacing = 20;
+    public static int dialogWidth=162;
+    public static int dialogHeight=200;
+    public static int logoSize=100;
+    public static int closeButtonSize=120;
+    public static int innerPadding = 20;
+    public static int rowHeight=60;
+}

@@ -1,0 +1,8 @@
+package com.zalnelia.bluestack.sdk.perf.mraid;
+
+/**
+ * Final class that declares no members.
+ */
+public final class MraidHelper {
+
+}

@@ -1,0 +1,7 @@
+package com.zalnelia.bluestack.util;
+
+/**
+ * Final class with no members.
+ */
+public final class ConstantsHolder {
+}

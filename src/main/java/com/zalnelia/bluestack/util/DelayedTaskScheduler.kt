@@ -1,0 +1,59 @@
+package com.zalnelia.bluestack.util
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import t9.g0_2
+
+class DelayedTaskScheduler {
+    
+    companion object {
+        @JvmStatic
+        fun create(): DelayedTaskScheduler {
+            return DelayedTaskScheduler()
+        }
+        
+        /**
+         * Returns the job so the caller owns cancellation. This instance's cancel does not reach
+         * it.
+         */
+        fun launchDelayed(
+            delayMillis: Long,
+            task: Task
+        ): Job = CoroutineScope(g0_2.a()).launch {
+            delay(delayMillis)
+            task.run()
+        }
+    }
+    
+    interface Task {
+        fun run()
+    }
+    
+    private var job: Job? = null
+    
+    fun schedule(delayMillis: Long, task: Task) {
+        job = CoroutineScope(g0_2.a()).launch {
+            delay(delayMillis)
+            task.run()
+        }
+    }
+    
+    fun scheduleRepeating(initialDelayMillis: Long, intervalMillis: Long, task: Task) {
+        job = CoroutineScope(g0_2.a()).launch {
+            delay(initialDelayMillis)
+            // The interval counts from the end of each run. A 30 ms task with a 100 ms interval
+            // therefore starts about every 130 ms.
+            while (true) {
+                task.run()
+                delay(intervalMillis)
+            }
+        }
+    }
+    
+    fun cancel() {
+        // Jobs that have already finished or been cancelled are skipped.
+        job?.takeIf { it.isActive }?.let { it.cancel() }
+    }
+}

@@ -1,0 +1,10 @@
+package com.zalnelia.bluestack.util;
+
+/**
+ * Reordering these constants changes their ordinal() and compareTo() results.
+ */
+public enum PriceType {
+    PriceTypeUnknown,
+    PriceTypePayable,
+    PriceTypeFree
+}

@@ -1,0 +1,57 @@
+package io.pelradex.sdk.models.userdata.mission;
+
+import com.google.gson.n_2;
+
+public class MissionProgress {
+    private long lastCompleted;
+    private String missionId;
+    private n_2 progress = new n_2();
+    private String status;
+
+    @Override
+    public MissionProgress clone(){
+        MissionProgress mission = new MissionProgress();
+        mission.setMissionId(missionId);
+        mission.setStatus(status);
+        mission.setProgress(progress);
+        mission.setLastCompleted(lastCompleted);
+
+
+        return mission;
+
+
+    }
+
+
+    public long getLastCompleted() {
+        return this.lastCompleted;
+    }
+
+    public String getMissionId() {
+        return this.missionId;
+    }
+
+    public n_2 getProgress() {
+        return this.progress;
+    }
+
+    public String getStatus() {
+        return this.status;
+    }
+
+    public void setLastCompleted(long lastCompleted) {
+        this.lastCompleted = lastCompleted;
+    }
+
+    public void setMissionId(String missionId) {
+        this.missionId = missionId;
+    }
+
+    public void setProgress(n_2 progress) {
+        this.progress = progress;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+}

@@ -1,0 +1,92 @@
+package nativead.ui
+
+import ad.adapter.InterstitialAdAdapter
+import ad.controller.AdLifecycleController
+import ad.response.AdPlacement
+import android.content.res.Configuration
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.RelativeLayout
+import logging.Logger
+import t9.C0_2
+
+class NativeAdView2 : FrameLayout {
+    // The listener is not kept; the getter always returns null
+    var nativeAdListener: NativeAdListener2?
+        get() = null
+        set(value) {}
+
+    var adPlacement: AdPlacement? = null
+        get() = field
+        private set
+
+
+    private var scope: C0_2? = null
+    private var adController: InterstitialAdAdapter? = null
+    private var container: RelativeLayout? = null
+
+    private var adRenderer: AdLifecycleController? = null
+    private var trackerSetUp = false
+    private var trackedView: View? = null
+    private var clickListener: OnClickListener? = null
+
+    protected constructor() : super(null)
+
+    override fun onConfigurationChanged(newConfig: Configuration?) {
+        super.onConfigurationChanged(newConfig)
+        val renderer = adRenderer
+        if (renderer != null) {
+            // newConfig can be null, and then the current resources configuration stands in.
+            val config = newConfig ?: context.resources.configuration
+            renderer.onOrientationChanged(config.orientation)
+        }
+    }
+
+    private fun setupTrackedView(view: View) {
+        // Re-tracking the same view does nothing, and once trackerSetUp is true only a warning is
+        // logged.
+        if (!trackerSetUp && trackedView != view) {
+            trackedView?.let { oldView ->
+                oldView.removeOnAttachStateChangeListener(null)
+                // This view never gets a click listener set, so only other views have theirs
+                // cleared.
+                if (trackedView != this) oldView.setOnClickListener(null)
+            }
+
+            view.addOnAttachStateChangeListener(null)
+            if (view != this) {
+                view.setOnClickListener(clickListener)
+                // The renderer hears about a change only when the new view is not this one.
+                adRenderer?.onTrackedViewChanged()
+            }
+            // A view that is already attached is not supported here
+            if (view.isAttachedToWindow) throw NullPointerException()
+            trackedView = view
+        } else if (trackerSetUp) Logger.shared.warning("[CALLARA] Warning: can not track the passed native ad view, as a tracked view was already set-up")
+    }
+
+    fun destroy() {
+        clear()
+    }
+
+    private fun clear() {
+        scope?.let { C0_2.a_2.a(it, null, 1, null) }
+        adController?.onDestroy()
+        adRenderer?.release(true)
+        adRenderer = null
+        // container must be set before clear() runs, or this throws.
+        container!!.removeAllViews()
+        // Resetting this flag lets setupTrackedView accept a new view after clear().
+        trackerSetUp = false
+        trackedView?.removeOnAttachStateChangeListener(null)
+        trackedView = null
+        adPlacement = null
+    }
+
+    interface NativeAdListener2 {
+    }
+
+    companion object {
+        private val placementViewId = generateViewId()
+    }
+}

@@ -1,0 +1,6 @@
+package reflect
+
+/**
+ * This exposes only annotations, adding no members beyond KAnnotatedElement.
+ */
+public interface KType : KAnnotatedElement

@@ -1,0 +1,69 @@
+package tv.sync.syncdisplay.service.sync.audiotracks
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * @deprecated Old format json use with remote service json v1.0
+ */
+@Deprecated("Old format json use with remote service json v1.0")
+class AudiotrackImpl(): Audiotrack {
+
+    @SerializedName("pe")
+    var profiling: Boolean = false
+
+    @SerializedName("ti")
+    var id: String = ""
+
+    @SerializedName("tn")
+    var name: String = ""
+
+    @SerializedName("tlu")
+    var lastUpdate: String = ""
+
+    @SerializedName("ac")
+    var campaignIds = arrayOf<Int>()
+
+    @SerializedName("tt")
+    var timetables: List<Timetable>? = ArrayList<Timetable>()
+
+    @SerializedName("ssu")
+    var spriteSheetUrl: String = ""
+
+    /**
+     * Throws NumberFormatException when the JSON id is not numeric.
+     */
+    override fun getAudiotrackId(): Int {
+        return id.toInt()
+    }
+
+    override fun getAudiotrackName(): String {
+        return name
+    }
+
+    /**
+     * The last-update string serves as the sprite version and must be numeric, or toInt() throws.
+     */
+    override fun getSsbinVersion(): Int {
+        return lastUpdate.toInt()
+    }
+
+    /**
+     * The v1 JSON carries no campaign version.
+     */
+    override fun getCampaignsVersions(): Int {
+        return -1
+    }
+
+    override fun isProfilingEnabled(): Boolean {
+        return profiling
+    }
+
+    override fun getSsbinUrl(): String {
+        return spriteSheetUrl
+    }
+
+    override fun getCampaignIdsAssociated(): Array<Int> {
+        return campaignIds
+    }
+
+}
