@@ -22,7 +22,7 @@ class y_2<T : Any>(initialCapacity: Int) {
             a[index] = element
             return
         }
-        val newSize = n9.k.e(index + 1, oldSize * 2)
+        val newSize = (index + 1).coerceAtLeast(oldSize * 2)
         val b = AtomicReferenceArray<T?>(newSize)
         for (i in 0 until oldSize) b[i] = a[i]
         b[index] = element

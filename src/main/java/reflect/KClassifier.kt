@@ -1,0 +1,6 @@
+package reflect
+
+/**
+ * What a type can be made from; KClass is one.
+ */
+public interface KClassifier
