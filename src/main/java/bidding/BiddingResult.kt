@@ -1,16 +1,16 @@
 package bidding
 
 import ad.response.AdPlacement
-import ad.response.AdResponse
+import ad.response.AdsResponse
 
 /**
  * Internal model containing information about placement and bid result
  */
-internal class BiddingResult(
+class BiddingResult(
     val adPlacement: AdPlacement,
     val price: BidPrice,
     val formatType: FormatType,
-    val adResponse: AdResponse,
+    val adResponse: AdsResponse,
     val timestamp: Long
 ) {
     /**

@@ -5,7 +5,7 @@ import ad.response.AdFormat
 /**
  * Format type
  */
-internal enum class FormatType {
+enum class FormatType {
     /** Banner ad format */
     BANNER,
 

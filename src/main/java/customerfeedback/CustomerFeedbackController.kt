@@ -1,6 +1,6 @@
 package customerfeedback
 
-import R2.TextSize
+import app.device.TextSize
 import android.view.View
 
 /**
@@ -29,14 +29,14 @@ interface CustomerFeedbackController {
      *
      * @param info the ad info parser of the current ad
      */
-    fun setInfo(info: AdPayloadParserC)
+    fun setInfo(info: CustomerFeedbackInfo)
 
     /**
      * Set the metadata for the current ad
      *
      * @param metadata the current metadata
      */
-    fun setMetadata(metadata: String)
+    fun setMetadata(metadata: String?)
 
     /**
      * Show the feedback button

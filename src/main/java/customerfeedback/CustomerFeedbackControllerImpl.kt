@@ -1,17 +1,16 @@
 package customerfeedback
 
-import I2.RemoteLogger
+import feedbacklogging.RemoteLogger
 import N2.FeedbackComponent
 import N2.FeedbackRequest
 import Q2.UsPrivacyProvider
-import R2.AppUtil
-import R2.AppUtilFactory
-import R2.DeviceInfo
-import R2.DeviceInfoProvider
-import R2.DisplaySdkInfo
+import app.device.AppUtil
+import app.device.DeviceInfo
+import app.device.DeviceInfoProvider
+import app.device.DisplaySdkInfo
 import R2.ReasonCatalog
-import R2.SdkInfo
-import R2.TextSize
+import app.device.SdkInfo
+import app.device.TextSize
 import T2.CcpaInfo
 import U2.GppInfo
 import Y2.TcfInfo
@@ -40,14 +39,14 @@ internal class CustomerFeedbackControllerImpl(
     customerFeedbackButton: CustomerFeedbackButton,
     private val clickthroughHandler: (String) -> Unit = { _ -> /* ignore clickthrough */ },
     private val coreLibraryInfo: SdkInfo = DisplaySdkInfo.getInstance(),
-    private val appUtil: AppUtil = AppUtilFactory.create(context),
+    private val appUtil: AppUtil = AppUtil.getSharedInstance(context),
     private val deviceInfo: DeviceInfoProvider = DeviceInfo,
     private val customerFeedbackDialogFactory: (Context, List<Reason>, String) -> CustomerFeedbackDialog = { dialogContext, reasons, frameworkString -> createDialog(dialogContext, reasons, frameworkString) },
     private val customerFeedbackIntermediateDialogFactory: (Context, String) -> CustomerFeedbackIntermediateDialog = { dialogContext, frameworkString -> createIntermediateDialog(dialogContext, frameworkString) }
 ) : CustomerFeedbackController {
 
     private var listener: CustomerFeedbackController.Listener? = null
-    private var info: AdPayloadParserC? = null
+    private var info: CustomerFeedbackInfo? = null
     private var metadata: String? = null
     // Default reasons are sorted by id so their order is fixed. setReasons replaces them and keeps
     // the caller's order as given.
@@ -57,7 +56,7 @@ internal class CustomerFeedbackControllerImpl(
     private val buttonView: View = customerFeedbackButton.view
     // The closed-ad view is built on the first getView call, and that same instance is returned
     // afterwards.
-    private val view: View by lazy {
+    private val closedAdView: View by lazy {
         createClosedAdView(context)
     }
 
@@ -153,9 +152,9 @@ internal class CustomerFeedbackControllerImpl(
                 formatId = adInfoParser.formatId,
                 referer = null,
                 srcVersion = coreLibraryInfo.getVersion(),
-                appName = appUtil.getAppName(),
+                appName = appUtil.appName,
                 appKeywords = appUtil.appKeywords,
-                appBundle = appUtil.appBundle,
+                appBundle = appUtil.bundleId,
                 osModel = Build.MODEL,
                 osVersion = Build.VERSION.RELEASE,
                 gdpr = adInfoParser.gdprData.gdpr,
@@ -176,7 +175,7 @@ internal class CustomerFeedbackControllerImpl(
                     // SECONDARY.
                     adInfoParser.isPrimary
                 } ?: FeedbackRequest.Priority.SECONDARY,
-                hardwareType = deviceInfo.getDeviceType(),
+                hardwareType = deviceInfo.deviceType,
                 crashReport = adInfoParser.crashReport,
                 errorReport = adInfoParser.errorReport,
                 pageUrl = adInfoParser.pageUrl
@@ -213,11 +212,11 @@ internal class CustomerFeedbackControllerImpl(
         return buttonView
     }
 
-    override fun setInfo(info: AdPayloadParserC) {
+    override fun setInfo(info: CustomerFeedbackInfo) {
         this.info = info
     }
 
-    override fun setMetadata(metadata: String) {
+    override fun setMetadata(metadata: String?) {
         this.metadata = metadata
     }
 
@@ -248,7 +247,7 @@ internal class CustomerFeedbackControllerImpl(
         val metrics = displayContext.resources.displayMetrics
         // Converts dp to pixels, and toInt truncates the result. For example, 24 dp at density 2.0
         // gives 48 px, and 25 dp at density 1.75 gives 43.75, which becomes 43 px.
-        val sizeInPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, size.getDp(), metrics).toInt()
+        val sizeInPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, size.dp, metrics).toInt()
 
         CoroutineScope(Dispatchers.Main.immediate).launch {
             // The button must already have layout params, or writing width throws. Assigning the
@@ -261,7 +260,7 @@ internal class CustomerFeedbackControllerImpl(
     }
 
     override fun getView(): View {
-        return view
+        return closedAdView
     }
 
     companion object {

@@ -2,31 +2,32 @@ package interstitial
 
 import lifecycle.AdLifecycleController
 import lifecycle.AdLifecycleControllerImpl
-import loading.AdLoadingManager
-import loading.AdLoadingManagerImpl
+import sdk.adloading.AdLoadingManager
+import sdk.adloading.AdLoadingManagerImpl
 import bidding.BiddingResult
 import customerfeedback.CustomerFeedbackControllerImpl
 import ads.measurement.MeasurementAdapter
-import device.AppUtil
+import app.device.AppUtil
 import app.device.DeviceInfo
 import app.device.DisplaySdkInfo
-import network.NetworkType
-import identity.AdIdentity
-import store.AdRequestStore
-import errors.AdException
+import network.NetworkInfoProvider.NetworkType
+import identity.Identity
+import feedbacklogging.RemoteLogger
+import sdkerror.SasException as AdException
 import ad.response.AdEnvironment
-import model.AdFormat
+import ad.response.AdFormat
 import ad.response.AdInfo
 import ad.response.AdPlacement
+import ad.response.AdAdapterCustomizationFactories
 import ad.response.AdState
-import ad.request.SasAdCallManagerImpl
+import ad.request.SASAdCallManagerImpl
 import remote.config.RemoteConfigManagerImpl
 import mediation.MediationCallback
 import logging.MediationRequest
 import helper.ActivityHelper
-import util.LibraryInfo
-import util.SasSdk
-import util.SdkLogger
+import library.LibraryInfo
+import sdk.SasSdk
+import app.debug.AppLogger
 import util.UrlOpener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -34,7 +35,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import com.callara.displaysdk.adadapter.InterstitialAdapter
 import ad.adapter.AdAdapterSelectorImpl
-import parser.AdPayloadParser
+import ad.parser.AdPayloadParser
 import android.app.Activity
 import android.os.Handler
 import android.os.Looper
@@ -121,19 +122,19 @@ class InterstitialAdManager(
             AdState.NOT_AVAILABLE -> {
                 // Destroys any leftover adapter before a fresh load replaces it.
                 releaseAdapter()
-                SdkLogger.logger.info("SASInterstitialManager is loading ad for placement: $adPlacement")
+                AppLogger.getInstance().info("SASInterstitialManager is loading ad for placement: $adPlacement")
                 // Each load runs in its own scope on Dispatchers.Default. Only AdException is
                 // caught and turned into onLoadFailed.
                 loadJob = CoroutineScope(Dispatchers.Default).launch {
                     try {
                         loadAdCoroutine()
                         handler.post {
-                            SdkLogger.logger.info("SASInterstitialManager did load ad successfully")
+                            AppLogger.getInstance().info("SASInterstitialManager did load ad successfully")
                             listener?.onLoaded(adInfo)
                         }
                     } catch (exception: AdException) {
                         handler.post {
-                            SdkLogger.logger.error("SASInterstitialManager did fail to load ad: $exception")
+                            AppLogger.getInstance().error("SASInterstitialManager did fail to load ad: $exception")
                             listener?.onLoadFailed(exception)
                         }
                     }
@@ -171,14 +172,15 @@ class InterstitialAdManager(
         // With a bidding result, that result's adapter is loaded. Otherwise an adapter is selected
         // for the placement with the interstitial format only.
         val loadedAdapter = when (biddingAdResponse) {
-            null -> loadingManaged.selectAdapter(
+            null -> loadingManaged.loadAd(
                 adPlacement,
                 InterstitialAdapter::class.java,
                 listOf(
                     adFormat,
-                )
+                ),
+                AdAdapterCustomizationFactories()
             )
-            else -> loadingManaged.loadBiddingAdapter(biddingAdResponse, InterstitialAdapter::class.java)
+            else -> loadingManaged.renderBiddingAd(biddingAdResponse, InterstitialAdapter::class.java)
         }
         // The adapter is stored only after the whole load succeeds. A failed load leaves it null,
         // so adStatus reports NOT_AVAILABLE and a new load is allowed.
@@ -189,7 +191,7 @@ class InterstitialAdManager(
 
     private fun postLoadFailed() {
         val exception = AdException(AdException.Reason.PENDING_AD_LOADING)
-        SdkLogger.logger.error("SASInterstitialManager did fail to load ad: $exception")
+        AppLogger.getInstance().error("SASInterstitialManager did fail to load ad: $exception")
         listener?.onLoadFailed(exception)
     }
 
@@ -198,27 +200,27 @@ class InterstitialAdManager(
             AdException.Reason.AD_LOADING_ERROR,
             "An interstitial is currently shown on the screen.",
         )
-        SdkLogger.logger.error("SASInterstitialManager did fail to load ad: $exception")
+        AppLogger.getInstance().error("SASInterstitialManager did fail to load ad: $exception")
         listener?.onLoadFailed(exception)
     }
 
     private fun postAlreadyLoaded() {
-        SdkLogger.logger.info("SASInterstitialManager is already loaded")
+        AppLogger.getInstance().info("SASInterstitialManager is already loaded")
         listener?.onLoaded(adInfo)
     }
 
     private fun postClicked() {
-        SdkLogger.logger.info("SASInterstitialManager has been clicked")
+        AppLogger.getInstance().info("SASInterstitialManager has been clicked")
         listener?.onInterstitialAdClicked()
     }
 
     private fun postClosed() {
-        SdkLogger.logger.info("SASInterstitialManager did close")
+        AppLogger.getInstance().info("SASInterstitialManager did close")
         listener?.onClosed()
     }
 
     private fun postShowFailed(exception: Exception) {
-        SdkLogger.logger.error("SASInterstitialManager did fail to show ad: $exception")
+        AppLogger.getInstance().error("SASInterstitialManager did fail to show ad: $exception")
         // Any other exception is wrapped as UNKNOWN_ISSUE and keeps only its message.
         val sasException =
             if (exception is AdException) exception else AdException(
@@ -229,7 +231,7 @@ class InterstitialAdManager(
     }
 
     private fun postShown() {
-        SdkLogger.logger.info("SASInterstitialManager did show successfully")
+        AppLogger.getInstance().info("SASInterstitialManager did show successfully")
         listener?.onShown()
     }
 
@@ -279,8 +281,8 @@ class InterstitialAdManager(
             lifecycleController: AdLifecycleController,
             remoteLoggerManager: MediationCallback
         ): AdLoadingManager {
-            val requestStore = AdRequestStore()
-            val adCallManager = SasAdCallManagerImpl(contextInfo)
+            val requestStore = RemoteLogger()
+            val adCallManager = SASAdCallManagerImpl(contextInfo)
             val payloadParser = AdPayloadParser(adCallManager, SasSdk.timeout)
             val selector = AdAdapterSelectorImpl(activity)
             val remoteConfigManager = RemoteConfigManagerImpl(activity)
@@ -316,9 +318,9 @@ class InterstitialAdManager(
 
         private fun createContextInfo(activity: Activity): AdEnvironment {
             val libInfo = LibraryInfo
-            val sdkInfo = DisplaySdkInfo.getSharedInstance()
+            val sdkInfo = DisplaySdkInfo.getInstance()
             val deviceInfo = DeviceInfo
-            val adIdentity = AdIdentity(activity, null)
+            val adIdentity = Identity(activity, null)
             val appUtil: AppUtil = AppUtil.getSharedInstance(activity)
             val currentNetType = NetworkType.current()
 

@@ -1,6 +1,6 @@
 package mediation
 
-import ad.response.AdFormat2
+import ad.response.AdFormat
 import ad.response.AdPlacement
 import app.log.LogEntry
 import app.log.Logger2
@@ -10,8 +10,8 @@ public interface AdSourceReporter : Logger2 {
         entry: LogEntry,
         timestamp: Long,
         placement: AdPlacement?,
-        format: AdFormat2?,
-        networkFormat: AdFormat2?,
+        format: AdFormat?,
+        networkFormat: AdFormat?,
         metadata: Map<String, *>?,
         sourceName: String?,
         type: AdSourceType,

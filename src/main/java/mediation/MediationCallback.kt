@@ -1,6 +1,6 @@
 package mediation
 
-import ad.response.AdFormat2
+import ad.response.AdFormat
 import ad.response.AdPlacement
 import app.log.LogListener
 import app.log.LogReporter
@@ -16,7 +16,7 @@ public interface MediationCallback : LogListener, LogReporter {
 
     public fun onLoadStarted()
 
-    public fun onAdReceived(format: AdFormat2?)
+    public fun onAdReceived(format: AdFormat?)
 
     /**
      * Every failure callback takes a nullable Exception, so handlers must cope with a failure that
@@ -51,7 +51,7 @@ public interface MediationCallback : LogListener, LogReporter {
 
     public fun onEventStarted(placement: AdPlacement?)
 
-    public fun onBidReceived(format: AdFormat2?)
+    public fun onBidReceived(format: AdFormat?)
 
     public fun onTimeout()
 
@@ -60,6 +60,16 @@ public interface MediationCallback : LogListener, LogReporter {
         amount: Long,
         key: String,
         value: Boolean,
+    )
+
+    /**
+     * An ad call starts with the configuration id, format and insertion id it was made under.
+     */
+    public fun onRewardEarned(
+        id: String,
+        formatId: Int,
+        insertionId: String,
+        isFromBidding: Boolean,
     )
 
     public fun onPlaybackMetrics(

@@ -1,10 +1,10 @@
 package ad.adapter
 
-import vasterror.VastError
+import app.vast.VastError
 import ad.response.AdAdapterCustomizationFactories
 import ad.response.AdEnvironment
 import ad.response.AdResponse
-import ad.response.BaseAd
+import ad.response.SASBaseAd
 import ads.measurement.MeasurementAdapter
 import ads.vast.VastErrorReporter
 import ads.vast.VastErrorReporterImpl
@@ -12,13 +12,13 @@ import android.content.Context
 import app.log.LogReporter
 import exceptions.AdNotFoundException
 import exceptions.AdSelectionException
-import exceptions.AdTimeoutException
+import errors.AdTimeoutException
 import exceptions.PresentationException
 import exceptions.ValidationException
 import customerfeedback.CustomerFeedbackController
 import mediation.AdSourceReporter
 import mediation.MediationCallback
-import log.Loggers
+import app.debug.AppLogger
 import kotlinx.coroutines.TimeoutCancellationException
 
 internal class AdAdapterSelectorImpl(
@@ -48,7 +48,7 @@ internal class AdAdapterSelectorImpl(
         val onAdError: (AdResponse, Exception) -> Unit =
             { ad: AdResponse, exception: Exception ->
                 errors.add(Pair(ad.insertionId, exception))
-                Loggers.logger.log(TAG, exception.toString())
+                AppLogger.getInstance().log(TAG, exception.toString())
 
                 when (exception) {
                     is PresentationException -> {
@@ -75,15 +75,15 @@ internal class AdAdapterSelectorImpl(
                 try {
                     // Built first, so a response that cannot be turned into a BaseAd is skipped
                     // before any callback hears about it.
-                    val baseAd = BaseAd.FACTORY.create(ad)
+                    val baseAd = SASBaseAd.create(ad)
                     mediationCallback.onExtrasReceived(ad.extraParameters)
-                    mediationCallback.onBidReceived(ad.bidInfo)
+                    mediationCallback.onBidReceived(ad.formatType)
                     val adapterClassName = ad.adapterClassName
                     mediationCallback.onLog(adapterClassName)
 
                     // Report ad source to callback
                     mediationCallback.onAdSourceTypeChanged(
-                        AdSourceReporter.AdSourceType.fromCode(
+                        AdSourceReporter.AdSourceType.fromOrdinal(
                             ad.channelType ?: -1
                         )
                     )
@@ -109,7 +109,7 @@ internal class AdAdapterSelectorImpl(
                             adEnvironment, adapterCustomizationFactories
                         )
                         val elapsedTime = System.currentTimeMillis() - startTime
-                        Loggers.logger.log(TAG, "LoadAd for adapter $adapterClassName took $elapsedTime ms")
+                        AppLogger.getInstance().log(TAG, "LoadAd for adapter $adapterClassName took $elapsedTime ms")
                         // The first successful load wins, and the remaining responses are never
                         // tried.
                         return SelectedAdapter(adapter, ad, baseAd)
@@ -140,7 +140,7 @@ internal class AdAdapterSelectorImpl(
         } catch (e: TimeoutCancellationException) {
             // The timeout is reported against the ad that was loading when it hit. Earlier per-ad
             // failures are appended, e.g. "- insertion id 42: <exception>".
-            Loggers.logger.log(TAG, e.toString())
+            AppLogger.getInstance().log(TAG, e.toString())
             mediationCallback.onPresentFailed(e)
             ad.vastMarkup?.let { vastDocument ->
                 vastErrorReporter.reportError(
@@ -149,7 +149,7 @@ internal class AdAdapterSelectorImpl(
                 )
             }
             val timeoutReason = "Timeout hit while loading ad whose insertion id is " + ad.insertionId
-            Loggers.logger.log(TAG, timeoutReason)
+            AppLogger.getInstance().log(TAG, timeoutReason)
             val timeoutDetailedReason = StringBuilder(timeoutReason)
             // errors is never null, so this only tests for emptiness.
             if (!errors.isNullOrEmpty()) {

@@ -1,22 +1,22 @@
 package ad.parser
 
 import android.webkit.URLUtil
-import ad.response.AdFormat2
+import ad.response.AdFormat
 import ad.response.AdResponse
-import ad.response.AdResponse2
-import exception.AdFormatException
+import ad.response.AdsResponse
+import errors.AdFormatException
 import exception.InvalidAdResponseException
 import dsa.DsaConfig
 import dsa.DsaTransparency
-import dsa.RendererConfiguration
-import dsa.RendererConfiguration2
+import dsa.DsaAdRender
+import dsa.DsaPubRender
 import app.device.TrackingEvent
 import viewability.ViewabilityTrackingEvent
-import video.VideoTrackingEvent
+import sas.video.SasVideoTrackingEvent
 import verification.AdVerification
 import verification.VerificationResource
 import mediation.MediationCallback
-import logging.Logger
+import app.debug.AppLogger
 import json.JsonOptions
 import org.json.JSONException
 import org.json.JSONObject
@@ -35,7 +35,7 @@ class AdResponseParser : ConfigResponse {
         rawAdResponse: String,
         remoteLoggerManager: MediationCallback,
         isDsaEnabled: Boolean,
-    ): AdResponse2 {
+    ): AdsResponse {
         return try {
             val adResponseObject = JSONObject(rawAdResponse)
 
@@ -59,7 +59,7 @@ class AdResponseParser : ConfigResponse {
                 }
             }
 
-            AdResponse2(mediationAds.toList(), mediationFallbackUrl)
+            AdsResponse(mediationAds.toList(), mediationFallbackUrl)
         } catch (e: JSONException) {
             remoteLoggerManager.onInitFailed(e)
             throw InvalidAdResponseException("The received ad response is invalid. Please check your placement programmation. \nDetailed error: $e")
@@ -85,7 +85,7 @@ class AdResponseParser : ConfigResponse {
         val coverImageJsonBlock = native?.optJSONObject("coverImage")
         // getString throws when the key is missing, which fails the whole direct ad.
         val androidAdapterClassName = ad.getString("androidAdapterClassName")
-        val formatType = AdFormat2.fromCode(ad.optInt("formatType", -1))
+        val formatType = AdFormat.fromCode(ad.optInt("formatType", -1))
         val bannerIntegrationType = JsonOptions.optInteger(ad, "bannerIntegrationType")
         val insertionId = extraParameters?.let { JsonOptions.optString(it, "insertionId") }
         val html = JsonOptions.optString(ad, "html")
@@ -152,7 +152,7 @@ class AdResponseParser : ConfigResponse {
             formatType = formatType,
             bannerIntegrationType = bannerIntegrationType,
             insertionId = insertionId,
-            html = html,
+            htmlContent = html,
             scriptUrl = scriptUrl,
             trackingScript = trackingScript,
             impressionPixelUrls = impressionPixelUrls,
@@ -167,19 +167,17 @@ class AdResponseParser : ConfigResponse {
             landscapeWidth = landscapeWidth,
             landscapeHeight = landscapeHeight,
             interstitialDuration = interstitialDuration,
-            shouldCloseOnClick = shouldCloseOnClick,
+            closeOnClick = shouldCloseOnClick,
             closeButtonAppearanceDelay = closeButtonAppearanceDelay,
             videoUrl = videoUrl,
             vastUrl = vastUrl,
             vastMarkup = vastMarkup,
-            vpaidJs = null,
             adVerifications = adVerifications,
-            customAdVerifications = null,
-            closeAutomatically = isAutoCloseVideo,
+            autoCloseWhenVideoEnds = isAutoCloseVideo,
             skipPolicy = skipPolicy,
             audioMode = audioMode,
-            videoBlurRadius = videoBlurRadius,
-            redirectOnFirstClickOnNativeVideo = isRedirectOnFirstClickOnNativeVideo,
+            blurRadius = videoBlurRadius,
+            redirectOnFirstClick = isRedirectOnFirstClickOnNativeVideo,
             extraParameters = extrasParametersMap,
             backgroundColor = backgroundColor,
             creativeWidth = creativeWidth,
@@ -187,24 +185,24 @@ class AdResponseParser : ConfigResponse {
             parallaxVideoWidth = parallaxVideoWidth,
             parallaxVideoHeight = parallaxVideoHeight,
             parallaxMode = parallaxMode,
-            parallaxMargins = parallaxMargins,
+            parallaxMarginsMap = parallaxMargins,
             mediationAdapterClassName = null,
-            sdkId = null,
-            sdkName = null,
-            placementInfo = null,
-            null,
+            mediationSdkId = null,
+            mediationSdkName = null,
+            mediationServerSideParametersString = null,
+            mediationClientSideParameters = null,
             channelType = channelType,
-            title = title,
-            body = body,
-            callToAction = cta,
-            sponsored = sponsored,
-            rating = rating,
-            iconUrl = iconUrl,
-            iconWidth = iconWidth,
-            iconHeight = iconHeight,
-            coverImageUrl = coverImageUrl,
-            coverImageWidth = coverImageWidth,
-            coverImageHeight = coverImageHeight,
+            nativeAdTitle = title,
+            nativeAdBody = body,
+            nativeAdCallToAction = cta,
+            nativeAdAdvertiser = sponsored,
+            nativeAdRating = rating,
+            nativeAdIconImageUrl = iconUrl,
+            nativeAdIconImageWidth = iconWidth,
+            nativeAdIconImageHeight = iconHeight,
+            nativeAdCoverImageUrl = coverImageUrl,
+            nativeAdCoverImageWidth = coverImageWidth,
+            nativeAdCoverImageHeight = coverImageHeight,
             biddingPriceCpm = biddingPriceCpm,
             biddingPriceCurrency = biddingPriceCurrency,
             dsaConfig = dsaConfig,
@@ -236,7 +234,7 @@ class AdResponseParser : ConfigResponse {
                 val extraParameters = mediationAd.optJSONObject("extraParameters")
                 // A missing adapter class name throws and so drops this entry.
                 val androidAdapterClassName: String = mediationAd.getString("androidAdapterClassName")
-                val formatType = AdFormat2.fromCode(mediationAd.optInt("formatType", -1))
+                val formatType = AdFormat.fromCode(mediationAd.optInt("formatType", -1))
                 val bannerIntegrationType = mediationAd.let { JsonOptions.optInteger(it, "bannerIntegrationType") }
                 val insertionId = mediationAd.optString("insertionId")
                 //region [Impression urls]
@@ -266,7 +264,7 @@ class AdResponseParser : ConfigResponse {
                         formatType = formatType,
                         bannerIntegrationType = bannerIntegrationType,
                         insertionId = insertionId,
-                        html = null,
+                        htmlContent = null,
                         scriptUrl = null,
                         trackingScript = null,
                         impressionPixelUrls = impressionPixelUrls,
@@ -283,14 +281,14 @@ class AdResponseParser : ConfigResponse {
                         interstitialDuration = null,
                         extraParameters = extraParametersMap,
                         mediationAdapterClassName = sdkAdapterClassName,
-                        sdkId = sdkId,
-                        sdkName = sdkName,
-                        placementInfo = placementInfo,
+                        mediationSdkId = sdkId,
+                        mediationSdkName = sdkName,
+                        mediationServerSideParametersString = placementInfo,
                         channelType = channelType,
                     )
                 )
             } catch (e: Exception) {
-                Logger.instance.log("SASAdResponseParserImpl", "Mediation ad parsing failure, $e")
+                AppLogger.getInstance().log("SASAdResponseParserImpl", "Mediation ad parsing failure, $e")
             }
         }
 
@@ -435,8 +433,8 @@ class AdResponseParser : ConfigResponse {
 
         val behalf = dsaJsonBlock.getString("behalf")
         val paid = dsaJsonBlock.getString("paid")
-        val adRendererConfiguration = RendererConfiguration2.fromCode(dsaJsonBlock.getInt("adrender"))
-        val publisherRendererConfiguration = RendererConfiguration.fromCode(dsaJsonBlock.getInt("pubrender"))
+        val adRendererConfiguration = DsaAdRender.fromCode(dsaJsonBlock.getInt("adrender"))
+        val publisherRendererConfiguration = DsaPubRender.fromCode(dsaJsonBlock.getInt("pubrender"))
         val transparencyList = transparencies.toList()
         // The full block is also kept as its JSON text.
         val rawValue = dsaJsonBlock.toString()
@@ -444,8 +442,8 @@ class AdResponseParser : ConfigResponse {
         DsaConfig(
             behalf = behalf,
             paid = paid,
-            adrender = adRendererConfiguration,
-            pubrender = publisherRendererConfiguration,
+            adRender = adRendererConfiguration,
+            pubRender = publisherRendererConfiguration,
             transparency = transparencyList,
             rawValue = rawValue
         )
@@ -455,7 +453,7 @@ class AdResponseParser : ConfigResponse {
 
     fun parseTrackEvents(
         rawAdJson: JSONObject,
-    ): List<VideoTrackingEvent>? {
+    ): List<SasVideoTrackingEvent>? {
         // One template expands into an entry for every TrackingEvent value, with "[eventName]"
         // replaced by that event's string form. For template "x?e=[eventName]" and event E the URL
         // is "x?e=E".
@@ -465,13 +463,13 @@ class AdResponseParser : ConfigResponse {
             ?.let {
                 val trackEvents = TrackingEvent.values()
 
-                val videoTrackingEvents = ArrayList<VideoTrackingEvent>()
+                val videoTrackingEvents = ArrayList<SasVideoTrackingEvent>()
                 repeat(trackEvents.size) { index ->
                     val event = trackEvents[index]
                     videoTrackingEvents.add(
-                        VideoTrackingEvent(
-                            name = event.toString(),
-                            url = it.replace("[eventName]", event.toString()).trim(),
+                        SasVideoTrackingEvent(
+                            eventName = event.toString(),
+                            eventUrl = it.replace("[eventName]", event.toString()).trim(),
                             isConsumable = TrackingEvent.consumableEvents.contains(event),
                             -1L
                         )

@@ -1,6 +1,6 @@
 package ad.renderer
 
-import ad.lifecycle.AdLifecycleController
+import lifecycle.AdLifecycleController
 import app.device.TrackingEvent
 
 /**

@@ -2,7 +2,7 @@ package ad.renderer
 
 import ad.exception.AdRendererException
 import ad.exception.AdViewCreationException
-import ad.lifecycle.AdLifecycleController
+import lifecycle.AdLifecycleController
 import android.content.Context
 import android.view.View
 

@@ -1,6 +1,6 @@
 package ad.request
 
-import ad.config.RemoteConfig
+import config.RemoteConfig
 import mediation.MediationCallback
 
 interface AdCallManager {

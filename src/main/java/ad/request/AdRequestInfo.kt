@@ -1,14 +1,14 @@
 package ad.request
 
 import ad.response.AdPlacement
-import bidding.Currency2
+import bidding.Currency
 import targeting.Targeting
 import android.location.Location
 
-internal class AdRequestInfo(
+class AdRequestInfo(
     val adPlacement: AdPlacement,
     val targeting: Targeting?,
     val location: Location? = null,
-    val consent: Currency2? = null,
+    val consent: Currency? = null,
     val timestamp: String = System.currentTimeMillis().toString(),
 )

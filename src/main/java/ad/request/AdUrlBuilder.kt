@@ -1,9 +1,9 @@
 package ad.request
 
 import ad.response.AdEnvironment
-import app.device.urlEncode
+import app.device.UrlUtils
 import config.RemoteConfig
-import network.NetworkInfo
+import network.NetworkInfoProvider
 import org.json.JSONArray
 import util.toStrings
 
@@ -31,7 +31,7 @@ internal class AdUrlBuilder(
                 if (value != null) {
                     path.append(key)
                     path.append("=")
-                    path.append(value.urlEncode())
+                    path.append(UrlUtils.urlEncode(value))
                     path.append("&")
                 }
             }
@@ -54,11 +54,11 @@ internal class AdUrlBuilder(
             put("csdkrev", contextInfo.coreLibraryInfo.revision)
             put(
                 "connexion", when (contextInfo.networkType) {
-                    NetworkInfo.ConnectionType.NETWORK_CONNECTION_TYPE_WIFI -> "wifi"
+                    NetworkInfoProvider.NetworkType.NETWORK_CONNECTION_TYPE_WIFI -> "wifi"
                     else -> "cell"
                 }
             )
-            put("language", contextInfo.deviceInfo.language)
+            put("language", contextInfo.deviceInfo.language2)
             // Sent as the inverse of limitAdTracking: limited tracking gives false.
             put("tracking", !contextInfo.identity.limitAdTracking)
             contextInfo.identity.gpp?.let {

@@ -1,6 +1,6 @@
 package ad.request
 
-internal interface MessageSender {
+interface MessageSender {
     /**
      * Suspends until the call for url completes and returns its result string.
      */

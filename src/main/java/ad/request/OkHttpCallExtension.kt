@@ -8,13 +8,13 @@ import okhttp3.Response
 import java.io.IOException
 
 // Enqueues the given HTTP call and suspends until it has responded or failed.
-suspend fun executeSuspend(call: Call): String {
+suspend fun Call.executeSuspend(): String {
     var body = ""
     var failure: IOException? = null
     // Rendezvous channel: each send blocks the OkHttp callback thread until receive takes it, so
     // body or failure is set before the caller reads them.
     val channel = Channel<Unit>()
-    call.enqueue(
+    enqueue(
         object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 runBlocking {

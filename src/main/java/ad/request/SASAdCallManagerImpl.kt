@@ -1,9 +1,9 @@
 package ad.request
 
-import ad.AdCallException
-import ad.AdCallTimeoutException
-import ad.NoAdException
-import ad.config.RemoteConfig
+import errors.AdCallException
+import errors.AdTimeoutException
+import errors.NoAdException
+import config.RemoteConfig
 import ad.response.AdEnvironment
 import kotlinx.coroutines.TimeoutCancellationException
 import mediation.MediationCallback
@@ -55,7 +55,7 @@ class SASAdCallManagerImpl(
             // AdCallTimeoutException rather than AdCallException.
             listener.onUnexpectedError(e)
             //Throw the exception to continue bubbling up.
-            throw AdCallTimeoutException("Timeout hit during ad call.")
+            throw AdTimeoutException("Timeout hit during ad call.")
         } catch (e: NoAdException) {
             //Rethrow the no-ad exception as is.
             throw e

@@ -11,7 +11,7 @@ import network.NetworkInfoProvider
  * A class that encapsulates information about the library and the environment it's running in.
  */
 
-internal class AdEnvironment(
+class AdEnvironment(
     val libraryInfo: LibraryInfo,
     val coreLibraryInfo: SdkInfo,
     val deviceInfo: DeviceInfoProvider,

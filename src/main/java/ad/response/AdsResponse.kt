@@ -4,7 +4,7 @@ package ad.response
  * Equality compares the ads list element by element, together with noAdUrl. hashCode uses the same
  * two fields.
  */
-internal class AdsResponse(
+class AdsResponse(
     @JvmSynthetic val ads: List<AdResponse>,
     @JvmSynthetic val noAdUrl: String?,
 ) {

@@ -7,8 +7,8 @@ import viewability.ViewabilityTrackingEvent
  * Holds the properties every ad type has.
  */
 
-internal data class SASBaseAd(
-    val formatType: AdFormatType,
+data class SASBaseAd(
+    val formatType: AdFormat,
     val impressionPixelUrls: List<String>,
     val adLoadedPixelUrls: List<String>?,
     val clickPixelUrls: List<String>?,

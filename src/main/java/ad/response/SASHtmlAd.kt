@@ -33,7 +33,7 @@ internal data class SASHtmlAd(
                 trackingScript = ad.trackingScript,
                 width = ad.portraitWidth,
                 height = ad.portraitHeight,
-                isImpressionPixelInAdMarkup = ad.impressionPixelInAdMarkup ?: false
+                isImpressionPixelInAdMarkup = ad.isImpressionPixelInAdMarkup ?: false
             )
         }
     }

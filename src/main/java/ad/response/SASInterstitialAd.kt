@@ -1,6 +1,6 @@
 package ad.response
 
-import exception.AdFormatException
+import errors.AdFormatException
 
 /**
  * Represents an ad with an interstitial format.
@@ -18,8 +18,8 @@ internal data class SASInterstitialAd(
      */
     companion object Factory {
         fun create(ad: AdResponse): SASInterstitialAd {
-            if (ad.formatType != AdFormatType.INTERSTITIAL) {
-                throw AdFormatException(AdFormatType.INTERSTITIAL.toString() + " format is expected but " + ad.formatType + " ad format was received")
+            if (ad.formatType != AdFormat.INTERSTITIAL) {
+                throw AdFormatException(AdFormat.INTERSTITIAL.toString() + " format is expected but " + ad.formatType + " ad format was received")
             }
             // A missing duration becomes -1, which the clamp below leaves unchanged.
             val duration = ad.interstitialDuration ?: -1

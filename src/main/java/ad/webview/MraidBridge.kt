@@ -1,6 +1,6 @@
 package ad.webview
 
-import ad.lifecycle.AdLifecycleController
+import lifecycle.AdLifecycleController
 import ad.viewability.ViewabilityStatus
 import config.SdkConfig
 

@@ -11,9 +11,11 @@ interface WebViewHandler {
 
     fun onDestroy()
 
-    suspend fun loadMarkup(markup: String, url: String)
+    suspend fun loadUrl(url: String)
+
+    suspend fun loadDataWithBaseUrl(baseUrl: String, htmlMarkup: String)
 
     suspend fun evaluateJavascript(js: String): String?
 
-    val content: String
+    fun getContent(): String
 }

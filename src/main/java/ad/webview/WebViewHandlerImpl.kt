@@ -108,6 +108,10 @@ internal class WebViewHandlerImpl(context: Context,  val urlFilter: ((String) ->
         return resultChannel.receive()
     }
 
+    override suspend fun injectScript(script: String) {
+        evaluateJavascript(script)
+    }
+
     override fun getContent(): String {
        return baseUrl
     }

@@ -1,7 +1,7 @@
 package ads.measurement;
 
-import scripting.OmidHelper;
-import scripting.OmidScriptSink;
+import pixel.OmidHelper;
+import pixel.OmidScriptSink;
 
 import app.device.MainThreadExecutor;
 import app.device.OmidEventType;
@@ -13,9 +13,9 @@ import verification.VerificationResource;
 
 import app.log.LogListener;
 
-import config.ConfigResponse;
+import app.model.AdView;
 
-import logging.AppLogger;
+import app.debug.AppLogger;
 
 import android.content.Context;
 import android.os.Looper;
@@ -94,7 +94,7 @@ public class OmidMeasurementAdapter extends MeasurementAdapter {
                 // replace the reason macro by 2
                 String urlReason = event.getTrackingUrl().replace("%5DREASON%5B", "2");
                 // notify client side verification not executed
-                bridge.sendScript(urlReason, true);
+                bridge.callPixel(urlReason, true);
             }
         }
     }
@@ -210,18 +210,18 @@ public class OmidMeasurementAdapter extends MeasurementAdapter {
                         if (logListener != null && selectedVerification != null) {
                             // The selected verification must have at least one resource for
                             // get(0).
-                            logListener.onMessage(selectedVerification.getVendorKey(), selectedVerification.getResources().get(0).getUrl(), ConfigResponse.AdViewType.NATIVE);
+                            logListener.onMessage(selectedVerification.getVendorKey(), selectedVerification.getResources().get(0).getUrl(), AdView.AdViewType.NATIVE);
                         }
                     } catch (IllegalArgumentException e) {
                         AppLogger.getInstance().log(TAG, "Can not start session for Open Measurement SDK : " + e.getMessage());
                         if (logListener != null) {
-                            ConfigResponse.AdViewType adViewType;
+                            AdView.AdViewType adViewType;
                             // Only the error report distinguishes WebView from native; the success
                             // path always reports NATIVE.
                             if (adView instanceof WebView) {
-                                adViewType = ConfigResponse.AdViewType.WEBVIEW;
+                                adViewType = AdView.AdViewType.WEBVIEW;
                             } else {
-                                adViewType = ConfigResponse.AdViewType.NATIVE;
+                                adViewType = AdView.AdViewType.NATIVE;
                             }
                             if (selectedVerification != null) {
                                 logListener.onError(e, selectedVerification.getVendorKey(), selectedVerification.getResources().get(0).getUrl(), adViewType);
@@ -284,11 +284,11 @@ public class OmidMeasurementAdapter extends MeasurementAdapter {
                 for (AdVerification verification : verifications) {
                     String vendorKey = verification.getVendorKey();
                     String params = verification.getVerificationParameters();
-                    ArrayList<VerificationResource> vResources = verification.getResources();
+                    List<VerificationResource> vResources = verification.getResources();
                     boolean resourceNotExecuted = false;
                     boolean jsResourceFound = false;
                     for (VerificationResource resource : vResources) {
-                        if (resource.getType() == VerificationResource.ResourceType.JAVASCRIPT) {
+                        if (resource.getType() == VerificationResource.Type.JAVASCRIPT) {
                             try {
                                 VerificationScriptResource sResource;
                                 // The parameterised form is used only when both the vendor key and

@@ -1,6 +1,6 @@
 package ads.vast
 
-import errors.VastError
+import app.vast.VastError
 
 interface VastErrorReporter {
     /**

@@ -1,6 +1,6 @@
 package app.log;
 
-import app.config.RemoteConfig;
+import config.RemoteConfig;
 import app.model.KeyValue;
 
 import java.util.List;

@@ -156,13 +156,13 @@ class NativeAdTemplate private constructor(
                 // set regardless.
                 val template =
                     Builder(R.layout.native_ad_medium)
-                        .setTitleId(if (nativeAdAssets.getTitle() != null) R.id.title_textview else null)
-                        .setAdvertiserId(if (nativeAdAssets.getAdvertiser() != null) R.id.advertiser_textview else null)
-                        .setRatingId(if (nativeAdAssets.getRating() != null) R.id.rating_bar else null)
-                        .setCtaId(if (nativeAdAssets.getCallToAction() != null) R.id.cta_button else null)
-                        .setBodyId(if (nativeAdAssets.getBody() != null) R.id.body_textview else null)
-                        .setIconId(if (nativeAdAssets.getIconImage() != null) R.id.icon_container else null)
-                        .setCoverId(if (nativeAdAssets.getMainView() != null) R.id.cover_container else null)
+                        .setTitleId(if (nativeAdAssets.title != null) R.id.title_textview else null)
+                        .setAdvertiserId(if (nativeAdAssets.advertiser != null) R.id.advertiser_textview else null)
+                        .setRatingId(if (nativeAdAssets.rating != null) R.id.rating_bar else null)
+                        .setCtaId(if (nativeAdAssets.callToAction != null) R.id.cta_button else null)
+                        .setBodyId(if (nativeAdAssets.body != null) R.id.body_textview else null)
+                        .setIconId(if (nativeAdAssets.iconImage != null) R.id.icon_container else null)
+                        .setCoverId(if (nativeAdAssets.mainView != null) R.id.cover_container else null)
                         .setFeedbackId(R.id.customer_feedback_container_view)
                         .build()
                 // Because inflate caches the root, the views hidden below stay hidden in every
@@ -170,19 +170,19 @@ class NativeAdTemplate private constructor(
                 val rootView = template.inflate(context)
                 // An absent asset's view is set to GONE so it takes no space. Each id must exist
                 // in the layout, or findViewById returns null and this throws.
-                if (nativeAdAssets.getTitle() == null) rootView.findViewById<View>(R.id.title_textview).visibility =
+                if (nativeAdAssets.title == null) rootView.findViewById<View>(R.id.title_textview)!!.visibility =
                     View.GONE
-                if (nativeAdAssets.getAdvertiser() == null) rootView.findViewById<View>(R.id.advertiser_textview).visibility =
+                if (nativeAdAssets.advertiser == null) rootView.findViewById<View>(R.id.advertiser_textview)!!.visibility =
                     View.GONE
-                if (nativeAdAssets.getRating() == null) rootView.findViewById<View>(R.id.rating_bar).visibility =
+                if (nativeAdAssets.rating == null) rootView.findViewById<View>(R.id.rating_bar)!!.visibility =
                     View.GONE
-                if (nativeAdAssets.getCallToAction() == null) rootView.findViewById<View>(R.id.cta_button).visibility =
+                if (nativeAdAssets.callToAction == null) rootView.findViewById<View>(R.id.cta_button)!!.visibility =
                     View.GONE
-                if (nativeAdAssets.getBody() == null) rootView.findViewById<View>(R.id.body_textview).visibility =
+                if (nativeAdAssets.body == null) rootView.findViewById<View>(R.id.body_textview)!!.visibility =
                     View.GONE
-                if (nativeAdAssets.getIconImage() == null) rootView.findViewById<View>(R.id.icon_container).visibility =
+                if (nativeAdAssets.iconImage == null) rootView.findViewById<View>(R.id.icon_container)!!.visibility =
                     View.GONE
-                if (nativeAdAssets.getMainView() == null) rootView.findViewById<View>(R.id.cover_container).visibility =
+                if (nativeAdAssets.mainView == null) rootView.findViewById<View>(R.id.cover_container)!!.visibility =
                     View.GONE
                 return template
             }
@@ -194,23 +194,23 @@ class NativeAdTemplate private constructor(
             fun createSmallAd(context: Context, nativeAdAssets: NativeAdAssets): NativeAdTemplate {
                 val template =
                     Builder(R.layout.native_ad_small)
-                        .setTitleId(if (nativeAdAssets.getTitle() != null) R.id.title_textview else null)
-                        .setAdvertiserId(if (nativeAdAssets.getAdvertiser() != null) R.id.advertiser_textview else null)
-                        .setRatingId(if (nativeAdAssets.getRating() != null) R.id.rating_bar else null)
-                        .setCtaId(if (nativeAdAssets.getCallToAction() != null) R.id.cta_button else null)
-                        .setIconId(if (nativeAdAssets.getIconImage() != null) R.id.icon_container else null)
+                        .setTitleId(if (nativeAdAssets.title != null) R.id.title_textview else null)
+                        .setAdvertiserId(if (nativeAdAssets.advertiser != null) R.id.advertiser_textview else null)
+                        .setRatingId(if (nativeAdAssets.rating != null) R.id.rating_bar else null)
+                        .setCtaId(if (nativeAdAssets.callToAction != null) R.id.cta_button else null)
+                        .setIconId(if (nativeAdAssets.iconImage != null) R.id.icon_container else null)
                         .setFeedbackId(R.id.customer_feedback_container_view)
                         .build()
                 val rootView = template.inflate(context)
-                if (nativeAdAssets.getTitle() == null) rootView.findViewById<View>(R.id.title_textview).visibility =
+                if (nativeAdAssets.title == null) rootView.findViewById<View>(R.id.title_textview)!!.visibility =
                     View.GONE
-                if (nativeAdAssets.getAdvertiser() == null) rootView.findViewById<View>(R.id.advertiser_textview).visibility =
+                if (nativeAdAssets.advertiser == null) rootView.findViewById<View>(R.id.advertiser_textview)!!.visibility =
                     View.GONE
-                if (nativeAdAssets.getRating() == null) rootView.findViewById<View>(R.id.rating_bar).visibility =
+                if (nativeAdAssets.rating == null) rootView.findViewById<View>(R.id.rating_bar)!!.visibility =
                     View.GONE
-                if (nativeAdAssets.getCallToAction() == null) rootView.findViewById<View>(R.id.cta_button).visibility =
+                if (nativeAdAssets.callToAction == null) rootView.findViewById<View>(R.id.cta_button)!!.visibility =
                     View.GONE
-                if (nativeAdAssets.getIconImage() == null) rootView.findViewById<View>(R.id.icon_container).visibility =
+                if (nativeAdAssets.iconImage == null) rootView.findViewById<View>(R.id.icon_container)!!.visibility =
                     View.GONE
                 return template
             }

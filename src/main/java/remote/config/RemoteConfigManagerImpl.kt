@@ -12,9 +12,9 @@ import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeout
 import sdk.SdkDefaults
-import sdk.SdkLog
+import app.debug.AppLogger
 import sdk.SdkVersion
-import exception.AdException
+import sdkerror.SasException as AdException
 
 class RemoteConfigManagerImpl(
     private val context: Context,
@@ -47,7 +47,7 @@ class RemoteConfigManagerImpl(
             throw AdException(e.localizedMessage ?: "Cause : $e")
         }
 
-        val log = SdkLog.logger
+        val log = AppLogger.getInstance()
         // Only warns; the newer configuration is still returned.
         if (remoteConfig.config.revision > SdkVersion.current()) {
             log.warn("[ADSDK] Warning: a newer version of the SDK exists!")

@@ -2,7 +2,7 @@ package sas.video
 
 import O2.e_2
 
-internal class SasVideoTrackingEvent(
+class SasVideoTrackingEvent(
     private val eventName: String,
     private val eventUrl: String,
     private val isConsumable: Boolean,

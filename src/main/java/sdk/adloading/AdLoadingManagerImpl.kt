@@ -5,9 +5,9 @@ import ad.adapter.AdAdapterSelector
 import ad.parser.AdProvider
 import ad.response.AdAdapterCustomizationFactories
 import ad.response.AdEnvironment
-import ad.response.AdFormat2
+import ad.response.AdFormat
 import ad.response.AdPlacement
-import ad.response.AdResponse2
+import ad.response.AdsResponse
 import ads.measurement.MeasurementAdapter
 import lifecycle.AdLifecycleController
 import errors.AdCallException
@@ -23,12 +23,12 @@ import bidding.BiddingResult
 import customerfeedback.CustomerFeedbackController
 import customerfeedback.CustomerFeedbackInfo
 import feedbacklogging.RemoteLogger
-import request.AdRequest
+import config.RemoteConfig
 import mediation.MediationCallback
 import pixel.OmidHelper
 import pixel.OmidScriptSink
 import remote.config.RemoteConfigSource
-import configuration.SdkConfiguration
+import sdk.SasSdk
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.withTimeout
 import location.LocationManager
@@ -44,7 +44,7 @@ internal class AdLoadingManagerImpl(
     private val customerFeedbackRemoteLogger: RemoteLogger,
     private val customerFeedbackController: CustomerFeedbackController,
     private val contextInfo: AdEnvironment,
-    private val sdkConfiguration: SdkConfiguration,
+    private val sdkConfiguration: SasSdk,
     private val locationManager: LocationManager = LocationManagerImpl(sdkConfiguration.locationConfig, contextInfo.identity),
     private val pixelManager: OmidScriptSink = OmidHelper.create(null),
 ) : AdLoadingManager {
@@ -57,8 +57,8 @@ internal class AdLoadingManagerImpl(
 
     override suspend fun loadBiddingAd(
         adPlacement: AdPlacement,
-        adFormats: List<AdFormat2>
-    ): AdResponse2 {
+        adFormats: List<AdFormat>
+    ): AdsResponse {
         // This runs outside the try, so the IllegalStateException reaches the caller as it is and
         // is not mapped to an AdError.
         checkConfigured()
@@ -78,7 +78,7 @@ internal class AdLoadingManagerImpl(
     override suspend fun <T : AdAdapter> loadAd(
         adPlacement: AdPlacement,
         adapterClass: Class<T>,
-        adFormats: List<AdFormat2>,
+        adFormats: List<AdFormat>,
         customizationFactories: AdAdapterCustomizationFactories
     ): T {
         checkConfigured()
@@ -145,10 +145,10 @@ internal class AdLoadingManagerImpl(
 
     private suspend fun adCallResolution(
         adPlacement: AdPlacement,
-        adFormats: List<AdFormat2>,
-        adRequest: AdRequest,
+        adFormats: List<AdFormat>,
+        adRequest: RemoteConfig,
         isFromBidding: Boolean
-    ): AdResponse2 {
+    ): AdsResponse {
         remoteLoggerManager.onRewardEarned(
             id = adRequest.id,
             formatId = adRequest.adConfig.formatId,
@@ -178,10 +178,10 @@ internal class AdLoadingManagerImpl(
 
     private suspend fun <T : AdAdapter> adRendering(
         adPlacement: AdPlacement,
-        adResponse: AdResponse2,
+        adResponse: AdsResponse,
         adapterClass: Class<T>,
         customizationFactories: AdAdapterCustomizationFactories?,
-        adRequest: AdRequest,
+        adRequest: RemoteConfig,
         isFromBidding: Boolean
     ): T = with(remoteLoggerManager) {
         onRewardEarned(
@@ -197,11 +197,11 @@ internal class AdLoadingManagerImpl(
         val selectedAdapter = adapterSelector.selectAdapter(
             adapterClass = adapterClass,
             ads = adResponse.ads,
-            remoteLoggerManager = remoteLoggerManager,
-            openMeasurementManager = openMeasurementManager,
+            mediationCallback = remoteLoggerManager,
+            measurementAdapter = openMeasurementManager,
             customerFeedbackController = customerFeedbackController,
-            contextInfo = contextInfo,
-            customizationFactories = customizationFactories
+            adEnvironment = contextInfo,
+            adapterCustomizationFactories = customizationFactories
         )
 
         adLifecycleController.configure(
@@ -235,7 +235,7 @@ internal class AdLoadingManagerImpl(
                 siteId = adPlacement.siteId.toInt(),
             )
         )
-        customerFeedbackController.setMetadata(selectedAdapter.ad.dsaConfig?.metadata)
+        customerFeedbackController.setMetadata(selectedAdapter.ad.dsaConfig?.rawValue)
 
         // Clearing here marks the render as complete, so the finally in loadAd sends no pixel for
         // an ad that was shown.

@@ -2,7 +2,7 @@ package com.callara.displaysdk.ad.interstitial
 
 import android.view.View
 
-import adlifecycle.AdLifecycleController
+import lifecycle.AdLifecycleController
 
 interface AdInterstitialView {
     val interstitialView: View

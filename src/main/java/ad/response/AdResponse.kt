@@ -1,4 +1,4 @@
-package ad
+package ad.response
 
 import dsa.DsaConfig
 import verification.AdVerification
@@ -7,14 +7,14 @@ import viewability.ViewabilityTrackingEvent
 
 /**
  * Only adapterClassName is required; every other property defaults to null, except formatType,
- * which defaults to AdFormat2.UNKNOWN. Null therefore means "not set", so nullable flags such as
+ * which defaults to AdFormat.UNKNOWN. Null therefore means "not set", so nullable flags such as
  * closeOnClick have three states, and readers must choose what null implies. The generated equals,
  * hashCode and copy cover every constructor property. copy is shallow, so lists and maps are
  * shared between copies.
  */
-data class SASAd(
+data class AdResponse(
     val adapterClassName: String,
-    val formatType: AdFormat2 = AdFormat2.UNKNOWN,
+    val formatType: AdFormat = AdFormat.UNKNOWN,
     val bannerIntegrationType: Int? = null,
     val insertionId: String? = null,
     val htmlContent: String? = null,
@@ -74,7 +74,7 @@ data class SASAd(
     val biddingPriceCurrency: String? = null,
     val dsaConfig: DsaConfig? = null
 ) {
-    // An empty companion lets extension functions be declared as SASAd.Companion members and
+    // An empty companion lets extension functions be declared as AdResponse.Companion members and
     // called on the class name.
     companion object
 }

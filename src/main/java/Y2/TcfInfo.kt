@@ -1,0 +1,5 @@
+package Y2
+
+object TcfInfo {
+    enum class TcfVersion { TCF_VERSION_UNKNOWN }
+}

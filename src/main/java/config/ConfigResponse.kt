@@ -1,0 +1,9 @@
+package config
+
+/**
+ * Hears the outcome of a configuration fetch.
+ */
+interface ConfigResponse {
+    fun onError(e: Exception)
+    fun onConfigurationFetched(remoteConfig: RemoteConfig)
+}

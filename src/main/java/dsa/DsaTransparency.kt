@@ -1,0 +1,3 @@
+package dsa
+
+data class DsaTransparency(val domain: String, val params: List<Int>)

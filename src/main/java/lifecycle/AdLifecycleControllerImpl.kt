@@ -1,0 +1,59 @@
+package lifecycle
+
+import ad.response.SASBaseAd
+import android.content.Context
+import app.debug.AppLogger
+import app.device.TrackingEvent
+import config.RemoteConfig
+import mediation.MediationCallback
+import pixel.OmidHelper
+import pixel.OmidScriptSink
+import java.util.concurrent.CopyOnWriteArrayList
+
+class AdLifecycleControllerImpl(
+    context: Context,
+    private val eventDelayMs: Long,
+    private val mediationCallback: MediationCallback,
+    private val pixelManager: OmidScriptSink = OmidHelper.create(context),
+) : AdLifecycleController {
+
+    override val listeners: MutableCollection<AdLifecycleController.Listener> = CopyOnWriteArrayList()
+    private var baseAd: SASBaseAd? = null
+    private val sentEvents = HashSet<String>()
+
+    override fun configure(baseAd: SASBaseAd, remoteConfig: RemoteConfig) {
+        this.baseAd = baseAd
+        sentEvents.clear()
+    }
+
+    override fun onAdLoaded() {
+        baseAd?.adLoadedPixelUrls?.forEach { pixelManager.callPixel(it, true) }
+    }
+
+    override fun trackEvent(event: TrackingEvent, position: Long) {
+        AppLogger.getInstance().log(TAG, "event $event at $position ms")
+        baseAd?.videoTrackingEvents
+            ?.filter { it.getEventName() == event.toString() }
+            ?.forEach {
+                // A consumable event is sent once per ad.
+                if (!it.e() || sentEvents.add(it.getEventName())) pixelManager.callPixel(it.b(), true)
+            }
+    }
+
+    override fun close() {
+        listeners.forEach { it.onClosed() }
+    }
+
+    override fun unloadAd(reason: Any?) {
+        mediationCallback.onLog("unload requested: $reason")
+        close()
+    }
+
+    override fun expand() {
+        listeners.forEach { it.onExpanded() }
+    }
+
+    companion object {
+        private const val TAG = "AdLifecycleController"
+    }
+}

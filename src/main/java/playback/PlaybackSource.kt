@@ -1,0 +1,4 @@
+package playback
+
+/** The player a playback metric comes from. */
+interface PlaybackSource

@@ -1,0 +1,4 @@
+package reward
+
+/** The reward of a rewarded ad. */
+interface RewardInfo

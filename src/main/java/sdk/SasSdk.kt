@@ -1,0 +1,43 @@
+package sdk
+
+import ad.response.AdFormat
+import android.content.Context
+import android.location.Location
+import app.debug.AppLogger
+import library.LibraryInfo
+
+/**
+ * The display SDK's start and configuration. initialize must run once before any ad call; later
+ * calls change nothing.
+ */
+object SasSdk {
+    @Volatile
+    var applicationContext: Context? = null
+        private set
+
+    /** Bounds the whole ad load, configuration fetch included, in ms. */
+    var timeout: Long = 10_000L
+
+    val adCallTimeout: Long get() = timeout
+
+    /** A location set by the app, sent with ad calls while ad tracking is allowed. */
+    var locationConfig: Location? = null
+
+    val defaultAdFormatType: AdFormat = AdFormat.UNKNOWN
+
+    val isConfigured: Boolean get() = applicationContext != null
+
+    fun isInitialized(): Boolean = isConfigured
+
+    @Synchronized
+    fun initialize(context: Context) {
+        if (applicationContext != null) return
+        val appContext = context.applicationContext ?: context
+        applicationContext = appContext
+        AppLogger.getInstance().info("Display SDK initialized, version ${LibraryInfo.version}")
+    }
+
+    fun setLoggingEnabled(enabled: Boolean) {
+        AppLogger.getInstance().setEnabled(enabled)
+    }
+}

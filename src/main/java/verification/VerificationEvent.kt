@@ -1,0 +1,3 @@
+package verification
+
+data class VerificationEvent(val eventName: String, val trackingUrl: String)

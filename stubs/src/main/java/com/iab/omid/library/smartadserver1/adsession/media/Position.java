@@ -1,0 +1,6 @@
+// Stand-in for the IAB Open Measurement SDK (partner build) that the display SDK measures with: the called members only; sessions record nothing.
+package com.iab.omid.library.smartadserver1.adsession.media;
+
+public enum Position {
+    STANDALONE
+}

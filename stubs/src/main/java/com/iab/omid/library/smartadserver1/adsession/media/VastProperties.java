@@ -1,0 +1,15 @@
+// Stand-in for the IAB Open Measurement SDK (partner build) that the display SDK measures with: the called members only; sessions record nothing.
+package com.iab.omid.library.smartadserver1.adsession.media;
+
+public final class VastProperties {
+    private VastProperties() {
+    }
+
+    public static VastProperties createVastPropertiesForNonSkippableMedia(boolean autoPlay, Position position) {
+        return new VastProperties();
+    }
+
+    public static VastProperties createVastPropertiesForSkippableMedia(float skipOffset, boolean autoPlay, Position position) {
+        return new VastProperties();
+    }
+}
