@@ -6,7 +6,7 @@ import exception.InvalidAdException
  * Represents an ad with html creative.
  */
 
-internal data class SASHtmlAd(
+data class SASHtmlAd(
     val htmlContent: String?,
     val scriptUrl: String?,
     val trackingScript: String?,

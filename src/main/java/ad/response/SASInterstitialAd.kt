@@ -6,7 +6,7 @@ import errors.AdFormatException
  * Represents an ad with an interstitial format.
  */
 
-internal data class SASInterstitialAd(
+data class SASInterstitialAd(
     val duration: Int,
     val shouldCloseOnClick: Boolean,
     val closeButtonAppearanceDelay: Int,

@@ -22,7 +22,7 @@ class RemoteConfigManagerImpl(
     private val delegateRemoteConfigManagerFactory: (Context, ConfigResponse) -> ConfigManager = { ctx, listener ->
         ConfigClient(
             ctx, listener,
-            "https://mobileconfig.cdn.example/api/config/VERSIONID_PLACEHOLDER/SITEID_PLACEHOLDER",
+            System.getProperty("callara.config.url", "https://mobileconfig.cdn.example/api/config/VERSIONID_PLACEHOLDER/SITEID_PLACEHOLDER"),
             null,
             SdkVersion.current(),
             SdkDefaults.defaults()

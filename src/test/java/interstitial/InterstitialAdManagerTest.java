@@ -1,0 +1,143 @@
+package interstitial;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import ad.response.AdInfo;
+import ad.response.AdPlacement;
+import ad.response.AdState;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import callara.stub.CallaraServer;
+import com.callara.displaysdk.ad.interstitial.SASInterstitialActivity;
+import errors.AdError;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import sdk.SasSdk;
+import sdkerror.SasException;
+
+/** The display SDK's interstitial, driven through its front door as CallaraAdapter drives it. */
+@RunWith(RobolectricTestRunner.class)
+public class InterstitialAdManagerTest {
+
+    private CallaraServer server;
+    private Activity activity;
+    private final Recorder listener = new Recorder();
+
+    static class Recorder implements InterstitialAdManager.Listener {
+        AdInfo loaded;
+        SasException failed;
+        boolean shown;
+        boolean closed;
+
+        @Override public void onClosed() { closed = true; }
+        @Override public void onShown() { shown = true; }
+        @Override public void onShowFailed(SasException e) { failed = e; }
+        @Override public void onLoadFailed(SasException e) { failed = e; }
+        @Override public void onAdOpened() { }
+        @Override public void onAdExpanded() { }
+        @Override public void onLoaded(AdInfo adInfo) { loaded = adInfo; }
+        @Override public void onInterstitialAdClicked() { }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = new CallaraServer();
+        System.setProperty("callara.config.url", server.configUrlTemplate());
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SasSdk.INSTANCE.initialize(activity);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private CallaraServer.Request request(String path) {
+        return server.requests.stream().filter(r -> r.path.equals(path)).findFirst().orElse(null);
+    }
+
+    private InterstitialAdManager load() throws InterruptedException {
+        InterstitialAdManager manager = new InterstitialAdManager(activity, new AdPlacement(104808, 663264, 12167, "sdk8"));
+        manager.setListener(listener);
+        manager.loadAd();
+        await(() -> listener.loaded != null || listener.failed != null);
+        return manager;
+    }
+
+    @Test
+    public void sdkStartsOnceAndTheLoadFetchesTheRemoteConfig() throws Exception {
+        SasSdk.INSTANCE.initialize(activity);
+        assertTrue(SasSdk.INSTANCE.isInitialized());
+        load();
+        assertNotNull(request("/api/config/" + sdk.SdkVersion.VERSION_ID + "/104808"));
+    }
+
+    @Test
+    public void loadCallsTheAdServerAndRendersTheHtmlCreative() throws Exception {
+        InterstitialAdManager manager = load();
+
+        assertNull(listener.failed);
+        assertTrue(listener.loaded.toString().contains("insertionId=9001"));
+        assertEquals(AdState.READY, manager.getAdStatus());
+        CallaraServer.Request adCall = request("/ac");
+        assertEquals("663264", adCall.query.get("pgid"));
+        assertEquals("12167", adCall.query.get("fmtid"));
+        assertEquals("stub", adCall.query.get("origin"));
+        assertEquals("sdk8;consent=rejected", adCall.query.get("tgt"));
+        assertTrue(adCall.jsonMessage, adCall.jsonMessage.contains("\"sdkconfig\":\"stub\""));
+        assertTrue(adCall.jsonMessage, adCall.jsonMessage.contains("\"bundleid\":\"" + activity.getPackageName() + "\""));
+        await(() -> request("/pixel/loaded") != null);
+        assertNotNull(request("/pixel/loaded"));
+    }
+
+    @Test
+    public void showDisplaysTheCreativeSendsTheImpressionAndTheCloseButtonCloses() throws Exception {
+        InterstitialAdManager manager = load();
+        manager.show();
+
+        Intent intent = shadowOf(activity.getApplication()).getNextStartedActivity();
+        ActivityController<SASInterstitialActivity> shown = Robolectric.buildActivity(SASInterstitialActivity.class, intent).setup();
+        await(() -> listener.shown && request("/pixel/impression") != null);
+        assertTrue(listener.shown);
+        assertNotNull(request("/pixel/impression"));
+
+        View closeButton = shown.get().findViewById(com.callara.displaysdk.R.id.close_button);
+        closeButton.performClick();
+        assertTrue(shown.get().isFinishing());
+        shown.pause().stop().destroy();
+        await(() -> listener.closed);
+        assertTrue(listener.closed);
+        assertEquals(AdState.NOT_AVAILABLE, manager.getAdStatus());
+    }
+
+    @Test
+    public void anEmptyAnswerFailsTheLoadWithNoAd() throws Exception {
+        server.unfilledFormats.add("12167");
+        InterstitialAdManager manager = load();
+
+        assertNull(listener.loaded);
+        assertEquals(AdError.ErrorType.NO_AD, ((AdError) listener.failed).getErrorType());
+        assertEquals(AdState.NOT_AVAILABLE, manager.getAdStatus());
+    }
+}
