@@ -12,10 +12,16 @@ import ad.response.AdState;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
 import callara.stub.CallaraServer;
 import com.callara.displaysdk.ad.interstitial.SASInterstitialActivity;
 import errors.AdError;
+import java.util.Collections;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +46,7 @@ public class InterstitialAdManagerTest {
         SasException failed;
         boolean shown;
         boolean closed;
+        boolean clicked;
 
         @Override public void onClosed() { closed = true; }
         @Override public void onShown() { shown = true; }
@@ -48,7 +55,7 @@ public class InterstitialAdManagerTest {
         @Override public void onAdOpened() { }
         @Override public void onAdExpanded() { }
         @Override public void onLoaded(AdInfo adInfo) { loaded = adInfo; }
-        @Override public void onInterstitialAdClicked() { }
+        @Override public void onInterstitialAdClicked() { clicked = true; }
     }
 
     @Before
@@ -85,6 +92,23 @@ public class InterstitialAdManagerTest {
         return manager;
     }
 
+    private ActivityController<SASInterstitialActivity> show(InterstitialAdManager manager) {
+        manager.show();
+        Intent intent = shadowOf(activity.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(SASInterstitialActivity.class, intent).setup();
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) return (WebView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void sdkStartsOnceAndTheLoadFetchesTheRemoteConfig() throws Exception {
         SasSdk.INSTANCE.initialize(activity);
@@ -114,13 +138,12 @@ public class InterstitialAdManagerTest {
     @Test
     public void showDisplaysTheCreativeSendsTheImpressionAndTheCloseButtonCloses() throws Exception {
         InterstitialAdManager manager = load();
-        manager.show();
-
-        Intent intent = shadowOf(activity.getApplication()).getNextStartedActivity();
-        ActivityController<SASInterstitialActivity> shown = Robolectric.buildActivity(SASInterstitialActivity.class, intent).setup();
+        ActivityController<SASInterstitialActivity> shown = show(manager);
         await(() -> listener.shown && request("/pixel/impression") != null);
         assertTrue(listener.shown);
         assertNotNull(request("/pixel/impression"));
+        String markup = shadowOf(findWebView(shown.get().getWindow().getDecorView())).getLastLoadDataWithBaseURL().data;
+        assertTrue(markup, markup.contains("Interstitial ad") && markup.contains("mraid-bridge.js"));
 
         View closeButton = shown.get().findViewById(com.callara.displaysdk.R.id.close_button);
         closeButton.performClick();
@@ -139,5 +162,27 @@ public class InterstitialAdManagerTest {
         assertNull(listener.loaded);
         assertEquals(AdError.ErrorType.NO_AD, ((AdError) listener.failed).getErrorType());
         assertEquals(AdState.NOT_AVAILABLE, manager.getAdStatus());
+    }
+
+    @Test
+    public void aClickOpensTheClickThroughUrl() throws Exception {
+        ActivityController<SASInterstitialActivity> shown = show(load());
+        WebView webView = findWebView(shown.get().getWindow().getDecorView());
+        WebResourceRequest click = new WebResourceRequest() {
+            @Override public Uri getUrl() { return Uri.parse("https://creative.example/go"); }
+            @Override public boolean isForMainFrame() { return true; }
+            @Override public boolean isRedirect() { return false; }
+            @Override public boolean hasGesture() { return true; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, click));
+        await(() -> listener.clicked && request("/pixel/click") != null);
+        assertTrue(listener.clicked);
+        assertNotNull(request("/pixel/click"));
+        Intent browser = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://advertiser.example/landing", browser.getDataString());
     }
 }
