@@ -28,16 +28,19 @@ class HtmlAdRenderer(
 
     private var webViewHandler: WebViewHandlerImpl? = null
     private var mraidBridge: MraidBridgeImpl? = null
+    private var lifecycleController: AdLifecycleController? = null
     private val createdAt = System.currentTimeMillis()
 
     fun getLoadTime(): Long = System.currentTimeMillis() - createdAt
 
     override fun onAdLifecycleConfigured(adLifecycleController: AdLifecycleController) {
+        lifecycleController = adLifecycleController
         mraidBridge?.onAdLifecycleConfigured(adLifecycleController)
     }
 
     override fun onDestroy() {
-        webViewHandler?.onDestroy()
+        // The web view lives a moment longer, so that the measurement session can end.
+        webViewHandler?.let { CoroutineScope(Dispatchers.Main).launch { destroyWebViewAfterDelay(it) } }
         webViewHandler = null
     }
 
@@ -57,6 +60,7 @@ class HtmlAdRenderer(
         CoroutineScope(Dispatchers.Main).launch {
             try {
                 handler.loadDataWithBaseUrl(handler.getContent(), MraidMarkup(markup, htmlAd.trackingScript).getProcessedMarkup())
+                lifecycleController?.let { notifyAdLoaded(it, this@HtmlAdRenderer) }
             } catch (e: Exception) {
                 mediationCallback.onShowFailed(e)
             }

@@ -1,7 +1,7 @@
 package ad.renderer
 
 import ad.webview.WebViewHandler
-import core.log.SdkLogger
+import app.debug.AppLogger
 import kotlinx.coroutines.delay
 
 /**
@@ -10,6 +10,6 @@ import kotlinx.coroutines.delay
 internal suspend fun destroyWebViewAfterDelay(webView: WebViewHandler) {
     // Destroy the web view after a one second delay.
     delay(1000L)
-    SdkLogger.log("SASVpaidAdRenderer", "open measurement destroying webview!")
+    AppLogger.getInstance().log("SASVpaidAdRenderer", "open measurement destroying webview!")
     webView.onDestroy()
 }
