@@ -85,7 +85,11 @@ public class InterstitialAdManagerTest {
     }
 
     private InterstitialAdManager load() throws InterruptedException {
-        InterstitialAdManager manager = new InterstitialAdManager(activity, new AdPlacement(104808, 663264, 12167, "sdk8"));
+        return load(663264);
+    }
+
+    private InterstitialAdManager load(long pageId) throws InterruptedException {
+        InterstitialAdManager manager = new InterstitialAdManager(activity, new AdPlacement(104808, pageId, 12167, "sdk8"));
         manager.setListener(listener);
         manager.loadAd();
         await(() -> listener.loaded != null || listener.failed != null);
@@ -184,5 +188,31 @@ public class InterstitialAdManagerTest {
         Intent browser = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://advertiser.example/landing", browser.getDataString());
+    }
+
+    @Test
+    public void anAdOfAnotherFormatFailsTheLoad() throws Exception {
+        load(663267);
+
+        assertEquals(AdError.ErrorType.INVALID_FORMAT_TYPE, ((AdError) listener.failed).getErrorType());
+    }
+
+    @Test
+    public void whenNoAdapterCanLoadTheLoadFailsAndTheNoAdPixelIsSent() throws Exception {
+        load(663265);
+
+        assertNull(listener.loaded);
+        assertTrue(listener.failed.getMessage(), listener.failed.getMessage().contains("insertion id 601"));
+        await(() -> request("/pixel/noad") != null);
+        assertNotNull(request("/pixel/noad"));
+    }
+
+    @Test
+    public void aMediationAdWhoseAdapterIsMissingIsSkippedForTheNextAd() throws Exception {
+        InterstitialAdManager manager = load(663266);
+
+        assertNull(listener.failed);
+        assertTrue(listener.loaded.toString(), listener.loaded.toString().contains("insertionId=502"));
+        assertEquals(AdState.READY, manager.getAdStatus());
     }
 }
