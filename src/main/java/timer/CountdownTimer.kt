@@ -2,6 +2,7 @@ package timer
 
 import android.os.Handler
 import android.os.Looper
+import android.os.SystemClock
 
 /**
  * Counts durationMs down on the main thread, calling onTick with the time left about every
@@ -22,7 +23,7 @@ class CountdownTimer(
     private val handler = Handler(Looper.getMainLooper())
     private val tick = object : Runnable {
         override fun run() {
-            val now = System.currentTimeMillis()
+            val now = SystemClock.uptimeMillis()
             remainingMs -= now - lastTickAt
             lastTickAt = now
             if (remainingMs <= 0) {
@@ -38,7 +39,7 @@ class CountdownTimer(
     fun resume() {
         if (state == State.RUNNING || state == State.ENDED || state == State.CANCELED) return
         state = State.RUNNING
-        lastTickAt = System.currentTimeMillis()
+        lastTickAt = SystemClock.uptimeMillis()
         handler.postDelayed(tick, minOf(TICK_MS, remainingMs))
     }
 

@@ -42,6 +42,7 @@ class AdPlacement internal constructor(
 
     @get:JvmName("getAdSlotId")
     @get:JvmSynthetic
+    @set:JvmName("setAdSlotId")
     internal var adSlotId: String? = null
 
     @get:JvmName("getExtraParameters")
