@@ -5,6 +5,7 @@ import ad.webview.MraidBridgeImpl
 import ad.webview.MraidMarkup
 import ad.webview.WebViewHandlerImpl
 import ads.measurement.MeasurementAdapter
+import config.SdkConfig
 import android.content.Context
 import android.view.View
 import customerfeedback.CustomerFeedbackController
@@ -23,6 +24,7 @@ class HtmlAdRenderer(
     private val mediationCallback: MediationCallback,
     private val measurementAdapter: MeasurementAdapter,
     private val customerFeedbackController: CustomerFeedbackController?,
+    private val placementType: SdkConfig.PlacementType,
     private val onClick: (String) -> Unit,
 ) : AdRenderer {
 
@@ -54,12 +56,15 @@ class HtmlAdRenderer(
             true
         })
         webViewHandler = handler
-        mraidBridge = MraidBridgeImpl(handler, this)
+        val bridge = MraidBridgeImpl(handler, this)
+        mraidBridge = bridge
         // The markup loads in the background; the web view shows it as soon as it is ready.
         val markup = htmlAd.htmlContent ?: "<script src=\"${htmlAd.scriptUrl}\"></script>"
         CoroutineScope(Dispatchers.Main).launch {
             try {
                 handler.loadDataWithBaseUrl(handler.getContent(), MraidMarkup(markup, htmlAd.trackingScript).getProcessedMarkup())
+                bridge.setPlacementType(placementType)
+                bridge.notifyReady()
                 lifecycleController?.let { notifyAdLoaded(it, this@HtmlAdRenderer) }
             } catch (e: Exception) {
                 mediationCallback.onShowFailed(e)

@@ -18,6 +18,7 @@ import android.widget.FrameLayout
 import closebutton.CloseController
 import closebutton.CloseControllerImpl
 import com.callara.displaysdk.ad.interstitial.AdInterstitialView
+import config.SdkConfig
 import com.callara.displaysdk.ad.interstitial.SASInterstitialActivity
 import customerfeedback.CustomerFeedbackController
 import kotlinx.coroutines.Dispatchers
@@ -55,6 +56,7 @@ class SASInterstitialHtmlAdapter : InterstitialAdapter {
             mediationCallback,
             measurementAdapter ?: MeasurementAdapter.getInstance(),
             customerFeedbackController,
+            SdkConfig.PlacementType.INTERSTITIAL,
         ) { url -> view.onClick(url) }
         withContext(Dispatchers.Main) {
             view.setContent(renderer.createView(context), CloseControllerImpl(context, interstitialAd.duration, interstitialAd.closeButtonAppearanceDelay))
