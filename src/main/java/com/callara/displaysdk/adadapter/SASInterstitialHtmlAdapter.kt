@@ -50,19 +50,21 @@ class SASInterstitialHtmlAdapter : InterstitialAdapter {
         adapterCustomizationFactories: AdAdapterCustomizationFactories?,
     ) {
         val interstitialAd = SASInterstitialAd.create(ad)
-        val view = HtmlInterstitialView(context, ad, interstitialAd)
-        val renderer = HtmlAdRenderer(
-            SASHtmlAd.create(ad),
-            mediationCallback,
-            measurementAdapter ?: MeasurementAdapter.getInstance(),
-            customerFeedbackController,
-            SdkConfig.PlacementType.INTERSTITIAL,
-        ) { url -> view.onClick(url) }
-        withContext(Dispatchers.Main) {
+        val htmlAd = SASHtmlAd.create(ad)
+        // Views are built on the main thread.
+        interstitialView = withContext(Dispatchers.Main) {
+            val view = HtmlInterstitialView(context, ad, interstitialAd)
+            val renderer = HtmlAdRenderer(
+                htmlAd,
+                mediationCallback,
+                measurementAdapter ?: MeasurementAdapter.getInstance(),
+                customerFeedbackController,
+                SdkConfig.PlacementType.INTERSTITIAL,
+            ) { url -> view.onClick(url) }
             view.setContent(renderer.createView(context), CloseControllerImpl(context, interstitialAd.duration, interstitialAd.closeButtonAppearanceDelay))
+            view.renderer = renderer
+            view
         }
-        view.renderer = renderer
-        interstitialView = view
         adInfo = AdInfo.create(ad)
         adStatus = AdState.READY
     }
