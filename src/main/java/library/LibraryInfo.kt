@@ -7,7 +7,6 @@ import sdk.SdkVersion
  * The display SDK's own version data, sent with ad calls and feedback.
  */
 object LibraryInfo {
-
     val sdkVersionId: Int = SdkVersion.current()
     val platform: String = "android"
     val version: String = "8.0.0"
