@@ -6,7 +6,7 @@ import exception.InvalidAdException
  * Represents an ad with html creative.
  */
 
-internal data class SASHtmlAd(
+data class SASHtmlAd(
     val htmlContent: String?,
     val scriptUrl: String?,
     val trackingScript: String?,
@@ -33,7 +33,7 @@ internal data class SASHtmlAd(
                 trackingScript = ad.trackingScript,
                 width = ad.portraitWidth,
                 height = ad.portraitHeight,
-                isImpressionPixelInAdMarkup = ad.impressionPixelInAdMarkup ?: false
+                isImpressionPixelInAdMarkup = ad.isImpressionPixelInAdMarkup ?: false
             )
         }
     }

@@ -12,9 +12,9 @@ import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeout
 import sdk.SdkDefaults
-import sdk.SdkLog
+import app.debug.AppLogger
 import sdk.SdkVersion
-import exception.AdException
+import sdkerror.SasException as AdException
 
 class RemoteConfigManagerImpl(
     private val context: Context,
@@ -22,7 +22,7 @@ class RemoteConfigManagerImpl(
     private val delegateRemoteConfigManagerFactory: (Context, ConfigResponse) -> ConfigManager = { ctx, listener ->
         ConfigClient(
             ctx, listener,
-            "https://mobileconfig.cdn.example/api/config/VERSIONID_PLACEHOLDER/SITEID_PLACEHOLDER",
+            System.getProperty("callara.config.url", "https://mobileconfig.cdn.example/api/config/VERSIONID_PLACEHOLDER/SITEID_PLACEHOLDER"),
             null,
             SdkVersion.current(),
             SdkDefaults.defaults()
@@ -47,7 +47,7 @@ class RemoteConfigManagerImpl(
             throw AdException(e.localizedMessage ?: "Cause : $e")
         }
 
-        val log = SdkLog.logger
+        val log = AppLogger.getInstance()
         // Only warns; the newer configuration is still returned.
         if (remoteConfig.config.revision > SdkVersion.current()) {
             log.warn("[ADSDK] Warning: a newer version of the SDK exists!")
