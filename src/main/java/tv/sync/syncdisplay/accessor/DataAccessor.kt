@@ -38,11 +38,11 @@ interface DataAccessor : SyncCleanable {
         spriteSheetData: ByteArray?,
     )
 
-    fun getSettings(): Settings?
+    val settings: Settings?
 
-    fun getAudiotracks(): Audiotracks?
+    val audiotracks: Audiotracks?
 
-    fun getCampaigns(): Campaigns?
+    val campaigns: Campaigns?
 
     fun getDefinitions(campaignId: Int?): Definitions?
 

@@ -27,7 +27,7 @@ class FileDataAccessor(
     private var gson: Gson?
 ) : AbstractDataAccessor() {
 
-    override fun getSettings(): Settings? {
+    override val settings: Settings? get() {
         // The v1 file is obsolete; only the v2 file is read
         val v1File = File(baseFile, getPath(SETTINGS))
         // A get therefore also writes to disk, removing any leftover v1 file each time it is
@@ -50,7 +50,7 @@ class FileDataAccessor(
         }
     }
 
-    override fun getAudiotracks(): Audiotracks? {
+    override val audiotracks: Audiotracks? get() {
         // The v1 file is obsolete; only the v2 file is read
         val v1File = File(baseFile, getPath(AUDIOTRACKS))
         if (v1File.exists()) {
@@ -68,7 +68,7 @@ class FileDataAccessor(
         }
     }
 
-    override fun getCampaigns(): Campaigns? {
+    override val campaigns: Campaigns? get() {
         // The v1 file is obsolete; only the v2 file is read
         val v1File = File(baseFile, getPath(CAMPAIGNS))
         if (v1File.exists()) {

@@ -62,29 +62,29 @@ class InMemoryDataAccessor : AbstractDataAccessor() {
         next?.putSpriteSheet(audiotrackId, spriteSheetData)
     }
 
-    override fun getSettings(): Settings? {
+    override val settings: Settings? get() {
         if (cachedSettings != null) {
             return cachedSettings
         }
-        val settings = next?.getSettings()
+        val settings = next?.settings
         cachedSettings = settings
         return settings
     }
 
-    override fun getAudiotracks(): Audiotracks? {
+    override val audiotracks: Audiotracks? get() {
         if (cachedAudiotracks != null) {
             return cachedAudiotracks
         }
-        val audiotracks = next?.getAudiotracks()
+        val audiotracks = next?.audiotracks
         cachedAudiotracks = audiotracks
         return audiotracks
     }
 
-    override fun getCampaigns(): Campaigns? {
+    override val campaigns: Campaigns? get() {
         if (cachedCampaigns != null) {
             return cachedCampaigns
         }
-        val campaigns = next?.getCampaigns()
+        val campaigns = next?.campaigns
         cachedCampaigns = campaigns
         return campaigns
     }

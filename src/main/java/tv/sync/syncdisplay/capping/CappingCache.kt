@@ -6,7 +6,7 @@ import tv.sync.syncdisplay.SyncCleanable
  * Stores print timestamps per campaign id and across the whole app. The capping handlers read
  * these timestamps.
  */
-internal interface CappingCache : SyncCleanable {
+interface CappingCache : SyncCleanable {
     /**
      * Sauvegarde les secondes d'impression d'une diffusion.
      *

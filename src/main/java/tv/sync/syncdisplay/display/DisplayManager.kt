@@ -366,7 +366,7 @@ class DisplayManager(context: Context, private var accessor: DataAccessor?) :
         this.observers?.remove(observer)
     }
 
-    override fun notifyDisplayStatus(displayStatus: DisplayStatus) {
+    override fun notifyDisplayStatus(displayStatus: DisplayStatus?) {
         this.observers?.forEach {
             it.onDisplayStatus(displayStatus)
         }

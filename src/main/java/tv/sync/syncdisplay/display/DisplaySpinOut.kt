@@ -7,7 +7,7 @@ import tv.sync.syncdisplay.SyncCleanable
  */
 public interface DisplaySpinOut : Runnable, SyncCleanable {
 
-    fun add(displayData: DisplayData)
+    fun add(displayData: DisplayData?)
 
     fun clean()
 

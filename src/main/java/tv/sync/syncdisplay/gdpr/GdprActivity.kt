@@ -27,7 +27,7 @@ class GdprActivity : AppCompatActivity(), SyncWebViewHandler {
     override fun onResume() {
         super.onResume()
 
-        val mainView = this.findViewById<ViewGroup>(android.R.id.content)
+        val mainView = this.findViewById<ViewGroup>(android.R.id.content)!!
         if (gdprUrl != null) {
             // Wait for the layout pass so the web view gets the real size of the content view
             mainView.post {

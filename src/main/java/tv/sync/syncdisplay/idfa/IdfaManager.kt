@@ -52,7 +52,7 @@ class IdfaManager(context: Context, accessor: DataAccessor?, options: Options?) 
         }, { _: Throwable -> })
     }
 
-    override fun onUpdate(status: UpdateStatus) {
+    override fun onUpdate(status: UpdateStatus?) {
         if (status == UpdateStatus.SUCCESS) {
             val oldAnonymous = this.anonymous
             // Re-evaluates when settings are missing or the anonymous flag flipped; otherwise the

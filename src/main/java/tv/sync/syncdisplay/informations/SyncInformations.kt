@@ -7,6 +7,7 @@ import android.os.Build
 import android.util.DisplayMetrics
 import android.view.WindowManager
 import java.util.Collections
+import org.json.JSONObject
 import tv.sync.syncdisplay.R
 import tv.sync.syncwebview.Utils
 
@@ -105,9 +106,8 @@ object SyncInformations : SyncInformationsObservable {
 
     @Synchronized
     fun getInformation(key: String): String? {
-        // Only string entries can be read here. DEVICE_WIDTH, DEVICE_HEIGHT and any Int, Boolean
-        // or Float entry makes getString throw ClassCastException.
-        return preference?.getString(key, null)
+        // Int, Boolean and Float entries, such as DEVICE_WIDTH and DEVICE_HEIGHT, are read as text.
+        return preference?.all?.get(key)?.toString()
     }
 
     override fun subscribe(observer: SyncInformationsObserver) {
@@ -146,9 +146,9 @@ object SyncInformations : SyncInformationsObservable {
                     string += ","
                 }
                 string += if (entry.value is String) {
-                    "\"" + entry.key + "\":\"" + entry.value + "\""
+                    JSONObject.quote(entry.key) + ":" + JSONObject.quote(entry.value as String)
                 } else {
-                    "\"" + entry.key + "\":" + entry.value
+                    JSONObject.quote(entry.key) + ":" + entry.value
                 }
             }
         }

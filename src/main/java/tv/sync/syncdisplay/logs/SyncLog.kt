@@ -26,7 +26,7 @@ object SyncLog {
     }
 
     @Synchronized
-    fun log(logType: LogsType, level: Int, message:String,meta:Any?,transportType:Int = ALL) {
+    fun log(logType: LogsType, level: Int, message:String,meta:Any? = null,transportType:Int = ALL) {
         if(enable){
             // Transports run later on the syncLog executor, so log returns without waiting for
             // them.

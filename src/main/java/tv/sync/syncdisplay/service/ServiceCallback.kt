@@ -5,6 +5,6 @@ package tv.sync.syncdisplay.service
  */
 interface ServiceCallback<T> {
 
-    fun onServiceResponse(result: ServiceResponse<T>)
+    fun onServiceResponse(result: ServiceResponse<T>?)
 
 }

@@ -3,12 +3,12 @@ package tv.sync.syncdisplay.service
 /**
  * Lets observers register for, unregister from and be notified of service commands.
  */
-internal interface ServiceCommandObservable {
+interface ServiceCommandObservable {
 
     fun addServiceCommandObserver(observer: ServiceCommandObserver)
 
     fun removeServiceCommandObserver(observer: ServiceCommandObserver)
 
-    fun notifyServiceCommandObserver(command: ServiceCommand)
+    fun notifyServiceCommandObserver(command: ServiceCommand?)
 
 }

@@ -3,8 +3,8 @@ package tv.sync.syncdisplay.service
 /**
  * Called with each service command an observable notifies about.
  */
-internal interface ServiceCommandObserver {
+interface ServiceCommandObserver {
 
-    fun onReceiveServiceCommand(command: ServiceCommand)
+    fun onReceiveServiceCommand(command: ServiceCommand?)
 
 }

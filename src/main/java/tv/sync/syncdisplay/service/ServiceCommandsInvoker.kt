@@ -10,7 +10,7 @@ internal class ServiceCommandsInvoker {
      */
     @Synchronized
     fun execute(command: ServiceCommand?) {
-        ThreadManager.getServiceCommand().submit(Runnable {
+        ThreadManager.serviceCommand.submit(Runnable {
             command?.executeCommand()
         })
     }

@@ -166,7 +166,7 @@ class OnFlyAudioDetection(
         audiotrackForDetection = null
         samplesManager?.destroy()
         samplesManager = null
-        acrManager?.delegate = null
+        acrManager?.setDelegate(null)
         acrManager = null
         scheduler?.unsubscribe(this)
         scheduler?.destroy()

@@ -54,11 +54,11 @@ class SyncServiceImpl(private val appId: String, private val url: String) : Sync
         disposables.add(retrofitService.getSettings(appId, requestParameters)
                 .subscribeOn(Schedulers.from(ThreadManager.syncResources))
                 .subscribe({
-                    callback?.onServiceResponse(ServiceResponse(success = true, result = it))
+                    callback?.onServiceResponse(ServiceResponse(success = true, data = it))
                 }, {
                     // Failures are reported, not thrown; message is the throwable's message and
                     // may be null.
-                    callback?.onServiceResponse(ServiceResponse(success = false, result = null, message = it.message))
+                    callback?.onServiceResponse(ServiceResponse(success = false, data = null, error = it.message))
                 }))
     }
 
@@ -67,9 +67,9 @@ class SyncServiceImpl(private val appId: String, private val url: String) : Sync
         disposables.add(retrofitService.getCampaigns(appId, requestParameters)
                 .subscribeOn(Schedulers.from(ThreadManager.syncResources))
                 .subscribe({
-                    callback?.onServiceResponse(ServiceResponse(success = true, result = it))
+                    callback?.onServiceResponse(ServiceResponse(success = true, data = it))
                 }, {
-                    callback?.onServiceResponse(ServiceResponse(success = false, result = null, message = it.message))
+                    callback?.onServiceResponse(ServiceResponse(success = false, data = null, error = it.message))
                 }))
     }
 
@@ -78,9 +78,9 @@ class SyncServiceImpl(private val appId: String, private val url: String) : Sync
         disposables.add(retrofitService.getAudiotracks(appId, requestParameters)
                 .subscribeOn(Schedulers.from(ThreadManager.syncResources))
                 .subscribe({
-                    callback?.onServiceResponse(ServiceResponse(success = true, result = it))
+                    callback?.onServiceResponse(ServiceResponse(success = true, data = it))
                 }, {
-                    callback?.onServiceResponse(ServiceResponse(success = false, result = null, message = it.message))
+                    callback?.onServiceResponse(ServiceResponse(success = false, data = null, error = it.message))
                 }))
     }
 
@@ -91,9 +91,9 @@ class SyncServiceImpl(private val appId: String, private val url: String) : Sync
         disposables.add(retrofitService.getDefinitions(url)
                 .subscribeOn(Schedulers.from(ThreadManager.syncResources))
                 .subscribe({
-                    callback?.onServiceResponse(ServiceResponse(success = true, result = it))
+                    callback?.onServiceResponse(ServiceResponse(success = true, data = it))
                 }, {
-                    callback?.onServiceResponse(ServiceResponse(success = false, result = null, message = it.message))
+                    callback?.onServiceResponse(ServiceResponse(success = false, data = null, error = it.message))
                 }))
     }
 
@@ -104,9 +104,9 @@ class SyncServiceImpl(private val appId: String, private val url: String) : Sync
                 .subscribe({
                     // bytes() reads the whole body into memory on the worker thread; if reading
                     // throws, the error branch below receives it.
-                    callback?.onServiceResponse(ServiceResponse(success = true, result = it.bytes()))
+                    callback?.onServiceResponse(ServiceResponse(success = true, data = it.bytes()))
                 }, {
-                    callback?.onServiceResponse(ServiceResponse(success = false, result = null, message = it.message))
+                    callback?.onServiceResponse(ServiceResponse(success = false, data = null, error = it.message))
                 }))
     }
 }

@@ -55,12 +55,12 @@ class SyncServiceImplV2(appId: String, private val url: String) : SyncService {
                 .create(SyncRetrofitServiceV2::class.java)
     }
 
-    override fun getSettings(callback: ServiceCallback<Settings?>?) {
+    override fun getSettings(callback: ServiceCallback<Settings>?) {
         // With no observeOn, both callback branches run on a thread from
         // ThreadManager.getSyncResources(), not the caller's thread.
         val disposable = retrofitService
                 .getSettings(requestParameters)
-                .subscribeOn(Schedulers.from(ThreadManager.getSyncResources()))
+                .subscribeOn(Schedulers.from(ThreadManager.syncResources))
                 .subscribe(
                         { settings: Settings? ->
                             callback?.onServiceResponse(ServiceResponse(true, settings)) },
@@ -70,10 +70,10 @@ class SyncServiceImplV2(appId: String, private val url: String) : SyncService {
         disposables.add(disposable)
     }
 
-    override fun getCampaigns(callback: ServiceCallback<Campaigns?>?) {
+    override fun getCampaigns(callback: ServiceCallback<Campaigns>?) {
         val disposable = retrofitService
                 .getCampaigns(requestParameters)
-                .subscribeOn(Schedulers.from(ThreadManager.getSyncResources()))
+                .subscribeOn(Schedulers.from(ThreadManager.syncResources))
                 .subscribe(
                         { campaigns: Campaigns? ->
                             callback?.onServiceResponse(ServiceResponse(true, campaigns)) },
@@ -82,10 +82,10 @@ class SyncServiceImplV2(appId: String, private val url: String) : SyncService {
         disposables.add(disposable)
     }
 
-    override fun getAudiotracks(callback: ServiceCallback<Audiotracks?>?) {
+    override fun getAudiotracks(callback: ServiceCallback<Audiotracks>?) {
         val disposable = retrofitService
                 .getAudiotracks(requestParameters)
-                .subscribeOn(Schedulers.from(ThreadManager.getSyncResources()))
+                .subscribeOn(Schedulers.from(ThreadManager.syncResources))
                 .subscribe(
                         { audiotracks: Audiotracks? ->
                             callback?.onServiceResponse(ServiceResponse(true, audiotracks)) },
@@ -98,10 +98,10 @@ class SyncServiceImplV2(appId: String, private val url: String) : SyncService {
      * This url parameter shadows the constructor's url, so the definitions request uses the
      * caller's address.
      */
-    override fun getDefinitions(url: String, callback: ServiceCallback<Definitions?>?) {
+    override fun getDefinitions(url: String, callback: ServiceCallback<Definitions>?) {
         val disposable = retrofitService
                 .getDefinitions(url, requestParameters)
-                .subscribeOn(Schedulers.from(ThreadManager.getSyncResources()))
+                .subscribeOn(Schedulers.from(ThreadManager.syncResources))
                 .subscribe(
                         { definitions -> callback?.onServiceResponse(ServiceResponse(true, definitions)) },
                         { error: Throwable? -> callback?.onServiceResponse(ServiceResponse(false, null, error?.message)) }
@@ -113,10 +113,10 @@ class SyncServiceImplV2(appId: String, private val url: String) : SyncService {
      * bytes() reads the whole body into memory; on success the callback gets null only if the body
      * itself is null.
      */
-    override fun getRawResource(url: String, callback: ServiceCallback<ByteArray?>?) {
+    override fun getRawResource(url: String, callback: ServiceCallback<ByteArray>?) {
         val disposable = retrofitService
                 .getRawResource(url)
-                .subscribeOn(Schedulers.from(ThreadManager.getSyncResources()))
+                .subscribeOn(Schedulers.from(ThreadManager.syncResources))
                 .subscribe(
                         { callback?.onServiceResponse(ServiceResponse(true, it?.bytes())) },
                         { error: Throwable? -> callback?.onServiceResponse(ServiceResponse(false, null, error?.message)) }

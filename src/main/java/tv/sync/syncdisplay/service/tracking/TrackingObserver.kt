@@ -2,7 +2,7 @@ package tv.sync.syncdisplay.service.tracking
 
 interface TrackingObserver {
     /**
-     * Receives each published TrackingData. The parameter is non-null.
+     * Receives each published TrackingData.
      */
-    fun onTrack(data: TrackingData)
+    fun onTrack(data: TrackingData?)
 }

@@ -14,7 +14,7 @@ import tv.sync.syncdisplay.update.UpdateStatus
  * A chain of handlers: each one runs its command when needUpdate holds, otherwise it passes
  * control to the next handler. Observers are handed down the whole chain.
  */
-internal abstract class AbstractUpdateHandler(
+abstract class AbstractUpdateHandler(
     serviceCommandFactory: ServiceCommandFactory?,
     currentSyncResourcesDataAccessor: DataAccessor?,
     temporarySyncResourcesDataAccessor: DataAccessor?

@@ -74,14 +74,13 @@ class UpdateWorker(context: Context, parameters: WorkerParameters) :
             override fun run() {
                 try {
                     val serviceCommandFactory = ServiceCommandFactory()
-                    serviceCommandFactory.setSyncServiceCommandFactory(
+                    serviceCommandFactory.syncServiceCommandFactory =
                         SyncServiceCommandFactory(
                             ServiceFactory.getOrCreateSyncService(
                                 appId,
                                 baseUrl
                             )
                         )
-                    )
 
                     val updater: AbstractUpdateHandler? = UpdaterFactory.getUpdater(
                         acr,

@@ -5,19 +5,19 @@ package tv.sync.syncdisplay.service.sync.audiotracks
  */
 interface Audiotrack {
 
-    fun getAudiotrackId(): Int
-    fun getAudiotrackName(): String
-    fun getSsbinVersion(): Int
+    val audiotrackId: Int
+    val audiotrackName: String
+    val ssbinVersion: Int
 
     /**
      * The v1 format always returns -1 here, which is also the v2 default.
      */
-    fun getCampaignsVersions(): Int
+    val campaignsVersions: Int
 
-    fun getCampaignIdsAssociated(): Array<Int>
+    val campaignIdsAssociated: Array<Int>
 
-    fun getSsbinUrl(): String
-    fun isProfilingEnabled(): Boolean
+    val ssbinUrl: String
+    val isProfilingEnabled: Boolean
 
 
 }

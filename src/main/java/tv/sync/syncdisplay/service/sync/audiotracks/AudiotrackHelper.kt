@@ -16,7 +16,7 @@ class AudiotrackHelper {
         fun getAudiotrack(id: Int?, audiotracks: List<Audiotrack>?): Audiotrack? {
             if (id != null && id >= 0 && audiotracks != null) {
                 for (audiotrack in audiotracks) {
-                    val audioTrackId = audiotrack.getAudiotrackId()
+                    val audioTrackId = audiotrack.audiotrackId
 
                     if (id != null && audioTrackId == id) {
                         return audiotrack
@@ -32,7 +32,7 @@ class AudiotrackHelper {
          */
         fun isActive(audiotrack: Audiotrack?, baseFile: File?): Boolean {
             if (audiotrack != null && baseFile != null) {
-                val file = File(baseFile, "audiotracks/${audiotrack.getAudiotrackId()}/sprite.ssbin")
+                val file = File(baseFile, "audiotracks/${audiotrack.audiotrackId}/sprite.ssbin")
 
                 return file.exists()
 

@@ -32,37 +32,37 @@ class AudiotrackImpl(): Audiotrack {
     /**
      * Throws NumberFormatException when the JSON id is not numeric.
      */
-    override fun getAudiotrackId(): Int {
+    override val audiotrackId: Int get() {
         return id.toInt()
     }
 
-    override fun getAudiotrackName(): String {
+    override val audiotrackName: String get() {
         return name
     }
 
     /**
      * The last-update string serves as the sprite version and must be numeric, or toInt() throws.
      */
-    override fun getSsbinVersion(): Int {
+    override val ssbinVersion: Int get() {
         return lastUpdate.toInt()
     }
 
     /**
      * The v1 JSON carries no campaign version.
      */
-    override fun getCampaignsVersions(): Int {
+    override val campaignsVersions: Int get() {
         return -1
     }
 
-    override fun isProfilingEnabled(): Boolean {
+    override val isProfilingEnabled: Boolean get() {
         return profiling
     }
 
-    override fun getSsbinUrl(): String {
+    override val ssbinUrl: String get() {
         return spriteSheetUrl
     }
 
-    override fun getCampaignIdsAssociated(): Array<Int> {
+    override val campaignIdsAssociated: Array<Int> get() {
         return campaignIds
     }
 

@@ -6,5 +6,5 @@ import tv.sync.syncdisplay.SyncCleanable
  * getAudiotracks may return null, as the v2 implementation does after destroy().
  */
 interface Audiotracks : SyncCleanable{
-    fun getAudiotracks() : List<Audiotrack>?
+    val audiotracks: List<Audiotrack>?
 }

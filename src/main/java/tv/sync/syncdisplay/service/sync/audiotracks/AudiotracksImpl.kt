@@ -11,7 +11,7 @@ class AudiotracksImpl : Audiotracks {
     @SerializedName("t")
     var tracks : List<AudiotrackImpl>? = ArrayList<AudiotrackImpl>()
 
-    override fun getAudiotracks(): List<Audiotrack>? {
+    override val audiotracks: List<Audiotrack>? get() {
         return tracks
     }
 

@@ -5,19 +5,19 @@ package tv.sync.syncdisplay.service.sync.campaigns
  * isSurfaced.
  */
 interface Campaign {
-    fun getCampaignId(): Int
-    fun getCampaignName(): String?
-    fun getCampaignVersion(): Long
-    fun getPackageVersion(): Long
-    fun isSurfaced(): Boolean
+    val campaignId: Int
+    val campaignName: String?
+    val campaignVersion: Long
+    val packageVersion: Long
+    val isSurfaced: Boolean
     fun objectiveReached(): Boolean
-    fun getSurfaceType(): String?
-    fun getPushAudioTrack(): Int
-    fun getMaxPrints(): Int
-    fun getDeltaPrint(): Int
-    fun getMaxPrintsPerInterval(): Int
-    fun getPrintInterval(): Int
-    fun getCampaignPriority(): Int
-    fun getCampaignUrl(): String?
-    fun getStream(): Int
+    val surfaceType: String
+    val pushAudioTrack: Int
+    val maxPrints: Int
+    val deltaPrint: Int
+    val maxPrintsPerInterval: Int
+    val printInterval: Int
+    val campaignPriority: Int
+    val campaignUrl: String?
+    val stream: Int
 }

@@ -11,7 +11,7 @@ class CampaignHelper {
          * flag is checked.
          */
         fun isActive(campaign: Campaign?, baseFile: File?): Boolean {
-            return getPath(baseFile, campaign?.getCampaignId()) != null
+            return getPath(baseFile, campaign?.campaignId) != null
         }
 
         /**
@@ -49,7 +49,7 @@ class CampaignHelper {
                 return null
             }
             campaigns.forEach {
-                if (id == it.getCampaignId()) {
+                if (id == it.campaignId) {
                     return it
                 }
             }
@@ -77,13 +77,13 @@ class CampaignHelper {
          */
         fun getCampaignIdsSurfacable(campaigns: List<Campaign>?): Array<Int>? {
             return getCampaignsSurfacable(campaigns)?.map {
-                it.getCampaignId()
+                it.campaignId
             }?.toTypedArray()
         }
 
         fun getCampaignsSurfacable(campaigns: List<Campaign>?): List<Campaign>? {
             return campaigns?.filter {
-                it.isSurfaced()
+                it.isSurfaced
             }
         }
     }

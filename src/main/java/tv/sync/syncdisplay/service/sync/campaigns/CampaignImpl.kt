@@ -54,26 +54,26 @@ class CampaignImpl : Campaign {
     /**
      * Throws NumberFormatException unless id holds an integer, including for the empty default.
      */
-    override fun getCampaignId(): Int {
+    override val campaignId: Int get() {
         return id.toInt()
     }
 
-    override fun getCampaignName(): String {
+    override val campaignName: String get() {
         return this.name
     }
 
     /**
      * Throws NumberFormatException unless lastUpdate holds a number, so the empty default fails.
      */
-    override fun getCampaignVersion(): Long {
+    override val campaignVersion: Long get() {
         return lastUpdate.toLong()
     }
 
-    override fun getPackageVersion(): Long {
+    override val packageVersion: Long get() {
         return contentLastUpdate.toLong()
     }
 
-    override fun isSurfaced(): Boolean {
+    override val isSurfaced: Boolean get() {
         return this.surfaced
     }
 
@@ -84,45 +84,45 @@ class CampaignImpl : Campaign {
         return this.appCapped
     }
 
-    override fun getSurfaceType(): String {
+    override val surfaceType: String get() {
         return pushType
     }
 
     /**
      * The empty default for pushAudiotrack throws NumberFormatException here.
      */
-    override fun getPushAudioTrack(): Int {
+    override val pushAudioTrack: Int get() {
         return pushAudiotrack.toInt()
     }
 
-    override fun getMaxPrints(): Int {
+    override val maxPrints: Int get() {
         return cappingMaxSurface
     }
 
-    override fun getDeltaPrint(): Int {
+    override val deltaPrint: Int get() {
         return cappingMinDeltaIntervalForSurface
     }
 
-    override fun getMaxPrintsPerInterval(): Int {
+    override val maxPrintsPerInterval: Int get() {
         return cappingMaxSurfacePerInterval
     }
 
-    override fun getPrintInterval(): Int {
+    override val printInterval: Int get() {
         return cappingIntervalInSeconds
     }
 
-    override fun getCampaignPriority(): Int {
+    override val campaignPriority: Int get() {
         return priority
     }
 
-    override fun getCampaignUrl(): String {
+    override val campaignUrl: String get() {
         return definitionUrl
     }
 
     /**
      * This format carries no stream, so it always returns -1.
      */
-    override fun getStream(): Int {
+    override val stream: Int get() {
         return -1
     }
 }

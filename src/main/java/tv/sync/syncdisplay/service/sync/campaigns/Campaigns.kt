@@ -6,5 +6,5 @@ import tv.sync.syncdisplay.SyncCleanable
  * The campaign list may be null, so callers must handle its absence.
  */
 interface Campaigns : SyncCleanable {
-    fun getCampaigns(): List<Campaign>?
+    val campaigns: List<Campaign>?
 }

@@ -8,7 +8,7 @@ class CampaignsImpl : Campaigns {
     @SerializedName("al")
     var list: MutableList<CampaignImpl>? = mutableListOf()
 
-    override fun getCampaigns(): List<Campaign>? {
+    override val campaigns: List<Campaign>? get() {
         // Read as List<Campaign>, which holds because CampaignImpl implements Campaign.
         return this.list as List<Campaign>?
     }

@@ -6,7 +6,7 @@ import tv.sync.syncdisplay.service.sync.SyncService
 
 class CampaignsServiceCommand(
     private val syncService: SyncService?,
-    private val callback: ServiceCallback<Campaigns?>?
+    private val callback: ServiceCallback<Campaigns>?
 ) : ServiceCommand {
 
     /**

@@ -4,7 +4,7 @@ package tv.sync.syncdisplay.service.sync.settings
  * Json objects delivered by backend. Define a set of general cappings and other rules
  *
  */
-internal interface Settings {
+interface Settings {
 
     /**
      * SDK enable status

@@ -38,7 +38,7 @@ class SsbinBaseOnCampaignUpdateHandler(
         val audiotrack = AudiotrackHelper.getAudiotrack(it.key, audiotracks?.audiotracks)
 
         // Gets the campaign associated to that audiotrack
-        val cIds = audiotrack?.getCampaignIdsAssociated()
+        val cIds = audiotrack?.campaignIdsAssociated
         val campaignsByIds = CampaignHelper.getCampaignsByIds(cIds, campaigns?.campaigns)
 
         // Keep the ssbin only if this audiotrack has the profiling enabled or if at least one campaign is active

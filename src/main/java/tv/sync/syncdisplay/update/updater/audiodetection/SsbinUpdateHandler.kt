@@ -104,7 +104,7 @@ open class SsbinUpdateHandler(
     }
 
     @Synchronized
-    override fun onServiceResponse(result: ServiceResponse<SsbinResponseCallback?>?) {
+    override fun onServiceResponse(result: ServiceResponse<SsbinResponseCallback>?) {
         // The entry is removed before the success check, so a failed download still counts as
         // finished. A response without an audiotrackId removes nothing.
         result?.data?.audiotrackId?.let { audiotrackId ->

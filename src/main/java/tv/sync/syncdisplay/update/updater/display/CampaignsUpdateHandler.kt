@@ -51,7 +51,7 @@ class CampaignsUpdateHandler(
         }
     }
 
-    override fun onServiceResponse(result: ServiceResponse<Campaigns?>?) {
+    override fun onServiceResponse(result: ServiceResponse<Campaigns>?) {
         if (result?.success == true) {
             notifyUpdateStatus(UpdateStatus.CAMPAIGNS_SUCCESS)
             saveCampaigns(result.data)

@@ -96,7 +96,7 @@ class DefinitionsUpdateHandler(
      * response.
      */
     @Synchronized
-    override fun onServiceResponse(result: ServiceResponse<DefinitionsResponseCallback?>?) {
+    override fun onServiceResponse(result: ServiceResponse<DefinitionsResponseCallback>?) {
         val campaignId = result?.data?.campaignId
         // Removed whether or not the download succeeded, and a null campaignId removes nothing.
         removeCampaignDefinitionsToList(campaignId)

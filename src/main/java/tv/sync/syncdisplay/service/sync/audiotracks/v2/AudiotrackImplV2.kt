@@ -16,31 +16,31 @@ class AudiotrackImplV2 : Audiotrack {
     var version: AudiotrackVersion = AudiotrackVersion()
     var url: String? = ""
     var campaigns = arrayOf<Int>()
-    override fun getAudiotrackId(): Int {
+    override val audiotrackId: Int get() {
         return id
     }
 
-    override fun getAudiotrackName(): String {
+    override val audiotrackName: String get() {
         return name ?: ""
     }
 
-    override fun getCampaignsVersions(): Int {
+    override val campaignsVersions: Int get() {
         return version.campaigns
     }
 
-    override fun getCampaignIdsAssociated(): Array<Int> {
+    override val campaignIdsAssociated: Array<Int> get() {
         return campaigns
     }
 
-    override fun isProfilingEnabled(): Boolean {
+    override val isProfilingEnabled: Boolean get() {
         return profiling
     }
 
-    override fun getSsbinUrl(): String {
+    override val ssbinUrl: String get() {
         return url ?: ""
     }
 
-    override fun getSsbinVersion(): Int {
+    override val ssbinVersion: Int get() {
         return version.bin
     }
 }

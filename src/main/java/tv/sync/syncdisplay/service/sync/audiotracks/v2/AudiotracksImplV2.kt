@@ -7,7 +7,7 @@ class AudiotracksImplV2 : Audiotracks{
 
     var tracks : MutableList<AudiotrackImplV2>? = ArrayList<AudiotrackImplV2>()
 
-    override fun getAudiotracks(): List<Audiotrack>? {
+    override val audiotracks: List<Audiotrack>? get() {
         return tracks
     }
 

@@ -7,7 +7,7 @@ class CampaignsImplV2 : Campaigns {
 
     var actives: MutableList<CampaignImplV2>? = ArrayList()
 
-    override fun getCampaigns(): List<Campaign>? = actives
+    override val campaigns: List<Campaign>? get() = actives
 
     /**
      * After destroy, actives is null, so getCampaigns returns null.

@@ -52,10 +52,9 @@ class DefinitionImplV2 : Definition {
     /**
      * get url of the definition zip file
      */
-    override fun getDefinitionUrl(): String {
+    override val definitionUrl: String
         // A missing or null "zip" entry yields "" rather than null.
-        return url.zip ?: ""
-    }
+        get() = url.zip ?: ""
 
     /**
      * get the definition of the given view type (popup, extended)

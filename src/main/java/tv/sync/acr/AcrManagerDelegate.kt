@@ -1,0 +1,5 @@
+package tv.sync.acr
+
+interface AcrManagerDelegate {
+    fun handleAcrData(data: DetectionResult)
+}

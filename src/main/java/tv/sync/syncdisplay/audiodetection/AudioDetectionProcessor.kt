@@ -1,0 +1,5 @@
+package tv.sync.syncdisplay.audiodetection
+
+interface AudioDetectionProcessor {
+    fun process(data: ByteArray)
+}

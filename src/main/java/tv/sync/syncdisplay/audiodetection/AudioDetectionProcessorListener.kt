@@ -1,0 +1,6 @@
+package tv.sync.syncdisplay.audiodetection
+
+interface AudioDetectionProcessorListener {
+    fun onProcessStarted()
+    fun onProcessStopped()
+}

@@ -1,0 +1,7 @@
+package tv.sync.syncdisplay.display
+
+interface DisplayObservable {
+    fun subscribe(observer: DisplayObserver?)
+    fun unsubscribe(observer: DisplayObserver?)
+    fun notifyDisplayStatus(status: DisplayStatus?)
+}

@@ -1,0 +1,5 @@
+package tv.sync.syncdisplay.display
+
+interface DisplayObserver {
+    fun onDisplayStatus(status: DisplayStatus?)
+}

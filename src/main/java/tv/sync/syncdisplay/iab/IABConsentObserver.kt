@@ -1,0 +1,6 @@
+package tv.sync.syncdisplay.iab
+
+interface IABConsentObserver {
+    fun consentStringChange(consentString: String?)
+    fun idfaAllowedChanged(idfaAllowed: Boolean)
+}

@@ -1,0 +1,5 @@
+package tv.sync.syncdisplay.idfa
+
+interface IdfaObserver {
+    fun onIdfaChanged(idfa: String)
+}

@@ -1,0 +1,7 @@
+package tv.sync.syncdisplay.logs
+
+enum class LogsType {
+    GENERAL,
+    TRACKING,
+    WAITINGPRINTS
+}

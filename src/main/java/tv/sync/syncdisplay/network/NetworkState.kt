@@ -1,0 +1,6 @@
+package tv.sync.syncdisplay.network
+
+enum class NetworkState {
+    CONNECTED,
+    DISCONNECTED
+}

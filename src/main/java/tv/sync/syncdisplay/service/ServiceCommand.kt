@@ -1,0 +1,5 @@
+package tv.sync.syncdisplay.service
+
+interface ServiceCommand {
+    fun executeCommand()
+}

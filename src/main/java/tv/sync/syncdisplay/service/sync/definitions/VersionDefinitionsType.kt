@@ -1,0 +1,7 @@
+package tv.sync.syncdisplay.service.sync.definitions
+
+enum class VersionDefinitionsType {
+    ZIP,
+    POSITIONS,
+    EXTVARS
+}

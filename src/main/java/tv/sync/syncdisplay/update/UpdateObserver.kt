@@ -1,0 +1,5 @@
+package tv.sync.syncdisplay.update
+
+interface UpdateObserver {
+    fun onUpdate(status: UpdateStatus?)
+}

@@ -1,0 +1,17 @@
+package tv.sync.syncdisplay.update
+
+enum class UpdateStatus {
+    SUCCESS,
+    RUNNING,
+    FAILED,
+    FINISH,
+    SETTINGS_RUNNING,
+    SETTINGS_SUCCESS,
+    SETTINGS_ERROR,
+    CAMPAIGNS_RUNNING,
+    CAMPAIGNS_SUCCESS,
+    CAMPAIGNS_ERROR,
+    AUDIOTRACKS_RUNNING,
+    AUDIOTRACKS_SUCCESS,
+    AUDIOTRACKS_ERROR
+}

@@ -1,0 +1,5 @@
+package tv.sync.syncmicrophone
+
+interface MicrophoneReadObserver {
+    fun onMicrophoneRead(data: ByteArray)
+}

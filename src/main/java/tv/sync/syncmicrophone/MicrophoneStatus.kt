@@ -1,0 +1,7 @@
+package tv.sync.syncmicrophone
+
+enum class MicrophoneStatus {
+    START,
+    STOP,
+    ERROR
+}
