@@ -34,9 +34,10 @@ public final class WorkManager {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
+    /** Called once per app start; a new start drops the work of the previous one. */
     public static synchronized void initialize(Context context) {
         if (instance != null) {
-            throw new IllegalStateException("WorkManager is already initialized");
+            instance.scheduler.shutdownNow();
         }
         instance = new WorkManager(context);
     }

@@ -1,0 +1,226 @@
+package tv.sync.syncdisplay
+
+import android.content.Context
+import android.content.res.Configuration
+import android.util.Log
+import android.view.ViewGroup
+import io.reactivex.disposables.Disposable
+import tv.sync.syncdisplay.accessor.DataAccessor
+import tv.sync.syncdisplay.accessor.DataAccessorFactory
+import tv.sync.syncdisplay.display.Display
+import tv.sync.syncdisplay.display.DisplayPermissionDelegate
+import tv.sync.syncdisplay.gdpr.Gdpr
+import tv.sync.syncdisplay.gdpr.GdprImpl
+import tv.sync.syncdisplay.gdpr.GdprListener
+import tv.sync.syncdisplay.iab.IABConsentImpl
+import tv.sync.syncdisplay.iab.IABConsentObserver
+import tv.sync.syncdisplay.idfa.IdfaManager
+import tv.sync.syncdisplay.idfa.IdfaObserver
+import tv.sync.syncdisplay.informations.SyncInformations
+import tv.sync.syncdisplay.logs.LogsType
+import tv.sync.syncdisplay.logs.SyncLog
+import tv.sync.syncdisplay.network.NetworkManager
+import tv.sync.syncdisplay.network.NetworkManagerImpl
+import tv.sync.syncdisplay.network.NetworkState
+import tv.sync.syncdisplay.service.ServiceCommand
+import tv.sync.syncdisplay.service.ServiceCommandFactory
+import tv.sync.syncdisplay.service.ServiceCommandObserver
+import tv.sync.syncdisplay.service.ServiceCommandsInvoker
+import tv.sync.syncdisplay.service.sync.SyncServiceCommandFactory
+import tv.sync.syncdisplay.service.targeting.command.TargetingServiceCommandFactory
+import tv.sync.syncdisplay.service.tracking.TrackEvent
+import tv.sync.syncdisplay.service.tracking.TrackingData
+import tv.sync.syncdisplay.service.tracking.TrackingObserver
+import tv.sync.syncdisplay.service.tracking.command.TrackingFirstTryServiceCommand
+import tv.sync.syncdisplay.service.tracking.command.TrackingLastTryServiceCommand
+import tv.sync.syncdisplay.service.tracking.command.TrackingServiceCommandFactory
+import tv.sync.syncdisplay.update.UpdateManager
+import tv.sync.syncdisplay.update.UpdateObserver
+import tv.sync.syncdisplay.update.UpdateStatus
+import tv.sync.syncdisplay.update.updater.UpdaterFactory
+
+/**
+ * The SDK's front door. Creating it readies the SDK for the app id and the content server at
+ * apiUrl: first-install reset, session information, stored content, consent and advertising id,
+ * network state, the display hub. start schedules the content updates (each one schedules the
+ * next after the settings' interval) and asks for the microphone consent when the settings want
+ * it; stop ends the updates. The host view, pause, resume and configuration changes go to the
+ * display. Call it from the main thread; destroy releases everything.
+ */
+class SyncClient @JvmOverloads constructor(
+    context: Context,
+    private val appId: String,
+    private val apiUrl: String,
+    private val options: Options? = null,
+    permissionDelegate: DisplayPermissionDelegate? = null
+) : UpdateObserver, IdfaObserver, IABConsentObserver, TrackingObserver, ServiceCommandObserver, GdprListener, SyncCleanable {
+
+    private val context: Context = context.applicationContext ?: context
+    private var accessor: DataAccessor?
+    private val serviceCommandFactory = ServiceCommandFactory()
+    private var invoker: ServiceCommandsInvoker? = ServiceCommandsInvoker()
+    private var tracking: TrackingFirstTryServiceCommand? = null
+    private var display: Display? = null
+    private var iabConsent: IABConsentImpl? = null
+    private var idfaManager: IdfaManager? = null
+    private var networkManager: NetworkManager? = null
+    private var networkDisposable: Disposable? = null
+    private var updateManager: UpdateManager? = null
+    private var gdpr: Gdpr? = null
+    private var started = false
+
+    init {
+        FirstInstall(this.context)
+        Utils.incrementStartCount(this.context)
+        SyncInformations.initialize(this.context, appId, Utils.getSyncId(this.context, appId))
+        accessor = DataAccessorFactory.getDataAccessor(appId, DataAccessorFactory.LOCAL_DATA_ACCESSOR, this.context)
+        SyncLog.enableLog(accessor?.settings?.sdkLogsEnabled() ?: false)
+
+        serviceCommandFactory.syncServiceCommandFactory =
+            SyncServiceCommandFactory(ServiceFactory.getOrCreateSyncService(appId, apiUrl))
+        serviceCommandFactory.targetingServiceCommandFactory =
+            TargetingServiceCommandFactory(ServiceFactory.getOrCreateTargetingService(appId, apiUrl))
+        updateTracking()
+        tracking = TrackingFirstTryServiceCommand(serviceCommandFactory).apply {
+            setNextHandler(TrackingLastTryServiceCommand(serviceCommandFactory))
+        }
+
+        display = Display(this.context, accessor, permissionDelegate, serviceCommandFactory).apply {
+            addServiceCommandObserver(this@SyncClient)
+            subscribeTracking(this@SyncClient)
+        }
+
+        idfaManager = IdfaManager(this.context, accessor, options).apply { subscribe(this@SyncClient) }
+        iabConsent = IABConsentImpl(this.context, accessor).apply {
+            subscribe(this@SyncClient)
+            subscribe(idfaManager)
+        }
+
+        networkManager = NetworkManagerImpl(this.context)
+        networkDisposable = networkManager?.networkSate?.subscribe({ state ->
+            SyncInformations.updateInformation(SyncInformations.ONLINE, state == NetworkState.CONNECTED)
+        }, { error -> SyncLog.log(LogsType.GENERAL, Log.ERROR, error.message.orEmpty()) })
+
+        updateManager = UpdateManager(this.context, appId, apiUrl, true, accessor).apply {
+            subscribe(display)
+            subscribe(idfaManager)
+            subscribe(this@SyncClient)
+        }
+        gdpr = GdprImpl(this.context)
+    }
+
+    /**
+     * The first update runs at once when no settings are stored yet, else after their interval.
+     */
+    fun start() {
+        if (started) return
+        started = true
+        onTrack(TrackingData(TrackEvent.SDK_STARTED))
+        val settings = accessor?.settings
+        updateManager?.update(settings?.sdkUpdateInterval() ?: 0L)
+        if (settings != null && settings.gdprEnabled() &&
+            Utils.getStartCount(context) >= settings.micNbLaunchesBeforeStart()
+        ) {
+            gdpr?.open(settings.micConsentUrl(), this)
+        }
+    }
+
+    fun stop() {
+        started = false
+        updateManager?.stopUpdate()
+    }
+
+    fun setView(view: ViewGroup?) {
+        display?.setView(view)
+    }
+
+    fun removeView() {
+        display?.removeView()
+    }
+
+    fun pause() {
+        display?.pause()
+    }
+
+    fun resume() {
+        display?.resume()
+    }
+
+    fun configurationChanged(config: Configuration) {
+        display?.configurationChanged(config)
+    }
+
+    /**
+     * Each finished update brings the settings' tracking address and schedules the next update.
+     */
+    override fun onUpdate(status: UpdateStatus?) {
+        if (status == UpdateStatus.SUCCESS) updateTracking()
+        if (started && (status == UpdateStatus.SUCCESS || status == UpdateStatus.FAILED)) {
+            updateManager?.update(accessor?.settings?.sdkUpdateInterval())
+        }
+    }
+
+    private fun updateTracking() {
+        val settings = accessor?.settings ?: return
+        try {
+            serviceCommandFactory.trackingServiceCommandFactory = TrackingServiceCommandFactory(
+                ServiceFactory.getOrCreateTrackingService(settings.trackingUrl(), settings.trackingToken())
+            )
+        } catch (e: IllegalArgumentException) {
+            SyncLog.log(LogsType.TRACKING, Log.ERROR, e.message.orEmpty())
+        }
+    }
+
+    override fun onIdfaChanged(idfa: String) {
+        SyncInformations.updateInformation(SyncInformations.IDFA, idfa)
+    }
+
+    override fun consentStringChange(consentString: String?) {
+        SyncInformations.updateInformation(SyncInformations.IAB, consentString)
+    }
+
+    override fun idfaAllowedChanged(idfaAllowed: Boolean) {
+    }
+
+    /**
+     * Events are sent in turn; one that fails is sent again, once, before the next event.
+     */
+    override fun onTrack(data: TrackingData?) {
+        tracking?.addTracking(data)
+        invoker?.execute(tracking)
+    }
+
+    override fun onReceiveServiceCommand(command: ServiceCommand?) {
+        invoker?.execute(command)
+    }
+
+    override fun onGdprResult(accepted: Boolean) {
+        onTrack(TrackingData(TrackEvent.MIC).apply { mic = accepted })
+    }
+
+    override fun destroy() {
+        stop()
+        gdpr?.destroy()
+        gdpr = null
+        updateManager?.unsubscribe(this)
+        updateManager?.destroy()
+        updateManager = null
+        networkDisposable?.dispose()
+        networkDisposable = null
+        networkManager?.destroy()
+        networkManager = null
+        iabConsent?.destroy()
+        iabConsent = null
+        idfaManager?.destroy()
+        idfaManager = null
+        display?.unsubscribeTracking(this)
+        display?.destroy()
+        display = null
+        tracking = null
+        invoker = null
+        accessor = null
+        DataAccessorFactory.reset()
+        UpdaterFactory.reset()
+        SyncInformations.destroy()
+    }
+}

@@ -1,0 +1,80 @@
+package tv.sync.syncdisplay;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import contentserver.ContentServer;
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.UnaryOperator;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+/** The content-server stand-in, shared by the tests, with one copy of the demo content per test app. */
+final class ContentFixture {
+    private static ContentServer server;
+    private static File root;
+    private static int apps;
+
+    private ContentFixture() {
+    }
+
+    static synchronized ContentServer server() throws Exception {
+        if (server == null) {
+            root = Files.createTempDirectory("content").toFile();
+            server = new ContentServer(root, new File("stubs/contentserver/contentserver.p12"));
+        }
+        return server;
+    }
+
+    /** A new app id, served the demo content. */
+    static synchronized String newApp() throws Exception {
+        server();
+        String appId = "app" + (++apps);
+        Path from = new File("stubs/contentserver/data/demo").toPath();
+        Path to = new File(root, appId).toPath();
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path file : files.collect(Collectors.toList())) {
+                Files.copy(file, to.resolve(from.relativize(file).toString()));
+            }
+        }
+        return appId;
+    }
+
+    static void edit(String appId, String file, UnaryOperator<String> change) throws IOException {
+        Path path = new File(new File(root, appId), file).toPath();
+        Files.write(path, change.apply(new String(Files.readAllBytes(path), StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8));
+    }
+
+    static void delete(String appId, String file) {
+        new File(new File(root, appId), file).delete();
+    }
+
+    static List<ContentServer.Request> requests(String appId, String pathPart) {
+        return server.requests().stream()
+                .filter(r -> r.path.contains(pathPart) && (r.path.contains(appId) || appId.equals(first(r.query.get("appid")))))
+                .collect(Collectors.toList());
+    }
+
+    private static String first(List<String> values) {
+        return values == null || values.isEmpty() ? null : values.get(0);
+    }
+
+    /** Runs the main looper until the condition holds, for ten seconds at most. */
+    static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                server.requests().forEach(r -> System.out.println("DBG " + r.method + " " + r.path + " " + r.query));
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
