@@ -3,9 +3,11 @@ package tv.sync.syncdisplay;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import androidx.startup.InitializationProvider;
 import contentserver.ContentServer;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -14,6 +16,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.UnaryOperator;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
+import org.robolectric.Robolectric;
 
 /** The content-server stand-in, shared by the tests, with one copy of the demo content per test app. */
 final class ContentFixture {
@@ -30,6 +33,19 @@ final class ContentFixture {
             server = new ContentServer(root, new File("stubs/contentserver/contentserver.p12"));
         }
         return server;
+    }
+
+    /**
+     * What a new app process starts with: WorkManager set up by its provider, and no folders
+     * remembered from the previous test's app (Utils keeps them for the process).
+     */
+    static void startApp() throws Exception {
+        Robolectric.setupContentProvider(InitializationProvider.class);
+        for (String name : new String[] {"syncFile", "tmpSyncFile"}) {
+            Field field = Utils.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 
     /** A new app id, served the demo content. */
@@ -70,7 +86,7 @@ final class ContentFixture {
         long deadline = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
-                server.requests().forEach(r -> System.out.println("DBG " + r.method + " " + r.path + " " + r.query));
+                server.requests().forEach(r -> System.out.println("content server got " + r.method + " " + r.path));
                 throw new AssertionError("timed out waiting for " + what);
             }
             shadowOf(Looper.getMainLooper()).idle();

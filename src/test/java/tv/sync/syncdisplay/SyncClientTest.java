@@ -10,12 +10,10 @@ import android.app.Application;
 import android.content.Context;
 import org.robolectric.RuntimeEnvironment;
 import java.io.File;
-import androidx.startup.InitializationProvider;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import tv.sync.syncdisplay.informations.SyncInformations;
 
@@ -25,8 +23,8 @@ public class SyncClientTest {
     private SyncClient client;
 
     @Before
-    public void startApp() {
-        Robolectric.setupContentProvider(InitializationProvider.class);
+    public void startApp() throws Exception {
+        ContentFixture.startApp();
     }
 
     @After
