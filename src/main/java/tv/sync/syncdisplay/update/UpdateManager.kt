@@ -10,6 +10,7 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.work.WorkInfo
@@ -58,7 +59,9 @@ internal class UpdateManager(
     private var currentStatus: UpdateStatus? = null
 
     init {
-        this.context.get()?.applicationContext?.registerReceiver(this, IntentFilter("SYNC_UPDATE"))
+        this.context.get()?.applicationContext?.let {
+            ContextCompat.registerReceiver(it, this, IntentFilter("SYNC_UPDATE"), ContextCompat.RECEIVER_NOT_EXPORTED)
+        }
     }
 
     /**
