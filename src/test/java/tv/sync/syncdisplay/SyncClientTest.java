@@ -1,20 +1,20 @@
 package tv.sync.syncdisplay;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
-import org.robolectric.RuntimeEnvironment;
 import java.io.File;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import tv.sync.syncdisplay.informations.SyncInformations;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +52,9 @@ public class SyncClientTest {
         assertEquals("3.2.1", SyncInformations.INSTANCE.getInformation("sdk"));
         assertEquals("true", SyncInformations.INSTANCE.getInformation("online"));
         assertTrue(Integer.parseInt(SyncInformations.INSTANCE.getInformation("deviceWidth")) > 0);
+        // Pages read the session information as JSON.
+        SyncInformations.INSTANCE.updateInformation("programTitle", "The \"Quiz\" \\ night");
+        assertEquals("The \"Quiz\" \\ night", new JSONObject(SyncInformations.INSTANCE.toString()).getString("programTitle"));
 
         client.destroy();
         client = null;
