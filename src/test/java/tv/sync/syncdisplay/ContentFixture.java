@@ -73,7 +73,8 @@ final class ContentFixture {
 
     static List<ContentServer.Request> requests(String appId, String pathPart) {
         return server.requests().stream()
-                .filter(r -> r.path.contains(pathPart) && (r.path.contains(appId) || appId.equals(first(r.query.get("appid")))))
+                .filter(r -> r.path.contains(pathPart) && (r.path.contains("/" + appId + "/") || r.path.endsWith("/" + appId)
+                        || appId.equals(first(r.query.get("appid")))))
                 .collect(Collectors.toList());
     }
 

@@ -1,6 +1,6 @@
 package tv.sync.syncdisplay.service.sync.settings
 
 /**
- * Debug switches of the settings, read by DebugsDeserializer.
+ * The settings' debug switches; the SDK reads none of them.
  */
-class Debugs(val values: Map<String, Boolean> = emptyMap())
+class Debugs

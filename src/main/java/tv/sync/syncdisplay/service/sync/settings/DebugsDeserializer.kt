@@ -6,13 +6,8 @@ import com.google.gson.JsonElement
 import java.lang.reflect.Type
 
 /**
- * Keeps the boolean entries of a JSON object; anything else gives no switches.
+ * Debugs carries nothing the SDK reads, so any JSON gives one.
  */
 class DebugsDeserializer : JsonDeserializer<Debugs> {
-    override fun deserialize(json: JsonElement, typeOfT: Type?, context: JsonDeserializationContext?): Debugs {
-        if (!json.isJsonObject) return Debugs()
-        return Debugs(json.asJsonObject.entrySet()
-            .filter { it.value.isJsonPrimitive && it.value.asJsonPrimitive.isBoolean }
-            .associate { it.key to it.value.asBoolean })
-    }
+    override fun deserialize(json: JsonElement, typeOfT: Type?, context: JsonDeserializationContext?): Debugs = Debugs()
 }
