@@ -218,7 +218,7 @@ public class PelradexUnityActivityWithPrime extends UnityPlayerNativeActivity im
 	}
 
 	@Override
-	public String getDeviceId_2() {
+	public String getSdkDeviceId() {
 		return PelradexSDK.getInstance(this).getDeviceId();
 	}
 
@@ -361,7 +361,7 @@ public class PelradexUnityActivityWithPrime extends UnityPlayerNativeActivity im
 	}
 
 	@Override
-	public String getUserId_2() {
+	public String getSdkUserId() {
 		return PelradexSDK.getInstance(this).getUserId();
 	}
 

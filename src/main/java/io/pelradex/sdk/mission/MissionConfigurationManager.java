@@ -166,7 +166,7 @@ public class MissionConfigurationManager {
         // After a non-null first call the configuration is cached in the field, so the second call
         // returns the same object.
         if (getMissionConfiguration() != null) {
-            return gson.u(getMissionConfiguration());
+            return gson.toJson(getMissionConfiguration());
         }
 
         return null;
@@ -302,7 +302,7 @@ public class MissionConfigurationManager {
         if (missionsConfiguration.getMissions().isEmpty()) {
             PelradexSDK.getInstance(context).getMissionConfigurationCallbacks().missionConfigurationNotAvailable();
         } else {
-            PelradexSDK.getInstance(context).getMissionConfigurationCallbacks().missionConfigurationAvailable(PelradexSDK.getInstance(context).getGson().u(PelradexSDK.getInstance(context).getContainersConfiguration()), PelradexSDK.getInstance(context).getGson().u(PelradexSDK.getInstance(context).getMissionsConfiguration(null)));
+            PelradexSDK.getInstance(context).getMissionConfigurationCallbacks().missionConfigurationAvailable(PelradexSDK.getInstance(context).getGson().toJson(PelradexSDK.getInstance(context).getContainersConfiguration()), PelradexSDK.getInstance(context).getGson().toJson(PelradexSDK.getInstance(context).getMissionsConfiguration(null)));
         }
     }
 
@@ -344,7 +344,7 @@ public class MissionConfigurationManager {
      */
     public void updateMissionConfiguration(MissionsConfiguration missionsConfiguration) {
         // Storage is written first, under the same key getMissionConfiguration reads.
-        storageUtil.putString("spilMissionConfiguration", gson.u(missionsConfiguration));
+        storageUtil.putString("spilMissionConfiguration", gson.toJson(missionsConfiguration));
         this.missionConfiguration = missionsConfiguration;
     }
 
@@ -366,7 +366,7 @@ public class MissionConfigurationManager {
         // Stored JSON wins over the asset, so a configuration saved from the server survives
         // restarts and is not replaced by the bundled default.
         if (json != null) {
-            missionConfiguration = gson.l(json, MissionsConfiguration.class);
+            missionConfiguration = gson.fromJson(json, MissionsConfiguration.class);
             return missionConfiguration;
         }
 
@@ -375,7 +375,7 @@ public class MissionConfigurationManager {
         // An empty asset counts as missing. The parsed asset is persisted, so later launches read
         // it from storage instead.
         if (json != null && json.length() > 0) {
-            missionConfiguration = gson.l(json, MissionsConfiguration.class);
+            missionConfiguration = gson.fromJson(json, MissionsConfiguration.class);
             updateMissionConfiguration(missionConfiguration);
 
             return missionConfiguration;

@@ -1,15 +1,14 @@
 package io.pelradex.sdk.network;
 
-import D8.e_2;
-import D8.f_2;
-import D8.g_2;
-import D8.i_2;
-
-import G8.b_2;
-
 import android.content.Context;
 
 import com.google.gson.JsonObject;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import io.pelradex.sdk.PelradexEnvironment;
 import io.pelradex.sdk.PelradexSDK;
@@ -43,9 +42,9 @@ public class NetworkApi {
      * global listener if one is set, otherwise to the SDK's own handler. The per-call listener
      * receives it as well.
      */
-    i_2<String> dataSenderObserver = new i_2<String>() {
+    Observer<String> dataSenderObserver = new Observer<String>() {
         @Override
-        public void onSubscribe(b_2 d) {
+        public void onSubscribe(Disposable d) {
 
         }
 
@@ -227,13 +226,13 @@ public class NetworkApi {
      *
      * @return The Observable with the String response
      */
-    e_2<String> sendEvent() {
+    Observable<String> sendEvent() {
         final NetworkApi api = this;
         // Exceptions thrown out of the call reach onError. Failures NetworkCall handles itself
         // instead end with an empty string passed to onNext.
-        return e_2.d(new g_2<String>() {
+        return Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(f_2<String> emitter) {
+            public void subscribe(ObservableEmitter<String> emitter) {
                 try {
                     emitter.onNext(NetworkCall.makeNetworkCall(context, api));
                     emitter.onComplete();
@@ -250,10 +249,10 @@ public class NetworkApi {
      *
      * @return The Observable with the String response
      */
-    public e_2<String> sendSimpleCall() {
-        return e_2.d(new g_2<String>() {
+    public Observable<String> sendSimpleCall() {
+        return Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(f_2<String> emitter) {
+            public void subscribe(ObservableEmitter<String> emitter) {
                 try {
                     String response = NetworkSimpleCall.makeNetworkCall(simpleCallUrl);
 

@@ -1,6 +1,7 @@
 package io.pelradex.sdk.network;
 
-import F8.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
 
@@ -30,9 +31,9 @@ public class NetworkJob {
             try {
                 NetworkApi networkApi = new NetworkApi(context, event, eventActionListener);
                 networkApi.sendEvent()
-                        .o(S8.a_2.a())
-                        .k(a_2.a())
-                        .a(networkApi.dataSenderObserver);
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(networkApi.dataSenderObserver);
 
             } catch (InternalError error) {
                 error.printStackTrace();
@@ -55,9 +56,9 @@ public class NetworkJob {
                         for (int i = 0; i < tmpList.size(); i++) {
                             NetworkApi api = new NetworkApi(context, tmpList.get(i), null);
                             api.sendEvent()
-                                    .o(S8.a_2.a())
-                                    .k(a_2.a())
-                                    .a(api.dataSenderObserver);
+                                    .subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(api.dataSenderObserver);
                         }
                     }
                 }
@@ -184,9 +185,9 @@ public class NetworkJob {
                             NetworkApi api = new NetworkApi(getContext(), tmpList.get(i), null);
                             api.setCountDownLatch(tmpLatch);
                             api.sendEvent()
-                                    .o(S8.a_2.a())
-                                    .k(a_2.a())
-                                    .a(api.dataSenderObserver);
+                                    .subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(api.dataSenderObserver);
                         }
 
                         //Wait for all events to be sent, at most 1 minute

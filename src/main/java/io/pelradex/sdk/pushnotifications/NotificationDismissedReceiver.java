@@ -39,7 +39,7 @@ public class NotificationDismissedReceiver extends BroadcastReceiver {
         if (notificationDataString != null) {
             Type listOfPelradexNotifications = new TypeToken<ArrayList<PelradexNotification>>() {
             }.getType();
-            notificationDataList = PelradexSDK.getInstance(context).getGson().m(notificationDataString, listOfPelradexNotifications);
+            notificationDataList = PelradexSDK.getInstance(context).getGson().fromJson(notificationDataString, listOfPelradexNotifications);
         } else {
             notificationDataList = new ArrayList<>();
         }
@@ -50,6 +50,6 @@ public class NotificationDismissedReceiver extends BroadcastReceiver {
                 notificationDataList.get(i).dismissed = true;
             }
         }
-        PelradexSDK.getInstance(context).getStorageUtil().putString("notificationDataList", PelradexSDK.getInstance(context).getGson().u(notificationDataList));
+        PelradexSDK.getInstance(context).getStorageUtil().putString("notificationDataList", PelradexSDK.getInstance(context).getGson().toJson(notificationDataList));
     }
 }

@@ -30,7 +30,7 @@ import com.evernote.android.job.util.support.PersistableBundleCompat;
 import com.google.gson.reflect.TypeToken;
 
 import io.pelradex.sdk.PelradexSDK;
-import io.pelradex.sdk.PelradexResources;
+import io.pelradex.sdk.R;
 import io.pelradex.sdk.events.Event;
 import io.pelradex.sdk.models.image.ImageContext;
 import io.pelradex.sdk.models.notification.PelradexNotification;
@@ -92,14 +92,14 @@ public class NotificationManager {
                         Bitmap largeIcon = BitmapFactory.decodeResource(resources, iconId);
 
                         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
-                                .r(smallIconId)
+                                .setSmallIcon(smallIconId)
                                 .setLargeIcon(largeIcon)
-                                .i(title)
-                                .h(message)
-                                .k(3)
-                                .e(true)
+                                .setContentTitle(title)
+                                .setContentText(message)
+                                .setDefaults(3)
+                                .setAutoCancel(true)
                                 .setLights(Color.GREEN, 300, 100)
-                                .l(createOnDismissedIntent(context, id, uniqueNotificationID));
+                                .setDeleteIntent(createOnDismissedIntent(context, id, uniqueNotificationID));
 
                         PendingIntent contentIntent;
 
@@ -109,13 +109,13 @@ public class NotificationManager {
                             Intent intent = packageManager.getLaunchIntentForPackage(packageName);
                             intent.putExtra("uniqueNotificationID", uniqueNotificationID);
                             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
-                            stackBuilder.a(intent);
+                            stackBuilder.addNextIntent(intent);
                             contentIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
                         } else {
                             contentIntent = PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         }
 
-                        mBuilder.g(contentIntent);
+                        mBuilder.setContentIntent(contentIntent);
 
                         android.app.NotificationManager mNotificationManager =
                                 (android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -137,12 +137,12 @@ public class NotificationManager {
                             // below is then skipped and the notification is still posted without a
                             // channel id.
                             builderClass.getMethod("setChannelId", String.class);
-                            mBuilder.f(NotificationChannel);
+                            mBuilder.setChannelId(NotificationChannel);
                         } catch (Exception e) {
                             LoggingUtil.d("Error while showing push notification! Pelradex SDK requires appcompat-v4-26.+ in order to show push notifications to Android 8 phones. Please update your appcompat-v4 library!");
                         }
 
-                        mNotificationManager.notify(id, mBuilder.b());
+                        mNotificationManager.notify(id, mBuilder.build());
 
                         LoggingUtil.d("Show local notification done!");
 
@@ -181,13 +181,13 @@ public class NotificationManager {
                         }
                         Bitmap largeIcon = BitmapFactory.decodeResource(resources, iconId);
                         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, NotificationChannel)
-                                .r(smallIconId)
+                                .setSmallIcon(smallIconId)
                                 .setLargeIcon(largeIcon)
-                                .k(3)
-                                .e(true)
+                                .setDefaults(3)
+                                .setAutoCancel(true)
                                 .setLights(Color.GREEN, 300, 100)
-                                .l(createOnDismissedIntent(context, pelradexNotification.id, pelradexNotification.uniqueNotificationId))
-                                .q(1);
+                                .setDeleteIntent(createOnDismissedIntent(context, pelradexNotification.id, pelradexNotification.uniqueNotificationId))
+                                .setPriority(1);
 
                         Intent intent = packageManager.getLaunchIntentForPackage(packageName);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -199,9 +199,9 @@ public class NotificationManager {
                         NotificationManager.saveNotificationDataForProcessing(context, pelradexNotification);
 
                         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
-                        stackBuilder.a(intent);
+                        stackBuilder.addNextIntent(intent);
                         PendingIntent contentIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
-                        mBuilder.g(contentIntent);
+                        mBuilder.setContentIntent(contentIntent);
 
                         android.app.NotificationManager mNotificationManager =
                                 (android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -217,15 +217,15 @@ public class NotificationManager {
                                 // Only NoSuchMethodException is caught here. Any other exception
                                 // reaches the outer catch and no notification is posted.
                                 builderClass.getMethod("setChannelId", String.class);
-                                mBuilder.f(NotificationChannel);
+                                mBuilder.setChannelId(NotificationChannel);
                             } catch (NoSuchMethodException e) {
                                 LoggingUtil.e("Error while showing push notification! Pelradex SDK requires appcompat-v4-26.+ in order to show push notifications to Android 8 phones. Please update your appcompat-v4 library!");
                             }
 
                             switch (pelradexNotification.type) {
                                 case "largeImage":
-                                    mBuilder.i(pelradexNotification.title);
-                                    mBuilder.h(pelradexNotification.message);
+                                    mBuilder.setContentTitle(pelradexNotification.title);
+                                    mBuilder.setContentText(pelradexNotification.message);
                                     if (!pelradexNotification.imageUrl.isEmpty()) {
                                         // For this type the notification is posted from the image
                                         // callback, not here. A loaded image is attached on
@@ -236,15 +236,15 @@ public class NotificationManager {
                                             public void ImageLoadSuccess(String imageBase64Id, ImageContext imageContext) {
                                                 Bitmap image = ImageLoaderUtil.getInstance(context).getBitmapImage(pelradexNotification.imageUrl);
                                                 NotificationCompat.BigPictureStyle expandedImageWithoutTitleAndLogo = new NotificationCompat.BigPictureStyle()
-                                                        .i(image)
-                                                        .h(null);
+                                                        .bigPicture(image)
+                                                        .bigLargeIcon((Bitmap) null);
                                                 mBuilder.setStyle(expandedImageWithoutTitleAndLogo);
-                                                mNotificationManager.notify(pelradexNotification.id, mBuilder.b());
+                                                mNotificationManager.notify(pelradexNotification.id, mBuilder.build());
                                             }
 
                                             @Override
                                             public void ImageLoadFailed(ImageContext imageContext, ErrorCodes errorCodes) {
-                                                mNotificationManager.notify(pelradexNotification.id, mBuilder.b());
+                                                mNotificationManager.notify(pelradexNotification.id, mBuilder.build());
                                             }
 
                                             @Override
@@ -255,40 +255,40 @@ public class NotificationManager {
                                     }
                                     break;
                                 case "largeText":
-                                    mBuilder.i(pelradexNotification.title);
-                                    mBuilder.h(pelradexNotification.message);
-                                    mBuilder.setStyle(new NotificationCompat.c().h(pelradexNotification.message));
-                                    mNotificationManager.notify(pelradexNotification.id, mBuilder.b());
+                                    mBuilder.setContentTitle(pelradexNotification.title);
+                                    mBuilder.setContentText(pelradexNotification.message);
+                                    mBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(pelradexNotification.message));
+                                    mNotificationManager.notify(pelradexNotification.id, mBuilder.build());
                                     break;
                                 case "custom":
-                                    RemoteViews notificationLayout = new RemoteViews(context.getPackageName(), PelradexResources.layout.custom_notification);
-                                    notificationLayout.setImageViewBitmap(PelradexResources.id.notificationAppIconImage, drawableToBitmap(context.getPackageManager().getApplicationIcon(context.getPackageName())));
-                                    notificationLayout.setTextViewText(PelradexResources.id.notificationTitle, pelradexNotification.title);
-                                    notificationLayout.setTextViewText(PelradexResources.id.notificationMessage, pelradexNotification.message);
+                                    RemoteViews notificationLayout = new RemoteViews(context.getPackageName(), R.layout.custom_notification);
+                                    notificationLayout.setImageViewBitmap(R.id.notificationAppIconImage, drawableToBitmap(context.getPackageManager().getApplicationIcon(context.getPackageName())));
+                                    notificationLayout.setTextViewText(R.id.notificationTitle, pelradexNotification.title);
+                                    notificationLayout.setTextViewText(R.id.notificationMessage, pelradexNotification.message);
                                     // Only "white" and "black" change the text colours; any other
                                     // value keeps the layout's own colours.
                                     if (!pelradexNotification.color.isEmpty()) {
                                         if (pelradexNotification.color.equals("white")) {
-                                            notificationLayout.setTextColor(PelradexResources.id.notificationTitle, context.getResources().getColor(PelradexResources.color.notification_title_white));
-                                            notificationLayout.setTextColor(PelradexResources.id.notificationMessage, context.getResources().getColor(PelradexResources.color.notification_message_white));
+                                            notificationLayout.setTextColor(R.id.notificationTitle, context.getResources().getColor(R.color.notification_title_white));
+                                            notificationLayout.setTextColor(R.id.notificationMessage, context.getResources().getColor(R.color.notification_message_white));
                                         } else if (pelradexNotification.color.equals("black")) {
-                                            notificationLayout.setTextColor(PelradexResources.id.notificationTitle, context.getResources().getColor(PelradexResources.color.notification_title_black));
-                                            notificationLayout.setTextColor(PelradexResources.id.notificationMessage, context.getResources().getColor(PelradexResources.color.notification_message_black));
+                                            notificationLayout.setTextColor(R.id.notificationTitle, context.getResources().getColor(R.color.notification_title_black));
+                                            notificationLayout.setTextColor(R.id.notificationMessage, context.getResources().getColor(R.color.notification_message_black));
                                         }
                                     }
-                                    mBuilder.j(notificationLayout);
+                                    mBuilder.setCustomContentView(notificationLayout);
                                     if (!pelradexNotification.imageUrl.isEmpty()) {
                                         PelradexSDK.getInstance(context).requestImage(pelradexNotification.imageUrl, 0, "notificationImage", new ImageLoadCallbacks(new OnImageLoadListener() {
                                             @Override
                                             public void ImageLoadSuccess(String imageBase64Id, ImageContext imageContext) {
                                                 Bitmap image = ImageLoaderUtil.getInstance(context).getBitmapImage(pelradexNotification.imageUrl);
-                                                notificationLayout.setImageViewBitmap(PelradexResources.id.notificationImage, image);
-                                                mNotificationManager.notify(pelradexNotification.id, mBuilder.b());
+                                                notificationLayout.setImageViewBitmap(R.id.notificationImage, image);
+                                                mNotificationManager.notify(pelradexNotification.id, mBuilder.build());
                                             }
 
                                             @Override
                                             public void ImageLoadFailed(ImageContext imageContext, ErrorCodes errorCodes) {
-                                                mNotificationManager.notify(pelradexNotification.id, mBuilder.b());
+                                                mNotificationManager.notify(pelradexNotification.id, mBuilder.build());
                                             }
 
                                             @Override
@@ -303,9 +303,9 @@ public class NotificationManager {
                                 // when the key is missing.
                                 case "normal":
                                 default:
-                                    mBuilder.i(pelradexNotification.title);
-                                    mBuilder.h(pelradexNotification.message);
-                                    mNotificationManager.notify(pelradexNotification.id, mBuilder.b());
+                                    mBuilder.setContentTitle(pelradexNotification.title);
+                                    mBuilder.setContentText(pelradexNotification.message);
+                                    mNotificationManager.notify(pelradexNotification.id, mBuilder.build());
                                     break;
                             }
 

@@ -10,7 +10,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import io.pelradex.sdk.PelradexResources;
+import io.pelradex.sdk.R;
 import io.pelradex.sdk.PelradexSDK;
 import io.pelradex.sdk.PelradexSDKBase;
 import io.pelradex.sdk.events.internal.UserDataEvent;
@@ -708,8 +708,8 @@ public class UserDataManager {
         String res = "permission_header_custom";
         int drawable = context.getResources().getIdentifier(res, "drawable", context.getPackageName());
         if (drawable == 0) {
-            if (PelradexResources.drawable.permission_header != 0)
-                drawable = PelradexResources.drawable.permission_header;
+            if (R.drawable.permission_header != 0)
+                drawable = R.drawable.permission_header;
         }
 
         final int dialogHeader = drawable;
@@ -767,8 +767,8 @@ public class UserDataManager {
         String res = "permission_header_custom";
         int drawable = context.getResources().getIdentifier(res, "drawable", context.getPackageName());
         if (drawable == 0) {
-            if (PelradexResources.drawable.permission_header != 0)
-                drawable = PelradexResources.drawable.permission_header;
+            if (R.drawable.permission_header != 0)
+                drawable = R.drawable.permission_header;
         }
 
         final int dialogHeader = drawable;
@@ -805,8 +805,8 @@ public class UserDataManager {
         String res = "permission_header_custom";
         int drawable = context.getResources().getIdentifier(res, "drawable", context.getPackageName());
         if (drawable == 0) {
-            if (PelradexResources.drawable.permission_header != 0)
-                drawable = PelradexResources.drawable.permission_header;
+            if (R.drawable.permission_header != 0)
+                drawable = R.drawable.permission_header;
         }
 
         final int dialogHeader = drawable;

@@ -31,7 +31,7 @@ public class AssetBundlesResponseEvent extends ResponseEvent {
                     assetBundles = new ArrayList<>();
                     JSONArray jsonArray = responseEvent.responseData.getJSONArray("assetBundles");
                     for(int i = 0; i < jsonArray.length(); i++) {
-                        AssetBundle assetBundle = gson.l(jsonArray.getJSONObject(i).toString(), AssetBundle.class);
+                        AssetBundle assetBundle = gson.fromJson(jsonArray.getJSONObject(i).toString(), AssetBundle.class);
                         assetBundles.add(assetBundle);
                     }
                 }

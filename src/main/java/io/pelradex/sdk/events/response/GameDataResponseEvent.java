@@ -3,8 +3,8 @@ package io.pelradex.sdk.events.response;
 import android.content.Context;
 
 import com.google.gson.Gson;
-import com.google.gson.n_2;
-import com.google.gson.p_2;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import io.pelradex.sdk.gamedata.PelradexGameDataManager;
 import io.pelradex.sdk.models.gamedata.bundles.Bundle;
@@ -40,13 +40,13 @@ public class GameDataResponseEvent extends ResponseEvent {
             if(responseEvent.responseData.has("items")) {
                 items = new HashMap<>();
                 JSONArray itemsJsonArray = responseEvent.responseData.getJSONArray("items");
-                p_2 jsonParser = new p_2();
+                JsonParser jsonParser = new JsonParser();
                 for(int i = 0; i < itemsJsonArray.length(); i++) {
-                    Item item = gson.l(itemsJsonArray.getJSONObject(i).toString(), Item.class);
+                    Item item = gson.fromJson(itemsJsonArray.getJSONObject(i).toString(), Item.class);
                     if(itemsJsonArray.getJSONObject(i).has("properties")) {
                         // Properties are parsed separately and set after mapping, so they replace
                         // whatever the mapped item held in that field.
-                        n_2 properties = (n_2) jsonParser.a(itemsJsonArray.getJSONObject(i).getJSONObject("properties").toString());
+                        JsonObject properties = (JsonObject) jsonParser.parse(itemsJsonArray.getJSONObject(i).getJSONObject("properties").toString());
                         item.setProperties(properties);
                     }
                     // Keyed by id, so a later item with a duplicate id replaces the earlier one.
@@ -58,11 +58,11 @@ public class GameDataResponseEvent extends ResponseEvent {
                 bundles = new HashMap<>();
 
                 JSONArray bundlesJsonArray = responseEvent.responseData.getJSONArray("bundles");
-                p_2 jsonParser = new p_2();
+                JsonParser jsonParser = new JsonParser();
                 for(int i = 0; i < bundlesJsonArray.length(); i++) {
-                    Bundle bundle = gson.l(bundlesJsonArray.getJSONObject(i).toString(), Bundle.class);
+                    Bundle bundle = gson.fromJson(bundlesJsonArray.getJSONObject(i).toString(), Bundle.class);
                     if(bundlesJsonArray.getJSONObject(i).has("properties")) {
-                        n_2 properties = (n_2) jsonParser.a(bundlesJsonArray.getJSONObject(i).getJSONObject("properties").toString());
+                        JsonObject properties = (JsonObject) jsonParser.parse(bundlesJsonArray.getJSONObject(i).getJSONObject("properties").toString());
                         bundle.setProperties(properties);
                     }
                     bundles.put(bundle.getId(), bundle);
@@ -74,7 +74,7 @@ public class GameDataResponseEvent extends ResponseEvent {
 
                 JSONArray currenciesJsonArray = responseEvent.responseData.getJSONArray("currencies");
                 for(int i = 0; i < currenciesJsonArray.length(); i++) {
-                    Currency currency = gson.l(currenciesJsonArray.getJSONObject(i).toString(), Currency.class);
+                    Currency currency = gson.fromJson(currenciesJsonArray.getJSONObject(i).toString(), Currency.class);
                     currencies.put(currency.getId(), currency);
                 }
             }
@@ -82,7 +82,7 @@ public class GameDataResponseEvent extends ResponseEvent {
             if(responseEvent.responseData.has("shop")) {
                 shop = new ArrayList<>();
                 JSONArray shopTabsJsonArray = responseEvent.responseData.getJSONArray("shop");
-                p_2 jsonParser = new p_2();
+                JsonParser jsonParser = new JsonParser();
                 for(int i = 0; i < shopTabsJsonArray.length(); i++) {
                     JSONObject tabObj = shopTabsJsonArray.getJSONObject(i);
                     // Every tab needs an "entries" array; a missing one throws and aborts parsing
@@ -90,9 +90,9 @@ public class GameDataResponseEvent extends ResponseEvent {
                     JSONArray tabEntries = tabObj.getJSONArray("entries");
                     ArrayList<Entry> entries = new ArrayList<>();
                     for(int j = 0; j < tabEntries.length(); j++) {
-                        Entry entry = gson.l(tabEntries.getJSONObject(j).toString(), Entry.class);
+                        Entry entry = gson.fromJson(tabEntries.getJSONObject(j).toString(), Entry.class);
                         if(tabEntries.getJSONObject(j).has("properties")) {
-                            n_2 properties = (n_2) jsonParser.a(tabEntries.getJSONObject(j).getJSONObject("properties").toString());
+                            JsonObject properties = (JsonObject) jsonParser.parse(tabEntries.getJSONObject(j).getJSONObject("properties").toString());
                             entry.setProperties(properties);
                         }
                         entries.add(entry);
@@ -100,9 +100,9 @@ public class GameDataResponseEvent extends ResponseEvent {
 
                     // The tab is mapped after its entries, then given the separately built entry
                     // list.
-                    Tab newTab = gson.l(tabObj.toString(), Tab.class);
+                    Tab newTab = gson.fromJson(tabObj.toString(), Tab.class);
                     if(tabObj.has("properties")) {
-                        n_2 properties = (n_2) jsonParser.a(tabObj.getJSONObject("properties").toString());
+                        JsonObject properties = (JsonObject) jsonParser.parse(tabObj.getJSONObject("properties").toString());
                         newTab.setProperties(properties);
                     }
                     newTab.setEntries(entries);

@@ -3,8 +3,8 @@ package io.pelradex.sdk.events.response;
 import android.content.Context;
 
 import com.google.gson.Gson;
-import com.google.gson.n_2;
-import com.google.gson.p_2;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import io.pelradex.sdk.mission.MissionConfigurationManager;
 import io.pelradex.sdk.models.mission.Container;
@@ -27,16 +27,16 @@ public class MissionResponseEvent extends ResponseEvent {
     MissionResponseEvent(ResponseEvent responseEvent) {
         try {
             Gson gson = new Gson();
-            p_2 jsonParser;
+            JsonParser jsonParser;
 
             if(responseEvent.responseData.has("containers")) {
                 receivedContainers = new ArrayList<>();
-                jsonParser = new p_2();
+                jsonParser = new JsonParser();
                 JSONArray containerJSONArray = responseEvent.responseData.getJSONArray("containers");
                 for(int i = 0; i < containerJSONArray.length(); i++) {
-                    Container gsonContainer = gson.l(containerJSONArray.getJSONObject(i).toString(), Container.class);
+                    Container gsonContainer = gson.fromJson(containerJSONArray.getJSONObject(i).toString(), Container.class);
                     if(containerJSONArray.getJSONObject(i).has("properties")) {
-                        n_2 gsonJSONObject = (n_2) jsonParser.a(containerJSONArray.getJSONObject(i).getJSONObject("properties").toString());
+                        JsonObject gsonJSONObject = (JsonObject) jsonParser.parse(containerJSONArray.getJSONObject(i).getJSONObject("properties").toString());
                         gsonContainer.setProperties(gsonJSONObject);
                     }
                     receivedContainers.add(gsonContainer);
@@ -45,26 +45,26 @@ public class MissionResponseEvent extends ResponseEvent {
 
             if(responseEvent.responseData.has("missions")) {
                 receivedMissions = new ArrayList<>();
-                jsonParser = new p_2();
+                jsonParser = new JsonParser();
                 JSONArray missionJSONArray = responseEvent.responseData.getJSONArray("missions");
 
                 for(int i = 0; i < missionJSONArray.length(); i++) {
-                    Mission gsonMission = gson.l(missionJSONArray.getJSONObject(i).toString(), Mission.class);
+                    Mission gsonMission = gson.fromJson(missionJSONArray.getJSONObject(i).toString(), Mission.class);
 
                     if(missionJSONArray.getJSONObject(i).has("properties")) {
-                        n_2 gsonJSONObject = (n_2) jsonParser.a(missionJSONArray.getJSONObject(i).getJSONObject("properties").toString());
+                        JsonObject gsonJSONObject = (JsonObject) jsonParser.parse(missionJSONArray.getJSONObject(i).getJSONObject("properties").toString());
                         gsonMission.setProperties(gsonJSONObject);
                     }
 
                     // Prerequisites and unlocks are parsed like properties and set after mapping,
                     // replacing the mapped values.
                     if(missionJSONArray.getJSONObject(i).has("gamePrerequisites")) {
-                        n_2 gsonJSONObject = (n_2) jsonParser.a(missionJSONArray.getJSONObject(i).getJSONObject("gamePrerequisites").toString());
+                        JsonObject gsonJSONObject = (JsonObject) jsonParser.parse(missionJSONArray.getJSONObject(i).getJSONObject("gamePrerequisites").toString());
                         gsonMission.setGamePrerequisites(gsonJSONObject);
                     }
 
                     if(missionJSONArray.getJSONObject(i).has("gameUnlocks")) {
-                        n_2 gsonJSONObject = (n_2) jsonParser.a(missionJSONArray.getJSONObject(i).getJSONObject("gameUnlocks").toString());
+                        JsonObject gsonJSONObject = (JsonObject) jsonParser.parse(missionJSONArray.getJSONObject(i).getJSONObject("gameUnlocks").toString());
                         gsonMission.setGameUnlocks(gsonJSONObject);
                     }
 
@@ -74,7 +74,7 @@ public class MissionResponseEvent extends ResponseEvent {
                     // and the mapped objectives list must be at least as long; otherwise the whole
                     // event aborts in the catch.
                     for(int j = 0; j < objectiveJSONArray.length(); j++) {
-                        n_2 gsonJSONObject = (n_2) jsonParser.a(objectiveJSONArray.getJSONObject(j).getJSONObject("data").toString());
+                        JsonObject gsonJSONObject = (JsonObject) jsonParser.parse(objectiveJSONArray.getJSONObject(j).getJSONObject("data").toString());
                         ((Objective) gsonMission.getObjectives().get(j)).setData(gsonJSONObject);
                     }
                     // A mission is added only once all its parts parse; one bad mission stops all

@@ -3,8 +3,8 @@ package io.pelradex.sdk.events.response;
 import android.content.Context;
 
 import com.google.gson.Gson;
-import com.google.gson.n_2;
-import com.google.gson.p_2;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import io.pelradex.sdk.models.userdata.inventory.Inventory;
 import io.pelradex.sdk.models.userdata.inventory.PlayerItem;
@@ -89,16 +89,16 @@ public class PlayerDataResponseEvent extends ResponseEvent {
 
                     if (inventoryJSONObject.has("uniqueItems")) {
                         JSONArray uniqueItemsJSONArray = inventoryJSONObject.getJSONArray("uniqueItems");
-                        p_2 jsonParser = new p_2();
+                        JsonParser jsonParser = new JsonParser();
                         ConcurrentHashMap<String, UniquePlayerItem> uniqueItems = new ConcurrentHashMap<>();
                         for (int i = 0; i < uniqueItemsJSONArray.length(); i++) {
                             // Unlike plain items, unique items are mapped whole and keyed by their
                             // string unique id.
-                            UniquePlayerItem uniqueItem = gson.l(uniqueItemsJSONArray.getJSONObject(i).toString(), UniquePlayerItem.class);
+                            UniquePlayerItem uniqueItem = gson.fromJson(uniqueItemsJSONArray.getJSONObject(i).toString(), UniquePlayerItem.class);
                             if (uniqueItemsJSONArray.getJSONObject(i).has("uniqueProperties")) {
                                 // uniqueProperties is parsed separately and set after mapping,
                                 // replacing the mapped value.
-                                n_2 uniqueProperties = (n_2) jsonParser.a(uniqueItemsJSONArray.getJSONObject(i).getJSONObject("uniqueProperties").toString());
+                                JsonObject uniqueProperties = (JsonObject) jsonParser.parse(uniqueItemsJSONArray.getJSONObject(i).getJSONObject("uniqueProperties").toString());
                                 uniqueItem.setUniqueProperties(uniqueProperties);
                             }
                             uniqueItems.put(uniqueItem.getUniqueId(), uniqueItem);

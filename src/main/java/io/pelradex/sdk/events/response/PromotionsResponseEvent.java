@@ -33,7 +33,7 @@ public class PromotionsResponseEvent extends ResponseEvent {
 
                     JSONArray promotionsJSONArray = responseEvent.responseData.getJSONArray("promotions");
                     for(int i = 0; i < promotionsJSONArray.length(); i++) {
-                        Promotion gsonPromotion = gson.l(promotionsJSONArray.getJSONObject(i).toString(), Promotion.class);
+                        Promotion gsonPromotion = gson.fromJson(promotionsJSONArray.getJSONObject(i).toString(), Promotion.class);
 
                         promotions.put(gsonPromotion.getId(), gsonPromotion);
                     }

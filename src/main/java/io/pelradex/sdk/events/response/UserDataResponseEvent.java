@@ -3,8 +3,8 @@ package io.pelradex.sdk.events.response;
 import android.content.Context;
 
 import com.google.gson.Gson;
-import com.google.gson.n_2;
-import com.google.gson.p_2;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import io.pelradex.sdk.models.userdata.UserDataMeta;
 import io.pelradex.sdk.models.userdata.UserDataVersion;
@@ -100,13 +100,13 @@ public class UserDataResponseEvent extends ResponseEvent {
             if (inventoryData.has("uniqueItems")) {
               JSONArray inventoryUniqueArray = inventoryData.getJSONArray("uniqueItems");
               ConcurrentHashMap<String, UniquePlayerItem> inventoryUniqueItems = new ConcurrentHashMap<>();
-              p_2 parser = new p_2();
+              JsonParser parser = new JsonParser();
               for (int i = 0; i < inventoryUniqueArray.length(); i++) {
                 // Unique items are keyed by uniqueId. A duplicate uniqueId keeps the last entry.
-                UniquePlayerItem item = gson.l(inventoryUniqueArray.getJSONObject(i).toString(), UniquePlayerItem.class);
+                UniquePlayerItem item = gson.fromJson(inventoryUniqueArray.getJSONObject(i).toString(), UniquePlayerItem.class);
                 if (inventoryUniqueArray.getJSONObject(i).has("uniqueProperties")) {
-                  // uniqueProperties is re-parsed with p_2 and replaces the value set by gson.l.
-                  item.setUniqueProperties(  (n_2) parser.a(inventoryUniqueArray.getJSONObject(i).getJSONObject("uniqueProperties").toString()));
+                  // uniqueProperties is re-parsed with JsonParser and replaces the value set by gson.l.
+                  item.setUniqueProperties(  (JsonObject) parser.parse(inventoryUniqueArray.getJSONObject(i).getJSONObject("uniqueProperties").toString()));
                 }
                 inventoryUniqueItems.put(item.getUniqueId(), item);
               }
@@ -132,15 +132,15 @@ public class UserDataResponseEvent extends ResponseEvent {
 
           } else{
 
-            missionDataObject = gson.l(re.responseData.getJSONObject("missionData").toString(), MissionData.class);
+            missionDataObject = gson.fromJson(re.responseData.getJSONObject("missionData").toString(), MissionData.class);
 
-            p_2 parser = new p_2();
+            JsonParser parser = new JsonParser();
 
             // Assumes a "missionProgress" array whose i-th entry lines up with the i-th entry of
-            // getMissionProgress(). Each progress value is replaced with the p_2 result. A missing
+            // getMissionProgress(). Each progress value is replaced with the JsonParser result. A missing
             // array or "progress" key throws to the outer catch.
             for (int i = 0; i < re.responseData.getJSONObject("missionData").getJSONArray("missionProgress").length(); i++) {
-              n_2 missionProgressObject = (n_2) parser.a(re.responseData.getJSONObject("missionData").getJSONArray("missionProgress").getJSONObject(i).getJSONObject("progress").toString());
+              JsonObject missionProgressObject = (JsonObject) parser.parse(re.responseData.getJSONObject("missionData").getJSONArray("missionProgress").getJSONObject(i).getJSONObject("progress").toString());
               ((MissionProgress) missionDataObject.getMissionProgress().get(i)).setProgress(missionProgressObject);
             }
           }

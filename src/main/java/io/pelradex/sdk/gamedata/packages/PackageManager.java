@@ -3,8 +3,8 @@ package io.pelradex.sdk.gamedata.packages;
 import android.content.Context;
 
 import com.google.gson.Gson;
-import com.google.gson.n_2;
-import com.google.gson.p_2;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
 import io.pelradex.sdk.PelradexSDK;
@@ -94,13 +94,13 @@ public class PackageManager
       PelradexSDK.getInstance(context).getPackagesCallbacks().packagesNotAvailable();
       return null;
     }
-    ArrayList<Package> list = gson.m(packagesList, packagesTypeToken);
+    ArrayList<Package> list = gson.fromJson(packagesList, packagesTypeToken);
     // Linear scan where the first matching id wins. No match returns null without a callback.
     for (Package filter : list)
     {
       if (filter.getId() == id)
       {
-        return gson.u(filter);
+        return gson.toJson(filter);
       }
     }
     return null;
@@ -109,7 +109,7 @@ public class PackageManager
   public Package getPackageObject(int id)
   {
     String packageData = getPackage(id);
-    return gson.l(packageData, Package.class);
+    return gson.fromJson(packageData, Package.class);
   }
 
   public void processPackageJSON(JSONArray response)
@@ -119,24 +119,24 @@ public class PackageManager
       try
       {
         ArrayList<Package> packages = new ArrayList<>();
-        p_2 jsonParser = new p_2();
+        JsonParser jsonParser = new JsonParser();
 
         for (int i = 0; i < response.length(); i++)
         {
-          Package gamePackage = gson.l(response.getJSONObject(i).toString(), Package.class);
+          Package gamePackage = gson.fromJson(response.getJSONObject(i).toString(), Package.class);
           // The properties object is parsed on its own and set explicitly. If it is present but
           // not an object, a JSONException drops the whole batch and nothing is stored.
           if (response.getJSONObject(i).has("properties"))
           {
-            n_2 properties = (n_2) jsonParser.a(response.getJSONObject(i).getJSONObject("properties").toString());
+            JsonObject properties = (JsonObject) jsonParser.parse(response.getJSONObject(i).getJSONObject("properties").toString());
             gamePackage.setProperties(properties);
           }
           packages.add(gamePackage);
         }
         // Storage is written before listeners are notified. A null response leaves the previous
         // cache untouched.
-        storageUtil.putString("GamePackages", gson.u(packages));
-        PelradexSDK.getInstance(context).getPackagesCallbacks().packagesAvailable(gson.u(packages));
+        storageUtil.putString("GamePackages", gson.toJson(packages));
+        PelradexSDK.getInstance(context).getPackagesCallbacks().packagesAvailable(gson.toJson(packages));
       }
       catch (JSONException e)
       {
@@ -169,12 +169,12 @@ public class PackageManager
       PelradexSDK.getInstance(context).getPackagesCallbacks().packagesNotAvailable();
       return null;
     }
-    ArrayList<Package> list = gson.m(packagesList, packagesTypeToken);
+    ArrayList<Package> list = gson.fromJson(packagesList, packagesTypeToken);
     for (Package filter : list)
     {
       if (filter.getPackageId().equals(packageId))
       {
-        return gson.u(filter);
+        return gson.toJson(filter);
       }
     }
     return null;
@@ -183,6 +183,6 @@ public class PackageManager
   public Package getPackageObject(String packageId)
   {
     String packageData = getPackage(packageId);
-    return gson.l(packageData, Package.class);
+    return gson.fromJson(packageData, Package.class);
   }
 }

@@ -56,7 +56,7 @@ public class PromotionsManager
     gson = PelradexSDK.getInstance(this.context).getGson();
     storageUtil = PelradexSDK.getInstance(this.context).getStorageUtil();
     // The cached promotions are loaded once here. An absent key gives an empty map.
-    promotions = gson.m(storageUtil.getString("spilPromotions", "{}"),
+    promotions = gson.fromJson(storageUtil.getString("spilPromotions", "{}"),
                         new TypeToken<HashMap<Integer, Promotion>>() {}.getType());
   }
 
@@ -108,7 +108,7 @@ public class PromotionsManager
    */
   private void updatePromotions()
   {
-    storageUtil.putString("spilPromotions", gson.u(promotions));
+    storageUtil.putString("spilPromotions", gson.toJson(promotions));
   }
 
   /**
@@ -120,7 +120,7 @@ public class PromotionsManager
    */
   public String getBundlePromotion(int bundleId)
   {
-    return gson.u(getBundlePromotionObject(bundleId));
+    return gson.toJson(getBundlePromotionObject(bundleId));
   }
 
   /**
@@ -180,7 +180,7 @@ public class PromotionsManager
    */
   public String getPackagePromotion(String packageId)
   {
-    return gson.u(getPackagePromotionObject(packageId));
+    return gson.toJson(getPackagePromotionObject(packageId));
   }
 
   /**
@@ -255,11 +255,11 @@ public class PromotionsManager
   {
     if (!FeaturesUtil.isFeatureEnabled(FEATURE_NAME))
     {
-      return gson.u(new ArrayList<Promotion>());
+      return gson.toJson(new ArrayList<Promotion>());
     }
     ArrayList<Promotion> list = new ArrayList<>();
     list.addAll(promotions.values());
-    return gson.u(list);
+    return gson.toJson(list);
   }
 
   /**
@@ -414,7 +414,7 @@ public class PromotionsManager
     // The whole map is replaced rather than merged, so promotions missing from the new set
     // disappear. It is persisted before promotionsAvailable fires.
     this.promotions = promotions;
-    storageUtil.putString("spilPromotions", gson.u(promotions));
+    storageUtil.putString("spilPromotions", gson.toJson(promotions));
     PelradexSDK.getInstance(context).getPromotionsCallbacks().promotionsAvailable(getPromotions());
   }
 

@@ -2,7 +2,7 @@ package io.pelradex.sdk.userdata.missiondata;
 
 import android.content.Context;
 
-import com.google.gson.n_2;
+import com.google.gson.JsonObject;
 
 import io.pelradex.sdk.PelradexSDK;
 import io.pelradex.sdk.events.internal.MissionEvent;
@@ -117,7 +117,7 @@ public class MissionDataManager {
             }
             else if (tempMissionProgress.getStatus().equals(Status.COMPLETED.toString())){
                 //Completed missions are not updated, only the copy's progress is cleared
-                tempMissionProgress.setProgress(new n_2());
+                tempMissionProgress.setProgress(new JsonObject());
                 continue;
             }
 
@@ -163,9 +163,9 @@ public class MissionDataManager {
             event.setUpdateUserMissionData();
 
             //Containers
-            JSONArray jsonArrContainer = new JSONArray(PelradexSDK.getInstance(this.context).getGson().u(userData.getMissionData().getContainerProgress()));
+            JSONArray jsonArrContainer = new JSONArray(PelradexSDK.getInstance(this.context).getGson().toJson(userData.getMissionData().getContainerProgress()));
             //Mission
-            JSONArray jsonArrMission = new JSONArray(PelradexSDK.getInstance(this.context).getGson().u(userData.getMissionData().getMissionProgress()));
+            JSONArray jsonArrMission = new JSONArray(PelradexSDK.getInstance(this.context).getGson().toJson(userData.getMissionData().getMissionProgress()));
 
             for(int index = 0 ; index < jsonArrContainer.length(); index++) {
                 // Underscores become spaces, so PENDING_COLLECTION is sent as "PENDING
@@ -481,7 +481,7 @@ public class MissionDataManager {
             if (userData.updated) {
                 updatedMissionData.setContainerProgressList(userData.getMissionData().getContainerProgress());
                 updatedMissionData.setMissionProgressList(userData.getMissionData().getMissionProgress());
-                PelradexSDK.getInstance(this.context).getUserDataCallbacks().missionDataUpdated("Server Update", updatedMissionData, PelradexSDK.getInstance(this.context).getGson().u(getUserAllContainerProgress(Status.NULL)), PelradexSDK.getInstance(this.context).getGson().u(getUserAllMissionProgress(Status.NULL)));
+                PelradexSDK.getInstance(this.context).getUserDataCallbacks().missionDataUpdated("Server Update", updatedMissionData, PelradexSDK.getInstance(this.context).getGson().toJson(getUserAllContainerProgress(Status.NULL)), PelradexSDK.getInstance(this.context).getGson().toJson(getUserAllMissionProgress(Status.NULL)));
             }
         }
     }
@@ -506,7 +506,7 @@ public class MissionDataManager {
         UserDataManager.getInstance(this.context).updateUserData(userData);
         // Both lists are empty by now, so the event carries empty arrays and no "modified" flags.
         sendUpdateUserMissionDataEvent(userData, userData.getMissionData().getContainerProgress(), userData.getMissionData().getMissionProgress(), "Reset", null, null, null);
-        PelradexSDK.getInstance(this.context).getUserDataCallbacks().missionDataUpdated("Reset", new UpdatedMissionData(), PelradexSDK.getInstance(this.context).getGson().u(getUserAllContainerProgress(Status.NULL)), PelradexSDK.getInstance(this.context).getGson().u(getUserAllMissionProgress(Status.NULL)));
+        PelradexSDK.getInstance(this.context).getUserDataCallbacks().missionDataUpdated("Reset", new UpdatedMissionData(), PelradexSDK.getInstance(this.context).getGson().toJson(getUserAllContainerProgress(Status.NULL)), PelradexSDK.getInstance(this.context).getGson().toJson(getUserAllMissionProgress(Status.NULL)));
     }
 
     /**
@@ -567,7 +567,7 @@ public class MissionDataManager {
         updatedMissionDataToSend.setMissionProgressList(updatedMissionProgress);
         // Listeners get only the changed entries in updatedMissionDataToSend, plus both full
         // stored lists.
-        PelradexSDK.getInstance(this.context).getUserDataCallbacks().missionDataUpdated(reason, updatedMissionDataToSend, PelradexSDK.getInstance(this.context).getGson().u(getUserAllContainerProgress(Status.NULL)), PelradexSDK.getInstance(this.context).getGson().u(getUserAllMissionProgress(Status.NULL)));
+        PelradexSDK.getInstance(this.context).getUserDataCallbacks().missionDataUpdated(reason, updatedMissionDataToSend, PelradexSDK.getInstance(this.context).getGson().toJson(getUserAllContainerProgress(Status.NULL)), PelradexSDK.getInstance(this.context).getGson().toJson(getUserAllMissionProgress(Status.NULL)));
     }
 
     public void updateContainerProgress(ArrayList<ContainerProgress> containersProgressList, String reason, String reasonDetails, String context, String transId) {
@@ -609,7 +609,7 @@ public class MissionDataManager {
 
         UpdatedMissionData updatedMissionDataToSend = new UpdatedMissionData();
         updatedMissionDataToSend.setContainerProgressList(updatedContainerProgress);
-        PelradexSDK.getInstance(this.context).getUserDataCallbacks().missionDataUpdated(reason, updatedMissionDataToSend, PelradexSDK.getInstance(this.context).getGson().u(getUserAllContainerProgress(Status.NULL)), PelradexSDK.getInstance(this.context).getGson().u(getUserAllMissionProgress(Status.NULL)));
+        PelradexSDK.getInstance(this.context).getUserDataCallbacks().missionDataUpdated(reason, updatedMissionDataToSend, PelradexSDK.getInstance(this.context).getGson().toJson(getUserAllContainerProgress(Status.NULL)), PelradexSDK.getInstance(this.context).getGson().toJson(getUserAllMissionProgress(Status.NULL)));
     }
 
     public void updateMissionProgress(ArrayList<MissionProgress> missionsProgressList, String reason, String reasonDetails, String context, String transId) {
@@ -650,7 +650,7 @@ public class MissionDataManager {
 
         UpdatedMissionData updatedMissionDataToSend = new UpdatedMissionData();
         updatedMissionDataToSend.setMissionProgressList(updatedMissionProgress);
-        PelradexSDK.getInstance(this.context).getUserDataCallbacks().missionDataUpdated(reason, updatedMissionDataToSend, PelradexSDK.getInstance(this.context).getGson().u(getUserAllContainerProgress(Status.NULL)), PelradexSDK.getInstance(this.context).getGson().u(getUserAllMissionProgress(Status.NULL)));
+        PelradexSDK.getInstance(this.context).getUserDataCallbacks().missionDataUpdated(reason, updatedMissionDataToSend, PelradexSDK.getInstance(this.context).getGson().toJson(getUserAllContainerProgress(Status.NULL)), PelradexSDK.getInstance(this.context).getGson().toJson(getUserAllMissionProgress(Status.NULL)));
     }
 
     /**

@@ -1,10 +1,10 @@
 package io.pelradex.sdk.utils.IAP;
 
-import D8.e_2;
-import D8.f_2;
-import D8.g_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
-import S8.a_2;
+import io.reactivex.schedulers.Schedulers;
 
 import android.app.Activity;
 import android.content.Context;
@@ -139,7 +139,7 @@ public class IAPUtil {
 						}
 					} else if (iapLibrary == GoogleIAPLibrary.BILLING_LIBRARY) {
 						iapProducts.addAll(getIapDetailsAsync(IAPUtil.billingClient, skuIds)
-								.o(a_2.b()).b());
+								.subscribeOn(Schedulers.newThread()).blockingFirst());
 					}
 
 				} catch (JSONException | RuntimeException | Error | RemoteException e) {
@@ -163,10 +163,10 @@ public class IAPUtil {
 	 * Emits exactly one list and then completes. The list is empty when billingClient is null, the
 	 * response is not OK or no details come back.
 	 */
-	public static e_2<ArrayList<IAPProduct>> getIapDetailsAsync(final BillingClient billingClient, final ArrayList<String> skuIds) {
-		return e_2.d(new g_2<ArrayList<IAPProduct>>() {
+	public static Observable<ArrayList<IAPProduct>> getIapDetailsAsync(final BillingClient billingClient, final ArrayList<String> skuIds) {
+		return Observable.create(new ObservableOnSubscribe<ArrayList<IAPProduct>>() {
 			@Override
-			public void subscribe(final f_2<ArrayList<IAPProduct>> emitter) {
+			public void subscribe(final ObservableEmitter<ArrayList<IAPProduct>> emitter) {
 
 				final ArrayList<IAPProduct> iapProducts = new ArrayList<>();
 

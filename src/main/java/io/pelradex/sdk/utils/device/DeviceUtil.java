@@ -12,7 +12,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
-import io.pelradex.sdk.PelradexResources;
+import io.pelradex.sdk.R;
 import io.pelradex.sdk.PelradexSDK;
 import io.pelradex.sdk.events.Event;
 import io.pelradex.sdk.utils.dialog.MaterialDialog;
@@ -231,7 +231,7 @@ public class DeviceUtil
         // An app drawable named "permission_header_custom" overrides the default header.
         // getIdentifier returns 0 when it is absent.
         int resId = context.getResources().getIdentifier("permission_header_custom","drawable", context.getPackageName());
-        int headerResource = resId == 0 ? PelradexResources.drawable.permission_header : resId;
+        int headerResource = resId == 0 ? R.drawable.permission_header : resId;
 
         // Posted to the main looper so this can be called from any thread. With autoDismiss off,
         // only the positive button closes the dialog.

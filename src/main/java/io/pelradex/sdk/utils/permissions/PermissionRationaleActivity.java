@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 
 import io.pelradex.sdk.PelradexSDK;
-import io.pelradex.sdk.PelradexResources;
+import io.pelradex.sdk.R;
 import io.pelradex.sdk.utils.dialog.MaterialDialog;
 import io.pelradex.sdk.utils.dialog.MaterialStyledDialog;
 import io.pelradex.sdk.utils.dialog.internal.DialogAction;
@@ -39,7 +39,7 @@ public class PermissionRationaleActivity extends Activity {
 
         // getIdentifier returns 0 when the app defines no drawable with that name, and the bundled
         // header is used instead.
-        header_resource = header_resource == 0 ? PelradexResources.drawable.permission_deny_header : header_resource;
+        header_resource = header_resource == 0 ? R.drawable.permission_deny_header : header_resource;
 
         builder = new MaterialStyledDialog.Builder(this)
             .setTitle(pTitle)

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import io.pelradex.sdk.PelradexResources;
+import io.pelradex.sdk.R;
 import io.pelradex.sdk.config.internal.PelradexConfigManager;
 import io.pelradex.sdk.models.config.PrivacyPolicy;
 
@@ -48,12 +48,12 @@ public class PrivacyPolicyInfoFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflater.inflate(PelradexResources.layout.fragment_privacy_policy_info, container, false);
+        View view = inflater.inflate(R.layout.fragment_privacy_policy_info, container, false);
 
-        privacyPolicyImage = view.findViewById(PelradexResources.id.privacyPolicyImage);
+        privacyPolicyImage = view.findViewById(R.id.privacyPolicyImage);
 
-        privacyPolicyInfoDescription = view.findViewById(PelradexResources.id.privacyPolicyInfoDescription);
-        privacyPolicyInfoOkButton = view.findViewById(PelradexResources.id.privacyPolicyInfoOkButton);
+        privacyPolicyInfoDescription = view.findViewById(R.id.privacyPolicyInfoDescription);
+        privacyPolicyInfoOkButton = view.findViewById(R.id.privacyPolicyInfoOkButton);
 
         // ===============   IMAGES
         // Try loading the custom images, if found add them to the imageviews

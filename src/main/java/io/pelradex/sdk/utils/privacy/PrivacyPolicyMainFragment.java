@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import io.pelradex.sdk.PelradexResources;
+import io.pelradex.sdk.R;
 import io.pelradex.sdk.config.internal.PelradexConfigManager;
 import io.pelradex.sdk.models.config.PrivacyPolicy;
 import io.pelradex.sdk.utils.views.checkbox.SmoothCheckBox;
@@ -75,7 +75,7 @@ public class PrivacyPolicyMainFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflater.inflate(PelradexResources.layout.fragment_privacy_policy_main, container, false);
+        View view = inflater.inflate(R.layout.fragment_privacy_policy_main, container, false);
 
         // Without arguments openedSettings stays false, so the button shows the acceptAll text.
         if (getArguments() != null) {
@@ -83,14 +83,14 @@ public class PrivacyPolicyMainFragment extends Fragment {
             openedSettings = getArguments().getBoolean("openedSettings");
         }
 
-        privacyPolicyImage = view.findViewById(PelradexResources.id.privacyPolicyImage);
+        privacyPolicyImage = view.findViewById(R.id.privacyPolicyImage);
 
-        privacyPolicyDescription = view.findViewById(PelradexResources.id.privacyPolicyDescription);
+        privacyPolicyDescription = view.findViewById(R.id.privacyPolicyDescription);
 
-        privacyPolicyAcceptButtonLayout = view.findViewById(PelradexResources.id.privacyPolicyAcceptButtonLayout);
-        privacyPolicyAcceptCheckBox = view.findViewById(PelradexResources.id.privacyPolicyAcceptCheckBox);
-        privacyPolicyAcceptButton = view.findViewById(PelradexResources.id.privacyPolicyAcceptButton);
-        privacyPolicySettings = view.findViewById(PelradexResources.id.privacyPolicySettings);
+        privacyPolicyAcceptButtonLayout = view.findViewById(R.id.privacyPolicyAcceptButtonLayout);
+        privacyPolicyAcceptCheckBox = view.findViewById(R.id.privacyPolicyAcceptCheckBox);
+        privacyPolicyAcceptButton = view.findViewById(R.id.privacyPolicyAcceptButton);
+        privacyPolicySettings = view.findViewById(R.id.privacyPolicySettings);
 
         // ===============   IMAGES
         // Try loading the custom images, if found add them to the imageviews
@@ -208,13 +208,13 @@ public class PrivacyPolicyMainFragment extends Fragment {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
                     // Highlight background when pressed
-                    ((LinearLayout) v).setBackground(getResources().getDrawable(PelradexResources.drawable.accept_button_highlight));
+                    ((LinearLayout) v).setBackground(getResources().getDrawable(R.drawable.accept_button_highlight));
                     return true;
 
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
 
                     // Set background back to normal when button is released
-                    ((LinearLayout) v).setBackground(getResources().getDrawable(PelradexResources.drawable.accept_button));
+                    ((LinearLayout) v).setBackground(getResources().getDrawable(R.drawable.accept_button));
 
                     // Without this call the accept click listener would never fire.
                     v.performClick();

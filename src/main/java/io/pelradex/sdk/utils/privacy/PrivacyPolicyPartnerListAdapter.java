@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import io.pelradex.sdk.PelradexResources;
+import io.pelradex.sdk.R;
 import io.pelradex.sdk.models.config.PrivacyPolicyPartner;
 
 import java.util.ArrayList;
@@ -35,8 +35,8 @@ public class PrivacyPolicyPartnerListAdapter extends RecyclerView.Adapter<Privac
         public ViewHolder(View v) {
             super(v);
 
-            privacyPolicyPartnerName = v.findViewById(PelradexResources.id.privacyPolicyPartnerName);
-            privacyPolicyPartnerLink = v.findViewById(PelradexResources.id.privacyPolicyPartnerLink);
+            privacyPolicyPartnerName = v.findViewById(R.id.privacyPolicyPartnerName);
+            privacyPolicyPartnerLink = v.findViewById(R.id.privacyPolicyPartnerLink);
 
             v.setOnClickListener(new View.OnClickListener() {
 

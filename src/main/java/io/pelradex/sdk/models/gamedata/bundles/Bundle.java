@@ -1,6 +1,6 @@
 package io.pelradex.sdk.models.gamedata.bundles;
 
-import com.google.gson.n_2;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 
@@ -15,7 +15,7 @@ public class Bundle {
     private int id;
     private String imageUrl;
     private String name;
-    private n_2 properties;
+    private JsonObject properties;
     private ArrayList<BundlePrice> prices = new ArrayList<>();
     private ArrayList<BundleItem> items = new ArrayList<>();
 
@@ -47,7 +47,7 @@ public class Bundle {
         return prices;
     }
 
-    public n_2 getProperties() {
+    public JsonObject getProperties() {
         return properties;
     }
 
@@ -79,7 +79,7 @@ public class Bundle {
         this.prices = prices;
     }
 
-    public void setProperties(n_2 properties) {
+    public void setProperties(JsonObject properties) {
         this.properties = properties;
     }
 }

@@ -138,7 +138,7 @@ public class Inventory {
     public JSONObject toJson(Gson gson) {
         JSONObject json = null;
         try {
-            json = new JSONObject(gson.u(this));
+            json = new JSONObject(gson.toJson(this));
             json.remove("itemsMap");
             json.remove("uniqueItemsMap");
         } catch (JSONException e) {

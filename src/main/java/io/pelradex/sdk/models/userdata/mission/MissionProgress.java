@@ -1,11 +1,11 @@
 package io.pelradex.sdk.models.userdata.mission;
 
-import com.google.gson.n_2;
+import com.google.gson.JsonObject;
 
 public class MissionProgress {
     private long lastCompleted;
     private String missionId;
-    private n_2 progress = new n_2();
+    private JsonObject progress = new JsonObject();
     private String status;
 
     @Override
@@ -31,7 +31,7 @@ public class MissionProgress {
         return this.missionId;
     }
 
-    public n_2 getProgress() {
+    public JsonObject getProgress() {
         return this.progress;
     }
 
@@ -47,7 +47,7 @@ public class MissionProgress {
         this.missionId = missionId;
     }
 
-    public void setProgress(n_2 progress) {
+    public void setProgress(JsonObject progress) {
         this.progress = progress;
     }
 

@@ -1,0 +1,22 @@
+package io.pelradex.sdk.models.config;
+
+public class PrivacyPolicyPartner {
+    private String name;
+    private String url;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+}

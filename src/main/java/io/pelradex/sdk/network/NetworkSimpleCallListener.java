@@ -1,0 +1,5 @@
+package io.pelradex.sdk.network;
+
+public interface NetworkSimpleCallListener {
+    void onSuccess(String response);
+}

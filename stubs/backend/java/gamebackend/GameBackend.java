@@ -1,0 +1,206 @@
+package gamebackend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.zip.GZIPInputStream;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the game's backend: an HTTPS server on 127.0.0.1 with the key store beside it
+ * (backend.p12), taking the events the SDK posts to .../event/&lt;platform&gt;/&lt;package&gt;/&lt;event&gt;.
+ * It checks each event's Ph2 signature (401 when it is wrong), records the event, and answers
+ * with data/&lt;event&gt;.json when there is one (its type, action and data), otherwise with an
+ * acknowledgement of the event's id; requestServerTime gets the server's clock.
+ */
+public class GameBackend {
+    /** One event as the backend received it. */
+    public static class Request {
+        public final String eventName;
+        public final String packageName;
+        public final Map<String, String> form;
+        public final JSONObject data;
+        public final JSONObject customData;
+        public final String ph2;
+        public final boolean gzip;
+
+        Request(String eventName, String packageName, Map<String, String> form, String ph2, boolean gzip) throws JSONException {
+            this.eventName = eventName;
+            this.packageName = packageName;
+            this.form = form;
+            this.data = new JSONObject(form.getOrDefault("data", "{}"));
+            this.customData = new JSONObject(form.getOrDefault("customData", "{}"));
+            this.ph2 = ph2;
+            this.gzip = gzip;
+        }
+
+        public boolean isQueued() {
+            return "1".equals(form.get("queued"));
+        }
+
+        @Override
+        public String toString() {
+            return eventName + (isQueued() ? " (queued)" : "") + " customData=" + customData;
+        }
+    }
+
+    private static final Path HOME = Paths.get(System.getProperty("gamebackend.home", "stubs/backend"));
+
+    private final HttpsServer server;
+    private final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
+
+    private GameBackend(HttpsServer server) {
+        this.server = server;
+    }
+
+    public static GameBackend start() throws Exception {
+        char[] password = "backend".toCharArray();
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(HOME.resolve("backend.p12").toFile())) {
+            keyStore.load(in, password);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keyStore, password);
+        SSLContext sslContext = SSLContext.getInstance("TLS");
+        sslContext.init(keyManagers.getKeyManagers(), null, null);
+
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(sslContext));
+        GameBackend backend = new GameBackend(server);
+        server.createContext("/", backend::handle);
+        server.start();
+        return backend;
+    }
+
+    /** host:port to point the SDK at, for the system property pelradex.backend.host. */
+    public String host() {
+        return "127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public List<Request> requests() {
+        synchronized (requests) {
+            return new ArrayList<>(requests);
+        }
+    }
+
+    public List<Request> requests(String eventName) {
+        List<Request> named = new ArrayList<>();
+        for (Request request : requests()) {
+            if (request.eventName.equals(eventName)) {
+                named.add(request);
+            }
+        }
+        return named;
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            String[] path = exchange.getRequestURI().getPath().split("/");
+            if (!"POST".equals(exchange.getRequestMethod()) || path.length < 3) {
+                respond(exchange, 404, "{\"error\":\"unknown endpoint\"}");
+                return;
+            }
+            String eventName = path[path.length - 1];
+            String packageName = path[path.length - 2];
+            boolean gzip = "gzip".equals(exchange.getRequestHeaders().getFirst("Content-Encoding"));
+            InputStream body = gzip ? new GZIPInputStream(exchange.getRequestBody()) : exchange.getRequestBody();
+            Request request = new Request(eventName, packageName, parseForm(readAll(body)), exchange.getRequestHeaders().getFirst("Ph2"), gzip);
+
+            String expected = sign(eventName, packageName, request.data.optString("uid"), String.valueOf(request.data.optLong("ts")));
+            if (!expected.equals(request.ph2)) {
+                respond(exchange, 401, "{\"error\":\"invalid signature\"}");
+                return;
+            }
+            requests.add(request);
+            System.out.println("[backend] " + request);
+            respond(exchange, 200, answer(request).toString());
+        } catch (JSONException e) {
+            respond(exchange, 400, "{\"error\":\"malformed event\"}");
+        }
+    }
+
+    private JSONObject answer(Request request) throws JSONException, IOException {
+        Path file = HOME.resolve("data").resolve(request.eventName + ".json");
+        JSONObject response = Files.exists(file)
+                ? new JSONObject(new String(Files.readAllBytes(file), StandardCharsets.UTF_8))
+                : new JSONObject().put("data", new JSONObject().put("eventId", request.data.opt("id")).put("queued", request.isQueued()));
+        response.put("name", request.eventName);
+        if (request.eventName.equals("requestServerTime")) {
+            response.put("type", "serverdata").put("action", "servertime")
+                    .put("data", new JSONObject().put("serverTime", System.currentTimeMillis() / 1000));
+        }
+        return response;
+    }
+
+    /** The Ph2 signature: SHA-256 of event, package, user id and event time joined by "|". */
+    static String sign(String eventName, String packageName, String uid, String timestamp) {
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-256")
+                    .digest((eventName + "|" + packageName + "|" + uid + "|" + timestamp).getBytes(StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Map<String, String> parseForm(String body) {
+        Map<String, String> form = new LinkedHashMap<>();
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                form.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return form;
+    }
+
+    private static String readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) != -1; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toString(StandardCharsets.UTF_8);
+    }
+
+    private static void respond(HttpExchange exchange, int status, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
