@@ -64,7 +64,8 @@ public class GameBackend {
 
         @Override
         public String toString() {
-            return eventName + (isQueued() ? " (queued)" : "") + " customData=" + customData;
+            String custom = customData.toString();
+            return eventName + (isQueued() ? " (queued)" : "") + " customData=" + (custom.length() > 120 ? custom.substring(0, 120) + "..." : custom);
         }
     }
 
