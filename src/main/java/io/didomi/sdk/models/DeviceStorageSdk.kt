@@ -1,15 +1,15 @@
 package io.didomi.sdk.models
 
 import androidx.annotation.Keep
-import c5.c
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both fields are nullable, so callers must handle an absent name or use.
  */
 @Keep
 internal data class DeviceStorageSdk(
-    @c("name")
+    @SerializedName("name")
     val name: String?,
-    @c("use")
+    @SerializedName("use")
     val use: String?
 )
