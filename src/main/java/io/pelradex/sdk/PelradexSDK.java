@@ -71,21 +71,23 @@ import io.pelradex.sdk.utils.error.ErrorCodes;
 import io.pelradex.sdk.utils.features.FeaturesUtil;
 import io.pelradex.sdk.utils.images.ImageLoadCallbacks;
 import io.pelradex.sdk.utils.images.ImageLoaderUtil;
+import io.pelradex.sdk.utils.images.cache.ImageFileNameGenerator;
 import io.pelradex.sdk.utils.logging.LoggingUtil;
 import io.pelradex.sdk.utils.permissions.PermissionUtil;
 import io.pelradex.sdk.utils.session.SessionUtil;
 import io.pelradex.sdk.utils.storage.StorageUtil;
 import io.pelradex.sdk.utils.userid.UserIDGenerator;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 
-import org.json.JSONArray;
+import unnamed.ImageLoader;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -178,6 +180,8 @@ public class PelradexSDK extends PelradexSDKBase {
         } catch (PackageManager.NameNotFoundException e) {
             appVersion = null;
         }
+        firebaseInitialised = DeviceUtil.isClass("com.google.firebase.analytics.FirebaseAnalytics");
+        ImageLoader.getInstance().init(new File(context.getCacheDir(), "images"), new ImageFileNameGenerator());
         FeaturesUtil.initFeaturesInformation(getStorageUtil(), gson);
         JobManager.create(context).addJobCreator(new NetworkJobCreator());
         NotificationManager.processNotificationData(context);
@@ -226,9 +230,13 @@ public class PelradexSDK extends PelradexSDKBase {
     /**
      * Sends initializeSdk with the game's parameters; the backend's sdk response sets the events
      * it accepts and the subdomain. Install or update is reported, and purchases are prepared for
-     * the store the game came from.
+     * the store the game came from. With withPrivacyPolicy the game is first told whether the
+     * player has made a privacy choice.
      */
     public void init(boolean withPrivacyPolicy, boolean restartApp, HashMap<String, String> customParams) {
+        if (withPrivacyPolicy) {
+            checkPrivacyPolicy(true);
+        }
         getStorageUtil().putString("store", getStore());
         IAPUtil.initIAP(context, getStorageUtil().getString("store", null));
 

@@ -19,12 +19,6 @@ public class BillingClient {
         public static final int ITEM_UNAVAILABLE = 4;
     }
 
-    private final PurchasesUpdatedListener listener;
-
-    private BillingClient(PurchasesUpdatedListener listener) {
-        this.listener = listener;
-    }
-
     public static Builder newBuilder(Context context) {
         return new Builder();
     }
@@ -38,19 +32,16 @@ public class BillingClient {
     }
 
     public static final class Builder {
-        private PurchasesUpdatedListener listener;
-
         public Builder enablePendingPurchases() {
             return this;
         }
 
         public Builder setListener(PurchasesUpdatedListener listener) {
-            this.listener = listener;
             return this;
         }
 
         public BillingClient build() {
-            return new BillingClient(listener);
+            return new BillingClient();
         }
     }
 }

@@ -20,13 +20,11 @@ public class IabHelper {
             + "5:Developer Error/6:Error/7:Item Already Owned/8:Item not owned").split("/");
 
     private final Context context;
-    private final String signatureBase64;
     public IInAppBillingService mService;
     private boolean asyncInProgress;
 
     public IabHelper(Context context, String base64PublicKey) {
         this.context = context.getApplicationContext();
-        this.signatureBase64 = base64PublicKey;
     }
 
     public void startSetup(OnIabSetupFinishedListener listener) {
