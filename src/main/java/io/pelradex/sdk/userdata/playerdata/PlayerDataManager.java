@@ -49,12 +49,12 @@ public class PlayerDataManager {
 
     public String getWallet() {
         UserData userData = getUserData();
-        return userData == null || userData.getWallet() == null ? null : gson.toJson(userData.getWallet().BuildForJson());
+        return userData == null || userData.getWallet() == null ? null : userData.getWallet().BuildForJson().toJson(gson).toString();
     }
 
     public String getInventory() {
         UserData userData = getUserData();
-        return userData == null || userData.getInventory() == null ? null : gson.toJson(userData.getInventory().BuildForJson());
+        return userData == null || userData.getInventory() == null ? null : userData.getInventory().BuildForJson().toJson(gson).toString();
     }
 
     /**
