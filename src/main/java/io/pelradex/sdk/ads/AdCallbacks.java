@@ -1,13 +1,11 @@
 package io.pelradex.sdk.ads;
 
 import com.unity3d.player.UnityPlayer;
+
 import io.pelradex.sdk.utils.logging.LoggingUtil;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
- * Tells the game about its rewarded videos.
+ * Tells the game whether an ad, such as the more-apps page, is available.
  */
 public class AdCallbacks {
 
@@ -17,22 +15,6 @@ public class AdCallbacks {
 
     public void AdNotAvailable(String adType) {
         send("AdNotAvailable", adType);
-    }
-
-    public void AdStart(String adType) {
-        send("AdStart", adType);
-    }
-
-    public void AdFinished(String network, String adType, String reason) {
-        try {
-            JSONObject json = new JSONObject();
-            json.put("network", network);
-            json.put("type", adType);
-            json.put("reason", reason);
-            send("AdFinished", json.toString());
-        } catch (JSONException e) {
-            LoggingUtil.e("Error sending AdFinished: " + e.getMessage());
-        }
     }
 
     private static void send(String method, String message) {

@@ -1,6 +1,7 @@
 package io.pelradex.sdk.mission;
 
 import com.unity3d.player.UnityPlayer;
+
 import io.pelradex.sdk.utils.error.ErrorCodes;
 import io.pelradex.sdk.utils.logging.LoggingUtil;
 

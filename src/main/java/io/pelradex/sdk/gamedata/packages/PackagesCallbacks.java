@@ -1,6 +1,7 @@
 package io.pelradex.sdk.gamedata.packages;
 
 import com.unity3d.player.UnityPlayer;
+
 import io.pelradex.sdk.utils.logging.LoggingUtil;
 
 /**
