@@ -22,6 +22,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.GZIPInputStream;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -35,7 +36,8 @@ import org.json.JSONObject;
  * (backend.p12), taking the events the SDK posts to .../event/&lt;platform&gt;/&lt;package&gt;/&lt;event&gt;.
  * It checks each event's Ph2 signature (401 when it is wrong), records the event, and answers
  * with data/&lt;event&gt;.json when there is one (its type, action and data), otherwise with an
- * acknowledgement of the event's id; requestServerTime gets the server's clock.
+ * acknowledgement of the event's id; requestServerTime gets the server's clock. failNext makes it
+ * refuse events for a while.
  */
 public class GameBackend {
     /** One event as the backend received it. */
@@ -73,6 +75,8 @@ public class GameBackend {
 
     private final HttpsServer server;
     private final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
+    private final AtomicInteger failures = new AtomicInteger();
+    private volatile int failureStatus;
 
     private GameBackend(HttpsServer server) {
         this.server = server;
@@ -100,6 +104,12 @@ public class GameBackend {
     /** host:port to point the SDK at, for the system property pelradex.backend.host. */
     public String host() {
         return "127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** The next count events are refused with the given HTTP status, as an overloaded backend would. */
+    public void failNext(int status, int count) {
+        failureStatus = status;
+        failures.set(count);
     }
 
     public void stop() {
@@ -138,6 +148,10 @@ public class GameBackend {
             String expected = sign(eventName, packageName, request.data.optString("uid"), String.valueOf(request.data.optLong("ts")));
             if (!expected.equals(request.ph2)) {
                 respond(exchange, 401, "{\"error\":\"invalid signature\"}");
+                return;
+            }
+            if (failures.getAndUpdate(n -> Math.max(0, n - 1)) > 0) {
+                respond(exchange, failureStatus, "{\"error\":\"unavailable\"}");
                 return;
             }
             requests.add(request);

@@ -87,6 +87,21 @@ public class EventTransportTest extends GameTestSupport {
         assertTrue(!backend.requests("levelStart").get(0).gzip);
     }
 
+    @Test
+    public void eventRefusedByAnOverloadedBackendIsSentAgainAsQueued() throws Exception {
+        consentGiven();
+        PelradexUnityActivity activity = launch().get();
+        assertTrue(await(() -> backend.requests("sessionStart").size() == 1, 5000));
+        backend.failNext(503, 1);
+
+        activity.trackEvent("levelStart", "{}");
+
+        assertTrue(await(() -> backend.requests("levelStart").size() == 1, 5000));
+        GameBackend.Request retry = backend.requests("levelStart").get(0);
+        assertTrue(retry.isQueued());
+        assertEquals("http_503", retry.form.get("retryreason"));
+    }
+
     /** J26: an event made offline is stored, and the background job sends it once the network is back. */
     @Test
     public void offlineEventIsStoredAndSentByTheJob() throws Exception {
