@@ -1,11 +1,7 @@
 package com.zalnelia.bluestack;
 
-import Z8.a_2;
-import Z8.b_2;
-
 /**
- * Ordinals follow declaration order, so reordering constants changes ordinal values and the order
- * of $ENTRIES.
+ * Ordinals follow declaration order, so reordering constants changes ordinal values.
  */
 public enum AdState {
     NONE,
@@ -13,6 +9,4 @@ public enum AdState {
     LOADED,
     DISPLAYING,
     CLOSED;
-
-    private static final a_2 $ENTRIES = b_2.a(values());
 }

@@ -327,7 +327,7 @@ public class AdsFactory extends AdProvider implements BannerListener, Interstiti
         selectAdServers();
         initializeEvent(eventName, preference);
 
-        Placement2 placement = DependencyProvider.INSTANCE.getDispatcherConfig().getPlacement(mPlacementId);
+        Placement2 placement = DependencyProvider.INSTANCE.getDispatcherConfig().findPlacement(mPlacementId);
 
         // Each failure below sends its debug status before throwing: 5 when offline, 2 for an
         // unknown placement, 3 when capped. handleAdSessionLoadErrorEvent uses the same codes.
@@ -337,9 +337,9 @@ public class AdsFactory extends AdProvider implements BannerListener, Interstiti
         } else if (placement == null) {
             eventEnd("2");
             throw new WrongPlacementIdError();
-        }else if (CappingManager.getCappingManager(mAdSharedPreferences).isCapped(mPlacementId, placement)) {
+        }else if (CappingManager.getInstance(mAdSharedPreferences).checkCapping(mPlacementId, placement)) {
             eventEnd("3");
-            CappingState cappingState = CappingManager.getCappingManager(mAdSharedPreferences).getCappingState(mPlacementId, placement);
+            CappingState cappingState = CappingManager.getInstance(mAdSharedPreferences).getCappingStatus(mPlacementId, placement);
             // A capping state without a message produces an empty message, never a null one.
             if (cappingState.getMessage() != null)
                 throw new RequestCappedError(cappingState.getMessage());
@@ -352,14 +352,14 @@ public class AdsFactory extends AdProvider implements BannerListener, Interstiti
         // Debug mode only. The method name is appended to mRequestDetails even when the placement
         // is unknown and no event is built.
         if (mIsModeDebug && mPlacementId != null && mContext != null) {
-            Placement2 placement = DependencyProvider.INSTANCE.getDispatcherConfig().getPlacement(mPlacementId);
+            Placement2 placement = DependencyProvider.INSTANCE.getDispatcherConfig().findPlacement(mPlacementId);
             if (placement != null && mAdSharedPreferences != null) {
                 int cappingCount = 0;
                 // The capping count stays 0 when there is no capping state.
-                if (CappingManager.getCappingManager(mAdSharedPreferences).getCappingState(mPlacementId, placement) != null) {
-                    cappingCount = CappingManager.getCappingManager(mAdSharedPreferences).getCappingState(mPlacementId, placement).getCount();
+                if (CappingManager.getInstance(mAdSharedPreferences).getCappingStatus(mPlacementId, placement) != null) {
+                    cappingCount = CappingManager.getInstance(mAdSharedPreferences).getCappingStatus(mPlacementId, placement).getCapping();
                 }
-                mEvent = new AdRequest2(mContext, mPlacementId, eventName, cappingCount, placement.getFormat(), preference);
+                mEvent = new AdRequest2(mContext, mPlacementId, eventName, cappingCount, placement.getCapping(), preference);
             }
             mRequestDetails += "method : " + eventName + "\n\n";
         }
@@ -385,7 +385,7 @@ public class AdsFactory extends AdProvider implements BannerListener, Interstiti
 
     private void selectAdServers() {
 
-        Placement2 placement = DependencyProvider.INSTANCE.getDispatcherConfig().getPlacement(mPlacementId);
+        Placement2 placement = DependencyProvider.INSTANCE.getDispatcherConfig().findPlacement(mPlacementId);
 
         // For an unknown placement the previous refresh rate, keywords and debug flag are kept.
         if (placement == null) {
@@ -393,8 +393,8 @@ public class AdsFactory extends AdProvider implements BannerListener, Interstiti
         }
 
         mRefreshRate = placement.getRefreshRate();
-        mKeyWords = placement.getKeyWords();
-        mIsModeDebug = DependencyProvider.INSTANCE.getDispatcherConfig().isDebugMode();
+        mKeyWords = placement.getKeywords();
+        mIsModeDebug = DependencyProvider.INSTANCE.getDispatcherConfig().isDebug();
     }
 
     /**
@@ -412,7 +412,7 @@ public class AdsFactory extends AdProvider implements BannerListener, Interstiti
         }
         // Select next adapter.
         mCurrentAdapterPriority++;
-        adServer = DependencyProvider.INSTANCE.getDispatcherConfig().getAdServer(mPlacementId, mCurrentAdapterPriority);
+        adServer = DependencyProvider.INSTANCE.getDispatcherConfig().findAdServer(mPlacementId, mCurrentAdapterPriority);
         if (adServer != null) {
             initializeStack(adServer);
             currentAdServer = adServer;
@@ -449,7 +449,7 @@ public class AdsFactory extends AdProvider implements BannerListener, Interstiti
     private void handleAdSessionInitEvent (AdSessionInitEvent adSessionInitEvent) {
         mPlacementId = adSessionInitEvent.getPlacementId();
         mPreference = adSessionInitEvent.getPreference();
-        mIsModeDebug = DependencyProvider.INSTANCE.getDispatcherConfig().isDebugMode();
+        mIsModeDebug = DependencyProvider.INSTANCE.getDispatcherConfig().isDebug();
         // Only app-open sessions get a method name for the debug event. Other session types record
         // an empty one.
         String adPosition = adSessionInitEvent.getAdsType() == AdsType.AdsTypeAppOpen ? "createAppOpen" : "";
@@ -500,7 +500,7 @@ public class AdsFactory extends AdProvider implements BannerListener, Interstiti
         mBusy = false;
 
         if (mPlacementId != null && mContext != null) {
-            AdServer adServer = DependencyProvider.INSTANCE.getDispatcherConfig().getAdServer(mPlacementId, mCurrentAdapterPriority);
+            AdServer adServer = DependencyProvider.INSTANCE.getDispatcherConfig().findAdServer(mPlacementId, mCurrentAdapterPriority);
             if (adServer != null) {
                 AdRequestTracker.getInstance().completePendingRequest(mContext, mPlacementId, adServer.getName(), mCurrentAdapterPriority, 1);
             }
@@ -575,7 +575,7 @@ public class AdsFactory extends AdProvider implements BannerListener, Interstiti
 
     private void setPlacementTimeoutListener(AdsAdapter adapter) {
         if (placementTimeoutController != null) {
-            placementTimeoutController.setAdapter(adapter);
+            placementTimeoutController.setListener(adapter);
         }
     }
 
@@ -2001,7 +2001,7 @@ public class AdsFactory extends AdProvider implements BannerListener, Interstiti
     private void setPlacementEvent() {
         // Reinitializes when the configuration's expiration date has passed, and also when either
         // date cannot be obtained. Nothing happens without an app id.
-        Date initializationDate = SDKUtils.getDate(DependencyProvider.INSTANCE.getDispatcherConfig().getExpirationDate());
+        Date initializationDate = SDKUtils.getDate(DependencyProvider.INSTANCE.getDispatcherConfig().getExpires());
         Date currentDate = SDKUtils.getCurrentDate();
         if (initializationDate != null && currentDate != null) {
             if (currentDate.after(initializationDate)) {
@@ -2066,7 +2066,7 @@ public class AdsFactory extends AdProvider implements BannerListener, Interstiti
             // only the text summary is updated. Status codes: 1 success, 3 timeout, 7 adapter not
             // found, 10 blocked by GDPR, 2 anything else.
             if (mStack == null) {
-                initializeStack(DependencyProvider.INSTANCE.getDispatcherConfig().getAdServer(mPlacementId, mCurrentAdapterPriority));
+                initializeStack(DependencyProvider.INSTANCE.getDispatcherConfig().findAdServer(mPlacementId, mCurrentAdapterPriority));
             }
             if (mStack != null) {
                 if (e == null) {
@@ -2103,7 +2103,7 @@ public class AdsFactory extends AdProvider implements BannerListener, Interstiti
         // Opens a pending analytics request keyed by placement, server name and priority.
         // catchAnalytics or onDidLoad later completes it with the same keys.
         stackStart(adapter.getTimeOut() + "");
-        AdServer adServer = DependencyProvider.INSTANCE.getDispatcherConfig().getAdServer(mPlacementId, mCurrentAdapterPriority);
+        AdServer adServer = DependencyProvider.INSTANCE.getDispatcherConfig().findAdServer(mPlacementId, mCurrentAdapterPriority);
         if (adServer != null) {
             AdRequestTracker.getInstance().setPendingRequest(mPlacementId, adServer.getName(), mCurrentAdapterPriority);
         }

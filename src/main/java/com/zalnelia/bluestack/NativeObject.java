@@ -29,9 +29,10 @@ import com.bumptech.glide.Glide;
 
 import java.util.Map;
 
-import m2.c;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 
-import t2.b_2;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Used to expose all the Native Ad's declared properties.
@@ -163,19 +164,19 @@ public class NativeObject {
         // Without a context nothing is loaded and the icon keeps what it already shows.
         if (mContext != null) {
             try {
-                Glide.with(mContext).load(imageURL).into(new s2.c() {
+                Glide.with(mContext).load(imageURL).into(new CustomTarget<Drawable>() {
                     @Override
-                    public void b(Drawable placeholder) {
+                    public void onLoadCleared(Drawable placeholder) {
 
                     }
 
                     @Override
-                    public void e(Object resource, b_2 transition) {
+                    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                         onIconLoaded((Drawable) resource, transition);
                     }
 
-                    public void onIconLoaded(Drawable drawable, b_2 transition) {
-                        // Tries BitmapDrawable first, then c. A failed cast is caught and the
+                    public void onIconLoaded(Drawable drawable, Transition<? super Drawable> transition) {
+                        // Tries BitmapDrawable first, then GifDrawable. A failed cast is caught and the
                         // drawable is shown unchanged.
                         try {
                             BitmapDrawable bitmap = (BitmapDrawable) drawable;
@@ -183,7 +184,7 @@ public class NativeObject {
 
                         }catch (Exception e1 ){
                             try {
-                                c intrinsicDrawable = (c) drawable;
+                                GifDrawable intrinsicDrawable = (GifDrawable) drawable;
                                 displayIconDrawable(intrinsicDrawable, icon);
                             }catch (Exception e2 ){
                                 icon.setImageDrawable(drawable);
@@ -557,9 +558,9 @@ public class NativeObject {
     }
 
     /**
-     * Same rule as above, using intrinsic size for drawables of type c.
+     * Same rule as above, using intrinsic size for drawables of type GifDrawable.
      */
-    private void displayCoverDrawable(c drawable, Drawable placeholder) {
+    private void displayCoverDrawable(GifDrawable drawable, Drawable placeholder) {
         if (drawable != null) {
             if (drawable.getIntrinsicHeight() > drawable.getIntrinsicWidth()) {
                 mCoverImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -572,18 +573,18 @@ public class NativeObject {
 
     private void loadCoverImageUrl() {
         try {
-            Glide.with(mContext).load(mAdCoverImageUrl).into(new s2.c() {
+            Glide.with(mContext).load(mAdCoverImageUrl).into(new CustomTarget<Drawable>() {
                 @Override
-                public void b(Drawable placeholder) {
+                public void onLoadCleared(Drawable placeholder) {
 
                 }
 
                 @Override
-                public void e(Object resource, b_2 transition) {
+                public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                     onCoverLoaded((Drawable) resource, transition);
                 }
 
-                public void onCoverLoaded(Drawable drawable, b_2 transition) {
+                public void onCoverLoaded(Drawable drawable, Transition<? super Drawable> transition) {
                     // destroy ran before the load finished, so there is no view to fill.
                     if (mCoverImage == null) {
                         return;
@@ -597,7 +598,7 @@ public class NativeObject {
                         displayCoverDrawable(bitmapDrawable, drawable);
                     } catch (Exception e) {
                         try {
-                            c intrinsicDrawable = (c) drawable;
+                            GifDrawable intrinsicDrawable = (GifDrawable) drawable;
                             displayCoverDrawable(intrinsicDrawable, drawable);
                         }catch (Exception e1){
                             mCoverImage.setImageDrawable(drawable);
@@ -657,7 +658,7 @@ public class NativeObject {
     /**
      * Same rules on intrinsic size. A null drawable leaves the icon unchanged.
      */
-    private void displayIconDrawable(c drawable, ImageView icon) {
+    private void displayIconDrawable(GifDrawable drawable, ImageView icon) {
         if (drawable != null) {
             if (drawable.getIntrinsicHeight() > drawable.getIntrinsicWidth()) {
                 icon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);

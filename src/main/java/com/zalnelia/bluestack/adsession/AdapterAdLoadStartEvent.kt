@@ -7,5 +7,5 @@ data class AdapterAdLoadStartEvent(
     val placementId: String,
     val adServerName: String,
     val priority: Int,
-    val adSeverTimeOut: Int
+    val adServerTimeout: Int
 ) : AdSessionEvent()

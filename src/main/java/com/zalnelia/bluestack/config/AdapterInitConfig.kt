@@ -1,15 +1,15 @@
 package com.zalnelia.bluestack.config
 
-import J9.C_2
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
+import kotlinx.serialization.json.JsonObject
 
 @Serializable
 data class AdapterInitConfig(
     @SerialName("adapter")
     val name: String,
-    val params: C_2,
+    val params: JsonObject,
     @Transient
     internal val localParams: Map<String, Any> = emptyMap()
 ) {

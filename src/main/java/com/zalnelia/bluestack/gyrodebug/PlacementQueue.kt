@@ -1,5 +1,6 @@
 package com.zalnelia.bluestack.gyrodebug
 
+import com.zalnelia.bluestack.util.PlacementDetails
 import java.util.LinkedList
 import java.util.Queue
 
@@ -7,5 +8,5 @@ object PlacementQueue {
     /**
      * Shared process-wide; reassigning it replaces the queue for every later reader.
      */
-    var placements: Queue<Any> = LinkedList()
+    var placements: Queue<PlacementDetails> = LinkedList()
 }

@@ -88,11 +88,10 @@ internal class MediationAdaptersInitializer {
             val omidPartnerVersion = Omid.getVersion()
             // Privacy flags are read when the flow is built for each adapter, not when it is
             // collected.
-            val isAgeRestrictedUser = DependencyProvider.getPrivacySettings().isAgeRestrictedUser()
-            val isUserOptOut = DependencyProvider.getPrivacySettings().isUserOptOut()
-            // The copy replaces the config's params wholesale. The adapter receives only these
-            // four entries.
-            adapterInitConfig.copy(params = mapOf(
+            val isAgeRestrictedUser = DependencyProvider.privacySettings.isAgeRestricted()
+            val isUserOptOut = DependencyProvider.privacySettings.isUserOptOut()
+            // The server params stay; these four entries go with them as local params.
+            adapterInitConfig.copy(localParams = mapOf(
                 "omidPartnerName" to omidPartnerName,
                 "omidPartnerVersion" to omidPartnerVersion,
                 "isAgeRestrictedUser" to isAgeRestrictedUser,

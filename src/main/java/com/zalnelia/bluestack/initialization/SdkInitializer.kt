@@ -3,7 +3,7 @@ package com.zalnelia.bluestack.initialization
 import android.content.Context
 import com.zalnelia.bluestack.DependencyProvider
 import com.zalnelia.bluestack.internal.initialization.AdapterInitializationListener
-import com.zalnelia.bluestack.internal.initialization.AdapterInitializationManager
+import com.zalnelia.bluestack.internal.initialization.SdkInitializer as AdapterInitializationManager
 import com.zalnelia.bluestack.models.AdapterInitializationStatus
 import com.zalnelia.bluestack.sdk.perf.viewability.OMHandler
 import com.zalnelia.bluestack.trackings.TrackingsHandler
@@ -27,7 +27,7 @@ class SdkInitializer(
         if (initialized) {
             return false
         }
-        (DependencyProvider.dispatcherConfig?.adMobAdapterNames ?: emptyList<String>()).forEach {
+        (DependencyProvider.dispatcherConfig?.getAdMobAdapterNames() ?: emptyList<String>()).forEach {
             if (!status.mediationAdapterStatusMap.containsKey(it)) {
                 DebugLog.d(TAG, "Waiting for $it adapter to finish initialization")
                 return false
@@ -50,7 +50,7 @@ class SdkInitializer(
         DebugLog.d(TAG, "SDK initialization started.")
 
         // Initialize privacy settings
-        DependencyProvider.privacySettings.initialize(context)
+        DependencyProvider.privacySettings.load(context)
 
         // Privacy settings are initialized even on repeat calls; a repeat only replays the last
         // status to a listener set since completion.
@@ -67,7 +67,7 @@ class SdkInitializer(
         coroutineScope.launch {
             val result = DependencyProvider.getDispatcherConfigRepository(context).loadConfig(appId, context)
             result.onSuccess { dispatcherConfig ->
-                AdapterInitializationManager.initializeAdapters(context, appId, dispatcherConfig, this@SdkInitializer)
+                AdapterInitializationManager.initialize(context, appId, dispatcherConfig, this@SdkInitializer)
             }
             result.onFailure {
                 // Only the message is carried over; the original cause and its type are dropped.

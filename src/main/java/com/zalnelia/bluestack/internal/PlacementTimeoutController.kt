@@ -1,6 +1,6 @@
 package com.zalnelia.bluestack.internal
 
-import com.zalnelia.bluestack.internal.config.Placement
+import com.zalnelia.bluestack.internal.config.Placement2
 import com.zalnelia.bluestack.util.DebugLog
 import com.zalnelia.bluestack.util.DelayedTaskScheduler
 import kotlinx.coroutines.Job
@@ -9,7 +9,7 @@ import kotlinx.coroutines.Job
  * Runs at most one delayed timeout per placement and reports expiry to the current listener. A
  * placement with a timeout of zero or less never schedules anything.
  */
-internal class PlacementTimeoutController(private val placement: Placement) {
+internal class PlacementTimeoutController(private val placement: Placement2) {
 
     private var listener: TimeoutListener? = null
     private var timeoutJob: Job? = null
@@ -36,7 +36,7 @@ internal class PlacementTimeoutController(private val placement: Placement) {
     fun start() {
         if (placement.timeoutInMillis > 0) {
             DebugLog.d(TAG, "${placement.id} timeout is started.")
-            timeoutJob = DelayedTaskScheduler.schedule(placement.timeoutInMillis,
+            timeoutJob = DelayedTaskScheduler.launchDelayed(placement.timeoutInMillis,
                 object : DelayedTaskScheduler.Task {
                     override fun run() {
                         DebugLog.d(TAG, "${placement.id} timeout is expired.")
@@ -64,7 +64,7 @@ internal class PlacementTimeoutController(private val placement: Placement) {
     companion object {
         private const val TAG = "PlacementTimeoutController"
 
-        fun create(placement: Placement, listener: TimeoutListener): PlacementTimeoutController {
+        fun create(placement: Placement2, listener: TimeoutListener): PlacementTimeoutController {
             val timeout = PlacementTimeoutController(placement)
             timeout.listener = listener
             return timeout

@@ -7,6 +7,6 @@ public final class ObjectLists {
      * Passes the four arguments, in call order, as one Object array.
      */
     public static List asList(Object first, Object second, Object third, Object fourth) {
-        return androidx.core.graphics.f_2.a(new Object[]{first, second, third, fourth});
+        return java.util.Arrays.asList(first, second, third, fourth);
     }
 }

@@ -6,7 +6,7 @@ import com.zalnelia.bluestack.util.AdSharedPreferences
 /**
  * Both flags read false until load copies them from AdSharedPreferences.
  */
-internal class PrivacySettings {
+class PrivacySettings {
 
     private var userOptOut: Boolean = false
 
@@ -41,5 +41,12 @@ internal class PrivacySettings {
 
     fun isUserOptOut(): Boolean {
         return userOptOut
+    }
+
+    /**
+     * Opted-out or age-restricted users get no personal data in requests.
+     */
+    fun shouldRestrictData(): Boolean {
+        return userOptOut || ageRestricted
     }
 }

@@ -72,9 +72,9 @@ public class AnalyticsService extends Service {
     synchronized (this) {
       // Seconds to milliseconds: an interval of 30 becomes a 30000 ms delay.
       mRequestsSendInterval = (long)
-          (AdRequestTracker.getInstance().getRequestsSendInterval(getApplicationContext()) * 1000L);
+          (AdRequestTracker.getInstance().getRequestInterval(getApplicationContext()) * 1000L);
       mEventsSendInterval = (long)
-          (TrackingEventSender.getInstance().getEventsSendInterval(getApplicationContext()) * 1000L);
+          (TrackingEventSender.getInstance().getEventsInterval(getApplicationContext()) * 1000L);
 
       requestsSendInterval();
 
@@ -105,7 +105,7 @@ public class AnalyticsService extends Service {
           public void run() {
             synchronized (AnalyticsService.this) {
               mEventsSendInterval = TrackingEventSender.getInstance()
-                  .getEventsSendInterval(getApplicationContext()) * 1000L;
+                  .getEventsInterval(getApplicationContext()) * 1000L;
               eventsServiceInterval();
             }
           }
@@ -143,7 +143,7 @@ public class AnalyticsService extends Service {
           public void run() {
             synchronized (AnalyticsService.this) {
               mRequestsSendInterval = AdRequestTracker.getInstance()
-                  .getRequestsSendInterval(getApplicationContext()) * 1000L;
+                  .getRequestInterval(getApplicationContext()) * 1000L;
               requestsServiceInterval();
             }
           }
@@ -232,9 +232,9 @@ public class AnalyticsService extends Service {
     }
 
     if (SDKUtils.isOnline(getApplicationContext())
-        && AdRequestTracker.getInstance().getStoredRequestsCount(getApplicationContext()) != 0) {
+        && AdRequestTracker.getInstance().getPendingRequestCount(getApplicationContext()) != 0) {
 
-      AdRequestTracker.getInstance().sendStoredRequests(getApplicationContext());
+      AdRequestTracker.getInstance().sendTrackingRequests(getApplicationContext());
 
       // Both branches reschedule, so the chain survives being offline or having nothing stored.
       scheduleSendRequests();
@@ -253,9 +253,9 @@ public class AnalyticsService extends Service {
     }
 
     if (SDKUtils.isOnline(getApplicationContext())
-        && TrackingEventSender.getInstance().getStoredEventsCount(getApplicationContext()) != 0) {
+        && TrackingEventSender.getInstance().countTrackingEvents(getApplicationContext()) != 0) {
 
-      TrackingEventSender.getInstance().sendStoredEvents(getApplicationContext());
+      TrackingEventSender.getInstance().syncEvents(getApplicationContext());
 
       scheduleSendEvents();
     } else {

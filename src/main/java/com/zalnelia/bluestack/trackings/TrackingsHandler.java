@@ -63,7 +63,7 @@ public class TrackingsHandler{
 
     public void init(Context context){
         try {
-            registerTrackings(DependencyProvider.INSTANCE.getDispatcherConfig().getTrackings(), context);
+            registerTrackings(DependencyProvider.INSTANCE.getDispatcherConfig().getTrackingAdapters(), context);
         } catch (Exception e) {
             DebugLog.w("TrackingsHandler", e.getMessage());
         }

@@ -1,6 +1,5 @@
 package com.zalnelia.bluestack.util;
 
-import com.zalnelia.bluestack.mediation.BiddingAdapter;
 
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
@@ -40,8 +39,7 @@ public class AdStackRecord {
         // read fails.
         if(SDKUtils.isClass("com.zalnelia.bluestack.mediation.BiddingAdapter")) {
             try {
-                JSONArray mJsonStackHB = BiddingAdapter.mJsonStackHB;
-                return (JSONArray) BiddingAdapter.class.getField("mJsonStackHB").get(null);
+                return (JSONArray) Class.forName("com.zalnelia.bluestack.mediation.BiddingAdapter").getField("mJsonStackHB").get(null);
             } catch (Exception e) {
                 DebugLog.e("Stack", e.getMessage());
             }

@@ -8,7 +8,7 @@ class AdvertisingIdProvider {
     private var advertisingId = ""
     
     private fun isAdTrackingAllowed(): Boolean {
-        return DependencyProvider.getPrivacySettings().run {
+        return DependencyProvider.privacySettings.run {
             !isUserOptOut() && !isAgeRestricted()
         }
     }
@@ -31,7 +31,7 @@ class AdvertisingIdProvider {
             UtilsCmp.getIABTCFPurposeConsents(context)?.contains("1") == true
 
         return hasCollectAndUseIdConsentInTcfV2
-                && !DependencyProvider.getPrivacySettings().isAgeRestricted()
+                && !DependencyProvider.privacySettings.isAgeRestricted()
     }
 
     fun getAdvertisingId(context: Context) = if (isConsentGranted(context)) {

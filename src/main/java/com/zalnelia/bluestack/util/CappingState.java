@@ -34,6 +34,13 @@ public class CappingState {
         return capping;
     }
 
+    /**
+     * Why a request was refused: the capping state of the placement.
+     */
+    public String getMessage() {
+        return "Request capped: " + toJson();
+    }
+
     void logHistory(String tag) {
         DebugLog.d("CappingTAG", tag + ": capping And Shift History: " + shiftHistory);
         DebugLog.d("CappingTAG", tag + ": capping And Period History: " + periodHistory);

@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import t9.g0_2
+import kotlinx.coroutines.Dispatchers
 
 class DelayedTaskScheduler {
     
@@ -21,7 +21,7 @@ class DelayedTaskScheduler {
         fun launchDelayed(
             delayMillis: Long,
             task: Task
-        ): Job = CoroutineScope(g0_2.a()).launch {
+        ): Job = CoroutineScope(Dispatchers.Default).launch {
             delay(delayMillis)
             task.run()
         }
@@ -34,14 +34,14 @@ class DelayedTaskScheduler {
     private var job: Job? = null
     
     fun schedule(delayMillis: Long, task: Task) {
-        job = CoroutineScope(g0_2.a()).launch {
+        job = CoroutineScope(Dispatchers.Default).launch {
             delay(delayMillis)
             task.run()
         }
     }
     
     fun scheduleRepeating(initialDelayMillis: Long, intervalMillis: Long, task: Task) {
-        job = CoroutineScope(g0_2.a()).launch {
+        job = CoroutineScope(Dispatchers.Default).launch {
             delay(initialDelayMillis)
             // The interval counts from the end of each run. A 30 ms task with a 100 ms interval
             // therefore starts about every 130 ms.

@@ -6,7 +6,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.widget.ImageView.ScaleType
-import m2.c
+import com.bumptech.glide.load.resource.gif.GifDrawable
 
 object DrawableUtils {
     fun createRoundedDrawable(
@@ -48,7 +48,7 @@ object DrawableUtils {
                 getCoverImageScaleType(drawable.bitmap.width, drawable.bitmap.height)
             }
 
-            drawable is c -> {
+            drawable is GifDrawable -> {
                 getCoverImageScaleType(drawable.intrinsicWidth, drawable.intrinsicHeight)
             }
 
@@ -64,7 +64,7 @@ object DrawableUtils {
                 getIconScaleType(iconDrawable.bitmap.width, iconDrawable.bitmap.height)
             }
 
-            iconDrawable is c -> {
+            iconDrawable is GifDrawable -> {
                 getIconScaleType(iconDrawable.intrinsicWidth, iconDrawable.intrinsicHeight)
             }
 

@@ -13,13 +13,15 @@ import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import com.zalnelia.bluestack.http.PrivacyHeaderFilter;
+
 public abstract class HttpHelper {
     private static final String TAG = "r";
 
     static public HttpResponse get(String urlPath, HashMap headerMap) throws IOException {
         // Only headers that pass PrivacyHeaderFilter are sent. The result is copied into a new map
         // before use.
-        final HashMap headerMapFiltered = new HashMap(PrivacyHeaderFilter.filterHeaders(headerMap));
+        final HashMap headerMapFiltered = new HashMap(PrivacyHeaderFilter.filter(headerMap));
         HttpURLConnection urlConnection;
         URL url = new URL(urlPath);
         if(urlPath.startsWith("https")) {
@@ -46,7 +48,7 @@ public abstract class HttpHelper {
     }
 
     static public HttpResponse post(String urlPath, HashMap headerMap, String data, String headerName) throws IOException {
-        final HashMap headerMapFiltered = new HashMap(PrivacyHeaderFilter.filterHeaders(headerMap));
+        final HashMap headerMapFiltered = new HashMap(PrivacyHeaderFilter.filter(headerMap));
         final URL url = new URL(urlPath);
         // The cast requires an https URL. A plain http URL fails here.
         HttpsURLConnection httpsConnection = (HttpsURLConnection) url.openConnection();

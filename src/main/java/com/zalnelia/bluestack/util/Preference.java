@@ -161,14 +161,14 @@ public class Preference {
         JSONObject result = new JSONObject();
         try {
             // Age is sent as a string, and only when set and c() returns false.
-            if (mAge != -1 && !DependencyProvider.INSTANCE.getPrivacySettings().c()) {
+            if (mAge != -1 && !DependencyProvider.INSTANCE.getPrivacySettings().shouldRestrictData()) {
                 result.put("age", String.valueOf(mAge));
             }
             // JSONObject.put drops the key when the value is null, so an unset language or keyword
             // is simply absent.
             result.put("language", mLanguage);
             result.put("keyword", mKeyword);
-            if (!DependencyProvider.INSTANCE.getPrivacySettings().c()) {
+            if (!DependencyProvider.INSTANCE.getPrivacySettings().shouldRestrictData()) {
                 switch (mGender) {
                     case GenderMale:
                         result.put("gender", "M");
@@ -185,7 +185,7 @@ public class Preference {
             }
             // Set the location.
 
-            if (mLocation != null && !DependencyProvider.INSTANCE.getPrivacySettings().c()) {
+            if (mLocation != null && !DependencyProvider.INSTANCE.getPrivacySettings().shouldRestrictData()) {
                 JSONObject location = new JSONObject();
                 location.put("lat", mLocation.getLatitude());
                 location.put("lon", mLocation.getLongitude());

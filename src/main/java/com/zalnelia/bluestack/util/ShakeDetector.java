@@ -85,7 +85,7 @@ public class ShakeDetector implements SensorEventListener {
         try {
             if (recentEvents != null && !recentEvents.isEmpty()) {
 
-                PlacementQueue.instance.setPlacements(recentEvents);
+                PlacementQueue.INSTANCE.setPlacements(recentEvents);
 
                 Intent lIntent = new Intent(context, DebugActivity.class);
                 // Starting an activity from a non-Activity context requires a new task on Android.

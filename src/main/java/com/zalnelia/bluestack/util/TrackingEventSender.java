@@ -160,7 +160,7 @@ public class TrackingEventSender {
 
             HttpResponse responseChunk = HttpHelper.post(Constants.WebService.eventUrl(mAppKey), headers, json, "Event-Rsync-Interval");
 
-            if (responseChunk.getResponseCode() != 200) {
+            if (responseChunk.getStatusCode() != 200) {
                 logSendFailure();
                 return;
             }
@@ -172,9 +172,9 @@ public class TrackingEventSender {
             savedEvents = dropFirstEvents(savedEvents, 2); //cut first two elements
             sharedPref.setTrackingEvents(savedEvents.toString()); //save remaining events to preferences
 
-            // The events are already removed at this point. A body that does not parse as a long
-            // ends in the outer catch without restoring them.
-            long interval = Long.parseLong(responseChunk.getBody());
+            // The interval comes in the Event-Rsync-Interval header. The events are already removed
+            // at this point; a header that does not parse ends in the outer catch.
+            long interval = Long.parseLong(responseChunk.getHeaderValue());
             long intervalOld = sharedPref.getTrackingEventsInterval();
             //if interval is 0 that means do not start service to send events
             interval = (interval == 0) ? -1 : interval;

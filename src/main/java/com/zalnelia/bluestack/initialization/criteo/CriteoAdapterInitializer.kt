@@ -60,7 +60,7 @@ internal class CriteoAdapterInitializer : AdapterInitializer {
                             // The instance is created only for its constructor's side effects and
                             // is then discarded. The argument order must match the parameter types
                             // listed.
-                            AdapterInstantiator.findConstructor(
+                            AdapterInstantiator.getConstructor2(
                                 Class.forName(cls),
                                 String::class.java, Context::class.java, JSONArray::class.java
                             ).newInstance(publisherId, context, jArray)

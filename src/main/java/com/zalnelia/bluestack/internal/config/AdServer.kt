@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
 
 @Keep
 @Serializable
-internal data class AdServer(
+data class AdServer(
     val name: String,
     val priority: Int,
     val adapter: String,

@@ -37,18 +37,18 @@ internal class ConfigFetcher(private val ioDispatcher: CoroutineDispatcher = Dis
 
                 // Only exactly 200 counts as success; any other code, including other 2xx, becomes
                 // a failure.
-                if (response.statusCode() == 200) {
-                    val config = ConfigParser.parse(response.responseBody)
+                if (response.statusCode == 200) {
+                    val config = ConfigParser.parse(response.body)
                     return@withContext if (config != null) {
                         // Expiry comes from the response headers and overrides any expires value
                         // in the JSON.
-                        config.expires = response.headers()
+                        config.expires = response.headerValue
                         Result.success(config)
                     } else {
                         Result.failure(Exception("Unable to parse config json"))
                     }
                 } else {
-                    Result.failure(Exception("Failed with status code: ${response.statusCode()}"))
+                    Result.failure(Exception("Failed with status code: ${response.statusCode}"))
                 }
             } catch (e: Exception) {
                 // Network and parse errors come back as failures instead of being thrown.

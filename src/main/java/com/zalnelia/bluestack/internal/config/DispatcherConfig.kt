@@ -9,7 +9,7 @@ import kotlinx.serialization.Serializable
  * The configuration object that's retrieved from dispatcher
  */
 @Serializable
-internal data class DispatcherConfig(
+data class DispatcherConfig(
     @SerialName("appid")
     val appId: Int = 0,
     @SerialName("gdpr")

@@ -10,12 +10,12 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.transform
 
 internal class DispatcherConfigRepository(
-    private val configDataStore: DataStore<ConfigResponse>,
-    private val dispatcherApi: DispatcherApi,
+    private val configDataStore: DataStore<DispatcherConfig>,
+    private val dispatcherApi: ConfigFetcher,
     private val adSharedPreferences: AdSharedPreferences,
 ) {
 
-    suspend fun loadConfig(serverKey: String, context: Context): Result<ConfigResponse> {
+    suspend fun loadConfig(serverKey: String, context: Context): Result<DispatcherConfig> {
         // The DataStore flow never completes on its own; first() takes the first emitted result
         // and cancels collection.
         return configDataStore.data.transform { config ->
@@ -31,19 +31,19 @@ internal class DispatcherConfigRepository(
             // fetch with an empty config.
             DebugLog.d(LOG_TAG, "fail to read config from the cache: ${it.message}")
             // The cache could not be read: fetch from the server, starting from an empty config
-            emit(fetchFromServer(serverKey, context, ConfigResponse(adUnits = emptyList())))
+            emit(fetchFromServer(serverKey, context, DispatcherConfig(placements = mutableListOf())))
         }.first()
     }
 
     private suspend fun fetchFromServer(
         key: String,
         context: Context,
-        config: ConfigResponse,
-    ): Result<ConfigResponse> {
+        config: DispatcherConfig,
+    ): Result<DispatcherConfig> {
         DebugLog.d(LOG_TAG, "fetching new config from the server")
         return dispatcherApi.fetchConfig(key, context, config.expires)
             .onSuccess { newConfig ->
-                SdkConfig.updateSdkConfig(newConfig, adSharedPreferences, key)
+                SdkConfig.initialize(newConfig, adSharedPreferences, key)
                 saveToCache(newConfig)
             }.onFailure {
                 DebugLog.d(LOG_TAG, "fail to fetch config from the server: ${it.message}")
@@ -58,7 +58,7 @@ internal class DispatcherConfigRepository(
             }
     }
 
-    private suspend fun saveToCache(newConfig: ConfigResponse): ConfigResponse {
+    private suspend fun saveToCache(newConfig: DispatcherConfig): DispatcherConfig {
         return newConfig.also {
             try {
                 configDataStore.updateData {
@@ -72,14 +72,14 @@ internal class DispatcherConfigRepository(
         }
     }
 
-    private fun ConfigResponse.isCacheValid(key: String): Boolean {
+    private fun DispatcherConfig.isCacheValid(key: String): Boolean {
         return appId.toString() == key && MobileAds.version == adSharedPreferences.sdkVersion
     }
 
-    private fun ConfigResponse.needsRefresh(key: String): Boolean {
+    private fun DispatcherConfig.needsRefresh(key: String): Boolean {
         // A stored SDK version that differs from MobileAds.version forces a refresh, even for an
         // unexpired config.
-        return isExpired || appId.toString() != key || MobileAds.version != adSharedPreferences.sdkVersion
+        return isExpired() || appId.toString() != key || MobileAds.version != adSharedPreferences.sdkVersion
     }
 
     companion object {

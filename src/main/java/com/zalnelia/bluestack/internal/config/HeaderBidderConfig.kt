@@ -5,7 +5,7 @@ import kotlinx.serialization.Serializable
 
 @Keep
 @Serializable
-internal data class HeaderBidderConfig(
+data class HeaderBidderConfig(
     val name: String,
     val priority: Int = 0,
     val adapter: String,

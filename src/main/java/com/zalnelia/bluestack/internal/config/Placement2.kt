@@ -4,7 +4,7 @@ import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.descriptors.buildClassSerialDescriptor
@@ -175,7 +175,7 @@ class Placement2(
                         // decoded with the value already read rather than starting from null.
                         9 -> { adServers = input.decodeSerializableElement(descriptor, 9, adServersSerializer, adServers); flags = flags.or(0b1000000000) }
                         CompositeDecoder.DECODE_DONE -> { flag = false }
-                        else -> throw UnknownFieldException(idx)
+                        else -> throw SerializationException("Unknown index $idx")
                     }
                 }
             }

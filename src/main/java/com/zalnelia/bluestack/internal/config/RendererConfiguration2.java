@@ -1,62 +1,74 @@
 package com.zalnelia.bluestack.internal.config;
 
-import J.E_2;
+import androidx.datastore.core.Serializer;
 
-import U8.J_2;
+import kotlin.Unit;
 
-import X8.f_2;
+import kotlin.coroutines.Continuation;
 
-import J9.b_2;
+import kotlinx.serialization.json.Json;
 
-import d9.a_2;
+import kotlin.io.ByteStreamsKt;
 
-import E9.i_2;
+import kotlinx.serialization.SerializationException;
 
-import J.d;
+import androidx.datastore.core.CorruptionException;
 
-import q9.s_2;
+import kotlin.text.StringsKt;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import kotlin.collections.r;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Serializer for DispatcherConfig; all access goes through INSTANCE because the constructor is
  * private.
  */
-public final class RendererConfiguration2 implements E_2 {
+public final class RendererConfiguration2 implements Serializer {
     public static final RendererConfiguration2 INSTANCE = new RendererConfiguration2();
     /**
      * Built once at class load; every getDefaultValue call returns this same shared instance.
      */
-    private static final DispatcherConfig defaultConfiguration = new DispatcherConfig(0, 0, 0, 0, null, null, 0, null, null, null, null, r.l(), null, null, null, 30719, null);
+    private static final DispatcherConfig defaultConfiguration = new DispatcherConfig(0, 0, 0, 0, "", null, 0, "", "", "continue to app", "Advertisement", new java.util.ArrayList<>(), CollectionsKt.emptyList(), "", CollectionsKt.emptyList());
 
     private RendererConfiguration2() {
     }
 
     @Override
-    public Object readFrom(InputStream inputStream, f_2 continuation) throws d {
+    public Object readFrom(InputStream inputStream, Continuation continuation) {
         try {
             // Decodes the whole stream with DispatcherConfig's serializer; the continuation
             // argument is never used.
-            return b_2.d.c(DispatcherConfig.Companion.serializer(), s_2.z(a_2.c(inputStream)));
-        } catch (i_2 e) {
-            throw new d("Unable to read Configuration: " + e.getMessage(), e);
+            return Json.Default.decodeFromString(DispatcherConfig.Companion.serializer(), StringsKt.decodeToString(ByteStreamsKt.readBytes(inputStream)));
+        } catch (SerializationException e) {
+            throw RendererConfiguration2.<RuntimeException>rethrow(new CorruptionException("Unable to read Configuration: " + e.getMessage(), e));
         }
     }
 
     @Override
-    public Object writeTo(Object dispatcherConfig, OutputStream outputStream, f_2 continuation) throws IOException {
+    public Object writeTo(Object dispatcherConfig, OutputStream outputStream, Continuation continuation) {
         // The cast throws ClassCastException for anything that is not a DispatcherConfig.
-        return writeConfiguration((DispatcherConfig) dispatcherConfig, outputStream, continuation);
+        try {
+            return writeConfiguration((DispatcherConfig) dispatcherConfig, outputStream, continuation);
+        } catch (IOException e) {
+            throw RendererConfiguration2.<RuntimeException>rethrow(e);
+        }
     }
 
-    public Object writeConfiguration(DispatcherConfig dispatcherConfig, OutputStream out, f_2 continuation) throws IOException {
+    /**
+     * The DataStore Serializer declares no exceptions: its IOExceptions pass through unchecked.
+     */
+    @SuppressWarnings("unchecked")
+    private static <E extends Throwable> RuntimeException rethrow(Throwable e) throws E {
+        throw (E) e;
+    }
+
+    public Object writeConfiguration(DispatcherConfig dispatcherConfig, OutputStream out, Continuation continuation) throws IOException {
         // Writes the encoded bytes in one call and never flushes or closes the stream.
-        out.write(s_2.A(b_2.d.b(DispatcherConfig.Companion.serializer(), dispatcherConfig)));
-        return J_2.a;
+        out.write(StringsKt.encodeToByteArray(Json.Default.encodeToString(DispatcherConfig.Companion.serializer(), dispatcherConfig)));
+        return Unit.INSTANCE;
     }
 
     @Override

@@ -4,7 +4,7 @@ import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.MapSerializer
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
@@ -105,7 +105,7 @@ class TrackingAdapterConfig (
                         // with what was already read.
                         3 -> { params = input.decodeSerializableElement(descriptor, 3, paramsSerializer, params); flags = flags.or(0b1000) }
                         CompositeDecoder.DECODE_DONE -> { flag = false }
-                        else -> throw UnknownFieldException(idx)
+                        else -> throw SerializationException("Unknown index $idx")
                     }
                 }
             }

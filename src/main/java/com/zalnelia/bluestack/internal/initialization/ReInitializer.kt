@@ -6,7 +6,7 @@ import com.zalnelia.bluestack.models.AdapterInitializationStatus
 import com.zalnelia.bluestack.util.DebugLog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import t9.g0_2
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Internal utility for re-initializing the SDK.
@@ -31,7 +31,7 @@ internal object ReInitializer {
 
         // Work runs in a launched coroutine, so reinitialize returns before the config is loaded.
         // A new scope is built on each call and is not kept or cancelled here.
-        CoroutineScope(g0_2.a()).launch {
+        CoroutineScope(Dispatchers.Default).launch {
             val repository = DependencyProvider.getDispatcherConfigRepository(context)
 
             // On failure, SdkInitializer is never called and only an error is logged.

@@ -32,7 +32,7 @@ internal object SdkInitializer {
     ) {
         // Stored before any other step runs. Keep it first if later steps read the config back
         // from DependencyProvider.
-        DependencyProvider.setDispatcherConfig(config)
+        DependencyProvider.dispatcherConfig = config
 
         // Core initialization
         AdsFactory.initialize(context, appId)
@@ -46,10 +46,10 @@ internal object SdkInitializer {
         scheduleTrackingStart(context)
 
         // Initialize mediation adapters
-        DependencyProvider.getMediationAdaptersInitializer().initialize(
+        DependencyProvider.getMediationAdaptersInitializer().startInitialization(
             context = context,
-            adapterInitData = config.adapterInitConfigs,
-            adapterInitializationListener = adapterListener,
+            adapterInitConfigs = config.adapterInitConfigs,
+            listener = adapterListener,
         )
     }
 

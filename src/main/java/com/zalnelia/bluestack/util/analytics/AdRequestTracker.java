@@ -181,8 +181,6 @@ public class AdRequestTracker {
                     }
                 }
             }
-        } catch (JSONException e) {
-            logSendFailure(e.getMessage());
         } catch (IOException e) {
             logSendFailure(e.getMessage());
         } catch (Exception e) {

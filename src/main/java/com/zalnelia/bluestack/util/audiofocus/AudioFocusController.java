@@ -31,5 +31,5 @@ public interface AudioFocusController {
      *
      * @see AudioManager#requestAudioFocus(AudioManager.OnAudioFocusChangeListener, int, int)
      */
-    void requestFocus2();
+    void requestFocus();
 }

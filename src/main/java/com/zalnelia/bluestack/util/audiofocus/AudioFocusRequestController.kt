@@ -32,7 +32,7 @@ internal class AudioFocusRequestController(
             return
         }
 
-        // One request is built and reused, so releaseFocus() abandons the same instance that was
+        // One request is built and reused, so abandonFocus() abandons the same instance that was
         // requested.
         val requestToSend = focusRequest ?: AudioFocusRequest.Builder(
             AudioManager.AUDIOFOCUS_GAIN_TRANSIENT
@@ -49,11 +49,11 @@ internal class AudioFocusRequestController(
         audioManager.requestAudioFocus(requestToSend)
     }
 
-    override fun releaseFocus() {
+    override fun abandonFocus() {
         val currentRequest = focusRequest
         // This is null if focus was never requested with the current listener, or after destroy().
         if (currentRequest == null) {
-            DebugLog.d(TAG, "releaseFocus() ignored: no active focus request")
+            DebugLog.d(TAG, "abandonFocus() ignored: no active focus request")
             return
         }
 
@@ -61,7 +61,7 @@ internal class AudioFocusRequestController(
     }
 
     override fun destroy() {
-        releaseFocus()
+        abandonFocus()
         listener = null
         focusRequest = null
     }

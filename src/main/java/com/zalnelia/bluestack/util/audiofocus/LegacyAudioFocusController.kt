@@ -37,7 +37,7 @@ internal class LegacyAudioFocusController(
             return
         }
 
-        // The controller registers itself, so abandonAudioFocus(this) in releaseFocus() refers to
+        // The controller registers itself, so abandonAudioFocus(this) in abandonFocus() refers to
         // this same registration.
         audioManager.requestAudioFocus(
             this,
@@ -46,12 +46,12 @@ internal class LegacyAudioFocusController(
         )
     }
 
-    override fun releaseFocus() {
+    override fun abandonFocus() {
         audioManager.abandonAudioFocus(this)
     }
 
     override fun destroy() {
-        releaseFocus()
+        abandonFocus()
         listener = null
     }
 

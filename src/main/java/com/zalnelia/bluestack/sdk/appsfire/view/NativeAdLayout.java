@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zalnelia.bluestack.R$drawable;
+import com.zalnelia.bluestack.R;
 import com.zalnelia.bluestack.sdk.appsfire.global.AppsfireConstants;
 import com.zalnelia.bluestack.sdk.appsfire.listener.AdEventListener;
 import com.zalnelia.bluestack.sdk.appsfire.model.AppsfireLanguage;
@@ -84,12 +84,12 @@ public class NativeAdLayout extends RelativeLayout {
         // Null bitmaps are swapped for bundled defaults so the image views always get a picture.
         // The flag keeps onDetachedFromWindow from recycling these decoded defaults.
         if (this.screenshotBitmap == null) {
-            this.screenshotBitmap = BitmapFactory.decodeResource(getResources(), R$drawable.default_screenshot);
+            this.screenshotBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.default_screenshot);
             defaultScreenshotUsed = true;
         }
 
         if (this.iconBitmap == null) {
-            this.iconBitmap = BitmapFactory.decodeResource(getResources(), R$drawable.default_icon);
+            this.iconBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.default_icon);
             defaultIconUsed = true;
         }
 
@@ -112,7 +112,7 @@ public class NativeAdLayout extends RelativeLayout {
 
         // If loading fails the drawable stays null, and addBadgeIfNeeded then adds no badge.
         try {
-            badgeDrawable = DrawableLoader.getDrawable(getResources(), R$drawable.adbadge, null);
+            badgeDrawable = DrawableLoader.getDrawable(getResources(), R.drawable.adbadge, null);
         } catch (Exception e) {
             // Do nothing
         }

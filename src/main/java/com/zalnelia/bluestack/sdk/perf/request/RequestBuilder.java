@@ -312,17 +312,17 @@ public class RequestBuilder implements Parcelable {
         catch (UnsupportedEncodingException ignored){}
 
         //COPPA, OPTOUT Tags
-        if (DependencyProvider.INSTANCE.getPrivacySettings().isCoppaEnabled())
+        if (DependencyProvider.INSTANCE.getPrivacySettings().isAgeRestricted())
             uriBuilder.appendQueryParameter("coppa","1");
         else
             uriBuilder.appendQueryParameter("coppa","0");
 
-        if (DependencyProvider.INSTANCE.getPrivacySettings().isOptOutEnabled())
+        if (DependencyProvider.INSTANCE.getPrivacySettings().isUserOptOut())
             uriBuilder.appendQueryParameter("optout","1");
         else
             uriBuilder.appendQueryParameter("optout","0");
 
-        return PrivacyUriFilter.filterUri(uriBuilder.build()).toString();
+        return PrivacyUriFilter.filter(uriBuilder.build()).toString();
     }
 
     public String getConnexion() {

@@ -563,7 +563,7 @@ public class PerfUtils {
 	}
 	
 	public static void setDebugModeEnabled(boolean enabled) {
-		GlobalConfig.debugModeEnabled = enabled;
+		GlobalConfig.enabled = enabled;
 	}
 	
 	public static boolean setLimitAdTrackingEnabled(boolean isEnabled) {

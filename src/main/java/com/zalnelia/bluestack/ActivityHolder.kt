@@ -1,0 +1,27 @@
+package com.zalnelia.bluestack
+
+import android.app.Activity
+import android.content.Context
+import com.zalnelia.bluestack.internal.PlacementTimeoutController
+import java.lang.ref.WeakReference
+
+/**
+ * Builds the AdsFactory behind a public ad object, and holds its activity weakly.
+ */
+internal object ActivityHolder {
+
+    fun factoryFor(context: Context): AdsFactory? = AdsFactory(context)
+
+    /**
+     * A placement known to the dispatcher config gets its timeout controller.
+     */
+    fun createAdsFactory(activity: Activity, placementId: String): AdsFactory? {
+        val placement = DependencyProvider.dispatcherConfig?.findPlacement(placementId)
+            ?: return AdsFactory(activity)
+        return AdsFactory(activity, PlacementTimeoutController(placement))
+    }
+
+    fun toWeakReference(activity: Activity): WeakReference<Activity> = WeakReference(activity)
+
+    fun wrap(activity: Activity): WeakReference<Activity> = toWeakReference(activity)
+}
