@@ -108,8 +108,9 @@ public class Constants {
     public static class WebService {
         /**
          * Ends with "/" so the URL helpers below append the version without adding a separator.
+         * The setting bluestack.dispatcher.url points it at another server.
          */
-        public static final String BASE_URL = "https://dispatcher.sdk.example/";
+        public static final String BASE_URL = System.getProperty("bluestack.dispatcher.url", "https://dispatcher.sdk.example/");
         /**
          * CURRENCY
          */
