@@ -13,7 +13,7 @@ abstract class MediaPreloaderFactory {
          * The media URL comes from the VAST configuration's exitedMediaUrl.
          */
         fun toMediaItem(adResponse: RequestAdResponse): MediaItem {
-            return MediaItem.fromUri(adResponse.vastConfiguration.exitedMediaUrl.url)
+            return MediaItem.fromUri(adResponse.vastConfiguration.mediaFile.mediaUrl)
         }
 
         fun createPreloader(
@@ -24,7 +24,7 @@ abstract class MediaPreloaderFactory {
             // milliseconds.
             val builder = DefaultPreloadManager.Builder(
                 context,
-                PreloadRangeMapper(adResponse.vastPreloadDuration)
+                PreloadRangeMapper(adResponse.vastPreloadDuration.toLong())
             )
             // The builder is passed rather than a built manager, so the preloader can build both
             // the manager and a matching player from it.
