@@ -41,8 +41,8 @@ public final class DispatcherServer implements AutoCloseable {
     /** What the server received. */
     public record Request(String method, String path, Map<String, List<String>> headers, String body) {
         public String header(String name) {
-            List<String> values = headers.get(name);
-            return values == null ? null : values.get(0);
+            return headers.entrySet().stream().filter(e -> e.getKey().equalsIgnoreCase(name))
+                    .map(e -> e.getValue().get(0)).findFirst().orElse(null);
         }
     }
 

@@ -19,15 +19,17 @@ class RequestOptions @JvmOverloads constructor(
     val contentUrl: String? = null,
     val gender: Gender = Gender.GenderUnknown,
 ) {
-    fun toPreference(): Preference = Preference().apply {
-        setAdChoicePosition(adChoicePosition)
-        setAge(age)
-        setGender(gender)
-        setKeyword(keyword)
-        setLanguage(language)
-        setContentUrl(contentUrl)
+    fun toPreference(): Preference {
+        val preference = Preference()
+        preference.setAdChoicePosition(adChoicePosition)
+        preference.setAge(age)
+        preference.setGender(gender)
+        preference.setKeyword(keyword)
+        preference.setLanguage(language)
+        preference.setContentUrl(contentUrl)
         if (location != null && context != null) {
-            setLocation(location, consentFlag, context)
+            preference.setLocation(location, consentFlag, context)
         }
+        return preference
     }
 }

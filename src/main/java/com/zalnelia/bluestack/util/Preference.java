@@ -160,7 +160,7 @@ public class Preference {
     public JSONObject getJson(Context context) {
         JSONObject result = new JSONObject();
         try {
-            // Age is sent as a string, and only when set and c() returns false.
+            // Age is sent as a string, and only when set and data is not restricted.
             if (mAge != -1 && !DependencyProvider.INSTANCE.getPrivacySettings().shouldRestrictData()) {
                 result.put("age", String.valueOf(mAge));
             }
@@ -192,7 +192,7 @@ public class Preference {
                 result.put("location", location);
             }
 
-            // Consent data is added even when c() returns true.
+            // Consent data is added even when data is restricted.
             result.put("consent", getJsonConsent(context));
 
         } catch (JSONException e) {

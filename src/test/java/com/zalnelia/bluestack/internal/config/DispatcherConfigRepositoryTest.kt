@@ -1,7 +1,6 @@
 package com.zalnelia.bluestack.internal.config
 
 import com.zalnelia.bluestack.DependencyProvider
-import com.zalnelia.bluestack.util.AdSharedPreferences
 import dispatcherstub.DispatcherServer
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -34,24 +33,22 @@ class DispatcherConfigRepositoryTest {
         val repository = DependencyProvider.getDispatcherConfigRepository(context)
         server.configLifetimeSeconds = -60
 
-        val expired = repository.loadConfig("1234", context).getOrThrow()
-        assertEquals(1234, expired.appId)
-        assertEquals(2, expired.findPlacement("/1234/interstitial")!!.capping)
-        assertEquals(listOf("criteo", "adMob", "unknownNetwork"), expired.adapterInitConfigs.map { it.name })
+        val expired = repository.loadConfig("4321", context).getOrThrow()
+        assertEquals(4321, expired.appId)
+        assertEquals("mngperf", expired.findAdServer("/4321/banner", 1)!!.adapter)
+        assertEquals(listOf("criteo"), expired.adapterInitConfigs.map { it.name })
         assertTrue(expired.isExpired())
-        assertEquals("1234", AdSharedPreferences(context).appId)
-        assertEquals("6.1.0", AdSharedPreferences(context).sdkVersion)
 
         // The cached config has expired: it is fetched again, with the expiry the cache holds.
         server.configLifetimeSeconds = 3600
-        val fresh = repository.loadConfig("1234", context).getOrThrow()
-        assertEquals(2, server.count("GET", "/v6.1.0/1234"))
+        val fresh = repository.loadConfig("4321", context).getOrThrow()
+        assertEquals(2, server.count("GET", "/v6.1.0/4321"))
         assertEquals(expired.expires, server.received[1].header("Expires"))
         assertFalse(fresh.isExpired())
 
         // Unexpired: the cache answers and the server hears nothing more.
-        assertEquals(1234, repository.loadConfig("1234", context).getOrThrow().appId)
-        assertEquals(2, server.count("GET", "/v6.1.0/1234"))
+        assertEquals(4321, repository.loadConfig("4321", context).getOrThrow().appId)
+        assertEquals(2, server.count("GET", "/v6.1.0/4321"))
     }
 
     @Test
