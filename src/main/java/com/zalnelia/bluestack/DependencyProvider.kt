@@ -8,8 +8,10 @@ import com.zalnelia.bluestack.internal.config.ConfigFetcher
 import com.zalnelia.bluestack.internal.config.DispatcherConfig
 import com.zalnelia.bluestack.internal.config.DispatcherConfigRepository
 import com.zalnelia.bluestack.internal.config.RendererConfiguration2
+import com.zalnelia.bluestack.mediation.AdapterFactory
 import com.zalnelia.bluestack.privacy.PrivacySettings
 import com.zalnelia.bluestack.util.AdSharedPreferences
+import com.zalnelia.bluestack.util.AdapterInstantiator
 import com.zalnelia.bluestack.util.AdvertisingIdProvider
 import java.io.File
 
@@ -22,7 +24,11 @@ object DependencyProvider {
     val privacySettings = PrivacySettings()
     val advertisingIdProvider = AdvertisingIdProvider()
     private val mediationAdaptersInitializer = MediationAdaptersInitializer()
+    private val mediationAdapterFactory = AdapterFactory(AdapterInstantiator())
     private var dispatcherConfigRepository: DispatcherConfigRepository? = null
+
+    @JvmStatic
+    fun getMediationAdapterFactory(): AdapterFactory = mediationAdapterFactory
 
     internal fun getMediationAdaptersInitializer(): MediationAdaptersInitializer = mediationAdaptersInitializer
 

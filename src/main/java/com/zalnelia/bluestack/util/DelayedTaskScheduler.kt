@@ -10,7 +10,7 @@ class DelayedTaskScheduler {
     
     companion object {
         @JvmStatic
-        fun create(): DelayedTaskScheduler {
+        fun getInstance(): DelayedTaskScheduler {
             return DelayedTaskScheduler()
         }
         

@@ -101,6 +101,13 @@ public final class SDKUtils {
         return new Date();
     }
 
+    /**
+     * Now, in ISO 8601 with the time zone offset.
+     */
+    public static String getCurrentTimeStamp() {
+        return getStringTimeStamp("yyyy-MM-dd'T'HH:mm:ss.SSSZ", new Date());
+    }
+
     public static String getNetworkClass(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();

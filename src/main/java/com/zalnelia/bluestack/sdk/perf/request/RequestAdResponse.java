@@ -5,12 +5,12 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.zalnelia.bluestack.sdk.appsfire.global.AppsfireConstants;
-import com.zalnelia.bluestack.sdk.appsfire.model.LanguageStrings;
+import com.zalnelia.bluestack.sdk.appsfire.model.AppsfireLanguage;
 import com.zalnelia.bluestack.sdk.appsfire.util.UiUtils;
 import com.zalnelia.bluestack.sdk.perf.bidding.BiddingResponse;
 import com.zalnelia.bluestack.sdk.perf.util.AdFormat;
 import com.zalnelia.bluestack.sdk.perf.util.PerfUtils;
-import com.zalnelia.bluestack.sdk.perf.util.AdType;
+import com.zalnelia.bluestack.sdk.perf.util.AdFormat2;
 import com.zalnelia.bluestack.sdk.perf.util.ScreenCorner;
 import com.zalnelia.bluestack.sdk.perf.util.UrlOpenMode;
 import com.zalnelia.bluestack.sdk.perf.vast.util.VastConfiguration;
@@ -61,7 +61,7 @@ public class RequestAdResponse implements Parcelable {
 
   private AdFormat mFormat;
   private UrlOpenMode mClicktype;
-  private AdType mType;
+  private AdFormat2 mType;
   private int mRefresh;
   private int mAdId;
   private int mMaxViewabilityTime;
@@ -133,7 +133,7 @@ public class RequestAdResponse implements Parcelable {
     return mAutoclose;
   }
 
-  public AdType getType() {
+  public AdFormat2 getType() {
     return mType;
   }
 
@@ -327,7 +327,7 @@ public class RequestAdResponse implements Parcelable {
     this.mAutoclose = autoclose;
   }
 
-  public void setType(AdType type) {
+  public void setType(AdFormat2 type) {
     this.mType = type;
   }
 
@@ -431,7 +431,7 @@ public class RequestAdResponse implements Parcelable {
     if (ctaText == null) {
       String language = Locale.getDefault().getLanguage();
       if (UiUtils.languageStrings != null && UiUtils.languageStrings.get(language) != null) {
-        ctaText = ((LanguageStrings) UiUtils.languageStrings.get(language)).getDownloadNowString();
+        ctaText = ((AppsfireLanguage) UiUtils.languageStrings.get(language)).getDownloadNowString();
       } else {
         ctaText = AppsfireConstants.downloadPrompt;
       }
@@ -663,7 +663,7 @@ public class RequestAdResponse implements Parcelable {
     this.mAdId = in.readInt();
     this.mAutoclose = in.readInt();
     int tmpMType = in.readInt();
-    this.mType = tmpMType == -1 ? null : AdType.values()[tmpMType];
+    this.mType = tmpMType == -1 ? null : AdFormat2.values()[tmpMType];
     this.mUrlImpressions = in.createStringArray();
     int tmpMClosePosition = in.readInt();
     this.mClosePosition = tmpMClosePosition == -1 ? null : ScreenCorner.values()[tmpMClosePosition];

@@ -6,7 +6,7 @@ import android.location.Location;
 import com.zalnelia.bluestack.DependencyProvider;
 import com.zalnelia.bluestack.sdk.perf.util.PerfUtils;
 import com.zalnelia.bluestack.sdk.perf.util.SafeUrlConnection;
-import com.zalnelia.bluestack.sdk.perf.vast.util.VastError;
+import com.zalnelia.bluestack.renderer.vast.errors.VastErrorCode;
 import com.zalnelia.bluestack.sdk.perf.vast.util.VastTracker;
 import com.zalnelia.bluestack.util.SDKUtils;
 import com.zalnelia.bluestack.util.UtilsCmp;
@@ -40,7 +40,7 @@ public class TrackerDispatcher {
      * Each tracker's URL is overwritten in place, so macros expanded here are gone on any later
      * dispatch of the same tracker.
      */
-    public void dispatchTrackers(List<VastTracker> trackers, final VastError errorCode, final Integer playheadMilliseconds, final String assetUri, final Context context, String adUrl) {
+    public void dispatchTrackers(List<VastTracker> trackers, final VastErrorCode errorCode, final Integer playheadMilliseconds, final String assetUri, final Context context, String adUrl) {
         try {
             // Already URL-encoded form of video/mp4.
             String macroMediaMime = "video%2Fmp4";

@@ -18,7 +18,7 @@ import com.zalnelia.bluestack.sdk.perf.util.UrlOpenMode;
 import com.zalnelia.bluestack.sdk.perf.vast.util.AdvertiseVerification;
 import com.zalnelia.bluestack.sdk.perf.vast.util.MediaFile;
 import com.zalnelia.bluestack.sdk.perf.vast.util.VastConfiguration;
-import com.zalnelia.bluestack.sdk.perf.vast.util.VastError;
+import com.zalnelia.bluestack.renderer.vast.errors.VastErrorCode;
 import com.zalnelia.bluestack.sdk.perf.video.util.BlurVideoView;
 import com.zalnelia.bluestack.sdk.perf.video.util.VideoEndCardView;
 import com.zalnelia.bluestack.sdk.perf.video.util.VideoSettings;
@@ -104,18 +104,8 @@ public class VastView extends RelativeLayout implements BlurVideoView.VideoListe
         loadMediaData();
     }
 
-    /**
-     * Any IOException from setting the media URL is reported as the generic "videoError"; the
-     * listener may be null, in which case the failure is silent.
-     */
     private void loadMediaData() {
-        try {
-            videoView.setMediaData(mediaFile.getMediaUrl());
-        } catch (IOException e) {
-            if (listener != null) {
-                listener.onAdError(new Exception("videoError"));
-            }
-        }
+        videoView.setMediaData(mediaFile.getMediaUrl());
     }
 
     /**
@@ -485,7 +475,7 @@ public class VastView extends RelativeLayout implements BlurVideoView.VideoListe
     public void videoError() {
         // The error trackers fire before the player is released and removed. The listener is told
         // last.
-        tracker.dispatchTrackers(vastConfiguration.getErrorTrackers(), VastError.VAST_LINEAR_AD_ERROR, vastConfiguration.getSequence(), mediaFile.getMediaUrl(), getContext(), null);
+        tracker.dispatchTrackers(vastConfiguration.getErrorTrackers(), VastErrorCode.VAST_LINEAR_AD_ERROR, vastConfiguration.getSequence(), mediaFile.getMediaUrl(), getContext(), null);
         videoView.release();
         removeView(videoView);
 

@@ -9,11 +9,13 @@ import java.util.List;
 
 import org.w3c.dom.Node;
 
+import com.zalnelia.bluestack.renderer.vast.config.VastXmlParser;
+
 /**
  * One media file entry read from a VAST XML node: its dimensions, MIME type, URL and whether it
  * declares VPAID.
  */
-public class MediaFile extends VastNodeReader implements Parcelable {
+public class MediaFile extends VastXmlParser implements Parcelable {
 
     /**
      * MIME types that isValid accepts. The match is exact and case-sensitive, so "VIDEO/MP4" is
@@ -32,13 +34,13 @@ public class MediaFile extends VastNodeReader implements Parcelable {
         super(node);
         this.width = getIntAttribute(this.node, "width");
         this.height = getIntAttribute(this.node, "height");
-        this.mimeType = getAttributeValue(this.node, "type");
-        this.mediaUrl = getNodeText(this.node);
+        this.mimeType = getAttribute(this.node, "type");
+        this.mediaUrl = readNodeText(this.node);
 
         // vpaid becomes true only when apiFramework is exactly "VPAID". Any other value, including
         // other letter case, leaves it false.
-        if (getAttributeValue(this.node, "apiFramework") != null && "VPAID".equals(
-                getAttributeValue(this.node, "apiFramework"))) {
+        if (getAttribute(this.node, "apiFramework") != null && "VPAID".equals(
+                getAttribute(this.node, "apiFramework"))) {
             vpaid = true;
         }
     }

@@ -1,8 +1,8 @@
 package com.zalnelia.bluestack.sdk.perf.video.util;
 
-import X.E_2;
-import X.G_2;
-import X.y_2;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player;
+import androidx.media3.common.MediaItem;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -136,7 +136,7 @@ public class BlurVideoView extends RelativeLayout {
   }
 
 
-  public void addControlListener(VideoEndCardView.VideoAudioListener videoAudioListener) {
+  public void addControlListener(VideoEndCardView.VideoEventListener videoAudioListener) {
     controlLayer.addListener(videoAudioListener);
   }
 
@@ -149,7 +149,7 @@ public class BlurVideoView extends RelativeLayout {
 
   public void seekTo(int position) {
     if (player != null) {
-      player.M(position);
+      player.seekTo(position);
     }
   }
 
@@ -186,7 +186,7 @@ public class BlurVideoView extends RelativeLayout {
     // From here on, window focus and surface events pause and resume playback on their own.
     isMediaPrepared = true;
     if (player != null) {
-      player.k();
+      player.play();
       startProgressUpdates();
 
       // Buffer start is reported once per cycle. onBufferingUpdate clears the flag when the buffer
@@ -227,7 +227,7 @@ public class BlurVideoView extends RelativeLayout {
 
   private void updateBuffering() {
     if (player != null) {
-      int percent = player.e0();
+      int percent = player.getBufferedPercentage();
       onBufferingUpdate(percent);
     }
   }
@@ -335,14 +335,14 @@ public class BlurVideoView extends RelativeLayout {
   public void setMediaData(String videoURL) {
     progressBar.setVisibility(VISIBLE);
     if (player == null) {
-      player = new ExoPlayer.Builder(this.getContext()).j();
-      player.j0(y_2.b(videoURL));
+      player = new ExoPlayer.Builder(this.getContext()).build();
+      player.setMediaItem(MediaItem.fromUri(videoURL));
     }
 
       applyAudioSetting();
-    player.k0(new G_2.d() {
+    player.addListener(new Player.Listener() {
       @Override
-      public void x(int state) {
+      public void onPlaybackStateChanged(int state) {
         // 3: ready, 4: ended
         if (!prepared && state == 3) {
           onVideoPrepared();
@@ -352,7 +352,7 @@ public class BlurVideoView extends RelativeLayout {
       }
 
       @Override
-      public void X(E_2 error) {
+      public void onPlayerError(PlaybackException error) {
         if (videoListener != null) {
           videoListener.videoError();
         }
@@ -367,8 +367,8 @@ public class BlurVideoView extends RelativeLayout {
     videoTexture.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
       @Override
       public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-        player.c0(null);
-        player.c0(new Surface(surface));
+        player.setVideoSurface(null);
+        player.setVideoSurface(new Surface(surface));
         if (isMediaPrepared) {
           startPlayback();
         }
@@ -385,8 +385,8 @@ public class BlurVideoView extends RelativeLayout {
       @Override
       public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
         if (player != null && isMediaPrepared) {
-          player.c0(null);
-          player.c0(new Surface(surface));
+          player.setVideoSurface(null);
+          player.setVideoSurface(new Surface(surface));
         }
       }
 
@@ -404,7 +404,7 @@ public class BlurVideoView extends RelativeLayout {
       public void onSurfaceTextureUpdated(SurfaceTexture surface) {
       }
     });
-    player.n();
+    player.prepare();
   }
 
   public void setMediaPlayer(MediaPlayer mediaPLayer) {
@@ -497,7 +497,7 @@ public class BlurVideoView extends RelativeLayout {
 
           case AudioManager.AUDIOFOCUS_LOSS:
           case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
-            player.h0();
+            player.mute();
             if (videoInfoListener != null && mediaVolume != 0.0f) {
               videoInfoListener.volumeChange(0.0f);
             }
@@ -518,7 +518,7 @@ public class BlurVideoView extends RelativeLayout {
     this.controlLayer.setLayoutParams(new LayoutParams(
       LayoutParams.MATCH_PARENT,
       LayoutParams.MATCH_PARENT));
-    this.controlLayer.addListener(new VideoEndCardView.VideoAudioListener() {
+    this.controlLayer.addListener(new VideoEndCardView.VideoEventListener() {
       @Override
       public void onEvent(String event) {
         if (player == null) return;
@@ -527,7 +527,7 @@ public class BlurVideoView extends RelativeLayout {
         switch (event) {
           case "video_audio_event_unmute":
             mediaVolume = 1.0f;
-            player.g0();
+            player.unmute();
             requestAudioFocus();
             if (videoInfoListener != null) {
               videoInfoListener.volumeChange(1);
@@ -535,7 +535,7 @@ public class BlurVideoView extends RelativeLayout {
             break;
           case "video_audio_event_mute":
             mediaVolume = 0.0f;
-            player.h0();
+            player.mute();
             abandonAudioFocus();
             if (videoInfoListener != null) {
               videoInfoListener.volumeChange(0);
@@ -632,7 +632,7 @@ public class BlurVideoView extends RelativeLayout {
         if (vol == 0) {
           if (controlLayer != null) controlLayer.mute();
           mediaVolume = 0f;
-          player.h0();
+          player.mute();
         } else {
           if (controlLayer != null) controlLayer.unmute();
           player.setVolume(1.0f);
@@ -641,7 +641,7 @@ public class BlurVideoView extends RelativeLayout {
       case VideoSettings.AUDIO_MODE_MUTED:
         if (controlLayer != null) controlLayer.mute();
         mediaVolume = 0f;
-        player.h0();
+        player.mute();
         break;
       case VideoSettings.AUDIO_MODE_ON:
         if (controlLayer != null) controlLayer.unmute();
@@ -657,8 +657,8 @@ public class BlurVideoView extends RelativeLayout {
    * 1080x607.
    */
   private void adjustVideoSize() {
-    float videoWidth = player != null && player.a() != null ? player.a().x : 0;
-    float videoHeight = player != null && player.a() != null ? player.a().y : 0;
+    float videoWidth = player != null && player.getVideoSize() != null ? player.getVideoSize().width : 0;
+    float videoHeight = player != null && player.getVideoSize() != null ? player.getVideoSize().height : 0;
 
     // Unknown sizes are retried after the next layout pass instead of dividing by zero.
     if (getHeight() == 0 || getWidth() == 0 || videoHeight == 0 || videoWidth == 0) {
@@ -703,7 +703,7 @@ public class BlurVideoView extends RelativeLayout {
 
   private void abandonAudioFocus() {
     if (audioFocusController != null) {
-      audioFocusController.requestFocus2();
+      audioFocusController.requestFocus();
     }
   }
 
