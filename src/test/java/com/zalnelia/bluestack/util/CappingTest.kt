@@ -17,10 +17,10 @@ class CappingTest {
     fun aPlacementCappedByTheConfigIsRefusedUntilItsPeriodEnds() {
         val context = RuntimeEnvironment.getApplication()
         val config = DispatcherServer.start().use {
-            runBlocking { DependencyProvider.getDispatcherConfigRepository(context).loadConfig("1234", context).getOrThrow() }
+            runBlocking { DependencyProvider.getDispatcherConfigRepository(context).loadConfig("5678", context).getOrThrow() }
         }
         // Two requests a period, then a second's wait.
-        val placement = config.findPlacement("/1234/interstitial")!!
+        val placement = config.findPlacement("/5678/interstitial")!!
         val capping = CappingManager.getInstance(AdSharedPreferences(context))
 
         assertFalse(capping.checkCapping(placement.id, placement))
@@ -31,7 +31,7 @@ class CappingTest {
         Thread.sleep(1100)
         assertFalse(capping.checkCapping(placement.id, placement))
         // An uncapped placement always passes.
-        val banner = config.findPlacement("/1234/banner")!!
+        val banner = config.findPlacement("/5678/banner")!!
         repeat(3) { assertFalse(capping.checkCapping(banner.id, banner)) }
     }
 }
