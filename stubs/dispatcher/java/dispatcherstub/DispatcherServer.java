@@ -83,12 +83,12 @@ public final class DispatcherServer implements AutoCloseable {
         return context;
     }
 
-    /** Waits until a request whose path contains the given part has arrived. */
-    public Request await(String method, String pathPart, long timeoutMillis) throws InterruptedException {
+    /** Waits until a request whose path and body contain the given parts has arrived. */
+    public Request await(String method, String pathPart, String bodyPart, long timeoutMillis) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (System.currentTimeMillis() < end) {
             for (Request request : received) {
-                if (request.method().equals(method) && request.path().contains(pathPart)) {
+                if (request.method().equals(method) && request.path().contains(pathPart) && request.body().contains(bodyPart)) {
                     return request;
                 }
             }

@@ -4,9 +4,13 @@ import android.app.Activity
 import android.os.Looper
 import com.zalnelia.bluestack.initialization.MediationAdapterStatus.AdapterState
 import com.zalnelia.bluestack.initialization.SDKInitializationStatus
+import com.zalnelia.bluestack.error.RequestCappedError
 import com.zalnelia.bluestack.interstitial.InterstitialAd
+import com.zalnelia.bluestack.interstitial.InterstitialAdListener
+import com.zalnelia.bluestack.util.AdSharedPreferences
 import dispatcherstub.DispatcherServer
 import org.junit.FixMethodOrder
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -42,7 +46,7 @@ class MobileAdsTest {
             MobileAds.initialize(context, "1234") { status = it }
             waitOnMain { status != null }
 
-            val request = server.await("GET", "/v6.1.0/1234", 1)
+            val request = server.await("GET", "/v6.1.0/1234", "", 1)
             assertNotNull(request.header("Expires"))
             assertNull(request.header("android-id"))
             assertTrue(MobileAds.isInitialized())
@@ -66,6 +70,54 @@ class MobileAdsTest {
             InterstitialAd(activity, "/1234/interstitial").load()
             waitOnMain { server.count("GET", "/v6.1.0/1234") > fetched }
             assertEquals(fetched + 1, server.count("GET", "/v6.1.0/1234"))
+        }
+    }
+
+    /** Loads once and waits for the failure: no ad network answers here. */
+    private fun InterstitialAd.loadAndWaitForFailure(): Exception {
+        var error: Exception? = null
+        setInterstitialAdListener(object : InterstitialAdListener {
+            override fun onAdLoaded() {}
+            override fun onAdFailedToLoad(exception: Exception) { error = exception }
+            override fun onAdDisplayed() {}
+            override fun onAdFailedToDisplay(exception: Exception) {}
+            override fun onAdDismissed() {}
+            override fun onAdClicked() {}
+        })
+        load()
+        waitOnMain { error != null }
+        return error!!
+    }
+
+    private fun initialisedActivity(): Activity {
+        MobileAds.initialize(context, "1234")
+        waitOnMain { MobileAds.isInitialized() }
+        // What initialisation stored for the app, in this test's preferences.
+        AdSharedPreferences(context).setAppId("1234")
+        return Robolectric.buildActivity(Activity::class.java).setup().get()
+    }
+
+    @Test
+    fun job3ALoadSendsItsDebugEventToTheServer() {
+        DispatcherServer.start().use { server ->
+            InterstitialAd(initialisedActivity(), "/1234/banner").loadAndWaitForFailure()
+
+            val event = JSONObject(server.await("POST", "/v6.1.0/event/1234", "banner", 5000).body()).getJSONArray("event").getJSONObject(0)
+            assertEquals("/1234/banner", event.getString("placementId"))
+            assertEquals("createInterstitial", event.getString("method"))
+        }
+    }
+
+    @Test
+    fun job4APlacementCappedByTheConfigIsRefusedUntilItsPeriodEnds() {
+        DispatcherServer.start().use {
+            val ad = InterstitialAd(initialisedActivity(), "/1234/capped")
+            // Two requests a period of one second.
+            assertTrue(ad.loadAndWaitForFailure() !is RequestCappedError)
+            assertTrue(ad.loadAndWaitForFailure() !is RequestCappedError)
+            assertTrue(ad.loadAndWaitForFailure() is RequestCappedError)
+            Thread.sleep(1100)
+            assertTrue(ad.loadAndWaitForFailure() !is RequestCappedError)
         }
     }
 

@@ -83,10 +83,10 @@ class ConsentTest {
             fun send(placementId: String): DispatcherServer.Request {
                 val preference = RequestOptions(context, 0, 30, 0, null, null, null, null, Gender.GenderMale).toPreference()
                 TrackingEventSender.getInstance().startDelivery(AdRequest2(context, placementId, "createBanner", 1, 0, preference), context)
-                return server.await("POST", "/event/1234", 5000).also { server.received.clear() }
+                return server.await("POST", "/event/1234", placementId.substringAfterLast("/"), 5000)
             }
 
-            val granted = send("/1234/banner")
+            val granted = send("/1234/consentGranted")
             assertEquals(advertisingId, granted.header("android-id"))
             val grantedBody = JSONObject(granted.body())
             assertEquals(advertisingId, grantedBody.getString("deviceId"))
@@ -95,7 +95,7 @@ class ConsentTest {
             assertEquals("M", grantedPreferences.getString("gender"))
 
             DependencyProvider.privacySettings.setAgeRestricted(true, context)
-            val withheld = send("/1234/interstitial")
+            val withheld = send("/1234/consentWithheld")
             assertNull(withheld.header("android-id"))
             val withheldBody = JSONObject(withheld.body())
             assertEquals("", withheldBody.getString("deviceId"))

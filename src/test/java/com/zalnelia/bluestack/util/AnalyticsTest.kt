@@ -44,13 +44,13 @@ class AnalyticsTest {
     @Test
     fun debugEventsReachTheServerWhichSetsTheIntervalOfTheService() {
         server.eventsInterval = 1
-        TrackingEventSender.getInstance().startDelivery(debugEvent("/1234/interstitial"), context)
+        TrackingEventSender.getInstance().startDelivery(debugEvent("/1234/analyticsFirst"), context)
 
-        val post = JSONObject(server.await("POST", "/v6.1.0/event/1234", 5000).body())
+        val post = JSONObject(server.await("POST", "/v6.1.0/event/1234", "analyticsFirst", 5000).body())
         assertEquals("1234", post.getString("appid"))
         assertEquals("6.1.0", post.getString("version"))
         val event = post.getJSONArray("event").getJSONObject(0)
-        assertEquals("/1234/interstitial", event.getString("placementId"))
+        assertEquals("/1234/analyticsFirst", event.getString("placementId"))
         assertEquals("3", event.getString("maxCapping"))
         waitFor { prefs.trackingEventsInterval == 1L }
         assertEquals(1L, prefs.trackingEventsInterval)
@@ -59,21 +59,20 @@ class AnalyticsTest {
 
         // The service now sends what is stored, once each interval.
         val service = Robolectric.buildService(AnalyticsService::class.java).create().startCommand(0, 1)
-        TrackingEventSender.getInstance().startDelivery(debugEvent("/1234/banner"), context)
-        waitFor { server.count("POST", "/event/1234") == 2L }
+        TrackingEventSender.getInstance().startDelivery(debugEvent("/1234/analyticsSecond"), context)
+        val second = JSONObject(server.await("POST", "/v6.1.0/event/1234", "analyticsSecond", 5000).body())
         service.destroy()
-        val second = JSONObject(server.received.last { it.path().contains("/event/") }.body())
-        assertEquals("/1234/banner", second.getJSONArray("event").getJSONObject(0).getString("placementId"))
+        assertEquals("/1234/analyticsSecond", second.getJSONArray("event").getJSONObject(0).getString("placementId"))
     }
 
     @Test
     fun adRequestCountsReachTheServer() {
         server.adRequestsInterval = 30
-        AdRequestTracker.getInstance().setPendingRequest("/1234/banner", "perf", 1)
-        AdRequestTracker.getInstance().completePendingRequest(context, "/1234/banner", "perf", 1, 2)
+        AdRequestTracker.getInstance().setPendingRequest("/1234/counted", "perf", 1)
+        AdRequestTracker.getInstance().completePendingRequest(context, "/1234/counted", "perf", 1, 2)
 
-        val placement = JSONArray(server.await("POST", "/v6.1.0/adrequest-adn/1234", 5000).body()).getJSONObject(0)
-        assertEquals("/1234/banner", placement.getString("p"))
+        val placement = JSONArray(server.await("POST", "/v6.1.0/adrequest-adn/1234", "counted", 5000).body()).getJSONObject(0)
+        assertEquals("/1234/counted", placement.getString("p"))
         assertEquals(1, placement.getInt("n"))
         val adServer = placement.getJSONArray("e").getJSONObject(0)
         assertEquals("perf", adServer.getString("a"))
