@@ -160,15 +160,15 @@ public class Preference {
     public JSONObject getJson(Context context) {
         JSONObject result = new JSONObject();
         try {
-            // Age is sent as a string, and only when set and c() returns false.
-            if (mAge != -1 && !DependencyProvider.INSTANCE.getPrivacySettings().c()) {
+            // Age is sent as a string, and only when set and data is not restricted.
+            if (mAge != -1 && !DependencyProvider.INSTANCE.getPrivacySettings().shouldRestrictData()) {
                 result.put("age", String.valueOf(mAge));
             }
             // JSONObject.put drops the key when the value is null, so an unset language or keyword
             // is simply absent.
             result.put("language", mLanguage);
             result.put("keyword", mKeyword);
-            if (!DependencyProvider.INSTANCE.getPrivacySettings().c()) {
+            if (!DependencyProvider.INSTANCE.getPrivacySettings().shouldRestrictData()) {
                 switch (mGender) {
                     case GenderMale:
                         result.put("gender", "M");
@@ -185,14 +185,14 @@ public class Preference {
             }
             // Set the location.
 
-            if (mLocation != null && !DependencyProvider.INSTANCE.getPrivacySettings().c()) {
+            if (mLocation != null && !DependencyProvider.INSTANCE.getPrivacySettings().shouldRestrictData()) {
                 JSONObject location = new JSONObject();
                 location.put("lat", mLocation.getLatitude());
                 location.put("lon", mLocation.getLongitude());
                 result.put("location", location);
             }
 
-            // Consent data is added even when c() returns true.
+            // Consent data is added even when data is restricted.
             result.put("consent", getJsonConsent(context));
 
         } catch (JSONException e) {

@@ -1,10 +1,10 @@
-// Stand-in for Google Play services' AdvertisingIdClient: gives this device one random id, kept in
-// the app's preferences, with ad tracking not limited. Like the real one, it refuses the main thread.
+// Stand-in for Google Play services' advertising id (a device service): one random id per
+// installation, kept in the app's preferences; ad tracking is not limited.
 package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Looper;
+
 import java.util.UUID;
 
 public final class AdvertisingIdClient {
@@ -12,25 +12,22 @@ public final class AdvertisingIdClient {
     }
 
     public static Info getAdvertisingIdInfo(Context context) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            throw new IllegalStateException("Calling this from your main thread can lead to deadlock");
-        }
         SharedPreferences preferences = context.getSharedPreferences("advertising_id_stand_in", Context.MODE_PRIVATE);
         String id = preferences.getString("id", null);
         if (id == null) {
             id = UUID.randomUUID().toString();
-            preferences.edit().putString("id", id).commit();
+            preferences.edit().putString("id", id).apply();
         }
         return new Info(id, false);
     }
 
     public static final class Info {
         private final String id;
-        private final boolean limitAdTracking;
+        private final boolean limitAdTrackingEnabled;
 
-        public Info(String id, boolean limitAdTracking) {
+        public Info(String id, boolean limitAdTrackingEnabled) {
             this.id = id;
-            this.limitAdTracking = limitAdTracking;
+            this.limitAdTrackingEnabled = limitAdTrackingEnabled;
         }
 
         public String getId() {
@@ -38,7 +35,7 @@ public final class AdvertisingIdClient {
         }
 
         public boolean isLimitAdTrackingEnabled() {
-            return limitAdTracking;
+            return limitAdTrackingEnabled;
         }
     }
 }
