@@ -6,7 +6,7 @@ package bidding
  * @property cpm price per 1000 impressions
  * @property currency currency in which `cpm` value is expressed
  */
-class BidPrice(val cpm: Double, val currency: Currency) {
+class BidPrice(@get:JvmName("getAmount") val cpm: Double, val currency: Currency2) {
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

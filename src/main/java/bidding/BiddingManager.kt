@@ -1,18 +1,18 @@
 package bidding
 
 import ad.adapter.AdAdapterSelectorImpl
-import ad.lifecycle.AdLifecycleController
-import ad.lifecycle.AdLifecycleControllerImpl
-import ad.loading.AdLoadingManager
-import ad.loading.AdLoadingManagerImpl
-import ad.exception.AdException
+import lifecycle.AdLifecycleController
+import lifecycle.AdLifecycleControllerImpl
+import sdk.adloading.AdLoadingManager
+import sdk.adloading.AdLoadingManagerImpl
+import sdkerror.SasException as AdException
 import ad.parser.AdPayloadParser
-import ad.queue.AdRequestQueue
-import ad.request.AdCallManagerImpl
+import feedbacklogging.RemoteLogger as AdRequestQueue
+import ad.request.SASAdCallManagerImpl as AdCallManagerImpl
 import ad.response.AdEnvironment
 import ad.response.AdFormat
 import ad.response.AdPlacement
-import ad.response.AdResponse
+import ad.response.AdsResponse
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
@@ -24,18 +24,18 @@ import customerfeedback.CustomerFeedbackControllerImpl
 import app.device.AppUtil
 import app.device.DeviceInfo
 import app.device.DisplaySdkInfo
-import app.library.LibraryInfo
-import app.network.NetworkType
+import library.LibraryInfo
+import network.NetworkInfoProvider.NetworkType
 import ads.measurement.MeasurementAdapter
-import mediation.MediationCallbackImpl
-import mediation.Monitoring
-import core.ConfigResponse
-import core.ExternalBrowser
-import core.SdkConfig
-import core.SdkIdentity
-import core.SdkLogger
+import logging.MediationRequest as MediationCallbackImpl
+import mediation.MediationCallback as Monitoring
+import sdk.SasSdk as ConfigResponse
+import util.UrlOpener as ExternalBrowser
+import sdk.SasSdk as SdkConfig
+import identity.Identity
+import app.debug.AppLogger
 import remote.config.RemoteConfigManagerImpl
-import util.ClickthroughHandler
+import helper.ActivityHelper as ClickthroughHandler
 import java.util.Date
 
 /**
@@ -54,7 +54,7 @@ internal class BiddingManager(
     private val contxt: Context,
     private val adPlacement: AdPlacement,
     private val formatType: FormatType,
-    private val currency: Currency,
+    private val currency: Currency2,
     private val adLoadingManagerFactory: (AdEnvironment, AdLifecycleController, Monitoring) -> AdLoadingManager = { contextInfo, lifecycleController, remoteLoggerManager ->
         createAdLoadingManager(
             currency,
@@ -73,7 +73,7 @@ internal class BiddingManager(
     // Results are posted to this looper's thread; threads without a looper fall back to the main
     // looper.
     private var handler: Handler = Handler(Looper.myLooper() ?: Looper.getMainLooper())
-    val callback: Callback? = null
+    var callback: Callback? = null
     // First read happens inside loadAdCoroutine on the Default dispatcher, and the value is then
     // reused by every later load of this manager.
     private val contextInfoLazy = lazy { createContextInfo(contxt) }
@@ -85,7 +85,7 @@ internal class BiddingManager(
      * @property formatType Format type
      * @property currency Currency in which bidding prices are expressed
      */
-    constructor(context: Context, adPlacement: AdPlacement, formatType: FormatType, currency: Currency) : this(
+    constructor(context: Context, adPlacement: AdPlacement, formatType: FormatType, currency: Currency2) : this(
         contxt = context,
         adPlacement = adPlacement,
         formatType = formatType,
@@ -103,9 +103,9 @@ internal class BiddingManager(
         if (localLoadJob != null && !localLoadJob.isCompleted) {
             handler.post {
                 AdException(
-                    AdException.Type.PENDING_AD_LOADING
-                ).also { SdkLogger.error("SASBiddingManager did fail to load ad: " + it) }
-                callback
+                    AdException.Reason.PENDING_AD_LOADING
+                ).also { AppLogger.getInstance().error("SASBiddingManager did fail to load ad: " + it) }
+                    .also { callback?.onBiddingManagerAdFailedToLoad(it) }
             }
             return
         }
@@ -117,15 +117,15 @@ internal class BiddingManager(
             try {
                 val bidObject = loadAdCoroutine()
                 handler.post {
-                    SdkLogger.info("SASBiddingManager did load ad successfully")
+                    AppLogger.getInstance().info("SASBiddingManager did load ad successfully")
 
-                    callback
+                    callback?.onBiddingManagerAdLoaded(bidObject)
                 }
             } catch (adException: AdException) {
                 handler.post {
-                    SdkLogger.error("SASBiddingManager did fail to load ad: " + adException)
+                    AppLogger.getInstance().error("SASBiddingManager did fail to load ad: " + adException)
 
-                    callback
+                    callback?.onBiddingManagerAdFailedToLoad(adException)
                 }
             }
 
@@ -153,7 +153,7 @@ internal class BiddingManager(
 
         // The request asks only for this manager's single format.
         val adFormats = listOf(transformedFormat)
-        val adResponse = adLoadingManager.loadAd(adPlacement, adFormats)
+        val adResponse = adLoadingManager.loadBiddingAd(adPlacement, adFormats)
 
         // Any failure reading the price, such as no ads, a CPM that is not a Double, a currency
         // that is not a String or an unknown code, becomes AD_LOADING_ERROR.
@@ -164,7 +164,7 @@ internal class BiddingManager(
             val rawCurrency = ad.biddingPriceCurrency as String
             // The price currency comes from the ad itself, not from the constructor's currency,
             // which the default factory hands to the payload parser.
-            val currency = Currency.fromCode(rawCurrency)
+            val currency = Currency2.fromCode(rawCurrency)
             val bidPrice = BidPrice(cpm = cpmPrice, currency = currency)
             // The timestamp is taken only after the price parsed, in epoch milliseconds with the
             // default lambda.
@@ -172,19 +172,22 @@ internal class BiddingManager(
                 adPlacement = adPlacement,
                 price = bidPrice,
                 formatType = formatType,
-                adResponse = AdResponse(listOf(ad), null),
+                adResponse = AdsResponse(listOf(ad), null),
                 timestamp = getCreationTimeLambda()
             )
         } catch (e: Exception) {
             throw AdException(
-                type = AdException.Type.AD_LOADING_ERROR,
+                reason = AdException.Reason.AD_LOADING_ERROR,
                 message = "The received ad does not contain valid bidding price information"
             )
         }
     }
 
     /** Listener notified of the bidding ad loading status */
-    interface Callback
+    interface Callback {
+        fun onBiddingManagerAdLoaded(biddingResult: BiddingResult)
+        fun onBiddingManagerAdFailedToLoad(exception: Exception)
+    }
 
     companion object {
         private fun currentTimeMillis(): Long = Date().time
@@ -194,7 +197,7 @@ internal class BiddingManager(
          * manager and the feedback controller.
          */
         private fun createAdLoadingManager(
-            currency: Currency,
+            currency: Currency2,
             context: Context,
             contextInfo: AdEnvironment,
             lifecycleController: AdLifecycleController,
@@ -203,17 +206,18 @@ internal class BiddingManager(
             val adRequestQueue = AdRequestQueue()
             val adCallManager = AdCallManagerImpl(contextInfo)
             // Read on every load, so a changed timeout applies from the next call.
-            val timeout = SdkConfig.getTimeout()
+            val timeout = SdkConfig.timeout
             val adPayloadParser = AdPayloadParser(adCallManager, timeout, currency)
             val adapterSelector = AdAdapterSelectorImpl(context)
             val remoteConfigManager = RemoteConfigManagerImpl(context)
             val instance = MeasurementAdapter.getInstance()
-            val appId = contextInfo.libraryInfo.getAppId()
+            val appId = contextInfo.libraryInfo.identifier
             val clickthroughHandler = ClickthroughHandler(context)
             // URLs from customer feedback open in an external browser through openUrl.
             val customerFeedbackController = CustomerFeedbackControllerImpl(
-                context, appId, adRequestQueue, clickthroughHandler
-            ) { url -> openUrl(context, url) }
+                context, appId, adRequestQueue, clickthroughHandler,
+                clickthroughHandler = { url -> openUrl(context, url) }
+            )
             return AdLoadingManagerImpl(
                 adPayloadParser,
                 adapterSelector,
@@ -237,12 +241,12 @@ internal class BiddingManager(
         }
 
         private fun createContextInfo(context: Context): AdEnvironment = AdEnvironment(
-            SdkIdentity,
-            DisplaySdkInfo.getSharedInstance(),
+            LibraryInfo,
+            DisplaySdkInfo.getInstance(),
             DeviceInfo,
-            LibraryInfo(context, null),
+            Identity(context, null),
             AppUtil.getSharedInstance(context),
-            NetworkType.getNetworkType()
+            NetworkType.current()
         )
 
         private fun openUrl(context: Context, url: String) {

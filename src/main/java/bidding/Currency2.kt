@@ -34,7 +34,7 @@ import ad.exception.InvalidCurrencyException
  * @property SGD Singapore Dollar
  * @property TWD New Taiwan Dollar
  */
-enum class Currency {
+enum class Currency2 {
     /** Euro */
     EUR,
 
@@ -122,7 +122,7 @@ enum class Currency {
     /** Contains methods to instantiate [Currency] from [String] */
     companion object Factory {
         /** Returns a [Currency] instance for given `rawCurrency` parameter */
-        fun fromCode(rawCurrency: String): Currency =
+        fun fromCode(rawCurrency: String): Currency2 =
             when (rawCurrency.uppercase()) {
                 "EUR" -> EUR
                 "USD" -> USD

@@ -1,15 +1,15 @@
 package helper
 
-import android.app.Activity
+import android.content.Context
 import android.view.View
 import android.widget.Button
 import customerfeedback.CustomerFeedbackButton
 
 /**
- * The "report this ad" button shown over an ad in the given activity.
+ * The "report this ad" button shown over an ad.
  */
-class ActivityHelper(activity: Activity) : CustomerFeedbackButton {
-    override val view: View = Button(activity).apply { text = "Report" }
+class ActivityHelper(context: Context) : CustomerFeedbackButton {
+    override val view: View = Button(context).apply { text = "Report" }
 
     override fun setClickListener(listener: View.OnClickListener) = view.setOnClickListener(listener)
 }

@@ -37,6 +37,7 @@ import com.callara.displaysdk.adadapter.InterstitialAdapter
 import ad.adapter.AdAdapterSelectorImpl
 import ad.parser.AdPayloadParser
 import android.app.Activity
+import android.content.Context
 import android.os.Handler
 import android.os.Looper
 
@@ -275,8 +276,8 @@ class InterstitialAdManager(
             )
         }
 
-        private fun createLoadingManager(
-            activity: Activity,
+        internal fun createLoadingManager(
+            activity: Context,
             contextInfo: AdEnvironment,
             lifecycleController: AdLifecycleController,
             remoteLoggerManager: MediationCallback
@@ -311,12 +312,12 @@ class InterstitialAdManager(
             )
         }
 
-        private fun openUrl(activity: Activity, url: String) {
+        private fun openUrl(activity: Context, url: String) {
             val opener = UrlOpener(activity)
             opener.open(url)
         }
 
-        private fun createContextInfo(activity: Activity): AdEnvironment {
+        internal fun createContextInfo(activity: Context): AdEnvironment {
             val libInfo = LibraryInfo
             val sdkInfo = DisplaySdkInfo.getInstance()
             val deviceInfo = DeviceInfo

@@ -41,9 +41,9 @@ public class InterstitialAdManagerTest {
     private Activity activity;
     private final Recorder listener = new Recorder();
 
-    static class Recorder implements InterstitialAdManager.Listener {
-        AdInfo loaded;
-        SasException failed;
+    public static class Recorder implements InterstitialAdManager.Listener {
+        public AdInfo loaded;
+        public SasException failed;
         boolean shown;
         boolean closed;
         boolean clicked;
@@ -71,7 +71,7 @@ public class InterstitialAdManagerTest {
         server.stop();
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
+    public static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -102,7 +102,7 @@ public class InterstitialAdManagerTest {
         return Robolectric.buildActivity(SASInterstitialActivity.class, intent).setup();
     }
 
-    private static WebView findWebView(View view) {
+    public static WebView findWebView(View view) {
         if (view instanceof WebView) return (WebView) view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -111,6 +111,19 @@ public class InterstitialAdManagerTest {
             }
         }
         return null;
+    }
+
+    /** The web view's navigation to url, as a tap on a link in the creative makes it. */
+    public static boolean navigate(WebView webView, String url) {
+        WebResourceRequest request = new WebResourceRequest() {
+            @Override public Uri getUrl() { return Uri.parse(url); }
+            @Override public boolean isForMainFrame() { return true; }
+            @Override public boolean isRedirect() { return false; }
+            @Override public boolean hasGesture() { return true; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+        return shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, request);
     }
 
     @Test
@@ -172,16 +185,7 @@ public class InterstitialAdManagerTest {
     public void aClickOpensTheClickThroughUrl() throws Exception {
         ActivityController<SASInterstitialActivity> shown = show(load());
         WebView webView = findWebView(shown.get().getWindow().getDecorView());
-        WebResourceRequest click = new WebResourceRequest() {
-            @Override public Uri getUrl() { return Uri.parse("https://creative.example/go"); }
-            @Override public boolean isForMainFrame() { return true; }
-            @Override public boolean isRedirect() { return false; }
-            @Override public boolean hasGesture() { return true; }
-            @Override public String getMethod() { return "GET"; }
-            @Override public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
-        };
-
-        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, click));
+        assertTrue(navigate(webView, "https://creative.example/go"));
         await(() -> listener.clicked && request("/pixel/click") != null);
         assertTrue(listener.clicked);
         assertNotNull(request("/pixel/click"));

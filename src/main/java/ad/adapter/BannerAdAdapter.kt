@@ -9,4 +9,12 @@ interface BannerAdAdapter : AdAdapter {
     val bannerView: View?
 
     fun onRuntimeInfoChange(runtimeInfo: Map<String, Any>)
+
+    fun setBannerAdapterListener(listener: Listener?)
+
+    /** What the banner reports to the view that shows it. */
+    interface Listener {
+        fun onAdClicked()
+        fun onAdClosed()
+    }
 }

@@ -5,7 +5,7 @@ import ad.request.AdRequestInfo
 import ad.response.AdFormat
 import ad.response.AdPlacement
 import ad.response.AdsResponse
-import bidding.Currency
+import bidding.Currency2
 import config.RemoteConfig
 import errors.InvalidFormatTypeException
 import kotlinx.coroutines.withTimeout
@@ -19,7 +19,7 @@ import mediation.MediationCallback
 class AdPayloadParser(
     private val adCallManager: AdCallManager,
     private val timeout: Long,
-    private val currency: Currency? = null,
+    private val currency: Currency2? = null,
     private val parser: ConfigResponse = AdResponseParser(),
 ) : AdProvider {
 

@@ -1,7 +1,7 @@
 package ad.request
 
 import ad.response.AdPlacement
-import bidding.Currency
+import bidding.Currency2
 import targeting.Targeting
 import android.location.Location
 
@@ -9,6 +9,6 @@ class AdRequestInfo(
     val adPlacement: AdPlacement,
     val targeting: Targeting?,
     val location: Location? = null,
-    val consent: Currency? = null,
+    val consent: Currency2? = null,
     val timestamp: String = System.currentTimeMillis().toString(),
 )
