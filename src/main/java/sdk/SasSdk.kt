@@ -1,6 +1,7 @@
 package sdk
 
 import ad.response.AdFormat
+import ads.measurement.MeasurementAdapter
 import android.content.Context
 import android.location.Location
 import app.debug.AppLogger
@@ -34,8 +35,11 @@ object SasSdk {
         if (applicationContext != null) return
         val appContext = context.applicationContext ?: context
         applicationContext = appContext
+        MeasurementAdapter.getInstance().activate(appContext, LibraryInfo.version, OM_PARTNER)
         AppLogger.getInstance().info("Display SDK initialized, version ${LibraryInfo.version}")
     }
+
+    private const val OM_PARTNER = "Callara"
 
     fun setLoggingEnabled(enabled: Boolean) {
         AppLogger.getInstance().setEnabled(enabled)

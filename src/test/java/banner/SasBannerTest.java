@@ -8,17 +8,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import ad.response.AdInfo;
 import ad.response.AdPlacement;
+import ads.measurement.MeasurementAdapter;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.webkit.WebView;
 import callara.stub.CallaraServer;
 import interstitial.InterstitialAdManagerTest;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import sdk.SasSdk;
 import sdkerror.SasException;
 
@@ -50,6 +59,7 @@ public class SasBannerTest {
     public void setUp() throws Exception {
         server = new CallaraServer();
         System.setProperty("callara.config.url", server.configUrlTemplate());
+        System.setProperty("callara.omsdk.url", server.omsdkUrl());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         SasSdk.INSTANCE.initialize(activity);
     }
@@ -76,6 +86,7 @@ public class SasBannerTest {
         assertTrue(listener.loaded.toString(), listener.loaded.toString().contains("insertionId=7001"));
         WebView webView = InterstitialAdManagerTest.findWebView(banner);
         assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("Banner ad"));
+        assertNotNull("a measurement session runs for the rendered ad", MeasurementAdapter.getInstance().getSession(webView));
         InterstitialAdManagerTest.await(() -> server.requests.stream().anyMatch(r -> r.path.equals("/pixel/banner-impression")));
         assertTrue(server.requests.stream().anyMatch(r -> r.path.equals("/pixel/banner-impression")));
 
@@ -88,6 +99,46 @@ public class SasBannerTest {
         InterstitialAdManagerTest.navigate(webView, "mraid://close");
         InterstitialAdManagerTest.await(() -> listener.closed);
         assertTrue(listener.closed);
+    }
+
+    private static Button findButton(View view, String text) {
+        if (view instanceof Button && text.contentEquals(((Button) view).getText())) return (Button) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button found = findButton(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aReportOfTheAdReachesTheLogEndpointWithTheConfiguredReason() throws Exception {
+        SasBanner banner = load(663270);
+        findButton(banner, "Report").performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog intermediate = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        intermediate.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+
+        InterstitialAdManagerTest.await(() -> server.requests.stream().anyMatch(r -> r.path.equals("/log/feedback")));
+        String report = server.requests.stream().filter(r -> r.path.equals("/log/feedback")).findFirst().get().jsonMessage;
+        assertTrue(report, report.contains("\"message\":\"Shown too often\"") && report.contains("id=12"));
+    }
+
+    @Test
+    public void whyThisAdOpensTheConfiguredUrlWithTheAdsEncodedMetadata() throws Exception {
+        SasBanner banner = load(663270);
+        findButton(banner, "Report").performClick();
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        ShadowLooper.idleMainLooper();
+
+        String url = shadowOf(activity.getApplication()).getNextStartedActivity().getDataString();
+        assertTrue(url, url.startsWith(server.baseUrl() + "/whythisad?data="));
+        String metadata = new String(Base64.getDecoder().decode(url.substring(url.indexOf("data=") + 5)), StandardCharsets.UTF_8);
+        assertTrue(metadata, metadata.contains("\"behalf\":\"Example advertiser\""));
     }
 
     @Test

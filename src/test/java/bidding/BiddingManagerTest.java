@@ -36,6 +36,7 @@ public class BiddingManagerTest {
     public void setUp() throws Exception {
         server = new CallaraServer();
         System.setProperty("callara.config.url", server.configUrlTemplate());
+        System.setProperty("callara.omsdk.url", server.omsdkUrl());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         SasSdk.INSTANCE.initialize(activity);
     }

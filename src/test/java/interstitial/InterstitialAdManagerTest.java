@@ -62,6 +62,7 @@ public class InterstitialAdManagerTest {
     public void setUp() throws Exception {
         server = new CallaraServer();
         System.setProperty("callara.config.url", server.configUrlTemplate());
+        System.setProperty("callara.omsdk.url", server.omsdkUrl());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         SasSdk.INSTANCE.initialize(activity);
     }

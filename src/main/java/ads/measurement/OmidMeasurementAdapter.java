@@ -112,7 +112,7 @@ public class OmidMeasurementAdapter extends MeasurementAdapter {
                 public void run() {
                     try {
                         // A MalformedURLException is ignored, which leaves the script null.
-                        setScript(UrlFetcher.fetch(new URL("https://static.example/sdk/omsdk/1.4.12/omsdk-v1.min.js")));
+                        setScript(UrlFetcher.fetch(new URL(System.getProperty("callara.omsdk.url", "https://static.example/sdk/omsdk/1.4.12/omsdk-v1.min.js"))));
                     } catch (MalformedURLException ignored) {
                     }
                 }

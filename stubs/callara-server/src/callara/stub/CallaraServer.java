@@ -1,7 +1,8 @@
 // Stand-in for the display-ad SDK's servers on loopback: the config server
 // (/api/config/<version>/<siteId>) and the ad server (/ac?siteid&pgid&fmtid..., multipart field
 // jsonMessage), answering from the data files in stubs/callara-server/data; it also takes the
-// tracking pixels (/pixel/...). "${BASE}" in a data file becomes this server's address.
+// tracking pixels (/pixel/...) and logs (/log/..., body kept), and serves the SDK's scripts (/sdk/...).
+// "${BASE}" in a data file becomes this server's address.
 package callara.stub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -27,7 +28,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class CallaraServer {
 
-    /** One request the server took: its path, query parameters and jsonMessage (ad calls). */
+    /** One request the server took: its path, query parameters and jsonMessage (ad calls) or body (logs). */
     public static class Request {
         public final String path;
         public final Map<String, String> query;
@@ -66,6 +67,11 @@ public class CallaraServer {
         return baseUrl() + "/api/config/VERSIONID_PLACEHOLDER/SITEID_PLACEHOLDER";
     }
 
+    /** The measurement script URL the SDK's setting callara.omsdk.url takes. */
+    public String omsdkUrl() {
+        return baseUrl() + "/sdk/omsdk/omsdk-v1.min.js";
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -74,7 +80,8 @@ public class CallaraServer {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
         byte[] body = readAll(exchange.getRequestBody());
-        String jsonMessage = path.equals("/ac") ? formField(new String(body, StandardCharsets.UTF_8), "jsonMessage") : null;
+        String jsonMessage = path.equals("/ac") ? formField(new String(body, StandardCharsets.UTF_8), "jsonMessage")
+                : path.startsWith("/log/") ? new String(body, StandardCharsets.UTF_8) : null;
         requests.add(new Request(path, query, jsonMessage));
         String answer = null;
         int status = 200;
@@ -86,7 +93,10 @@ public class CallaraServer {
             answer = unfilledFormats.contains(query.get("fmtid")) ? ""
                     : readData("ad-" + query.get("siteid") + "-" + query.get("pgid") + "-" + query.get("fmtid") + ".json");
             if (answer == null) answer = "";
-        } else if (!path.startsWith("/pixel/")) {
+        } else if (path.startsWith("/sdk/")) {
+            answer = readData(path.substring(path.lastIndexOf('/') + 1));
+            if (answer == null) status = 404;
+        } else if (!path.startsWith("/pixel/") && !path.startsWith("/log/")) {
             status = 404;
         }
         byte[] out = (answer == null ? "" : answer).getBytes(StandardCharsets.UTF_8);

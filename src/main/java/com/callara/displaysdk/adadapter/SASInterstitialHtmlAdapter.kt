@@ -61,7 +61,7 @@ class SASInterstitialHtmlAdapter : InterstitialAdapter {
                 customerFeedbackController,
                 SdkConfig.PlacementType.INTERSTITIAL,
             ) { url -> view.onClick(url) }
-            view.setContent(renderer.createView(context), CloseControllerImpl(context, interstitialAd.duration, interstitialAd.closeButtonAppearanceDelay))
+            view.setContent(renderer.createView(context), CloseControllerImpl(context, interstitialAd.duration, interstitialAd.closeButtonAppearanceDelay), customerFeedbackController?.getButton())
             view.renderer = renderer
             view
         }
@@ -116,9 +116,10 @@ class SASInterstitialHtmlAdapter : InterstitialAdapter {
         override var adWasClicked = false
         override val shouldCloseOnClick = interstitialAd.shouldCloseOnClick
 
-        fun setContent(adView: View, closeController: CloseController) {
+        fun setContent(adView: View, closeController: CloseController, feedbackButton: View?) {
             this.closeController = closeController
             container.addView(adView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
+            feedbackButton?.let { container.addView(it, FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM or Gravity.END)) }
             container.addView(closeController.view, FrameLayout.LayoutParams(closeController.view.layoutParams).apply { gravity = Gravity.TOP or Gravity.END })
             closeController.setListener { close() }
         }
