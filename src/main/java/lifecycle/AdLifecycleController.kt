@@ -23,6 +23,13 @@ interface AdLifecycleController {
 
     fun expand()
 
+    fun onOrientationChanged(orientation: Int)
+
+    fun onTrackedViewChanged()
+
+    /** Drops the ad and its listeners; with notify, the listeners first hear that it closed. */
+    fun release(notify: Boolean)
+
     interface Listener {
         fun onExpanded()
         fun onOpened()

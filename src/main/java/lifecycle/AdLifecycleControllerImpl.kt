@@ -53,6 +53,20 @@ class AdLifecycleControllerImpl(
         listeners.forEach { it.onExpanded() }
     }
 
+    override fun onOrientationChanged(orientation: Int) {
+        AppLogger.getInstance().log(TAG, "orientation changed to $orientation")
+    }
+
+    override fun onTrackedViewChanged() {
+        AppLogger.getInstance().log(TAG, "tracked view changed")
+    }
+
+    override fun release(notify: Boolean) {
+        if (notify) close()
+        listeners.clear()
+        baseAd = null
+    }
+
     companion object {
         private const val TAG = "AdLifecycleController"
     }

@@ -1,14 +1,15 @@
 package nativead.ui
 
 import ad.adapter.InterstitialAdAdapter
-import ad.controller.AdLifecycleController
+import lifecycle.AdLifecycleController
 import ad.response.AdPlacement
+import android.content.Context
 import android.content.res.Configuration
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
-import logging.Logger
-import t9.C0_2
+import app.debug.AppLogger
+import kotlinx.coroutines.Job
 
 class NativeAdView2 : FrameLayout {
     // The listener is not kept; the getter always returns null
@@ -21,7 +22,7 @@ class NativeAdView2 : FrameLayout {
         private set
 
 
-    private var scope: C0_2? = null
+    private var scope: Job? = null
     private var adController: InterstitialAdAdapter? = null
     private var container: RelativeLayout? = null
 
@@ -30,7 +31,7 @@ class NativeAdView2 : FrameLayout {
     private var trackedView: View? = null
     private var clickListener: OnClickListener? = null
 
-    protected constructor() : super(null)
+    protected constructor(context: Context) : super(context)
 
     override fun onConfigurationChanged(newConfig: Configuration?) {
         super.onConfigurationChanged(newConfig)
@@ -62,7 +63,7 @@ class NativeAdView2 : FrameLayout {
             // A view that is already attached is not supported here
             if (view.isAttachedToWindow) throw NullPointerException()
             trackedView = view
-        } else if (trackerSetUp) Logger.shared.warning("[CALLARA] Warning: can not track the passed native ad view, as a tracked view was already set-up")
+        } else if (trackerSetUp) AppLogger.getInstance().warn("[CALLARA] Warning: can not track the passed native ad view, as a tracked view was already set-up")
     }
 
     fun destroy() {
@@ -70,12 +71,11 @@ class NativeAdView2 : FrameLayout {
     }
 
     private fun clear() {
-        scope?.let { C0_2.a_2.a(it, null, 1, null) }
+        scope?.cancel()
         adController?.onDestroy()
         adRenderer?.release(true)
         adRenderer = null
-        // container must be set before clear() runs, or this throws.
-        container!!.removeAllViews()
+        container?.removeAllViews()
         // Resetting this flag lets setupTrackedView accept a new view after clear().
         trackerSetUp = false
         trackedView?.removeOnAttachStateChangeListener(null)
@@ -87,6 +87,6 @@ class NativeAdView2 : FrameLayout {
     }
 
     companion object {
-        private val placementViewId = generateViewId()
+        private val placementViewId = View.generateViewId()
     }
 }
