@@ -5,6 +5,7 @@ import ad.request.AdRequestInfo
 import ad.response.AdFormat
 import ad.response.AdPlacement
 import ad.response.AdsResponse
+import ads.vast.VastAdProcessor
 import bidding.Currency2
 import config.RemoteConfig
 import errors.InvalidFormatTypeException
@@ -13,7 +14,7 @@ import location.LocationManager
 import mediation.MediationCallback
 
 /**
- * Makes the ad call within timeout ms, parses the answer and keeps the ads of the requested
+ * Makes the ad call within timeout ms, parses the answer, reads the VAST of video ads and keeps the ads of the requested
  * formats; an ad of unknown format counts as defaultAdFormatType.
  */
 class AdPayloadParser(
@@ -34,7 +35,8 @@ class AdPayloadParser(
         val requestInfo = AdRequestInfo(adPlacement, null, locationManager.location, currency)
         val raw = withTimeout(timeout) { adCallManager.performAdCall(requestInfo, adRequest, requestListener) }
         val response = parser.parse(raw, requestListener, true)
-        val ads = response.ads.filter {
+        // VAST ads get their creative and pixels from their VAST document.
+        val ads = VastAdProcessor(adPlacement.pageId.toString(), timeout).trackEvents(response.ads, requestListener).filter {
             val format = if (it.formatType == AdFormat.UNKNOWN) defaultAdFormatType else it.formatType
             format in adFormats
         }

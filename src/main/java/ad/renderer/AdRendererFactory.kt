@@ -17,7 +17,7 @@ interface AdRendererFactory {
         response: AdResponse,
         callback: MediationCallback,
         measurement: MeasurementAdapter,
-        feedbackController: CustomerFeedbackController,
+        feedbackController: CustomerFeedbackController?,
         rendererConfiguration: RendererConfiguration2,
         environment: AdEnvironment
     ): AdRenderer?

@@ -1,10 +1,10 @@
 package ad.renderer
 
-import ad.exception.AdFormatException
+import errors.AdFormatException
 import ad.response.AdEnvironment
-import ad.response.AdPayloadParser
 import ad.response.AdResponse
-import ad.response.NativeAd
+import ad.response.SASHtmlAd
+import ad.response.SASNativeAd
 import ad.response.NativeVideoAd
 import ads.measurement.MeasurementAdapter
 import customerfeedback.CustomerFeedbackController
@@ -26,7 +26,7 @@ class AdRendererFactory2 : AdRendererFactory {
             // Any Exception, from parsing or from the renderer's constructor, moves on to the next
             // format.
             NativeAdRenderer(
-                NativeAd.FACTORY.create(ad),
+                SASNativeAd.create(ad),
                 remoteLoggerManager,
                 openMeasurementManager,
                 customerFeedbackController,
@@ -37,11 +37,11 @@ class AdRendererFactory2 : AdRendererFactory {
             try {
                 // Reached only after the native attempt threw. That exception is dropped, and this
                 // renderer takes no contextInfo.
-                HtmlAdRenderer(AdPayloadParser.create(ad), remoteLoggerManager, openMeasurementManager, customerFeedbackController, rendererConfiguration)
+                HtmlAdRenderer(SASHtmlAd.create(ad), remoteLoggerManager, openMeasurementManager, customerFeedbackController, rendererConfiguration)
             } catch (nativeVideoError: Exception) {
                 try {
                     WebAdRenderer(
-                        NativeVideoAd.create(ad),
+                        NativeVideoAd.fromAd(ad),
                         remoteLoggerManager,
                         openMeasurementManager,
                         customerFeedbackController,

@@ -5,7 +5,6 @@ import ad.webview.MraidBridgeImpl
 import ad.webview.MraidMarkup
 import ad.webview.WebViewHandlerImpl
 import ads.measurement.MeasurementAdapter
-import config.SdkConfig
 import android.content.Context
 import android.view.View
 import customerfeedback.CustomerFeedbackController
@@ -17,15 +16,14 @@ import mediation.MediationCallback
 
 /**
  * Renders an HTML creative in a web view: the markup gets the MRAID and measurement scripts, mraid
- * commands go to the MRAID bridge and any other navigation is a click handed to onClick.
+ * commands go to the MRAID bridge and any other navigation is a click handed to the configuration.
  */
 class HtmlAdRenderer(
     private val htmlAd: SASHtmlAd,
     private val mediationCallback: MediationCallback,
     private val measurementAdapter: MeasurementAdapter,
     private val customerFeedbackController: CustomerFeedbackController?,
-    private val placementType: SdkConfig.PlacementType,
-    private val onClick: (String) -> Unit,
+    private val rendererConfiguration: RendererConfiguration2,
 ) : AdRenderer {
 
     private var webViewHandler: WebViewHandlerImpl? = null
@@ -52,7 +50,7 @@ class HtmlAdRenderer(
 
     override suspend fun createView(context: Context): View {
         val handler = WebViewHandlerImpl(context, { url ->
-            if (mraidBridge?.handleUrl(url) != true) onClick(url)
+            if (mraidBridge?.handleUrl(url) != true) rendererConfiguration.onClick(url)
             true
         })
         webViewHandler = handler
@@ -63,7 +61,7 @@ class HtmlAdRenderer(
         CoroutineScope(Dispatchers.Main).launch {
             try {
                 handler.loadDataWithBaseUrl(handler.getContent(), MraidMarkup(markup, htmlAd.trackingScript).getProcessedMarkup())
-                bridge.setPlacementType(placementType)
+                bridge.setPlacementType(rendererConfiguration.placementType)
                 bridge.notifyReady()
                 lifecycleController?.let { notifyAdLoaded(it, this@HtmlAdRenderer) }
             } catch (e: Exception) {

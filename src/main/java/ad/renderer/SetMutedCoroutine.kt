@@ -32,7 +32,7 @@ internal fun setMuted(muted: Boolean, webAdRenderer: WebAdRenderer, trackEvent: 
         exoPlayer.setVolume(1f)
         event = TrackingEvent.UNMUTE
     }
-    WebAdRenderer.muteControl(webAdRenderer)?.setMuted(muted)
+    WebAdRenderer.muteControl(webAdRenderer)?.muted = muted
     // The position is read now, before posting, so the event reports where playback stood at the
     // mute change.
     val currentPlayerPosition = exoPlayer.currentPosition

@@ -1,7 +1,7 @@
 package ad.response
 
 import android.graphics.Color
-import ad.exception.InvalidAdException
+import exception.InvalidAdException
 import verification.AdVerification
 
 data class NativeVideoAd(
@@ -53,7 +53,7 @@ data class NativeVideoAd(
 				adVerifications = ad.adVerifications,
 				vastErrorPixelUrls = ad.vastErrorPixelUrls,
 				vastMarkup = ad.vastMarkup,
-				audioMode = AudioMode.fromValue(ad.audioMode)
+				audioMode = AudioMode.fromCode(ad.audioMode)
 			)
 		}
 	}

@@ -1,6 +1,6 @@
 package ad.response
 
-import exception.AdFormatException
+import errors.AdFormatException
 
 /**
  * Represents an ad with a native format.
@@ -41,7 +41,7 @@ internal data class SASNativeAd(
             )
         },
 
-        mainImage = coverImageUrl?.let {
+        mainView = coverImageUrl?.let {
             // The cover asset follows the same rule: no URL means no asset, whatever dimensions
             // were sent.
             NativeAdAssets.ViewAsset(
@@ -60,8 +60,8 @@ internal data class SASNativeAd(
         // Any other format is rejected, so a non-native response is never read as native assets.
         @Throws(AdFormatException::class)
         fun create(ad: AdResponse): SASNativeAd {
-            if (ad.formatType != AdFormatType.NATIVE_AD) {
-                throw AdFormatException(AdFormatType.NATIVE_AD.toString() + " format is expected but " + ad.formatType + " ad format was received")
+            if (ad.formatType != AdFormat.NATIVE_AD) {
+                throw AdFormatException(AdFormat.NATIVE_AD.toString() + " format is expected but " + ad.formatType + " ad format was received")
             }
 
             // Fields are copied as they are. None is required, so every asset may be null.

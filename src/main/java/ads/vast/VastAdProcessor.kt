@@ -2,14 +2,13 @@ package ads.vast
 
 import ad.request.executeSuspend
 import ad.response.AdResponse
-import app.device.DeviceInfo
+import app.debug.AppLogger
 import app.device.MainThreadExecutor
 import app.device.OffsetParser
 import app.device.OffsetParser.OffsetType
-import core.HttpClientProvider
-import core.LibraryInfo
-import core.LibraryInfoDefaults
-import core.Logger
+import identity.Identity
+import library.LibraryInfo
+import sdk.HttpClientFactory
 import mediation.MediationCallback
 import okhttp3.Request
 import vastparser.LinearCreative
@@ -23,11 +22,11 @@ Handles the parsing of the VAST, either downloaded from a VAST url or embedded i
 internal class VastAdProcessor(
     placementId: String?,
     private val timeoutMillis: Long,
-    sasLibraryInfo: LibraryInfo = LibraryInfoDefaults.default,
+    sasLibraryInfo: LibraryInfo = LibraryInfo,
     private val vastManagerFactory: (String, MediationCallback) -> VastParser = { vastMarkup, remoteLoggerManager ->
         val context = MainThreadExecutor.applicationContext()
         val deviceAdvertisingId = context?.let {
-            DeviceInfo.from(it).advertisingId()
+            Identity(it, null).advertisingIdentifier
         }
 
         VastManager.Builder(vastMarkup)
@@ -45,11 +44,11 @@ internal class VastAdProcessor(
     },
     private val urlDownloaderLambda: suspend (String) -> String = { url ->
         // Download the VAST XML from the vast url
-        HttpClientProvider.create().newCall(
+        HttpClientFactory.newClient(true).newCall(
             Request.Builder().url(url).build()
         ).executeSuspend()
     }
-) : ConfigResponse {
+) : EventSender {
 
     // Returns the ads in input order. Ads whose VAST fails to download or parse, or has no media
     // url, are logged and dropped, so the result can be shorter than the input.
@@ -95,11 +94,11 @@ internal class VastAdProcessor(
                 if (ad != null) {
                     updatedAds.add(ad)
                 } else {
-                    Logger.shared.warning(TAG, "Could not find a valid media url in received VAST")
+                    AppLogger.getInstance().log(TAG, "Could not find a valid media url in received VAST")
                 }
             } else {
                 // A null result without an exception means the VAST parsed but held no inline ad.
-                Logger.shared.warning(TAG, exceptionEncountered?.message ?: "received VAST contains no ad")
+                AppLogger.getInstance().log(TAG, exceptionEncountered?.message ?: "received VAST contains no ad")
             }
         }
 
@@ -176,7 +175,7 @@ internal class VastAdProcessor(
                 portraitWidth = ad.portraitWidth ?: mediaFile.width.toInt(),
                 portraitHeight = ad.portraitHeight ?: mediaFile.height.toInt(),
                 closeButtonAppearanceDelay = closeButtonAppearanceDelay,
-                mediaFileUrl = mediaFileUrl,
+                videoUrl = mediaFileUrl,
                 vastMarkup = usedVastMarkup,
                 vastErrorPixelUrls = vastAdInline.errorUrls.takeIf { it.isNotEmpty() },
                 adVerifications = (ad.adVerifications ?: emptyList()) + vastAdInline.adVerification,

@@ -16,7 +16,7 @@ fun trackingEvents(vastAdInline: VastAdInline): List<SasVideoTrackingEvent> {
             .asSequence()
             .filter {
                 // Keep only events known as consumable or non-consumable
-                val eventSets = TrackingEventSets.instance
+                val eventSets = TrackingEventSets
                 // Events in neither set are dropped. isConsumable below is set from membership in
                 // the consumable set.
                 eventSets.consumableEvents.contains(it.eventName) || eventSets.nonConsumableEvents.contains(it.eventName)
@@ -24,10 +24,10 @@ fun trackingEvents(vastAdInline: VastAdInline): List<SasVideoTrackingEvent> {
             .forEach { node ->
                 tracking.add(
                     SasVideoTrackingEvent(
-                        trackingEvent = node.eventName,
-                        pixelUrl = node.eventUrl,
-                        isConsumable = TrackingEventSets.instance.consumableEvents.contains(node.eventName),
-                        skipOffsetInMs = -1L
+                        eventName = node.eventName,
+                        eventUrl = node.eventUrl,
+                        isConsumable = TrackingEventSets.consumableEvents.contains(node.eventName),
+                        eventOffset = -1L
                     )
                 )
             }

@@ -24,5 +24,8 @@ enum class TrackingEvent(private val eventName: String) {
         /** Events sent at most once per ad. */
         val consumableEvents: Set<TrackingEvent> =
             setOf(LOADED, CREATIVE_VIEW, START, FIRST_QUARTILE, MIDPOINT, THIRD_QUARTILE, COMPLETE, SKIP, CLOSE)
+
+        /** Events sent each time they happen. */
+        val nonConsumableEvents: Set<TrackingEvent> = setOf(MUTE, UNMUTE, PAUSE, RESUME)
     }
 }

@@ -148,7 +148,7 @@ class NativeVideoTextureView(
                 val textureSurface = surfaceTexture
                 if (textureSurface != null && !stalled) {
                     if (textureView.surfaceTexture != textureSurface) {
-                        textureView.surfaceTexture = textureSurface
+                        textureView.setSurfaceTexture(textureSurface)
                     }
                 } else {
                     surfaceTexture = surface

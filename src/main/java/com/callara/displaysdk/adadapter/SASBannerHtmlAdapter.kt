@@ -1,13 +1,15 @@
 package com.callara.displaysdk.adadapter
 
 import ad.adapter.BannerAdAdapter
-import ad.renderer.HtmlAdRenderer
+import ad.exception.AdViewCreationException
+import ad.renderer.AdRenderer
+import ad.renderer.AdRendererFactory2
+import ad.renderer.RendererConfiguration2
 import ad.response.AdAdapterCustomizationFactories
 import ad.response.AdEnvironment
 import ad.response.AdInfo
 import ad.response.AdResponse
 import ad.response.BannerAd
-import ad.response.SASHtmlAd
 import ads.measurement.MeasurementAdapter
 import android.content.Context
 import android.content.Intent
@@ -24,13 +26,13 @@ import mediation.MediationCallback
 import pixel.OmidHelper
 
 /**
- * The adapter the ad server names for an HTML banner: it renders the creative in a view of the
+ * The adapter the ad server names for a banner (HTML, native or video): it renders the creative in a view of the
  * banner's size, sends the impression pixels once it is shown and the click pixels on a click.
  */
 class SASBannerHtmlAdapter : BannerAdAdapter {
 
     private var listener: BannerAdAdapter.Listener? = null
-    private var renderer: HtmlAdRenderer? = null
+    private var renderer: AdRenderer? = null
     override var bannerView: View? = null
         private set
     override var adInfo: AdInfo? = null
@@ -46,23 +48,23 @@ class SASBannerHtmlAdapter : BannerAdAdapter {
         adapterCustomizationFactories: AdAdapterCustomizationFactories?,
     ) {
         BannerAd.create(ad)
-        val htmlAd = SASHtmlAd.create(ad)
         val pixels = OmidHelper.create(context)
         bannerView = withContext(Dispatchers.Main) {
-            val htmlRenderer = HtmlAdRenderer(
-                htmlAd,
+            val adRenderer = AdRendererFactory2().createRenderer(
+                ad,
                 mediationCallback,
                 measurementAdapter ?: MeasurementAdapter.getInstance(),
                 customerFeedbackController,
-                SdkConfig.PlacementType.INLINE,
-            ) { url ->
-                ad.clickPixelUrls?.forEach { pixels.callPixel(it, true) }
-                listener?.onAdClicked()
-                context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(ad.clickThroughUrl ?: url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
-            }
-            renderer = htmlRenderer
+                RendererConfiguration2(SdkConfig.PlacementType.INLINE) { url ->
+                    ad.clickPixelUrls?.forEach { pixels.callPixel(it, true) }
+                    listener?.onAdClicked()
+                    context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(ad.clickThroughUrl ?: url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+                },
+                adEnvironment,
+            )
+            renderer = adRenderer
             FrameLayout(context).apply {
-                addView(htmlRenderer.createView(context), FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
+                addView(adRenderer.createView(context) ?: throw AdViewCreationException("The ad has no view"), FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
                 customerFeedbackController?.let { addView(it.getButton(), FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP or Gravity.END)) }
                 addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
                     override fun onViewAttachedToWindow(v: View) {

@@ -1,12 +1,14 @@
 package com.callara.displaysdk.adadapter
 
-import ad.renderer.HtmlAdRenderer
+import ad.exception.AdViewCreationException
+import ad.renderer.AdRenderer
+import ad.renderer.AdRendererFactory2
+import ad.renderer.RendererConfiguration2
 import ad.response.AdAdapterCustomizationFactories
 import ad.response.AdEnvironment
 import ad.response.AdInfo
 import ad.response.AdResponse
 import ad.response.AdState
-import ad.response.SASHtmlAd
 import ad.response.SASInterstitialAd
 import ads.measurement.MeasurementAdapter
 import android.content.Context
@@ -28,7 +30,7 @@ import mediation.MediationCallback
 import pixel.OmidHelper
 
 /**
- * The adapter the ad server names for an HTML interstitial: it renders the creative, then shows it
+ * The adapter the ad server names for an interstitial (HTML, native or video): it renders the creative, then shows it
  * in SASInterstitialActivity with a close button, and sends the impression and click pixels.
  */
 class SASInterstitialHtmlAdapter : InterstitialAdapter {
@@ -50,18 +52,18 @@ class SASInterstitialHtmlAdapter : InterstitialAdapter {
         adapterCustomizationFactories: AdAdapterCustomizationFactories?,
     ) {
         val interstitialAd = SASInterstitialAd.create(ad)
-        val htmlAd = SASHtmlAd.create(ad)
         // Views are built on the main thread.
         interstitialView = withContext(Dispatchers.Main) {
             val view = HtmlInterstitialView(context, ad, interstitialAd)
-            val renderer = HtmlAdRenderer(
-                htmlAd,
+            val renderer = AdRendererFactory2().createRenderer(
+                ad,
                 mediationCallback,
                 measurementAdapter ?: MeasurementAdapter.getInstance(),
                 customerFeedbackController,
-                SdkConfig.PlacementType.INTERSTITIAL,
-            ) { url -> view.onClick(url) }
-            view.setContent(renderer.createView(context), CloseControllerImpl(context, interstitialAd.duration, interstitialAd.closeButtonAppearanceDelay), customerFeedbackController?.getButton())
+                RendererConfiguration2(SdkConfig.PlacementType.INTERSTITIAL) { url -> view.onClick(url) },
+                adEnvironment,
+            )
+            view.setContent(renderer.createView(context) ?: throw AdViewCreationException("The ad has no view"), CloseControllerImpl(context, interstitialAd.duration, interstitialAd.closeButtonAppearanceDelay), customerFeedbackController?.getButton())
             view.renderer = renderer
             view
         }
@@ -107,7 +109,7 @@ class SASInterstitialHtmlAdapter : InterstitialAdapter {
         private val ad: AdResponse,
         interstitialAd: SASInterstitialAd,
     ) : AdInterstitialView {
-        var renderer: HtmlAdRenderer? = null
+        var renderer: AdRenderer? = null
         private val container = FrameLayout(context)
         private var holderListener: AdInterstitialView.InterstitialViewHolderListener? = null
         private var closeController: CloseController? = null
