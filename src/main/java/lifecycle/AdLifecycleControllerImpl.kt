@@ -8,6 +8,7 @@ import config.RemoteConfig
 import mediation.MediationCallback
 import pixel.OmidHelper
 import pixel.OmidScriptSink
+import sas.video.SasVideoTrackingEvent
 import java.util.concurrent.CopyOnWriteArrayList
 
 class AdLifecycleControllerImpl(
@@ -19,7 +20,7 @@ class AdLifecycleControllerImpl(
 
     override val listeners: MutableCollection<AdLifecycleController.Listener> = CopyOnWriteArrayList()
     private var baseAd: SASBaseAd? = null
-    private val sentEvents = HashSet<String>()
+    private val sentEvents = HashSet<SasVideoTrackingEvent>()
 
     override fun configure(baseAd: SASBaseAd, remoteConfig: RemoteConfig) {
         this.baseAd = baseAd
@@ -35,8 +36,8 @@ class AdLifecycleControllerImpl(
         baseAd?.videoTrackingEvents
             ?.filter { it.getEventName() == event.toString() }
             ?.forEach {
-                // A consumable event is sent once per ad.
-                if (!it.e() || sentEvents.add(it.getEventName())) pixelManager.callPixel(it.b(), true)
+                // A consumable tracker is sent once per ad.
+                if (!it.e() || sentEvents.add(it)) pixelManager.callPixel(it.b(), true)
             }
     }
 

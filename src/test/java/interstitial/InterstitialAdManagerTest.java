@@ -20,6 +20,8 @@ import android.webkit.WebView;
 import callara.stub.CallaraServer;
 import com.callara.displaysdk.ad.interstitial.SASInterstitialActivity;
 import errors.AdError;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -219,5 +221,26 @@ public class InterstitialAdManagerTest {
         assertNull(listener.failed);
         assertTrue(listener.loaded.toString(), listener.loaded.toString().contains("insertionId=502"));
         assertEquals(AdState.READY, manager.getAdStatus());
+    }
+
+    @Test
+    public void aVastAdBehindAWrapperPlaysAndFiresItsTrackers() throws Exception {
+        InterstitialAdManager manager = load(663273);
+        assertNull(listener.failed);
+        CallaraServer.Request inline = request("/vast/inline.xml");
+        assertEquals("663273", inline.query.get("placement"));
+
+        ActivityController<SASInterstitialActivity> shown = show(manager);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        String[] pixels = {"wrapper-impression", "vast-impression", "wrapper-start", "vast-start", "vast-firstQuartile",
+                "vast-midpoint", "vast-thirdQuartile", "vast-complete"};
+        await(() -> Arrays.stream(pixels).allMatch(p -> request("/pixel/" + p) != null));
+        for (String pixel : pixels) assertNotNull(pixel, request("/pixel/" + pixel));
+        assertNull(request("/pixel/vast-error"));
+
+        View video = ((ViewGroup) ((ViewGroup) shown.get().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        video.performClick();
+        await(() -> request("/pixel/vast-click") != null);
+        assertEquals("https://advertiser.example/video-landing", shadowOf(activity.getApplication()).getNextStartedActivity().getDataString());
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the display-ad SDK's servers on loopback: the config server
 // (/api/config/<version>/<siteId>) and the ad server (/ac?siteid&pgid&fmtid..., multipart field
 // jsonMessage), answering from the data files in stubs/callara-server/data; it also takes the
-// tracking pixels (/pixel/...) and logs (/log/..., body kept), and serves the SDK's scripts (/sdk/...).
+// tracking pixels (/pixel/...) and logs (/log/..., body kept), and serves the SDK's scripts (/sdk/...) and VAST documents (/vast/...).
 // "${BASE}" in a data file becomes this server's address.
 package callara.stub;
 
@@ -93,7 +93,7 @@ public class CallaraServer {
             answer = unfilledFormats.contains(query.get("fmtid")) ? ""
                     : readData("ad-" + query.get("siteid") + "-" + query.get("pgid") + "-" + query.get("fmtid") + ".json");
             if (answer == null) answer = "";
-        } else if (path.startsWith("/sdk/")) {
+        } else if (path.startsWith("/sdk/") || path.startsWith("/vast/")) {
             answer = readData(path.substring(path.lastIndexOf('/') + 1));
             if (answer == null) status = 404;
         } else if (!path.startsWith("/pixel/") && !path.startsWith("/log/")) {
