@@ -19,6 +19,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import callara.stub.CallaraServer;
 import com.callara.displaysdk.ad.interstitial.SASInterstitialActivity;
+import app.vast.VastError;
 import errors.AdError;
 import java.time.Duration;
 import java.util.Arrays;
@@ -242,5 +243,14 @@ public class InterstitialAdManagerTest {
         video.performClick();
         await(() -> request("/pixel/vast-click") != null);
         assertEquals("https://advertiser.example/video-landing", shadowOf(activity.getApplication()).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aVastAdThatNoAdapterCanShowReportsTheVastErrorWithItsCode() throws Exception {
+        load(663274);
+
+        assertNotNull(listener.failed);
+        await(() -> request("/pixel/vast-error") != null);
+        assertEquals(String.valueOf(VastError.VAST_LINEAR_ERROR_GENERAL.getCode()), request("/pixel/vast-error").query.get("code"));
     }
 }
