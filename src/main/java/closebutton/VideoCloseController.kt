@@ -72,7 +72,7 @@ internal class VideoCloseController(
 
     private fun finish() {
         finished = true
-        closeButton.setCloseImageVisible(true)
+        closeButton.displayCloseImage(true)
         cancelTasks()
     }
 
@@ -81,7 +81,7 @@ internal class VideoCloseController(
      * "0".
      */
     private fun updateCountdown(millis: Long) {
-        closeButton.setCountdownText("${ceil(
+        closeButton.updateCountDownLabel("${ceil(
             (millis.toDouble()) / 1000.0).toInt()}")
     }
 

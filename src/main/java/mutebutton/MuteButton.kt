@@ -33,8 +33,8 @@ class MuteButton(context: Context): RelativeLayout(context), MuteControl {
                     }.join()
                     // The field changes only after both icons are switched, so the check above
                     // skips equal values.
-                    field = m
                 }
+                field = m
             }
         }
     override var muteControllerListener: ((Boolean) -> Unit)? = null

@@ -239,6 +239,10 @@ public class InterstitialAdManagerTest {
         for (String pixel : pixels) assertNotNull(pixel, request("/pixel/" + pixel));
         assertNull(request("/pixel/vast-error"));
 
+        shown.get().findViewById(com.callara.displaysdk.R.id.click_area).performClick();
+        await(() -> request("/pixel/vast-unmute") != null);
+        assertNotNull("the mute button unmutes the video", request("/pixel/vast-unmute"));
+
         View video = ((ViewGroup) ((ViewGroup) shown.get().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
         video.performClick();
         await(() -> request("/pixel/vast-click") != null);

@@ -6,7 +6,9 @@ import ads.measurement.MeasurementAdapter
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
+import android.view.Gravity
 import android.view.View
+import android.widget.FrameLayout
 import androidx.media3.common.MediaItem
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
@@ -16,12 +18,13 @@ import app.nativevideo.NativeVideoView
 import customerfeedback.CustomerFeedbackController
 import lifecycle.AdLifecycleController
 import mediation.MediationCallback
+import mutebutton.MuteButton
 import mutebutton.MuteControl
 
 /**
  * Renders a native video ad: the video plays while its view is on screen, and its progress
  * (start, quartiles, end) reaches the lifecycle controller, which sends the ad's tracking pixels,
- * and the measurement session. A tap opens the click-through URL.
+ * and the measurement session. A tap opens the click-through URL; the mute button switches the sound.
  */
 class WebAdRenderer(
     private val nativeVideoAd: NativeVideoAd,
@@ -39,6 +42,7 @@ class WebAdRenderer(
     private var lifecycleController: AdLifecycleController? = null
     private lateinit var exoPlayer: ExoPlayer
     private lateinit var videoLayersController: VideoLayersController
+    private var muteControl: MuteControl? = null
     private val mainHandler = Handler(Looper.getMainLooper())
     private val trackedEvents = HashSet<TrackingEvent>()
     private var active = false
@@ -89,6 +93,10 @@ class WebAdRenderer(
         val container = videoView.container
         container.setBackgroundColor(nativeVideoAd.backgroundColor)
         container.setOnClickListener { nativeVideoAd.clickThroughUrl?.let { rendererConfiguration.onClick(it) } }
+        muteControl = MuteButton(context).also { button ->
+            button.muteControllerListener = { muted -> setMuted(muted, this, true) }
+            container.addView(button, FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM or Gravity.END))
+        }
         setMuted(nativeVideoAd.audioMode != AudioMode.ON, this, false)
         container.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
             override fun onViewAttachedToWindow(v: View) = play()
@@ -123,7 +131,7 @@ class WebAdRenderer(
 
         fun lifecycleController(renderer: WebAdRenderer): AdLifecycleController? = renderer.lifecycleController
         fun exoPlayer(renderer: WebAdRenderer): ExoPlayer = renderer.exoPlayer
-        fun muteControl(renderer: WebAdRenderer): MuteControl? = null
+        fun muteControl(renderer: WebAdRenderer): MuteControl? = renderer.muteControl
         fun measurement(renderer: WebAdRenderer): MeasurementAdapter = renderer.measurementAdapter
         fun videoLayersController(renderer: WebAdRenderer): VideoLayersController = renderer.videoLayersController
         fun mainHandler(renderer: WebAdRenderer): Handler = renderer.mainHandler
