@@ -46,14 +46,18 @@ public class BiddingManagerTest {
         server.stop();
     }
 
-    private void bid(long pageId, long formatId, FormatType formatType) throws InterruptedException {
+    private BiddingManager manager(long pageId, long formatId, FormatType formatType) {
         AdPlacement placement = new AdPlacement(104808, pageId, formatId, "banner-inapp-bidding");
         BiddingManager manager = new BiddingManager(activity.getApplicationContext(), placement, formatType, Currency2.valueOf("EUR"));
         manager.setCallback(new BiddingManager.Callback() {
             @Override public void onBiddingManagerAdLoaded(BiddingResult result) { bid = result; }
             @Override public void onBiddingManagerAdFailedToLoad(Exception e) { bidFailure = e; }
         });
-        manager.loadAd();
+        return manager;
+    }
+
+    private void bid(long pageId, long formatId, FormatType formatType) throws InterruptedException {
+        manager(pageId, formatId, formatType).loadAd();
         InterstitialAdManagerTest.await(() -> bid != null || bidFailure != null);
     }
 
@@ -114,5 +118,16 @@ public class BiddingManagerTest {
 
         assertNull(bid);
         assertEquals(SasException.Reason.AD_LOADING_ERROR, ((SasException) bidFailure).getReason());
+    }
+
+    @Test
+    public void aSecondLoadWhileTheFirstRunsFailsAsPending() throws Exception {
+        BiddingManager manager = manager(663271, 12161, FormatType.BANNER);
+        manager.loadAd();
+        manager.loadAd();
+        InterstitialAdManagerTest.await(() -> bidFailure != null);
+        assertEquals(SasException.Reason.PENDING_AD_LOADING, ((SasException) bidFailure).getReason());
+        InterstitialAdManagerTest.await(() -> bid != null);
+        assertNotNull("the first load still ends with its bid", bid);
     }
 }
