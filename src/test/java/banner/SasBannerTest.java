@@ -9,34 +9,24 @@ import static org.robolectric.Shadows.shadowOf;
 import ad.response.AdInfo;
 import ad.response.AdPlacement;
 import ads.measurement.MeasurementAdapter;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.webkit.WebView;
-import callara.stub.CallaraServer;
-import interstitial.InterstitialAdManagerTest;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import sdk.SasSdk;
+import sdk.DisplaySdkTest;
 import sdkerror.SasException;
 
 /** The display SDK's banner, driven as CallaraAdapter drives it. */
 @RunWith(RobolectricTestRunner.class)
-public class SasBannerTest {
+public class SasBannerTest extends DisplaySdkTest {
 
-    private CallaraServer server;
-    private Activity activity;
     private final Recorder listener = new Recorder();
 
     static class Recorder implements SasBanner.BannerListener {
@@ -55,26 +45,12 @@ public class SasBannerTest {
         @Override public void onBannerAdCompleted() { }
     }
 
-    @Before
-    public void setUp() throws Exception {
-        server = new CallaraServer();
-        System.setProperty("callara.config.url", server.configUrlTemplate());
-        System.setProperty("callara.omsdk.url", server.omsdkUrl());
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SasSdk.INSTANCE.initialize(activity);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
     private SasBanner load(long pageId) throws InterruptedException {
         SasBanner banner = new SasBanner(activity);
         banner.setBannerListener(listener);
         activity.setContentView(banner);
         banner.loadAd(new AdPlacement(104808, pageId, 12161, "sdk8"));
-        InterstitialAdManagerTest.await(() -> listener.loaded != null || listener.failed != null);
+        await(() -> listener.loaded != null || listener.failed != null);
         return banner;
     }
 
@@ -84,53 +60,42 @@ public class SasBannerTest {
 
         assertNull(listener.failed);
         assertTrue(listener.loaded.toString(), listener.loaded.toString().contains("insertionId=7001"));
-        WebView webView = InterstitialAdManagerTest.findWebView(banner);
+        WebView webView = findWebView(banner);
         assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("Banner ad"));
         assertNotNull("a measurement session runs for the rendered ad", MeasurementAdapter.getInstance().getSession(webView));
-        InterstitialAdManagerTest.await(() -> server.requests.stream().anyMatch(r -> r.path.equals("/pixel/banner-impression")));
-        assertTrue(server.requests.stream().anyMatch(r -> r.path.equals("/pixel/banner-impression")));
+        await(() -> request("/pixel/banner-impression") != null);
+        assertTrue(request("/pixel/banner-impression") != null);
 
-        assertTrue(InterstitialAdManagerTest.navigate(webView, "https://creative.example/go"));
-        InterstitialAdManagerTest.await(() -> listener.clicked);
+        assertTrue(navigate(webView, "https://creative.example/go"));
+        await(() -> listener.clicked);
         assertTrue(listener.clicked);
         Intent browser = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals("https://advertiser.example/banner-landing", browser.getDataString());
 
-        InterstitialAdManagerTest.navigate(webView, "mraid://close");
-        InterstitialAdManagerTest.await(() -> listener.closed);
+        navigate(webView, "mraid://close");
+        await(() -> listener.closed);
         assertTrue(listener.closed);
-    }
-
-    private static Button findButton(View view, String text) {
-        if (view instanceof Button && text.contentEquals(((Button) view).getText())) return (Button) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = findButton(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     @Test
     public void aReportOfTheAdReachesTheLogEndpointWithTheConfiguredReason() throws Exception {
         SasBanner banner = load(663270);
-        findButton(banner, "Report").performClick();
+        find(banner, Button.class, b -> "Report".contentEquals(b.getText())).performClick();
         ShadowLooper.idleMainLooper();
         AlertDialog intermediate = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         intermediate.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
 
-        InterstitialAdManagerTest.await(() -> server.requests.stream().anyMatch(r -> r.path.equals("/log/feedback")));
-        String report = server.requests.stream().filter(r -> r.path.equals("/log/feedback")).findFirst().get().jsonMessage;
+        await(() -> request("/log/feedback") != null);
+        String report = request("/log/feedback").jsonMessage;
         assertTrue(report, report.contains("\"message\":\"Shown too often\"") && report.contains("id=12"));
     }
 
     @Test
     public void whyThisAdOpensTheConfiguredUrlWithTheAdsEncodedMetadata() throws Exception {
         SasBanner banner = load(663270);
-        findButton(banner, "Report").performClick();
+        find(banner, Button.class, b -> "Report".contentEquals(b.getText())).performClick();
         ShadowLooper.idleMainLooper();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         ShadowLooper.idleMainLooper();
@@ -147,6 +112,6 @@ public class SasBannerTest {
 
         assertNull(listener.loaded);
         assertNotNull(listener.failed);
-        assertNull(InterstitialAdManagerTest.findWebView(banner));
+        assertNull(findWebView(banner));
     }
 }

@@ -9,42 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 import ad.response.AdInfo;
 import ad.response.AdPlacement;
 import ad.response.AdState;
-import android.app.Activity;
 import banner.BannerView;
-import callara.stub.CallaraServer;
 import interstitial.InterstitialAdManager;
 import interstitial.InterstitialAdManagerTest;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import sdk.SasSdk;
+import sdk.DisplaySdkTest;
 import sdkerror.SasException;
 
 /** In-app bidding as CallaraBiddingAdapter runs it: the bid, then the won ad rendered. */
 @RunWith(RobolectricTestRunner.class)
-public class BiddingManagerTest {
+public class BiddingManagerTest extends DisplaySdkTest {
 
-    private CallaraServer server;
-    private Activity activity;
     private BiddingResult bid;
     private Exception bidFailure;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new CallaraServer();
-        System.setProperty("callara.config.url", server.configUrlTemplate());
-        System.setProperty("callara.omsdk.url", server.omsdkUrl());
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SasSdk.INSTANCE.initialize(activity);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private BiddingManager manager(long pageId, long formatId, FormatType formatType) {
         AdPlacement placement = new AdPlacement(104808, pageId, formatId, "banner-inapp-bidding");
@@ -58,7 +37,7 @@ public class BiddingManagerTest {
 
     private void bid(long pageId, long formatId, FormatType formatType) throws InterruptedException {
         manager(pageId, formatId, formatType).loadAd();
-        InterstitialAdManagerTest.await(() -> bid != null || bidFailure != null);
+        await(() -> bid != null || bidFailure != null);
     }
 
     @Test
@@ -83,9 +62,9 @@ public class BiddingManagerTest {
         });
         activity.setContentView(bannerView);
         bannerView.loadAd(bid);
-        InterstitialAdManagerTest.await(() -> loaded[0] != null);
+        await(() -> loaded[0] != null);
         assertTrue(loaded[0].toString(), loaded[0].toString().contains("insertionId=7101"));
-        assertTrue(shadowOf(InterstitialAdManagerTest.findWebView(bannerView)).getLastLoadDataWithBaseURL().data.contains("Bidding banner ad"));
+        assertTrue(shadowOf(findWebView(bannerView)).getLastLoadDataWithBaseURL().data.contains("Bidding banner ad"));
         assertEquals("one ad call for the bid, none for the render", 1, server.requests.stream().filter(r -> r.path.equals("/ac")).count());
     }
 
@@ -99,7 +78,7 @@ public class BiddingManagerTest {
         InterstitialAdManager manager = new InterstitialAdManager(activity, bid);
         manager.setListener(listener);
         manager.loadAd();
-        InterstitialAdManagerTest.await(() -> listener.loaded != null || listener.failed != null);
+        await(() -> listener.loaded != null || listener.failed != null);
         assertEquals(AdState.READY, manager.getAdStatus());
         manager.show();
         assertNotNull(shadowOf(activity.getApplication()).getNextStartedActivity());
@@ -108,7 +87,7 @@ public class BiddingManagerTest {
         InterstitialAdManagerTest.Recorder second = new InterstitialAdManagerTest.Recorder();
         again.setListener(second);
         again.loadAd();
-        InterstitialAdManagerTest.await(() -> second.failed != null);
+        await(() -> second.failed != null);
         assertTrue(second.failed.getMessage(), second.failed.getMessage().contains("already consumed"));
     }
 
@@ -125,9 +104,9 @@ public class BiddingManagerTest {
         BiddingManager manager = manager(663271, 12161, FormatType.BANNER);
         manager.loadAd();
         manager.loadAd();
-        InterstitialAdManagerTest.await(() -> bidFailure != null);
+        await(() -> bidFailure != null);
         assertEquals(SasException.Reason.PENDING_AD_LOADING, ((SasException) bidFailure).getReason());
-        InterstitialAdManagerTest.await(() -> bid != null);
+        await(() -> bid != null);
         assertNotNull("the first load still ends with its bid", bid);
     }
 }

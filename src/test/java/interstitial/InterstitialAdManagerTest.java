@@ -9,13 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import ad.response.AdInfo;
 import ad.response.AdPlacement;
 import ad.response.AdState;
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import callara.stub.CallaraServer;
 import com.callara.displaysdk.ad.interstitial.SASInterstitialActivity;
@@ -23,25 +20,19 @@ import app.vast.VastError;
 import errors.AdError;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import sdk.DisplaySdkTest;
 import sdk.SasSdk;
 import sdkerror.SasException;
 
 /** The display SDK's interstitial, driven through its front door as CallaraAdapter drives it. */
 @RunWith(RobolectricTestRunner.class)
-public class InterstitialAdManagerTest {
+public class InterstitialAdManagerTest extends DisplaySdkTest {
 
-    private CallaraServer server;
-    private Activity activity;
     private final Recorder listener = new Recorder();
 
     public static class Recorder implements InterstitialAdManager.Listener {
@@ -61,33 +52,6 @@ public class InterstitialAdManagerTest {
         @Override public void onInterstitialAdClicked() { clicked = true; }
     }
 
-    @Before
-    public void setUp() throws Exception {
-        server = new CallaraServer();
-        System.setProperty("callara.config.url", server.configUrlTemplate());
-        System.setProperty("callara.omsdk.url", server.omsdkUrl());
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SasSdk.INSTANCE.initialize(activity);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    public static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private CallaraServer.Request request(String path) {
-        return server.requests.stream().filter(r -> r.path.equals(path)).findFirst().orElse(null);
-    }
-
     private InterstitialAdManager load() throws InterruptedException {
         return load(663264);
     }
@@ -104,30 +68,6 @@ public class InterstitialAdManagerTest {
         manager.show();
         Intent intent = shadowOf(activity.getApplication()).getNextStartedActivity();
         return Robolectric.buildActivity(SASInterstitialActivity.class, intent).setup();
-    }
-
-    public static WebView findWebView(View view) {
-        if (view instanceof WebView) return (WebView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** The web view's navigation to url, as a tap on a link in the creative makes it. */
-    public static boolean navigate(WebView webView, String url) {
-        WebResourceRequest request = new WebResourceRequest() {
-            @Override public Uri getUrl() { return Uri.parse(url); }
-            @Override public boolean isForMainFrame() { return true; }
-            @Override public boolean isRedirect() { return false; }
-            @Override public boolean hasGesture() { return true; }
-            @Override public String getMethod() { return "GET"; }
-            @Override public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
-        };
-        return shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, request);
     }
 
     @Test
