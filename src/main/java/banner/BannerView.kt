@@ -104,12 +104,4 @@ class BannerView(context: Context) : FrameLayout(context), BannerAdAdapter.Liste
             bannerListener?.onAdClosed()
         }
     }
-
-    /** Releases the loaded ad. */
-    fun onDestroy() {
-        loadJob?.cancel()
-        adapter?.onDestroy()
-        adapter = null
-        removeAllViews()
-    }
 }
