@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import ad.response.AdInfo;
 import ad.response.AdPlacement;
 import ad.response.AdState;
+import ads.measurement.MeasurementAdapter;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -184,6 +185,7 @@ public class InterstitialAdManagerTest extends DisplaySdkTest {
         assertNotNull("the mute button unmutes the video", request("/pixel/vast-unmute"));
 
         View video = ((ViewGroup) ((ViewGroup) shown.get().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        assertNotNull("a measurement session runs for the video", MeasurementAdapter.getInstance().getSession(video));
         video.performClick();
         await(() -> request("/pixel/vast-click") != null);
         assertEquals("https://advertiser.example/video-landing", shadowOf(activity.getApplication()).getNextStartedActivity().getDataString());
