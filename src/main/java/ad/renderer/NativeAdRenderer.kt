@@ -9,7 +9,6 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.RatingBar
 import android.widget.TextView
-import com.callara.displaysdk.R
 import customerfeedback.CustomerFeedbackController
 import lifecycle.AdLifecycleController
 import mediation.MediationCallback
