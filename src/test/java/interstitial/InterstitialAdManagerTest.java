@@ -9,41 +9,36 @@ import static org.robolectric.Shadows.shadowOf;
 import ad.response.AdInfo;
 import ad.response.AdPlacement;
 import ad.response.AdState;
-import android.app.Activity;
+import ads.measurement.MeasurementAdapter;
 import android.content.Intent;
 import android.os.Looper;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import callara.stub.CallaraServer;
 import com.callara.displaysdk.ad.interstitial.SASInterstitialActivity;
+import app.vast.VastError;
 import errors.AdError;
-import java.util.Collections;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
-import org.junit.After;
-import org.junit.Before;
+import java.time.Duration;
+import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import sdk.DisplaySdkTest;
 import sdk.SasSdk;
 import sdkerror.SasException;
 
 /** The display SDK's interstitial, driven through its front door as CallaraAdapter drives it. */
 @RunWith(RobolectricTestRunner.class)
-public class InterstitialAdManagerTest {
+public class InterstitialAdManagerTest extends DisplaySdkTest {
 
-    private CallaraServer server;
-    private Activity activity;
     private final Recorder listener = new Recorder();
 
-    static class Recorder implements InterstitialAdManager.Listener {
-        AdInfo loaded;
-        SasException failed;
+    public static class Recorder implements InterstitialAdManager.Listener {
+        public AdInfo loaded;
+        public SasException failed;
         boolean shown;
         boolean closed;
         boolean clicked;
@@ -56,32 +51,6 @@ public class InterstitialAdManagerTest {
         @Override public void onAdExpanded() { }
         @Override public void onLoaded(AdInfo adInfo) { loaded = adInfo; }
         @Override public void onInterstitialAdClicked() { clicked = true; }
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        server = new CallaraServer();
-        System.setProperty("callara.config.url", server.configUrlTemplate());
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SasSdk.INSTANCE.initialize(activity);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private CallaraServer.Request request(String path) {
-        return server.requests.stream().filter(r -> r.path.equals(path)).findFirst().orElse(null);
     }
 
     private InterstitialAdManager load() throws InterruptedException {
@@ -100,17 +69,6 @@ public class InterstitialAdManagerTest {
         manager.show();
         Intent intent = shadowOf(activity.getApplication()).getNextStartedActivity();
         return Robolectric.buildActivity(SASInterstitialActivity.class, intent).setup();
-    }
-
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) return (WebView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -172,16 +130,7 @@ public class InterstitialAdManagerTest {
     public void aClickOpensTheClickThroughUrl() throws Exception {
         ActivityController<SASInterstitialActivity> shown = show(load());
         WebView webView = findWebView(shown.get().getWindow().getDecorView());
-        WebResourceRequest click = new WebResourceRequest() {
-            @Override public Uri getUrl() { return Uri.parse("https://creative.example/go"); }
-            @Override public boolean isForMainFrame() { return true; }
-            @Override public boolean isRedirect() { return false; }
-            @Override public boolean hasGesture() { return true; }
-            @Override public String getMethod() { return "GET"; }
-            @Override public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
-        };
-
-        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, click));
+        assertTrue(navigate(webView, "https://creative.example/go"));
         await(() -> listener.clicked && request("/pixel/click") != null);
         assertTrue(listener.clicked);
         assertNotNull(request("/pixel/click"));
@@ -214,5 +163,40 @@ public class InterstitialAdManagerTest {
         assertNull(listener.failed);
         assertTrue(listener.loaded.toString(), listener.loaded.toString().contains("insertionId=502"));
         assertEquals(AdState.READY, manager.getAdStatus());
+    }
+
+    @Test
+    public void aVastAdBehindAWrapperPlaysAndFiresItsTrackers() throws Exception {
+        InterstitialAdManager manager = load(663273);
+        assertNull(listener.failed);
+        CallaraServer.Request inline = request("/vast/inline.xml");
+        assertEquals("663273", inline.query.get("placement"));
+
+        ActivityController<SASInterstitialActivity> shown = show(manager);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        String[] pixels = {"wrapper-impression", "vast-impression", "wrapper-start", "vast-start", "vast-firstQuartile",
+                "vast-midpoint", "vast-thirdQuartile", "vast-complete"};
+        await(() -> Arrays.stream(pixels).allMatch(p -> request("/pixel/" + p) != null));
+        for (String pixel : pixels) assertNotNull(pixel, request("/pixel/" + pixel));
+        assertNull(request("/pixel/vast-error"));
+
+        shown.get().findViewById(com.callara.displaysdk.R.id.click_area).performClick();
+        await(() -> request("/pixel/vast-unmute") != null);
+        assertNotNull("the mute button unmutes the video", request("/pixel/vast-unmute"));
+
+        View video = ((ViewGroup) ((ViewGroup) shown.get().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        assertNotNull("a measurement session runs for the video", MeasurementAdapter.getInstance().getSession(video));
+        video.performClick();
+        await(() -> request("/pixel/vast-click") != null);
+        assertEquals("https://advertiser.example/video-landing", shadowOf(activity.getApplication()).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aVastAdThatNoAdapterCanShowReportsTheVastErrorWithItsCode() throws Exception {
+        load(663274);
+
+        assertNotNull(listener.failed);
+        await(() -> request("/pixel/vast-error") != null);
+        assertEquals(String.valueOf(VastError.VAST_LINEAR_ERROR_GENERAL.getCode()), request("/pixel/vast-error").query.get("code"));
     }
 }
