@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * It checks each event's Ph2 signature (401 when it is wrong), records the event, and answers
  * with data/&lt;event&gt;.json when there is one (its type, action and data), otherwise with an
  * acknowledgement of the event's id; requestServerTime gets the server's clock. failNext makes it
- * refuse events for a while.
+ * refuse events for a while. The server-driven features and overlay pages are ServerFeatures'.
  */
 public class GameBackend {
     /** One event as the backend received it. */
@@ -77,9 +77,11 @@ public class GameBackend {
     private final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
     private final AtomicInteger failures = new AtomicInteger();
     private volatile int failureStatus;
+    private final ServerFeatures features;
 
     private GameBackend(HttpsServer server) {
         this.server = server;
+        this.features = new ServerFeatures(HOME.resolve("data"), "https://127.0.0.1:" + server.getAddress().getPort() + "/");
     }
 
     public static GameBackend start() throws Exception {
@@ -134,6 +136,9 @@ public class GameBackend {
 
     private void handle(HttpExchange exchange) throws IOException {
         try {
+            if (features.servePage(exchange)) {
+                return;
+            }
             String[] path = exchange.getRequestURI().getPath().split("/");
             if (!"POST".equals(exchange.getRequestMethod()) || path.length < 3) {
                 respond(exchange, 404, "{\"error\":\"unknown endpoint\"}");
@@ -156,6 +161,10 @@ public class GameBackend {
             }
             requests.add(request);
             System.out.println("[backend] " + request);
+            if (features.unauthorized(request)) {
+                respond(exchange, 401, "{\"error\":\"unauthorized\"}");
+                return;
+            }
             respond(exchange, 200, answer(request).toString());
         } catch (JSONException e) {
             respond(exchange, 400, "{\"error\":\"malformed event\"}");
@@ -163,6 +172,10 @@ public class GameBackend {
     }
 
     private JSONObject answer(Request request) throws JSONException, IOException {
+        JSONObject featureAnswer = features.answer(request);
+        if (featureAnswer != null) {
+            return featureAnswer;
+        }
         Path file = HOME.resolve("data").resolve(request.eventName + ".json");
         JSONObject response = Files.exists(file)
                 ? new JSONObject(new String(Files.readAllBytes(file), StandardCharsets.UTF_8))

@@ -432,7 +432,7 @@ public class PelradexSDK extends PelradexSDKBase {
         return userData == null ? null : userData.getProvider();
     }
 
-    public void setUserId(String providerId, String userId) {
+    public void setUserId(String userId, String providerId) {
         SocialManager.getInstance(context).setUserId(providerId, userId);
     }
 
