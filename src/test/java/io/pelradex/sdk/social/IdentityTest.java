@@ -36,7 +36,9 @@ public class IdentityTest extends ServerFeatureTestSupport {
 
         activity.addExternalId("facebook", "fb-77");
         activity.getUserInfo();
-        assertTrue(new JSONObject(awaitToGame("UserInfo")).getBoolean("loggedIn"));
+        JSONObject info = new JSONObject(awaitToGame("UserInfo"));
+        assertTrue(info.getBoolean("loggedIn"));
+        assertEquals(activity.getSdkDeviceId(), info.getString("deviceId"));
         activity.trackEvent("levelStart", "{}");
         assertTrue(await(() -> backend.requests("levelStart").size() == 1, 5000));
         GameBackend.Request request = backend.requests("levelStart").get(0);
@@ -50,7 +52,7 @@ public class IdentityTest extends ServerFeatureTestSupport {
     }
 
     @Test
-    public void wrongSocialTokenFailsAndANewAccountIsRegistered() throws Exception {
+    public void wrongSocialTokenFailsAndANewAccountIsRegisteredUntilPlayingAsGuest() throws Exception {
         consentGiven();
         PelradexUnityActivity activity = launch().get();
 
@@ -62,6 +64,10 @@ public class IdentityTest extends ServerFeatureTestSupport {
         awaitToGame("LoginSuccessful");
         assertEquals("true", activity.isLoggedIn());
         assertEquals("30003", activity.getSdkUserId());
+
+        activity.userPlayAsGuest();
+        awaitToGame("LogoutSuccessful");
+        assertEquals("false", activity.isLoggedIn());
     }
 
     /** An HTTP 401 drops the token the backend refused, and the game hears of it. */
