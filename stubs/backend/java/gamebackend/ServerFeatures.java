@@ -94,8 +94,9 @@ class ServerFeatures {
     }
 
     /**
-     * A known account logs in with its social token; an unknown one is registered; a missing id
-     * or token, or a token of another account, is an error.
+     * A known account logs in with its social token (an account service's login gives the token
+     * alone); an unknown one is registered; a missing id or token, or a token of another account,
+     * is an error.
      */
     private JSONObject login(JSONObject login) throws JSONException, IOException {
         String provider = login.optString("socialProvider", null);
@@ -106,6 +107,11 @@ class ServerFeatures {
             for (int i = 0; i < known.length(); i++) {
                 JSONObject account = known.getJSONObject(i);
                 accounts.put(account.getString("socialProvider") + "/" + account.getString("socialId"), account.getString("socialToken"));
+            }
+        }
+        for (Map.Entry<String, String> account : accounts.entrySet()) {
+            if (socialId == null && account.getKey().startsWith(provider + "/") && account.getValue().equals(socialToken)) {
+                socialId = account.getKey().substring(provider.length() + 1);
             }
         }
         if (provider == null || socialId == null || socialToken == null) {
