@@ -36,6 +36,7 @@ class ServerFeatures {
     private final Map<String, Integer> bonusesCollected = new HashMap<>();
     private final Map<String, LocalDate> lastCollect = new HashMap<>();
     private final Set<String> claimedTokens = new HashSet<>();
+    private final Map<String, Set<Integer>> offeredCampaigns = new HashMap<>();
 
     ServerFeatures(Path data, String baseUrl) {
         this.data = data;
@@ -79,7 +80,7 @@ class ServerFeatures {
             case "collectDailyBonus":
                 return collectDailyBonus(request.data.optString("uid"));
             case "requestSplashscreen":
-                return requestSplashscreen(request.customData.optString("type", null));
+                return requestSplashscreen(request.data.optString("uid"), request.customData.optString("type", null));
             case "requestMoreApps":
                 return requestMoreApps(request.packageName);
             case "requestLocalization":
@@ -150,13 +151,17 @@ class ServerFeatures {
         return response("reward", "collectDailyBonus", "collect", new JSONObject().put("collectibles", days.getJSONArray(collected % days.length())));
     }
 
-    /** The campaign of the highest priority, of the requested type when one is given. */
-    private JSONObject requestSplashscreen(String type) throws JSONException, IOException {
+    /**
+     * The campaign of the highest priority not yet offered to the player, of the requested type
+     * when one is given.
+     */
+    private JSONObject requestSplashscreen(String uid, String type) throws JSONException, IOException {
         JSONArray campaigns = read("splashscreens.json").getJSONArray("splashscreens");
+        Set<Integer> offered = offeredCampaigns.computeIfAbsent(uid, k -> new HashSet<>());
         JSONObject best = null;
         for (int i = 0; i < campaigns.length(); i++) {
             JSONObject campaign = campaigns.getJSONObject(i);
-            if ((type == null || type.equals(campaign.getString("type")))
+            if ((type == null || type.equals(campaign.getString("type"))) && !offered.contains(campaign.getInt("campaignId"))
                     && (best == null || campaign.getInt("priority") > best.getInt("priority"))) {
                 best = campaign;
             }
@@ -164,6 +169,7 @@ class ServerFeatures {
         if (best == null) {
             return response("overlay", "splashscreen", "notavailable", new JSONObject());
         }
+        offered.add(best.getInt("campaignId"));
         if (best.has("url")) {
             best.put("url", baseUrl + best.getString("url"));
         }

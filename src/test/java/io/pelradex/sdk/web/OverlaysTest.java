@@ -120,6 +120,24 @@ public class OverlaysTest extends ServerFeatureTestSupport {
         awaitToGame("SplashScreenClosed");
     }
 
+    /** Of two delayable splash screens the one of higher priority stays; the backend hears which was dropped. */
+    @Test
+    public void splashScreenOfLowerPriorityIsDropped() throws Exception {
+        consentGiven();
+        PelradexUnityActivity game = launch().get();
+        game.requestSplashScreen("webView");
+        awaitToGame("SplashScreenAvailable");
+
+        game.requestSplashScreen("webView");
+        assertTrue(await(() -> backend.requests("droppedSplashscreen").size() == 1, 5000));
+        JSONObject dropped = backend.requests("droppedSplashscreen").get(0).customData;
+        assertEquals(11, dropped.getInt("droppedSplashscreenId"));
+        assertEquals(12, dropped.getInt("newSplashscreenId"));
+        game.showSplashScreen();
+        assertEquals(12, new JSONObject(shadowOf(game).getNextStartedActivity().getStringExtra("eventData")).getInt("campaignId"));
+        assertEquals(1, toGame("SplashScreenAvailable").size());
+    }
+
     @Test
     public void splashScreenOfNoCampaignIsNotAvailable() throws Exception {
         consentGiven();
