@@ -28,6 +28,7 @@ import java.util.zip.GZIPInputStream;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -36,8 +37,8 @@ import org.json.JSONObject;
  * (backend.p12), taking the events the SDK posts to .../event/&lt;platform&gt;/&lt;package&gt;/&lt;event&gt;.
  * It checks each event's Ph2 signature (401 when it is wrong), records the event, and answers
  * with data/&lt;event&gt;.json when there is one (its type, action and data), otherwise with an
- * acknowledgement of the event's id; requestServerTime gets the server's clock. failNext makes it
- * refuse events for a while.
+ * acknowledgement of the event's id; requestServerTime gets the server's clock, validateSubscription
+ * the check of its subscription. failNext makes it refuse events for a while.
  */
 public class GameBackend {
     /** One event as the backend received it. */
@@ -168,6 +169,9 @@ public class GameBackend {
                 ? new JSONObject(new String(Files.readAllBytes(file), StandardCharsets.UTF_8))
                 : new JSONObject().put("data", new JSONObject().put("eventId", request.data.opt("id")).put("queued", request.isQueued()));
         response.put("name", request.eventName);
+        if (request.eventName.equals("validateSubscription")) {
+            response.put("data", Subscriptions.validate((JSONArray) response.remove("subscriptions"), request.customData));
+        }
         if (request.eventName.equals("requestServerTime")) {
             response.put("type", "serverdata").put("action", "servertime")
                     .put("data", new JSONObject().put("serverTime", System.currentTimeMillis() / 1000));

@@ -74,6 +74,7 @@ import io.pelradex.sdk.utils.images.ImageLoaderUtil;
 import io.pelradex.sdk.utils.images.cache.ImageFileNameGenerator;
 import io.pelradex.sdk.utils.logging.LoggingUtil;
 import io.pelradex.sdk.utils.permissions.PermissionUtil;
+import io.pelradex.sdk.utils.privacy.PrivacyPolicyActivity;
 import io.pelradex.sdk.utils.session.SessionUtil;
 import io.pelradex.sdk.utils.storage.StorageUtil;
 import io.pelradex.sdk.utils.userid.UserIDGenerator;
@@ -500,14 +501,26 @@ public class PelradexSDK extends PelradexSDKBase {
 
     /**
      * Tells the game whether the player has made a privacy choice yet; until then no event is
-     * sent.
+     * sent, and with withDialog the privacy screens ask for it.
      */
     public void checkPrivacyPolicy(boolean withDialog) {
-        sendDataToUnity("PrivacyPolicyStatus", getConsentStatus());
+        if (withDialog && !getStorageUtil().getBoolean("privacyPolicyStatus2", false)) {
+            showPrivacyPolicy(false);
+        } else {
+            sendDataToUnity("PrivacyPolicyStatus", getConsentStatus());
+        }
     }
 
     public void showPrivacyPolicySettings() {
-        sendDataToUnity("PrivacyPolicyStatus", getConsentStatus());
+        showPrivacyPolicy(true);
+    }
+
+    private void showPrivacyPolicy(boolean settings) {
+        isShowingChildActivity = true;
+        Intent intent = new Intent(context, PrivacyPolicyActivity.class);
+        intent.putExtra(PrivacyPolicyActivity.EXTRA_SETTINGS, settings);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 
     /**

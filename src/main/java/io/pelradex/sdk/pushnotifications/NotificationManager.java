@@ -110,7 +110,7 @@ public class NotificationManager {
                             intent.putExtra("uniqueNotificationID", uniqueNotificationID);
                             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
                             stackBuilder.addNextIntent(intent);
-                            contentIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                            contentIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         } else {
                             contentIntent = PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         }
@@ -200,7 +200,7 @@ public class NotificationManager {
 
                         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
                         stackBuilder.addNextIntent(intent);
-                        PendingIntent contentIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent contentIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         mBuilder.setContentIntent(contentIntent);
 
                         android.app.NotificationManager mNotificationManager =
@@ -393,9 +393,9 @@ public class NotificationManager {
         intent.putExtra("uniqueNotificationID", uniqueNotificationID);
 
         // The notification id is the request code, so each notification gets its own broadcast
-        // PendingIntent. With flag 0 and an equal request code, Android would return the existing
-        // intent with the extras of whichever was created first.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), notificationId, intent, 0);
+        // PendingIntent. With an equal request code, Android would return the existing intent
+        // with the extras of whichever was created first.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), notificationId, intent, PendingIntent.FLAG_IMMUTABLE);
         return pendingIntent;
     }
 
