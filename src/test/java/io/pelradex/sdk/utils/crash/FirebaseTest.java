@@ -1,0 +1,42 @@
+package io.pelradex.sdk.utils.crash;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.unity3d.player.UnityPlayer;
+
+import io.pelradex.sdk.GameTestSupport;
+import io.pelradex.sdk.PelradexSDK;
+import io.pelradex.sdk.activities.PelradexUnityActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class FirebaseTest extends GameTestSupport {
+
+    /** J23: remote config answers the game's defaults by type; a C# exception reaches Crashlytics with its stack. */
+    @Test
+    public void remoteConfigAndCrashReports() {
+        PelradexUnityActivity game = launch().get();
+        game.setFirebaseRemoteConfigDefaults("{\"hardMode\":true,\"speed\":1.5,\"lives\":3,\"greeting\":\"Hello\"}");
+        game.requestFirebaseRemoteConfig(3600);
+        assertTrue(UnityPlayer.messages.contains("PelradexSDK.FirebaseRemoteConfigUpdated: "));
+        assertEquals("true", game.getBooleanFirebaseRemoteConfig("hardMode", null));
+        assertEquals("1.5", game.getDoubleFirebaseRemoteConfig("speed", null));
+        assertEquals("3", game.getLongFirebaseRemoteConfig("lives", null));
+        assertEquals("Hello", game.getStringFirebaseRemoteConfig("greeting", null));
+        assertEquals("0.0", game.getDoubleFirebaseRemoteConfig("greeting", null));
+        assertEquals("", game.getStringFirebaseRemoteConfig("missing", null));
+        assertEquals(PelradexSDK.getInstance(game).getDeviceId(), game.getFirebaseInstanceId());
+
+        game.recordCustomException("GameOverException", "no lives left", "[{\"class\":\"Player\",\"method\":\"Die\",\"file\":\"Player.cs\",\"line\":42}]");
+        Throwable recorded = ShadowLog.getLogsForTag("FirebaseCrashlytics").get(0).throwable;
+        assertEquals("GameOverException : no lives left", recorded.getMessage());
+        assertEquals(new StackTraceElement("Player", "Die", "Player.cs", 42), recorded.getStackTrace()[0]);
+        game.recordFPSValue(58.5);
+        assertTrue(game.getLog().contains("FPS: 58.5"));
+    }
+}
