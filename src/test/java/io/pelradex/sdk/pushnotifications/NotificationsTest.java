@@ -87,6 +87,8 @@ public class NotificationsTest extends GameTestSupport {
         assertEquals(context.getColor(R.color.notification_title_black), titleColor(titled("Black")));
         assertTrue(await(() -> backend.requests("notificationReceived").size() == 5, 5000));
 
+        // Android 12+ refuses intents of an app targeting it that don't say whether they are mutable.
+        assertTrue(shadowOf(titled("Plain").contentIntent).isImmutable() && shadowOf(titled("Plain").deleteIntent).isImmutable());
         titled("Picture").deleteIntent.send();
         assertTrue(await(() -> backend.requests("notificationDismissed").size() == 1, 5000));
         assertEquals("id-Picture", backend.requests("notificationDismissed").get(0).customData.getString("uniqueNotificationId"));
