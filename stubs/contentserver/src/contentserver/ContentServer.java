@@ -1,8 +1,9 @@
 // Stand-in for the TV-sync SDK's content server, on loopback over TLS (the SDK fetches packages by
 // https). It serves the files of one folder per
 // app id (settings, campaigns and audiotracks JSON, per-campaign layout files, packages zipped from
-// their folders, the consent page), answers targeting from the campaigns it lists, and takes tracking events, which it
-// keeps with their token. In a served JSON file "{base}" becomes this server's address and "{app}"
+// their folders, sprite sheets built from each audiotrack's PCM samples, the consent page), answers targeting from the
+// campaigns it lists, recognises the audio signatures of the remote-recognition client against its programmes' audio,
+// and takes tracking events, which it keeps with their token. In a served JSON file "{base}" becomes this server's address and "{app}"
 // the app id.
 package contentserver;
 
@@ -114,6 +115,10 @@ public final class ContentServer implements AutoCloseable {
                 sendJson(exchange, new File(new File(new File(root, parts[1]), "definitions"), parts[2]));
             } else if (parts.length == 3 && parts[0].equals("packages") && parts[2].endsWith(".zip")) {
                 sendZip(exchange, new File(new File(new File(root, parts[1]), "packages"), parts[2].replace(".zip", "")));
+            } else if (parts.length == 3 && parts[0].equals("audiotracks") && parts[2].endsWith(".ssbin")) {
+                sendSprite(exchange, new File(new File(new File(root, parts[1]), "audiotracks"), parts[2].replace(".ssbin", "")));
+            } else if (parts.length == 2 && parts[0].equals("acr") && exchange.getRequestMethod().equals("POST")) {
+                recognise(exchange, new File(new File(root, parts[1]), "remote"), new JSONObject(body));
             } else if (parts.length == 3 && parts[0].equals("consent")) {
                 sendFile(exchange, new File(new File(new File(root, parts[1]), "consent"), parts[2]));
             } else if (parts.length == 2 && parts[0].equals("target")) {
@@ -172,6 +177,91 @@ public final class ContentServer implements AutoCloseable {
             }
         }
         send(exchange, 200, "application/zip", zip.toByteArray());
+    }
+
+    /**
+     * A sprite sheet: the number of samples (16-bit little endian), then each sample's 4-character name and its PCM,
+     * from the files of the audiotrack's folder (all of one size), in name order.
+     */
+    private void sendSprite(HttpExchange exchange, File folder) throws IOException {
+        File[] files = folder.listFiles(File::isFile);
+        if (files == null || files.length == 0) {
+            send(exchange, 404, "text/plain", new byte[0]);
+            return;
+        }
+        java.util.Arrays.sort(files);
+        ByteArrayOutputStream sprite = new ByteArrayOutputStream();
+        sprite.write(files.length & 0xff);
+        sprite.write(files.length >> 8);
+        for (File file : files) {
+            sprite.write(file.getName().substring(0, 4).getBytes(StandardCharsets.US_ASCII));
+            sprite.write(Files.readAllBytes(file.toPath()));
+        }
+        send(exchange, 200, "application/octet-stream", sprite.toByteArray());
+    }
+
+    /**
+     * Finds the programme whose audio's loudness, 100 ms frame by frame, best follows the signature received
+     * (Pearson correlation, at each frame offset) and answers its campaigns and programme data with that confidence.
+     */
+    private void recognise(HttpExchange exchange, File folder, JSONObject request) throws Exception {
+        JSONObject programmes = new JSONObject(new String(Files.readAllBytes(new File(folder, "programmes.json").toPath()),
+                StandardCharsets.UTF_8));
+        JSONArray signature = request.getJSONArray("signature");
+        double[] heard = new double[signature.length()];
+        for (int i = 0; i < heard.length; i++) {
+            heard[i] = signature.getDouble(i);
+        }
+        JSONObject best = null;
+        double confidence = 0;
+        JSONArray list = programmes.getJSONArray("programmes");
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject programme = list.getJSONObject(i);
+            double[] reference = loudness(Files.readAllBytes(new File(folder, programme.getString("audio")).toPath()),
+                    programmes.getInt("rate") / 10);
+            for (int offset = 0; offset + heard.length <= reference.length; offset++) {
+                double score = pearson(heard, reference, offset);
+                if (best == null || score > confidence) {
+                    best = programme;
+                    confidence = Math.max(score, 0);
+                }
+            }
+        }
+        JSONObject metadata = best == null ? new JSONObject()
+                : new JSONObject().put("campaigns", best.getJSONArray("campaigns")).put("epg", best.getJSONObject("epg"));
+        send(exchange, 200, "application/json", new JSONObject().put("confidence", confidence).put("metadata", metadata)
+                .toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static double[] loudness(byte[] pcm, int frame) {
+        java.nio.ShortBuffer samples = java.nio.ByteBuffer.wrap(pcm).order(java.nio.ByteOrder.LITTLE_ENDIAN).asShortBuffer();
+        double[] frames = new double[samples.limit() / frame];
+        for (int f = 0; f < frames.length; f++) {
+            double sum = 0;
+            for (int i = f * frame; i < (f + 1) * frame; i++) {
+                sum += (double) samples.get(i) * samples.get(i);
+            }
+            frames[f] = Math.sqrt(sum / frame);
+        }
+        return frames;
+    }
+
+    private static double pearson(double[] a, double[] b, int offset) {
+        double meanA = 0;
+        double meanB = 0;
+        for (int i = 0; i < a.length; i++) {
+            meanA += a[i] / a.length;
+            meanB += b[offset + i] / a.length;
+        }
+        double ab = 0;
+        double aa = 0;
+        double bb = 0;
+        for (int i = 0; i < a.length; i++) {
+            ab += (a[i] - meanA) * (b[offset + i] - meanB);
+            aa += (a[i] - meanA) * (a[i] - meanA);
+            bb += (b[offset + i] - meanB) * (b[offset + i] - meanB);
+        }
+        return aa == 0 || bb == 0 ? 0 : ab / Math.sqrt(aa * bb);
     }
 
     /** The asked campaigns that the campaigns file lists and that are not capped. */

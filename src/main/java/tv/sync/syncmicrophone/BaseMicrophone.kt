@@ -28,17 +28,19 @@ class BaseMicrophone(context: Context) : MicrophoneReadObserver, AbstractMicroph
       validChannelCount = 1
     }
 
+    val channelMask = if (validChannelCount == 2) AudioFormat.CHANNEL_IN_STEREO else AudioFormat.CHANNEL_IN_MONO
+
     // Size of each read chunk, 8000 bytes when none is given.
     val validBufferSize = if (bufferSize <= 0) 8000 else bufferSize
     // Four times the platform minimum, e.g. a minimum of 1280 gives 5120.
-    val minBufferSize = AudioRecord.getMinBufferSize(validSampleRate, validChannelCount, AudioFormat.ENCODING_PCM_16BIT) * 4
+    val minBufferSize = AudioRecord.getMinBufferSize(validSampleRate, channelMask, AudioFormat.ENCODING_PCM_16BIT) * 4
     val bufferSize = maxOf(bufferSize, minBufferSize)
 
     // Only one recording at a time: a start while a record or thread exists is ignored and sends
     // no status.
     if (this.audioRecord == null && this.micThread == null) {
       try {
-        this.audioRecord = AudioRecord(MediaRecorder.AudioSource.MIC, validSampleRate, validChannelCount, AudioFormat.ENCODING_PCM_16BIT, bufferSize)
+        this.audioRecord = AudioRecord(MediaRecorder.AudioSource.MIC, validSampleRate, channelMask, AudioFormat.ENCODING_PCM_16BIT, bufferSize)
         // A constructed record can still fail to initialize, which reports ERROR instead of
         // starting the thread.
         if (this.audioRecord?.state == AudioRecord.STATE_INITIALIZED) {

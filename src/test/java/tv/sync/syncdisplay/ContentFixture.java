@@ -37,7 +37,8 @@ final class ContentFixture {
 
     /**
      * What a new app process starts with: WorkManager set up by its provider, and no folders
-     * remembered from the previous test's app (Utils keeps them for the process).
+     * remembered from the previous test's app (Utils keeps them for the process), nor its
+     * permission requester.
      */
     static void startApp() throws Exception {
         Robolectric.setupContentProvider(InitializationProvider.class);
@@ -46,6 +47,24 @@ final class ContentFixture {
             field.setAccessible(true);
             field.set(null, null);
         }
+        Field permissions = tv.sync.syncpermissions.SyncPermissions.class.getDeclaredField("instance");
+        permissions.setAccessible(true);
+        permissions.set(null, null);
+    }
+
+    /** A first run of the app that brings the content onto the device. */
+    static void contentOnDevice(android.content.Context context, String appId) throws Exception {
+        SyncClient first = new SyncClient(context, appId, server().url());
+        first.start();
+        File local = new File(context.getExternalFilesDir(null), ".sync");
+        await("the content on the device", () -> new File(local, "audiotracks/202/sprite.ssbin").isFile()
+                && new File(local, "campaigns/102/pkg/popup.html").isFile());
+        first.destroy();
+    }
+
+    /** A file of the demo content. */
+    static byte[] demo(String path) throws IOException {
+        return Files.readAllBytes(new File("stubs/contentserver/data/demo", path).toPath());
     }
 
     /** A new app id, served the demo content. */

@@ -1,5 +1,5 @@
 // Stand-in for the native ACR engine behind AcrManager: matches 16-bit PCM against the loaded
-// samples by normalised cross-correlation, sliding the input over each sample.
+// samples by normalised cross-correlation, sliding the shorter of the two over the longer one frame by frame.
 package tv.sync.acr
 
 import java.nio.ByteBuffer
@@ -58,12 +58,11 @@ class AcrAdapter {
 
     private fun bestCorrelation(input: ShortArray, sample: ShortArray): Float {
         val (short, long) = if (input.size <= sample.size) input to sample else sample to input
-        val step = (short.size / 8).coerceAtLeast(1)
         var best = 0f
         var offset = 0
         while (offset + short.size <= long.size) {
             best = maxOf(best, correlation(short, long, offset))
-            offset += step
+            offset++
         }
         return best
     }

@@ -1,9 +1,10 @@
 // Stand-in for the remote ACR client module. It buffers the PCM it is given and, each time a hash
 // duration of audio (configuration "bufferHashDuration", seconds) is buffered, posts its
 // configuration with the audio's signature (RMS energy of each 100 ms frame) as JSON to the API
-// address, then hands the answer ({"confidence", "metadata"}) to its observers.
+// address, then hands the answer ({"confidence", "metadata"}) to its observers, its numbers read as Doubles.
 package tv.sync.remoteacr
 
+import com.google.gson.Gson
 import java.io.ByteArrayOutputStream
 import java.net.HttpURLConnection
 import java.net.URL
@@ -66,20 +67,12 @@ class RemoteAcrClient(private val sampleRate: Int, private val channel: Int, pri
             connection.outputStream.use { it.write(request.toString().toByteArray()) }
             if (connection.responseCode != 200) return
             val answer = JSONObject(connection.inputStream.bufferedReader().use { it.readText() })
-            val data = AcrData(answer.optDouble("confidence", 0.0).toFloat(), toMap(answer.optJSONObject("metadata") ?: JSONObject()))
+            @Suppress("UNCHECKED_CAST")
+            val metadata = Gson().fromJson((answer.optJSONObject("metadata") ?: JSONObject()).toString(), Map::class.java) as Map<String, Any?>
+            val data = AcrData(answer.optDouble("confidence", 0.0).toFloat(), metadata)
             observers.toList().forEach { it.onRemoteAcrData(data) }
         } catch (e: Exception) {
             if (RemoteAcrLog.DEBUG_MODE) e.printStackTrace()
         }
     }
-
-    private fun toValue(value: Any?): Any? = when (value) {
-        is JSONObject -> toMap(value)
-        is JSONArray -> List(value.length()) { toValue(value.get(it)) }
-        JSONObject.NULL -> null
-        else -> value
-    }
-
-    private fun toMap(json: JSONObject): Map<String, Any?> =
-        json.keys().asSequence().associateWith { toValue(json.get(it)) }
 }
