@@ -132,9 +132,24 @@ public class AudioDetectionTest {
         assertEquals("202", SyncInformations.INSTANCE.getInformation("trackId"));
     }
 
+    /** The audiotrack's sample under as much noise again: it correlates about 0.73 with the sample, under the settings' 0.771. */
+    private static byte[] noisy(byte[] sample) {
+        ByteBuffer in = ByteBuffer.wrap(sample).order(ByteOrder.LITTLE_ENDIAN);
+        ByteBuffer out = ByteBuffer.allocate(sample.length).order(ByteOrder.LITTLE_ENDIAN);
+        double power = 0;
+        for (int i = 0; i < sample.length / 2; i++) {
+            power += (double) in.getShort(2 * i) * in.getShort(2 * i) / (sample.length / 2);
+        }
+        java.util.Random random = new java.util.Random(5);
+        for (int i = 0; i < sample.length / 2; i++) {
+            out.putShort((short) ((in.getShort(2 * i) + random.nextGaussian() * Math.sqrt(power) * 0.93) / 2));
+        }
+        return out.array();
+    }
+
     @Test
-    public void pcmThatMatchesNoAudiotrackDisplaysNothing() throws Exception {
-        startHearing(tone());
+    public void pcmThatMatchesNoAudiotrackWellEnoughDisplaysNothing() throws Exception {
+        startHearing(noisy(ContentFixture.demo("audiotracks/202/1202.pcm")));
 
         hearAWhile(20);
 
@@ -193,8 +208,8 @@ public class AudioDetectionTest {
         assertEquals(reads, speaker.reads.get());
     }
 
-    @Test
-    public void withoutThePermissionRecordingIsAskedForAndStartsWhenGranted() throws Exception {
+    /** Starts without the permission; the permission screen asks for it and gets the answer. */
+    private void answerThePermissionRequest(int answer) throws Exception {
         speaker = new Speaker(tone());
         client = new SyncClient(app, appId, ContentFixture.server().url(), new Options(16000, 1, null));
         client.start();
@@ -204,12 +219,31 @@ public class AudioDetectionTest {
         SyncPermissionsActivity screen = Robolectric.buildActivity(SyncPermissionsActivity.class, started).setup().get();
         assertEquals(0, speaker.reads.get());
 
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        screen.onRequestPermissionsResult(1000, new String[] {Manifest.permission.RECORD_AUDIO},
-                new int[] {PackageManager.PERMISSION_GRANTED});
+        if (answer == PackageManager.PERMISSION_GRANTED) shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        screen.onRequestPermissionsResult(1000, new String[] {Manifest.permission.RECORD_AUDIO}, new int[] {answer});
+        ContentFixture.await("the microphone status", () -> ContentFixture.requests(appId, "/tracking/").stream()
+                .anyMatch(r -> r.body.contains("\"mic-status\"")));
+    }
+
+    private boolean micStatusSent() throws Exception {
+        return new JSONObject(ContentFixture.requests(appId, "/tracking/").stream()
+                .filter(r -> r.body.contains("\"mic-status\"")).findFirst().get().body).getBoolean("mic");
+    }
+
+    @Test
+    public void withoutThePermissionRecordingIsAskedForAndStartsWhenGranted() throws Exception {
+        answerThePermissionRequest(PackageManager.PERMISSION_GRANTED);
 
         ContentFixture.await("the recording", () -> speaker.reads.get() > 0);
-        ContentFixture.await("the microphone status", () -> ContentFixture.requests(appId, "/tracking/").stream()
-                .anyMatch(r -> r.body.contains("\"mic-status\"") && r.body.contains("\"mic\":true")));
+        assertTrue(micStatusSent());
+    }
+
+    @Test
+    public void aRefusedPermissionRecordsNothing() throws Exception {
+        answerThePermissionRequest(PackageManager.PERMISSION_DENIED);
+
+        Thread.sleep(200);
+        assertEquals(0, speaker.reads.get());
+        assertEquals(false, micStatusSent());
     }
 }

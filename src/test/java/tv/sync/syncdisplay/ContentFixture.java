@@ -57,8 +57,9 @@ final class ContentFixture {
         SyncClient first = new SyncClient(context, appId, server().url());
         first.start();
         File local = new File(context.getExternalFilesDir(null), ".sync");
+        File temporary = new File(context.getCacheDir(), ".sync");
         await("the content on the device", () -> new File(local, "audiotracks/202/sprite.ssbin").isFile()
-                && new File(local, "campaigns/102/pkg/popup.html").isFile());
+                && new File(local, "campaigns/102/pkg/popup.html").isFile() && !temporary.exists());
         first.destroy();
     }
 

@@ -6,10 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import java.lang.reflect.Method;
+import java.util.Collections;
+import java.util.Map;
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
@@ -87,7 +91,7 @@ public class DisplayTest {
     }
 
     @Test
-    public void pageReadsItsVariablesAndOpensTheExtendedView() throws Exception {
+    public void pageReadsItsVariablesCatchesLinksAndOpensTheExtendedView() throws Exception {
         WebView page = showPushCampaign();
 
         pageCalls(page, "externalVars", "[\"title\"]");
@@ -97,6 +101,19 @@ public class DisplayTest {
         String json = new JSONArray(all.substring(all.indexOf('['), all.lastIndexOf(']') + 1)).getString(0);
         assertEquals(appId, new org.json.JSONObject(json).getString("appId"));
         assertEquals("visible", new org.json.JSONObject(json).getString("visibility"));
+
+        pageCalls(page, "catchRedirectLink", "[]");
+        Uri link = Uri.parse("https://127.0.0.1/offer");
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, new WebResourceRequest() {
+            @Override public Uri getUrl() { return link; }
+            @Override public boolean isForMainFrame() { return true; }
+            @Override public boolean isRedirect() { return false; }
+            @Override public boolean hasGesture() { return true; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        }));
+        assertEquals("SyncCore.nativeCallback(7, false, [\"https://127.0.0.1/offer\"])",
+                shadowOf(page).getLastEvaluatedJavascript().replace("\\/", "/"));
 
         pageCalls(page, "openExtended", "[]");
 
