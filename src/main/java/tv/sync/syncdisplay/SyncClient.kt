@@ -57,11 +57,12 @@ import tv.sync.syncmicrophone.MicrophoneWithRecordPermission
  * apiUrl: first-install reset, session information, stored content, consent and advertising id,
  * network state, the display hub. start schedules the content updates (each one schedules the
  * next after the settings' interval) and asks for the microphone consent when the settings want
- * it; stop ends the updates. The host view, pause, resume and configuration changes go to the
- * display. Once the settings are on the device and need no consent (or it is given), start also
- * starts the audio detection: the microphone (asking for its permission when needed) feeds the
- * local recognition and, when the settings enable it, the remote one; what they recognise goes to
- * the display. Call it from the main thread; destroy releases everything.
+ * it; stop ends the updates and the audio detection. The host view, pause, resume and
+ * configuration changes go to the display. Once the settings are on the device and need no
+ * consent (or it is given), start also starts the audio detection: the microphone (asking for its
+ * permission when needed) feeds the local recognition and, when the settings enable it, the remote
+ * one; what they recognise goes to the display. Call it from the main thread; destroy releases
+ * everything.
  */
 class SyncClient @JvmOverloads constructor(
     context: Context,

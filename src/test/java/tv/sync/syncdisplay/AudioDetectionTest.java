@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -83,9 +82,7 @@ public class AudioDetectionTest {
     public void startApp() throws Exception {
         ContentFixture.startApp();
         appId = ContentFixture.newApp();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        container = new FrameLayout(activity);
-        activity.setContentView(container);
+        container = ContentFixture.hostView();
     }
 
     @After

@@ -63,6 +63,15 @@ final class ContentFixture {
         first.destroy();
     }
 
+    /** The host app's view for campaign pages, laid out in an activity. */
+    static android.widget.FrameLayout hostView() {
+        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        android.widget.FrameLayout container = new android.widget.FrameLayout(activity);
+        activity.setContentView(container);
+        shadowOf(Looper.getMainLooper()).idle();
+        return container;
+    }
+
     /** A file of the demo content. */
     static byte[] demo(String path) throws IOException {
         return Files.readAllBytes(new File("stubs/contentserver/data/demo", path).toPath());

@@ -4,24 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Looper;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import contentserver.ContentServer;
 import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 import tv.sync.syncdisplay.logs.AbstractLogsTransport;
 import tv.sync.syncdisplay.logs.LogsType;
 import tv.sync.syncdisplay.logs.SyncLog;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-/** A print of a push campaign shown in the host view, reported to the tracking endpoint. */
+/** A push campaign shown in the host view: its layout, its page's calls, its print reported to the tracking endpoint. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackingTest {
     private SyncClient client;
@@ -32,9 +37,7 @@ public class TrackingTest {
     public void startApp() throws Exception {
         ContentFixture.startApp();
         appId = ContentFixture.newApp();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        container = new FrameLayout(activity);
-        activity.setContentView(container);
+        container = ContentFixture.hostView();
     }
 
     @After
@@ -50,12 +53,21 @@ public class TrackingTest {
         return (WebView) container.getChildAt(0);
     }
 
-    /** What the page's script does through SyncCore.call. */
-    static void pageCalls(WebView page, String method, String arg) throws Exception {
+    /** What the page's script does through SyncCore.call, with the args as JSON, answered to callback 7. */
+    static void pageCalls(WebView page, String method, String args) throws Exception {
         Object bridge = shadowOf(page).getJavascriptInterface("SyncNative");
         Method postMessage = bridge.getClass().getMethod("postMessage", String.class);
         postMessage.setAccessible(true);
-        postMessage.invoke(bridge, "{\"method\":\"" + method + "\",\"args\":[\"" + arg + "\"],\"callbackId\":null}");
+        postMessage.invoke(bridge, "{\"method\":\"" + method + "\",\"args\":" + args + ",\"callbackId\":\"7\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** What the page's script does through SyncCore.close. */
+    static void pageCloses(WebView page) throws Exception {
+        Object bridge = shadowOf(page).getJavascriptInterface("SyncNative");
+        Method close = bridge.getClass().getMethod("close");
+        close.setAccessible(true);
+        close.invoke(bridge);
     }
 
     private List<JSONObject> printsReceived() throws Exception {
@@ -80,7 +92,7 @@ public class TrackingTest {
         WebView page = showPushCampaign();
         assertTrue(shadowOf(page).getLastLoadedUrl().contains("/campaigns/101/pkg/popup.html?r="));
 
-        pageCalls(page, "publish", "display");
+        pageCalls(page, "publish", "[\"display\"]");
         ContentFixture.await("the print event", () -> ContentFixture.requests(appId, "/tracking/").stream()
                 .anyMatch(r -> r.body.contains("\"print\"")));
 
@@ -102,10 +114,10 @@ public class TrackingTest {
         WebView page = showPushCampaign();
         ContentFixture.server().dropNext("/tracking/", 1);
 
-        pageCalls(page, "publish", "display");
+        pageCalls(page, "publish", "[\"display\"]");
         ContentFixture.await("the dropped post", () -> ContentFixture.requests(appId, "/tracking/").size() == 1);
         Thread.sleep(300);
-        pageCalls(page, "publish", "display");
+        pageCalls(page, "publish", "[\"display\"]");
         ContentFixture.await("both prints", () -> {
             try {
                 return printsReceived().size() == 3;
@@ -118,5 +130,63 @@ public class TrackingTest {
         // The dropped attempt, its retry, then the second print.
         assertEquals(prints.get(0).getLong("ut"), prints.get(1).getLong("ut"));
         assertTrue(prints.get(2).getLong("ut") >= prints.get(1).getLong("ut"));
+    }
+
+    @Test
+    public void pushCampaignOpensAtItsLayoutIsMarkedOpenedAndClosesWithItsPage() throws Exception {
+        assertTrue(container.getHeight() > 0);
+
+        WebView page = showPushCampaign();
+
+        // The phone layout of campaign 101: x 0, y 60, w 100, h 40 (percent of the host view).
+        FrameLayout.LayoutParams layout = (FrameLayout.LayoutParams) page.getLayoutParams();
+        assertEquals(0, layout.leftMargin);
+        assertEquals(container.getHeight() * 60 / 100, layout.topMargin);
+        assertEquals(container.getWidth(), layout.width);
+        assertEquals(container.getHeight() * 40 / 100, layout.height);
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("/campaigns/101/pkg/popup.html?r="));
+
+        pageCalls(page, "publish", "[\"display\"]");
+        ContentFixture.await("the print event", () -> ContentFixture.requests(appId, "/tracking/").stream()
+                .anyMatch(r -> r.body.contains("\"print\"")));
+        assertEquals(1, container.getContext().getSharedPreferences("BASE_CAPPING", Context.MODE_PRIVATE)
+                .getStringSet("101", null).size());
+
+        pageCloses(page);
+
+        assertEquals(0, container.getChildCount());
+    }
+
+    @Test
+    public void pageReadsItsVariablesCatchesLinksAndOpensTheExtendedView() throws Exception {
+        WebView page = showPushCampaign();
+
+        pageCalls(page, "externalVars", "[\"title\"]");
+        assertEquals("SyncCore.nativeCallback(7, false, [\"Campaign 101\"])", shadowOf(page).getLastEvaluatedJavascript());
+        pageCalls(page, "externalVars", "[]");
+        String all = shadowOf(page).getLastEvaluatedJavascript();
+        String json = new JSONArray(all.substring(all.indexOf('['), all.lastIndexOf(']') + 1)).getString(0);
+        assertEquals(appId, new org.json.JSONObject(json).getString("appId"));
+        assertEquals("visible", new org.json.JSONObject(json).getString("visibility"));
+
+        pageCalls(page, "catchRedirectLink", "[]");
+        Uri link = Uri.parse("https://127.0.0.1/offer");
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, new WebResourceRequest() {
+            @Override public Uri getUrl() { return link; }
+            @Override public boolean isForMainFrame() { return true; }
+            @Override public boolean isRedirect() { return false; }
+            @Override public boolean hasGesture() { return true; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        }));
+        assertEquals("SyncCore.nativeCallback(7, false, [\"https://127.0.0.1/offer\"])",
+                shadowOf(page).getLastEvaluatedJavascript().replace("\\/", "/"));
+
+        pageCalls(page, "openExtended", "[]");
+
+        WebView extended = (WebView) container.getChildAt(0);
+        assertTrue(shadowOf(extended).getLastLoadedUrl().contains("/campaigns/101/pkg/index.html?r="));
+        assertEquals(container.getHeight(), extended.getLayoutParams().height);
+        assertEquals(0, ((FrameLayout.LayoutParams) extended.getLayoutParams()).topMargin);
     }
 }
