@@ -36,7 +36,9 @@ import org.json.JSONObject;
  * (backend.p12), taking the events the SDK posts to .../event/&lt;platform&gt;/&lt;package&gt;/&lt;event&gt;.
  * It checks each event's Ph2 signature (401 when it is wrong), records the event, and answers
  * with data/&lt;event&gt;.json when there is one (its type, action and data), otherwise with an
- * acknowledgement of the event's id; requestServerTime gets the server's clock. failNext makes it
+ * acknowledgement of the event's id; requestServerTime gets the server's clock, and the events of
+ * the player's data are answered by PlayerProfiles. "${backend}" in a data file stands for its own
+ * address, and GET /images/&lt;file&gt; serves data/images, as the game's image host. failNext makes it
  * refuse events for a while.
  */
 public class GameBackend {
@@ -76,6 +78,7 @@ public class GameBackend {
     private final HttpsServer server;
     private final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
     private final AtomicInteger failures = new AtomicInteger();
+    private final PlayerProfiles profiles = new PlayerProfiles(HOME.resolve("data"));
     private volatile int failureStatus;
 
     private GameBackend(HttpsServer server) {
@@ -135,6 +138,11 @@ public class GameBackend {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String[] path = exchange.getRequestURI().getPath().split("/");
+            Path image = HOME.resolve("data").resolve("images").resolve(path[path.length - 1]);
+            if ("GET".equals(exchange.getRequestMethod()) && path.length == 3 && path[1].equals("images")) {
+                respond(exchange, Files.exists(image) ? 200 : 404, Files.exists(image) ? Files.readAllBytes(image) : new byte[0], "image/png");
+                return;
+            }
             if (!"POST".equals(exchange.getRequestMethod()) || path.length < 3) {
                 respond(exchange, 404, "{\"error\":\"unknown endpoint\"}");
                 return;
@@ -164,8 +172,9 @@ public class GameBackend {
 
     private JSONObject answer(Request request) throws JSONException, IOException {
         Path file = HOME.resolve("data").resolve(request.eventName + ".json");
-        JSONObject response = Files.exists(file)
-                ? new JSONObject(new String(Files.readAllBytes(file), StandardCharsets.UTF_8))
+        JSONObject computed = profiles.answer(request);
+        JSONObject response = computed != null ? computed : Files.exists(file)
+                ? new JSONObject(new String(Files.readAllBytes(file), StandardCharsets.UTF_8).replace("${backend}", host()))
                 : new JSONObject().put("data", new JSONObject().put("eventId", request.data.opt("id")).put("queued", request.isQueued()));
         response.put("name", request.eventName);
         if (request.eventName.equals("requestServerTime")) {
@@ -211,9 +220,12 @@ public class GameBackend {
     }
 
     private static void respond(HttpExchange exchange, int status, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(status, bytes.length);
+        respond(exchange, status, body.getBytes(StandardCharsets.UTF_8), "application/json");
+    }
+
+    private static void respond(HttpExchange exchange, int status, byte[] bytes, String contentType) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }

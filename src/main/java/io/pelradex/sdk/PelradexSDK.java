@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import com.evernote.android.job.JobManager;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.unity3d.player.UnityPlayer;
 
@@ -228,8 +229,8 @@ public class PelradexSDK extends PelradexSDKBase {
     }
 
     /**
-     * Sends initializeSdk with the game's parameters; the backend's sdk response sets the events
-     * it accepts and the subdomain. Install or update is reported, and purchases are prepared for
+     * Sends initializeSdk with the game's parameters, and asks for the game data and the mission
+     * configuration; the backend's sdk response sets the events it accepts and the subdomain. Install or update is reported, and purchases are prepared for
      * the store the game came from. With withPrivacyPolicy the game is first told whether the
      * player has made a privacy choice.
      */
@@ -248,6 +249,8 @@ public class PelradexSDK extends PelradexSDKBase {
             }
         }
         trackEvent(event, null);
+        trackSdkEvent("requestGameData");
+        MissionConfigurationManager.getInstance(context).requestMissionConfig();
         DeviceUtil.reportAppStatus(context);
     }
 
@@ -693,9 +696,21 @@ public class PelradexSDK extends PelradexSDKBase {
         return ConfigManager.getInstance(context).getConfigValue(key);
     }
 
+    /**
+     * The catalogue in the form the backend sends it: currencies, items, bundles, shop and packages.
+     */
     public String getPelradexGameData() {
         PelradexGameData gameData = PelradexGameDataManager.getInstance(context).getGameData();
-        return gameData == null ? null : gson.toJson(gameData);
+        if (gameData == null) {
+            return null;
+        }
+        JsonObject json = new JsonObject();
+        json.add("currencies", gson.toJsonTree(gameData.getCurrenciesMap().values()));
+        json.add("items", gson.toJsonTree(gameData.getItemsMap().values()));
+        json.add("bundles", gson.toJsonTree(gameData.getBundlesMap().values()));
+        json.add("shop", gson.toJsonTree(gameData.getShop()));
+        json.add("packages", JsonParser.parseString(getAllPackages()));
+        return json.toString();
     }
 
     public String getAllPackages() {

@@ -14,7 +14,11 @@ import io.pelradex.sdk.config.ConfigManager;
 import io.pelradex.sdk.config.internal.PelradexConfigManager;
 import io.pelradex.sdk.events.EventManager;
 import io.pelradex.sdk.gamedata.PelradexGameDataManager;
+import io.pelradex.sdk.gamedata.packages.PackageManager;
+import io.pelradex.sdk.gamedata.promotions.PromotionsManager;
+import io.pelradex.sdk.mission.MissionConfigurationManager;
 import io.pelradex.sdk.userdata.UserDataManager;
+import io.pelradex.sdk.utils.images.ImageLoaderUtil;
 import io.pelradex.sdk.utils.storage.StorageUtil;
 
 import java.lang.reflect.Field;
@@ -37,7 +41,8 @@ public abstract class GameTestSupport {
     @Before
     public void startBackend() throws Exception {
         for (Class<?> singleton : new Class<?>[]{PelradexSDK.class, EventManager.class, UserDataManager.class, PelradexGameDataManager.class,
-                ConfigManager.class, PelradexConfigManager.class, JobManager.class}) {
+                ConfigManager.class, PelradexConfigManager.class, JobManager.class,
+                PackageManager.class, PromotionsManager.class, MissionConfigurationManager.class, ImageLoaderUtil.class}) {
             for (Field field : singleton.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && field.getType() == singleton) {
                     field.setAccessible(true);

@@ -323,7 +323,7 @@ public class MissionDataManager {
         }
 
         if (missionsProgressList == null) {
-            PelradexSDK.getInstance(this.context).getUserDataCallbacks().userDataError(ErrorCodes.ContainerOperation);
+            PelradexSDK.getInstance(this.context).getUserDataCallbacks().userDataError(ErrorCodes.MissionOperation);
             return;
         }
 
@@ -332,7 +332,7 @@ public class MissionDataManager {
 
         for(MissionProgress missionProgress: missionsProgressList){
             if (!missionProgress.getStatus().equals(Status.PENDING_COLLECTION.toString())){
-                PelradexSDK.getInstance(this.context).getUserDataCallbacks().userDataError(ErrorCodes.ContainerOperation);
+                PelradexSDK.getInstance(this.context).getUserDataCallbacks().userDataError(ErrorCodes.MissionOperation);
                 return;
             }
 

@@ -13,6 +13,7 @@ import io.pelradex.sdk.models.gamedata.perk.PerkItem;
 import io.pelradex.sdk.models.userdata.UpdatedUserData;
 import io.pelradex.sdk.models.userdata.UserData;
 import io.pelradex.sdk.models.userdata.inventory.Inventory;
+import io.pelradex.sdk.models.userdata.inventory.PlayerItem;
 import io.pelradex.sdk.models.userdata.wallet.PlayerCurrency;
 import io.pelradex.sdk.models.userdata.wallet.Wallet;
 import io.pelradex.sdk.userdata.UserDataCallbacks;
@@ -77,8 +78,8 @@ public class PlayerDataManager {
     }
 
     /**
-     * Takes over the server's wallet and inventory. The player is told when they came from a
-     * change made elsewhere.
+     * Takes over the server's wallet and inventory, which carry only amounts, with the catalogue's
+     * values. The player is told when they came from a change made elsewhere.
      */
     public void processPlayerDataInit(Wallet wallet, Inventory inventory, boolean externalChange) {
         UserData userData = getUserData();
@@ -92,6 +93,17 @@ public class PlayerDataManager {
             userData.setInventory(inventory);
         }
         userData.Build();
+        PelradexGameData gameData = PelradexGameDataManager.getInstance(context).getGameData();
+        for (PlayerCurrency playerCurrency : userData.getWallet().getCurrenciesMap().values()) {
+            if (gameData != null && gameData.getCurrenciesMap().containsKey(playerCurrency.getId())) {
+                playerCurrency.populateValues(gameData.getCurrenciesMap().get(playerCurrency.getId()));
+            }
+        }
+        for (PlayerItem playerItem : userData.getInventory().getItemsMap().values()) {
+            if (gameData != null && gameData.getItemsMap().containsKey(playerItem.getId())) {
+                playerItem.populateValues(gameData.getItemsMap().get(playerItem.getId()));
+            }
+        }
         UserDataManager.getInstance(context).updateUserData(userData);
         if (externalChange) {
             PelradexSDK.getInstance(context).getUserDataCallbacks().playerDataUpdated("Server Update", new UpdatedUserData(), getWallet(), getInventory());

@@ -19,6 +19,7 @@ public class MissionData {
              ) {
             missionData.getMissionProgress().add(progress.clone());
         }
+        missionData.setLastOperationTime(lastOperationTime);
 
 
 

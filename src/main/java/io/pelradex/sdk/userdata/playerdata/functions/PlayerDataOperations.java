@@ -787,6 +787,7 @@ public class PlayerDataOperations {
             }else if(operation.equals("subtract")){
                 //Error - Doesn't exist to remove
                 callbacks.userDataError(ErrorCodes.ItemAmountToLow);
+                return null;
             }
         }
 

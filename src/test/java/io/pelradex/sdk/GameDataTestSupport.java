@@ -1,0 +1,49 @@
+package io.pelradex.sdk;
+
+import static org.junit.Assert.assertTrue;
+
+import com.unity3d.player.UnityPlayer;
+
+import io.pelradex.sdk.activities.PelradexUnityActivity;
+import io.pelradex.sdk.gamedata.PelradexGameDataManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Runs the game against the backend stand-in and reads what the SDK sent to the game's object.
+ */
+public abstract class GameDataTestSupport extends GameTestSupport {
+
+    /** The payloads the game's method got so far, oldest first. */
+    protected static List<String> toGame(String method) {
+        String prefix = "PelradexSDK." + method + ": ";
+        List<String> payloads = new ArrayList<>();
+        synchronized (UnityPlayer.messages) {
+            for (String message : UnityPlayer.messages) {
+                if (message.startsWith(prefix)) {
+                    payloads.add(message.substring(prefix.length()));
+                }
+            }
+        }
+        return payloads;
+    }
+
+    /** Waits until the game's method got its count-th payload, and returns that one. */
+    protected static JSONObject awaitToGame(String method, int count) throws Exception {
+        assertTrue(method + " reached the game " + toGame(method).size() + " times, not " + count,
+                await(() -> toGame(method).size() >= count, 5000));
+        return new JSONObject(toGame(method).get(count - 1));
+    }
+
+    /** Starts the game after the player's privacy choice and initialises the SDK, which brings the backend's catalogue. */
+    protected PelradexUnityActivity startWithCatalogue() throws Exception {
+        consentGiven();
+        PelradexUnityActivity activity = launch().get();
+        activity.init(false, false, "{}");
+        assertTrue(await(() -> PelradexGameDataManager.getInstance(activity).getItem(20) != null, 5000));
+        return activity;
+    }
+}
