@@ -17,7 +17,9 @@ import org.json.JSONObject;
  * wallet, inventory, game states, mission progress and the version each device has reached, and
  * the promotions of data/promotions.json the player bought. The data of a device is taken when no
  * other device has changed it since that device last synced (else a sync error); while a merge
- * conflict waits for the player's choice the data is locked.
+ * conflict waits for the player's choice the data is locked. A currency's delta is its change
+ * since the device's last sync: a balance above the synced one plus the delta is corrected by an
+ * update of the backend's data, which syncs the device again.
  */
 class PlayerProfiles {
     private static class Profile {
@@ -27,6 +29,8 @@ class PlayerProfiles {
         JSONObject missionData;
         JSONObject versions = new JSONObject();
         boolean locked;
+        /** Balance per device and currency at the device's last sync. */
+        final Map<String, Integer> synced = new HashMap<>();
         final Map<Integer, Integer> bought = new HashMap<>();
     }
 
@@ -50,8 +54,24 @@ class PlayerProfiles {
                 if (otherDeviceAhead(profile, device, custom.optJSONObject("deviceVersions"))) {
                     return response("playerdata", "syncerror", new JSONObject());
                 }
+                boolean corrected = false;
+                JSONArray currencies = custom.getJSONObject("wallet").getJSONArray("currencies");
+                for (int i = 0; i < currencies.length(); i++) {
+                    JSONObject currency = currencies.getJSONObject(i);
+                    String key = device + "|" + currency.getInt("id");
+                    profile.synced.putIfAbsent(key, currency.getInt("currentBalance") - currency.getInt("delta"));
+                    int explained = profile.synced.get(key) + currency.getInt("delta");
+                    if (currency.getInt("currentBalance") > explained) {
+                        currency.put("currentBalance", explained);
+                        corrected = true;
+                    }
+                }
                 takePlayerData(profile, custom);
                 raiseVersions(profile, custom.optJSONObject("deviceVersions"));
+                if (!corrected) {
+                    return null;
+                }
+                markSynced(profile, device);
                 return response("playerdata", "update", new JSONObject().put("wallet", profile.wallet).put("inventory", profile.inventory));
             case "requestUserData": {
                 JSONObject known = custom.optJSONObject("deviceVersions");
@@ -65,6 +85,9 @@ class PlayerProfiles {
                     return response("userdata", "mergeconflict", userData(profile));
                 }
                 JSONObject answer = profile.wallet == null || localUnsynced ? new JSONObject() : userData(profile);
+                if (answer.has("playerData")) {
+                    markSynced(profile, device);
+                }
                 return response("userdata", "request", answer.put("deviceVersions", profile.versions).put("externalChange", otherAhead));
             }
             case "mergeUserData":
@@ -76,6 +99,7 @@ class PlayerProfiles {
                     raiseVersions(profile, custom.getJSONObject("deviceVersions").optJSONObject("remote"));
                 }
                 profile.locked = false;
+                profile.synced.keySet().removeIf(key -> key.startsWith(device + "|"));
                 return response("userdata", "merge", new JSONObject().put("deviceVersions", profile.versions));
             case "updateGameState":
                 takeGameStates(profile, custom.getJSONArray("gameStates"));
@@ -139,6 +163,14 @@ class PlayerProfiles {
             }
         }
         return false;
+    }
+
+    /** The device now holds the backend's balances, with no change since. */
+    private static void markSynced(Profile profile, String device) throws JSONException {
+        JSONArray currencies = profile.wallet.getJSONArray("currencies");
+        for (int i = 0; i < currencies.length(); i++) {
+            profile.synced.put(device + "|" + currencies.getJSONObject(i).getInt("id"), currencies.getJSONObject(i).getInt("currentBalance"));
+        }
     }
 
     private static void raiseVersions(Profile profile, JSONObject known) throws JSONException {

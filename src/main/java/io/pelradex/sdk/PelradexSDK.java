@@ -875,15 +875,23 @@ public class PelradexSDK extends PelradexSDKBase {
         trackLimitEvent("setCurrencyLimit", "currencyId", currencyId, limit);
     }
 
+    /**
+     * The limit is kept on the catalogue's item, where the inventory reads it, and on the
+     * player's entry, and reported to the backend.
+     */
     public void setItemLimit(int itemId, int limit) {
-        UserData userData = getUserData(null);
-        PlayerItem playerItem = userData == null ? null : userData.getInventory().getItemsMap().get(itemId);
-        if (playerItem == null) {
+        Item item = PelradexGameDataManager.getInstance(context).getItem(itemId);
+        if (item == null) {
             userDataCallbacks.userDataError(ErrorCodes.ItemNotFound);
             return;
         }
-        playerItem.setLimit(limit);
-        UserDataManager.getInstance(context).updateUserData(userData);
+        item.setLimit(limit);
+        UserData userData = getUserData(null);
+        PlayerItem playerItem = userData == null ? null : userData.getInventory().getItemsMap().get(itemId);
+        if (playerItem != null) {
+            playerItem.setLimit(limit);
+            UserDataManager.getInstance(context).updateUserData(userData);
+        }
         trackLimitEvent("setItemLimit", "itemId", itemId, limit);
     }
 

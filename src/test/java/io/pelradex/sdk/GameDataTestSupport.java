@@ -10,12 +10,22 @@ import io.pelradex.sdk.gamedata.PelradexGameDataManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
+import org.junit.After;
 
 /**
  * Runs the game against the backend stand-in and reads what the SDK sent to the game's object.
  */
 public abstract class GameDataTestSupport extends GameTestSupport {
+
+    /** Lets the answers still on their way arrive, so that none reaches the next test. */
+    @After
+    public void letAnswersArrive() throws InterruptedException {
+        int seen;
+        do {
+            seen = UnityPlayer.messages.size() + backend.requests().size();
+            await(() -> false, 400);
+        } while (seen != UnityPlayer.messages.size() + backend.requests().size());
+    }
 
     /** The payloads the game's method got so far, oldest first. */
     protected static List<String> toGame(String method) {
@@ -32,10 +42,10 @@ public abstract class GameDataTestSupport extends GameTestSupport {
     }
 
     /** Waits until the game's method got its count-th payload, and returns that one. */
-    protected static JSONObject awaitToGame(String method, int count) throws Exception {
+    protected static String awaitToGame(String method, int count) throws Exception {
         assertTrue(method + " reached the game " + toGame(method).size() + " times, not " + count,
                 await(() -> toGame(method).size() >= count, 5000));
-        return new JSONObject(toGame(method).get(count - 1));
+        return toGame(method).get(count - 1);
     }
 
     /** Starts the game after the player's privacy choice and initialises the SDK, which brings the backend's catalogue. */

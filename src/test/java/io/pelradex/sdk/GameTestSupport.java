@@ -40,6 +40,20 @@ public abstract class GameTestSupport {
 
     @Before
     public void startBackend() throws Exception {
+        resetSingletons();
+        UnityPlayer.messages.clear();
+        backend = GameBackend.start();
+        System.setProperty("pelradex.backend.host", backend.host());
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+        System.clearProperty("pelradex.backend.host");
+    }
+
+    /** Drops the SDK's singletons, as a new start of the app does; storage stays. */
+    protected static void resetSingletons() throws IllegalAccessException {
         for (Class<?> singleton : new Class<?>[]{PelradexSDK.class, EventManager.class, UserDataManager.class, PelradexGameDataManager.class,
                 ConfigManager.class, PelradexConfigManager.class, JobManager.class,
                 PackageManager.class, PromotionsManager.class, MissionConfigurationManager.class, ImageLoaderUtil.class}) {
@@ -50,15 +64,6 @@ public abstract class GameTestSupport {
                 }
             }
         }
-        UnityPlayer.messages.clear();
-        backend = GameBackend.start();
-        System.setProperty("pelradex.backend.host", backend.host());
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-        System.clearProperty("pelradex.backend.host");
     }
 
     /** The player has made a privacy choice before, so events may be sent. */

@@ -262,9 +262,10 @@ public class UserDataTransaction {
 
         /**
          * Folds one transaction's result into the running total. For ids already present, the
-         * balance or amount takes the newest value and the deltas are summed. For example, with a
-         * balance of 100, add 50 gives 150/+50 and subtract 20 gives 130/-20, which merge to
-         * 130/+30. Unique items are appended as they come. The gacha fields are copied from every
+         * balance or amount takes the newest value. A currency's delta already adds up its changes,
+         * so the newest one is kept: with a balance of 100, add 50 gives 150/+50 and subtract 20
+         * gives 130/+30. An item's delta is that of its one change, so the deltas are summed.
+         * Unique items are appended as they come. The gacha fields are copied from every
          * result, whatever its type. All lists on both objects must be non-null, or the for-each
          * loops throw.
          */
@@ -278,7 +279,7 @@ public class UserDataTransaction {
                 for(PlayerCurrency currency: updatedUserData.currencies){
                     if(transactionUpdated.getId()==currency.getId()){
                         currency.setCurrentBalance(transactionUpdated.getCurrentBalance());
-                        currency.setDelta(currency.getDelta() + transactionUpdated.getDelta());
+                        currency.setDelta(transactionUpdated.getDelta());
                         found = true;
                         break;
                     }

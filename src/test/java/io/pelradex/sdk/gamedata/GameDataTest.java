@@ -58,14 +58,14 @@ public class GameDataTest extends GameDataTestSupport {
 
         activity.requestImage(url, 10, "item");
 
-        JSONObject loaded = awaitToGame("ImageLoadSuccess", 1);
+        JSONObject loaded = new JSONObject(awaitToGame("ImageLoadSuccess", 1));
         String path = loaded.getString("localPath");
         assertEquals(path, activity.getImagePath(url));
         assertTrue(new File(path.substring("file://".length())).isFile());
         assertEquals(10, loaded.getJSONObject("imageContext").getInt("id"));
 
         activity.requestImage("https://" + backend.host() + "/images/vault.png", 11, "item");
-        assertEquals(17, awaitToGame("ImageLoadFailed", 1).getJSONObject("error").getInt("id"));
+        assertEquals(17, new JSONObject(awaitToGame("ImageLoadFailed", 1)).getJSONObject("error").getInt("id"));
 
         activity.clearDiskCache();
         assertNull(activity.getImagePath(url));

@@ -8,6 +8,7 @@ import io.pelradex.sdk.PelradexSDK;
 import io.pelradex.sdk.gamedata.PelradexGameDataManager;
 import io.pelradex.sdk.models.gamedata.PelradexGameData;
 import io.pelradex.sdk.models.gamedata.bundles.Bundle;
+import io.pelradex.sdk.models.gamedata.currencies.Currency;
 import io.pelradex.sdk.models.gamedata.items.Item;
 import io.pelradex.sdk.models.gamedata.perk.PerkItem;
 import io.pelradex.sdk.models.userdata.UpdatedUserData;
@@ -78,14 +79,17 @@ public class PlayerDataManager {
     }
 
     /**
-     * Takes over the server's wallet and inventory, which carry only amounts, with the catalogue's
-     * values. The player is told when they came from a change made elsewhere.
+     * Takes over the server's wallet and inventory, which carry only amounts; the other values
+     * stay those the player's entries had, or come from the catalogue for new ones. The player is
+     * told when they came from a change made elsewhere.
      */
     public void processPlayerDataInit(Wallet wallet, Inventory inventory, boolean externalChange) {
         UserData userData = getUserData();
         if (userData == null) {
             return;
         }
+        Wallet localWallet = userData.getWallet();
+        Inventory localInventory = userData.getInventory();
         if (wallet != null) {
             userData.setWallet(wallet);
         }
@@ -95,13 +99,21 @@ public class PlayerDataManager {
         userData.Build();
         PelradexGameData gameData = PelradexGameDataManager.getInstance(context).getGameData();
         for (PlayerCurrency playerCurrency : userData.getWallet().getCurrenciesMap().values()) {
-            if (gameData != null && gameData.getCurrenciesMap().containsKey(playerCurrency.getId())) {
-                playerCurrency.populateValues(gameData.getCurrenciesMap().get(playerCurrency.getId()));
+            Currency known = localWallet.getCurrenciesMap().get(playerCurrency.getId());
+            if (known == null && gameData != null) {
+                known = gameData.getCurrenciesMap().get(playerCurrency.getId());
+            }
+            if (known != null) {
+                playerCurrency.populateValues(known);
             }
         }
         for (PlayerItem playerItem : userData.getInventory().getItemsMap().values()) {
-            if (gameData != null && gameData.getItemsMap().containsKey(playerItem.getId())) {
-                playerItem.populateValues(gameData.getItemsMap().get(playerItem.getId()));
+            Item known = localInventory.getItemsMap().get(playerItem.getId());
+            if (known == null && gameData != null) {
+                known = gameData.getItemsMap().get(playerItem.getId());
+            }
+            if (known != null) {
+                playerItem.populateValues(known);
             }
         }
         UserDataManager.getInstance(context).updateUserData(userData);
