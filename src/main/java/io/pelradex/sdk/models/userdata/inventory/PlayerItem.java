@@ -9,6 +9,8 @@ public class PlayerItem extends Item {
     private int amount;
     private int delta;
     private int overflow;
+    /** Carried with the item in the data the player merges (UserDataManager.mergeUserData reads it). */
+    private int value;
 
     public int getAmount() {
         return amount;
