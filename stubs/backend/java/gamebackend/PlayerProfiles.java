@@ -17,7 +17,8 @@ import org.json.JSONObject;
  * wallet, inventory, game states, mission progress and the version each device has reached, and
  * the promotions of data/promotions.json the player bought. The data of a device is taken when no
  * other device has changed it since that device last synced (else a sync error); while a merge
- * conflict waits for the player's choice the data is locked. A currency's delta is its change
+ * conflict waits for the player's choice the data is locked, and a merge with no conflict waiting
+ * is out of sync. A currency's delta is its change
  * since the device's last sync: a balance above the synced one plus the delta is corrected by an
  * update of the backend's data, which syncs the device again.
  */
@@ -91,6 +92,9 @@ class PlayerProfiles {
                 return response("userdata", "request", answer.put("deviceVersions", profile.versions).put("externalChange", otherAhead));
             }
             case "mergeUserData":
+                if (!profile.locked) {
+                    return response("userdata", "syncerror", new JSONObject());
+                }
                 if (custom.has("playerData")) {
                     takePlayerData(profile, custom.getJSONObject("playerData"));
                     takeGameStates(profile, custom.getJSONObject("gameState").getJSONArray("gameStates"));

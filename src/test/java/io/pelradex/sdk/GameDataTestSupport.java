@@ -10,6 +10,8 @@ import io.pelradex.sdk.gamedata.PelradexGameDataManager;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 
 /**
@@ -55,5 +57,16 @@ public abstract class GameDataTestSupport extends GameTestSupport {
         activity.init(false, false, "{}");
         assertTrue(await(() -> PelradexGameDataManager.getInstance(activity).getItem(20) != null, 5000));
         return activity;
+    }
+
+    /** The entry of the given id in the list of a wallet, an inventory or an update, or null. */
+    protected static JSONObject entry(JSONObject holder, String list, int id) throws Exception {
+        JSONArray entries = holder.getJSONArray(list);
+        for (int i = 0; i < entries.length(); i++) {
+            if (entries.getJSONObject(i).getInt("id") == id) {
+                return entries.getJSONObject(i);
+            }
+        }
+        return null;
     }
 }

@@ -55,8 +55,8 @@ public class PackagesAndPromotionsTest extends GameDataTestSupport {
             JSONObject bought = new JSONObject(awaitToGame("PlayerDataUpdated", 2 + purchase));
             assertEquals("buy" + purchase, bought.getString("callbackId"));
             assertEquals(100, bought.getInt("bundleId"));
-            assertEquals(coins[purchase], balance(activity.getWallet(), 1));
-            assertEquals(gems[purchase], balance(activity.getWallet(), 2));
+            assertEquals(coins[purchase], entry(new JSONObject(activity.getWallet()), "currencies", 1).getInt("currentBalance"));
+            assertEquals(gems[purchase], entry(new JSONObject(activity.getWallet()), "currencies", 2).getInt("currentBalance"));
             awaitToGame("PromotionAmountBought", Math.min(purchase + 1, 2));
         }
 
@@ -71,15 +71,5 @@ public class PackagesAndPromotionsTest extends GameDataTestSupport {
         JSONArray offered = new JSONArray(awaitToGame("PromotionsAvailable", 2));
         assertEquals(1, offered.length());
         assertEquals(8, offered.getJSONObject(0).getInt("id"));
-    }
-
-    static int balance(String wallet, int currencyId) throws Exception {
-        JSONArray currencies = new JSONObject(wallet).getJSONArray("currencies");
-        for (int i = 0; i < currencies.length(); i++) {
-            if (currencies.getJSONObject(i).getInt("id") == currencyId) {
-                return currencies.getJSONObject(i).getInt("currentBalance");
-            }
-        }
-        return -1;
     }
 }

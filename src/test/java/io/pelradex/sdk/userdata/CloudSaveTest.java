@@ -32,7 +32,7 @@ public class CloudSaveTest extends GameDataTestSupport {
         activity.requestUserData();
 
         JSONObject available = new JSONObject(awaitToGame("UserDataAvailable", 1));
-        assertEquals(100, WalletAndInventoryTest.entry(new JSONObject(available.getString("wallet")), "currencies", 1).getInt("currentBalance"));
+        assertEquals(100, entry(new JSONObject(available.getString("wallet")), "currencies", 1).getInt("currentBalance"));
         assertEquals(0, backend.requests("requestUserData").get(0).customData.getJSONObject("playerData").getJSONObject("wallet").getInt("offset"));
 
         activity.setPrivateGameState("{\"floor\":4}");
@@ -70,26 +70,30 @@ public class CloudSaveTest extends GameDataTestSupport {
         second.requestUserData();
         JSONObject conflict = new JSONObject(awaitToGame("UserDataMergeConflict", 1));
         JSONObject remoteWallet = conflict.getJSONObject("remoteData").getJSONObject("playerData").getJSONObject("wallet");
-        assertEquals(125, WalletAndInventoryTest.entry(remoteWallet, "currencies", 1).getInt("currentBalance"));
+        assertEquals(125, entry(remoteWallet, "currencies", 1).getInt("currentBalance"));
         JSONObject localWallet = conflict.getJSONObject("localData").getJSONObject("playerData").getJSONObject("wallet");
-        assertEquals(3, WalletAndInventoryTest.entry(localWallet, "currencies", 2).getInt("currentBalance"));
+        assertEquals(3, entry(localWallet, "currencies", 2).getInt("currentBalance"));
         second.addCurrencyToWallet(2, 1, "quest", "reward", "map", "", "locked");
-        awaitToGame("UserDataLockError", 1);
+        second.requestUserData();
+        awaitToGame("UserDataLockError", 2);
 
         second.mergeUserData(conflict.getJSONObject("remoteData").toString(), "remote");
 
         JSONObject merged = new JSONObject(awaitToGame("UserDataMergeSuccessful", 1));
         JSONObject wallet = new JSONObject(merged.getString("wallet"));
-        assertEquals(125, WalletAndInventoryTest.entry(wallet, "currencies", 1).getInt("currentBalance"));
-        assertEquals(0, WalletAndInventoryTest.entry(wallet, "currencies", 2).getInt("currentBalance"));
+        assertEquals(125, entry(wallet, "currencies", 1).getInt("currentBalance"));
+        assertEquals(0, entry(wallet, "currencies", 2).getInt("currentBalance"));
         assertEquals("remote", backend.requests("mergeUserData").get(0).customData.getString("mergeType"));
         second.addCurrencyToWallet(1, 5, "quest", "reward", "map", "", "synced");
         assertTrue(await(() -> backend.requests("updatePlayerData").size() == 4, 5000));
         assertEquals(1, toGame("UserDataSyncError").size());
-        assertEquals(1, toGame("UserDataLockError").size());
+        assertEquals(2, toGame("UserDataLockError").size());
     }
 
-    /** The merge and sync dialogs hand the player's choice on: the merge type to the game, a new request or merge to the backend. */
+    /**
+     * The merge and sync dialogs hand the player's choice on: the merge type to the game, a new
+     * request or merge to the backend, which finds no conflict to merge.
+     */
     @Test
     public void dialogsHandTheChoiceOn() throws Exception {
         consentGiven();
@@ -107,6 +111,7 @@ public class CloudSaveTest extends GameDataTestSupport {
         click(DialogInterface.BUTTON_POSITIVE);
         assertTrue(await(() -> backend.requests("mergeUserData").size() == 1, 5000));
         assertEquals("local", backend.requests("mergeUserData").get(0).customData.getString("mergeType"));
+        awaitToGame("UserDataSyncError", 1);
     }
 
     /** Clicks the button of the dialog on screen and returns its text. */

@@ -48,7 +48,7 @@ public class MissionsTest extends GameDataTestSupport {
         activity.claimMissionsReward("[{\"missionId\":\"firstHeist\",\"status\":\"PENDING_COLLECTION\"}]", "heist", "claim", "map", "");
         JSONObject claimed = new JSONObject(awaitToGame("PlayerDataUpdated", 1));
         assertEquals("firstHeist", claimed.getJSONArray("claimedMissions").getString(0));
-        assertEquals(1, WalletAndInventoryTest.entry(new JSONObject(activity.getInventory()), "items", 11).getInt("amount"));
+        assertEquals(1, entry(new JSONObject(activity.getInventory()), "items", 11).getInt("amount"));
         assertTrue(await(() -> backend.requests("updatePlayerData").size() == 1, 5000));
 
         activity.resetMissionData();
@@ -71,6 +71,6 @@ public class MissionsTest extends GameDataTestSupport {
         assertEquals(12, new JSONObject(awaitToGame("UserDataError", 1)).getJSONObject("error").getInt("id"));
         assertEquals(11, new JSONObject(awaitToGame("UserDataError", 2)).getJSONObject("error").getInt("id"));
         assertTrue(toGame("PlayerDataUpdated").isEmpty());
-        assertEquals(100, WalletAndInventoryTest.entry(new JSONObject(activity.getWallet()), "currencies", 1).getInt("currentBalance"));
+        assertEquals(100, entry(new JSONObject(activity.getWallet()), "currencies", 1).getInt("currentBalance"));
     }
 }

@@ -10,7 +10,6 @@ import io.pelradex.sdk.GameDataTestSupport;
 import io.pelradex.sdk.activities.PelradexUnityActivity;
 import io.pelradex.sdk.utils.storage.StorageUtil;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -114,7 +113,7 @@ public class WalletAndInventoryTest extends GameDataTestSupport {
 
         JSONObject picks = new JSONObject(awaitToGame("PlayerDataUpdated", 2)).getJSONArray("items").getJSONObject(0);
         assertEquals(3, picks.getInt("amount"));
-        assertTrue(await(() -> backend.requests("setItemLimit").size() == 1, 5000));
+        assertTrue(await(() -> backend.requests("setItemLimit").size() == 1 && backend.requests("setCurrencyLimit").size() == 1, 5000));
         assertEquals(10, backend.requests("setCurrencyLimit").get(0).customData.getInt("limit"));
         assertEquals(3, backend.requests("setItemLimit").get(0).customData.getInt("limit"));
     }
@@ -231,16 +230,5 @@ public class WalletAndInventoryTest extends GameDataTestSupport {
         assertNull(entry(new JSONObject(activity.getInventory()), "items", 11));
         assertEquals(1, entry(new JSONObject(activity.getInventory()), "items", 10).getInt("amount"));
         assertTrue(await(() -> backend.requests("updatePlayerData").size() == 4, 5000));
-    }
-
-    /** The entry of the given id in the list of a wallet, an inventory or an update, or null. */
-    static JSONObject entry(JSONObject holder, String list, int id) throws Exception {
-        JSONArray entries = holder.getJSONArray(list);
-        for (int i = 0; i < entries.length(); i++) {
-            if (entries.getJSONObject(i).getInt("id") == id) {
-                return entries.getJSONObject(i);
-            }
-        }
-        return null;
     }
 }
