@@ -38,8 +38,8 @@ import org.json.JSONObject;
  * with data/&lt;event&gt;.json when there is one (its type, action and data), otherwise with an
  * acknowledgement of the event's id; requestServerTime gets the server's clock, and the events of
  * the player's data are answered by PlayerProfiles. "${backend}" in a data file stands for its own
- * address, and GET /images/&lt;file&gt; serves data/images, as the game's image host. failNext makes it
- * refuse events for a while.
+ * address, and GET /images/&lt;file&gt; serves data/images, as the game's image host. failNext
+ * makes it refuse events for a while.
  */
 public class GameBackend {
     /** One event as the backend received it. */
@@ -138,8 +138,8 @@ public class GameBackend {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String[] path = exchange.getRequestURI().getPath().split("/");
-            Path image = HOME.resolve("data").resolve("images").resolve(path[path.length - 1]);
             if ("GET".equals(exchange.getRequestMethod()) && path.length == 3 && path[1].equals("images")) {
+                Path image = HOME.resolve("data").resolve("images").resolve(path[2]);
                 respond(exchange, Files.exists(image) ? 200 : 404, Files.exists(image) ? Files.readAllBytes(image) : new byte[0], "image/png");
                 return;
             }

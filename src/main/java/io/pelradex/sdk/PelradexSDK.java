@@ -230,9 +230,9 @@ public class PelradexSDK extends PelradexSDKBase {
 
     /**
      * Sends initializeSdk with the game's parameters, and asks for the game data and the mission
-     * configuration; the backend's sdk response sets the events it accepts and the subdomain. Install or update is reported, and purchases are prepared for
-     * the store the game came from. With withPrivacyPolicy the game is first told whether the
-     * player has made a privacy choice.
+     * configuration; the backend's sdk response sets the events it accepts and the subdomain.
+     * Install or update is reported, and purchases are prepared for the store the game came from.
+     * With withPrivacyPolicy the game is first told whether the player has made a privacy choice.
      */
     public void init(boolean withPrivacyPolicy, boolean restartApp, HashMap<String, String> customParams) {
         if (withPrivacyPolicy) {
