@@ -14,7 +14,11 @@ import io.pelradex.sdk.config.ConfigManager;
 import io.pelradex.sdk.config.internal.PelradexConfigManager;
 import io.pelradex.sdk.events.EventManager;
 import io.pelradex.sdk.gamedata.PelradexGameDataManager;
+import io.pelradex.sdk.gamedata.packages.PackageManager;
+import io.pelradex.sdk.gamedata.promotions.PromotionsManager;
+import io.pelradex.sdk.mission.MissionConfigurationManager;
 import io.pelradex.sdk.userdata.UserDataManager;
+import io.pelradex.sdk.utils.images.ImageLoaderUtil;
 import io.pelradex.sdk.utils.storage.StorageUtil;
 
 import java.lang.reflect.Field;
@@ -36,15 +40,7 @@ public abstract class GameTestSupport {
 
     @Before
     public void startBackend() throws Exception {
-        for (Class<?> singleton : new Class<?>[]{PelradexSDK.class, EventManager.class, UserDataManager.class, PelradexGameDataManager.class,
-                ConfigManager.class, PelradexConfigManager.class, JobManager.class}) {
-            for (Field field : singleton.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && field.getType() == singleton) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
+        resetSingletons();
         UnityPlayer.messages.clear();
         backend = GameBackend.start();
         System.setProperty("pelradex.backend.host", backend.host());
@@ -54,6 +50,20 @@ public abstract class GameTestSupport {
     public void stopBackend() {
         backend.stop();
         System.clearProperty("pelradex.backend.host");
+    }
+
+    /** Drops the SDK's singletons, as a new start of the app does; storage stays. */
+    protected static void resetSingletons() throws IllegalAccessException {
+        for (Class<?> singleton : new Class<?>[]{PelradexSDK.class, EventManager.class, UserDataManager.class, PelradexGameDataManager.class,
+                ConfigManager.class, PelradexConfigManager.class, JobManager.class,
+                PackageManager.class, PromotionsManager.class, MissionConfigurationManager.class, ImageLoaderUtil.class}) {
+            for (Field field : singleton.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == singleton) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
     }
 
     /** The player has made a privacy choice before, so events may be sent. */

@@ -8,11 +8,13 @@ import io.pelradex.sdk.PelradexSDK;
 import io.pelradex.sdk.gamedata.PelradexGameDataManager;
 import io.pelradex.sdk.models.gamedata.PelradexGameData;
 import io.pelradex.sdk.models.gamedata.bundles.Bundle;
+import io.pelradex.sdk.models.gamedata.currencies.Currency;
 import io.pelradex.sdk.models.gamedata.items.Item;
 import io.pelradex.sdk.models.gamedata.perk.PerkItem;
 import io.pelradex.sdk.models.userdata.UpdatedUserData;
 import io.pelradex.sdk.models.userdata.UserData;
 import io.pelradex.sdk.models.userdata.inventory.Inventory;
+import io.pelradex.sdk.models.userdata.inventory.PlayerItem;
 import io.pelradex.sdk.models.userdata.wallet.PlayerCurrency;
 import io.pelradex.sdk.models.userdata.wallet.Wallet;
 import io.pelradex.sdk.userdata.UserDataCallbacks;
@@ -77,14 +79,17 @@ public class PlayerDataManager {
     }
 
     /**
-     * Takes over the server's wallet and inventory. The player is told when they came from a
-     * change made elsewhere.
+     * Takes over the server's wallet and inventory, which carry only amounts; the other values
+     * stay those the player's entries had, or come from the catalogue for new ones. The player is
+     * told when they came from a change made elsewhere.
      */
     public void processPlayerDataInit(Wallet wallet, Inventory inventory, boolean externalChange) {
         UserData userData = getUserData();
         if (userData == null) {
             return;
         }
+        Wallet localWallet = userData.getWallet();
+        Inventory localInventory = userData.getInventory();
         if (wallet != null) {
             userData.setWallet(wallet);
         }
@@ -92,6 +97,25 @@ public class PlayerDataManager {
             userData.setInventory(inventory);
         }
         userData.Build();
+        PelradexGameData gameData = PelradexGameDataManager.getInstance(context).getGameData();
+        for (PlayerCurrency playerCurrency : userData.getWallet().getCurrenciesMap().values()) {
+            Currency known = localWallet.getCurrenciesMap().get(playerCurrency.getId());
+            if (known == null && gameData != null) {
+                known = gameData.getCurrenciesMap().get(playerCurrency.getId());
+            }
+            if (known != null) {
+                playerCurrency.populateValues(known);
+            }
+        }
+        for (PlayerItem playerItem : userData.getInventory().getItemsMap().values()) {
+            Item known = localInventory.getItemsMap().get(playerItem.getId());
+            if (known == null && gameData != null) {
+                known = gameData.getItemsMap().get(playerItem.getId());
+            }
+            if (known != null) {
+                playerItem.populateValues(known);
+            }
+        }
         UserDataManager.getInstance(context).updateUserData(userData);
         if (externalChange) {
             PelradexSDK.getInstance(context).getUserDataCallbacks().playerDataUpdated("Server Update", new UpdatedUserData(), getWallet(), getInventory());
