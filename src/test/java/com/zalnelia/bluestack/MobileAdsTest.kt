@@ -22,6 +22,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import android.view.View
+import android.view.ViewGroup
+import com.zalnelia.bluestack.banner.BannerView
+import com.zalnelia.bluestack.banner.BannerViewListener
+import com.zalnelia.bluestack.listener.NativeListener
+import com.zalnelia.bluestack.listener.RewardedVideoListener
+import com.zalnelia.bluestack.models.VideoReward
+import com.zalnelia.bluestack.util.Size
 
 // The SDK initialises once a process: the first job initialises it, the second reuses it.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -55,7 +63,7 @@ class MobileAdsTest {
             assertEquals(AdapterState.READY, networks["mngPerf"]!!.state)
             assertEquals(AdapterState.NOT_READY, networks["criteo"]!!.state)
             assertEquals("Criteo class not found", networks["criteo"]!!.description)
-            assertEquals(AdapterState.NOT_READY, networks["adMob"]!!.state)
+            assertEquals(AdapterState.READY, networks["adMob"]!!.state)
         }
     }
 
@@ -128,5 +136,147 @@ class MobileAdsTest {
         val mngPerf = status!!.mediationAdapterStatusMap["mngPerf"]!!
         assertEquals(AdapterState.NOT_READY, mngPerf.state)
         assertEquals("AppId can't be empty.", mngPerf.description)
+    }
+
+    // The mediation jobs: the config names the network adapter of each placement; the network
+    // stand-ins answer "nofill-unit" with no fill.
+    private class Events : InterstitialAdListener, RewardedVideoListener {
+        val seen = mutableListOf<String>()
+        var reward: VideoReward? = null
+        override fun onAdLoaded() { seen += "loaded" }
+        override fun onAdFailedToLoad(exception: Exception) { seen += "failed" }
+        override fun onAdDisplayed() { seen += "displayed" }
+        override fun onAdFailedToDisplay(exception: Exception) { seen += "failedToDisplay" }
+        override fun onAdDismissed() { seen += "dismissed" }
+        override fun onAdClicked() { seen += "clicked" }
+        override fun onRewardedVideoAppeared() { seen += "displayed" }
+        override fun onRewardedVideoClicked() { seen += "clicked" }
+        override fun onRewardedVideoClosed() { seen += "dismissed" }
+        override fun onRewardedVideoError(exception: Exception) { seen += "failed" }
+        override fun onRewardedVideoLoaded() { seen += "loaded" }
+        override fun onUserRewardEarned(videoReward: VideoReward) { reward = videoReward; seen += "rewarded" }
+    }
+
+    /** The solid view the network stand-in shows over the activity; a tap closes it. */
+    private fun Activity.tapShownAd() {
+        val content = findViewById<ViewGroup>(android.R.id.content)!!
+        content.getChildAt(content.childCount - 1).performClick()
+        waitOnMain { false }
+    }
+
+    private fun loadInterstitial(activity: Activity, placement: String): Pair<InterstitialAd, Events> {
+        System.setProperty("adnetwork.nofill", "nofill-unit")
+        val events = Events()
+        val ad = InterstitialAd(activity, placement)
+        ad.setInterstitialAdListener(events)
+        ad.load()
+        waitOnMain { events.seen.isNotEmpty() }
+        return ad to events
+    }
+
+    private fun showsAndCloses(placement: String) {
+        DispatcherServer.start().use {
+            val activity = initialisedActivity()
+            val (ad, events) = loadInterstitial(activity, placement)
+            ad.show()
+            waitOnMain { "displayed" in events.seen }
+            activity.tapShownAd()
+            assertEquals(listOf("loaded", "displayed", "clicked", "dismissed"), events.seen)
+        }
+    }
+
+    @Test
+    fun mediationAdMobInterstitialLoadsAndShows() = showsAndCloses("/1234/admob")
+
+    @Test
+    fun mediationAdManagerInterstitialLoadsAndShows() = showsAndCloses("/1234/dfp")
+
+    private fun bannerLoads(placement: String): View {
+        DispatcherServer.start().use {
+            val activity = initialisedActivity()
+            val banner = BannerView(activity)
+            activity.setContentView(banner)
+            var height = 0
+            banner.placementId = placement
+            banner.bannerViewListener = object : BannerViewListener {
+                override fun onAdLoad(preferredHeightDP: Int) { height = preferredHeightDP }
+                override fun onAdFailToLoad(exception: Exception) {}
+                override fun onAdFailToRefresh(exception: Exception) {}
+                override fun onAdRefresh() {}
+                override fun onAdClick() {}
+                override fun onResize(size: Size) {}
+            }
+            banner.load()
+            waitOnMain { height != 0 }
+            assertEquals(50, height)
+            // The network's view, inside the SDK's refreshable frame.
+            var view: View = banner
+            while (view !is com.google.android.gms.ads.BaseAdView) view = (view as ViewGroup).getChildAt(0)
+            return view
+        }
+    }
+
+    @Test
+    fun mediationAdMobBannerLoads() {
+        val ad = bannerLoads("/1234/admob") as com.google.android.gms.ads.AdView
+        assertEquals("admob-unit", ad.adUnitId)
+        assertEquals(320, ad.adSize.width)
+        assertEquals(1, ad.childCount)
+    }
+
+    @Test
+    fun mediationAdManagerBannerLoads() {
+        val ad = bannerLoads("/1234/dfp") as com.google.android.gms.ads.admanager.AdManagerAdView
+        assertEquals("dfp-unit", ad.adUnitId)
+        assertEquals(1, ad.childCount)
+    }
+
+    private fun rewardedShowsAndRewards(placement: String) {
+        DispatcherServer.start().use {
+            val activity = initialisedActivity()
+            val events = Events()
+            val rewarded = RewardedVideo(activity)
+            rewarded.setPlacementId(placement)
+            rewarded.setRewardedVideoListener(events)
+            rewarded.loadRewardedVideo(null)
+            waitOnMain { "loaded" in events.seen }
+            assertTrue(rewarded.showRewardedVideo())
+            activity.tapShownAd()
+            assertEquals(listOf("loaded", "displayed", "rewarded", "dismissed"), events.seen.filter { it != "clicked" })
+            assertEquals("coin", events.reward!!.type)
+            assertEquals(1.0, events.reward!!.amount, 0.0)
+        }
+    }
+
+    @Test
+    fun mediationAdMobRewardedShowsAndRewards() = rewardedShowsAndRewards("/1234/admob")
+
+    @Test
+    fun mediationAdManagerRewardedShowsAndRewards() = rewardedShowsAndRewards("/1234/dfp")
+
+    @Test
+    fun mediationAdManagerNativeLoads() {
+        DispatcherServer.start().use {
+            val factory = AdsFactory(initialisedActivity())
+            var native: NativeObject? = null
+            factory.setPlacementId("/1234/dfp")
+            factory.setNativeListener(object : NativeListener {
+                override fun nativeObjectDidFail(exception: Exception) {}
+                override fun nativeObjectDidLoad(nativeObject: NativeObject) { native = nativeObject }
+            })
+            factory.loadNative()
+            waitOnMain { native != null }
+            assertEquals("Stand-in ad", native!!.title)
+            assertEquals("Open", native!!.callToAction)
+        }
+    }
+
+    @Test
+    fun mediationTheWaterfallHandsOverOnNoFillAndFailsWhenAllFail() {
+        DispatcherServer.start().use {
+            val activity = initialisedActivity()
+            assertEquals(listOf("loaded"), loadInterstitial(activity, "/1234/waterfall").second.seen)
+            assertEquals(listOf("failed"), loadInterstitial(activity, "/1234/nofill").second.seen)
+        }
     }
 }

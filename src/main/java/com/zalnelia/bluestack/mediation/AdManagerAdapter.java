@@ -37,8 +37,8 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 import java.util.HashMap;
 
-import tcfdecoder.TcfConsentDecoder;
-import tcfconsent.TcfConsent;
+import tcf.TcfConsent;
+import tcfparser.TcfConsentParser;
 
 public class AdManagerAdapter extends AdsAdapter implements NativeObjectListener {
 
@@ -359,7 +359,7 @@ public class AdManagerAdapter extends AdsAdapter implements NativeObjectListener
         // Each call creates a new loader, replacing any loader set through
         // setAdManagerMediationNativeAd.
         adManagerMediationNativeAd = GoogleAdViewFactory.INSTANCE.createNativeAdLoader(mContext);
-        adManagerMediationNativeAd.buildRequest(MediationAdConfigurationFactory.INSTANCE.nativeAdMediationConfiguration(mParameters, preference, true), new MediationAdLoadListener<NativeObject, MediationNativeAdListener>() {
+        adManagerMediationNativeAd.loadAd(MediationAdConfigurationFactory.INSTANCE.nativeAdMediationConfiguration(mParameters, preference, true), new MediationAdLoadListener<NativeObject, MediationNativeAdListener>() {
             @Override
             public MediationNativeAdListener onSuccess(NativeObject nativeObject) {
                 DebugLog.d(TAG, "NativeAd Did Load From DFP.");
@@ -552,7 +552,7 @@ public class AdManagerAdapter extends AdsAdapter implements NativeObjectListener
             if (mContext != null) {
                 String tcf = UtilsCmp.getConsentStringTCF(mContext);
                 if (tcf != null) {
-                    TcfConsent managerTCF = TcfConsentDecoder.Companion.decode(tcf);
+                    TcfConsent managerTCF = TcfConsentParser.INSTANCE.parse(tcf);
                     if (managerTCF != null) {
                         return managerTCF.getVendorConsent().isEmpty() && managerTCF.getPurposesConsent().isEmpty();
                     }

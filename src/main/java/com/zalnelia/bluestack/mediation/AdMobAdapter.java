@@ -25,8 +25,8 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 import java.util.HashMap;
 
-import tcfdecoder.TcfConsentParser;
-import tcfmodel.TcfConsent;
+import tcf.TcfConsent;
+import tcfparser.TcfConsentParser;
 
 /**
  * AdMobAdapter is an adapter that can be used to serve ads (banners, interstitials and rewarded videos)
@@ -120,7 +120,7 @@ public class AdMobAdapter extends AdsAdapter {
                 String tcString = UtilsCmp.getConsentStringTCF(this.mContext);
 
                 if (tcString != null) {
-                    TcfConsent tcfConsent = TcfConsentParser.Companion.parse(tcString);
+                    TcfConsent tcfConsent = TcfConsentParser.INSTANCE.parse(tcString);
                     if (tcfConsent != null && tcfConsent.getVendorConsent().isEmpty() && tcfConsent.getPurposesConsent().isEmpty()) {
                         return true;
                     }

@@ -70,7 +70,7 @@ object MediationAdConfigurationFactory {
                                         templateConfig: Preference?, isMuteVideo: Boolean = true): NativeAdMediationConfiguration {
         return NativeAdMediationConfiguration(
             serverParameters(parameters), mediationExtras(templateConfig),
-            NativeAdPreference(adChoicesPlacement = getAdChoicePosition(templateConfig), isMuteVideo = isMuteVideo)
+            NativeAdPreference(adChoicePosition = getAdChoicePosition(templateConfig))
         )
     }
 

@@ -36,6 +36,14 @@ public final class SDKUtils {
         return px / context.getResources().getDisplayMetrics().density;
     }
 
+    /**
+     * A vendor is enabled unless the stored TC string gives neither vendor nor purpose consent.
+     */
+    public static boolean vendorEnabled(Context context, String vendorName) {
+        tcf.TcfConsent consent = tcfparser.TcfConsentParser.INSTANCE.parse(UtilsCmp.getConsentStringTCF(context));
+        return consent == null || !(consent.getVendorConsent().isEmpty() && consent.getPurposesConsent().isEmpty());
+    }
+
     public static boolean isClass(String className) {
         try {
             Class.forName(className);

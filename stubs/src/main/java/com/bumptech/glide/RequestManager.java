@@ -14,4 +14,15 @@ public final class RequestManager {
     public RequestBuilder<Drawable> load(String url) {
         return new RequestBuilder<>(context, url);
     }
+
+    public RequestBuilder<Drawable> load(android.net.Uri uri) {
+        return load(String.valueOf(uri));
+    }
+
+    /** Tells the target its image is let go; a fetch still running is not stopped. */
+    public void clear(com.bumptech.glide.request.target.Target<?> target) {
+        if (target != null) {
+            target.onLoadCleared(null);
+        }
+    }
 }

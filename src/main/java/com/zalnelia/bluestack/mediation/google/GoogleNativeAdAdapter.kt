@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.core.view.i0_2
+import androidx.core.view.descendants
 
 import com.zalnelia.bluestack.NativeObject
 import com.zalnelia.bluestack.listener.NativeObjectListener
@@ -185,7 +185,7 @@ abstract class GoogleNativeAdAdapter(private val context: Context) : NativeObjec
     private fun bindHeadlineView(container: NativeContainer) {
         // The headline view is the first TextView found whose text equals the ad headline. If none
         // matches, the headline is not bound.
-        val headlineViews = i0_2.b(container)
+        val headlineViews = container.descendants
             .filter { view -> isHeadlineView(view) }
             .toList()
 

@@ -22,7 +22,7 @@ class GoogleNativeAdLoader(context: Context) : GoogleNativeAdAdapter(context) {
         AdRequestExtrasApplier.applyRequestExtras(
             builder,
             configuration.mediationExtras,
-            context
+            getContext()
         )
 
         return builder

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.request.transition.Transition;
 
-public abstract class CustomTarget<T> {
+public abstract class CustomTarget<T> implements Target<T> {
     public abstract void onResourceReady(T resource, Transition<? super T> transition);
 
     public abstract void onLoadCleared(Drawable placeholder);
