@@ -30,6 +30,16 @@ import com.zalnelia.bluestack.listener.NativeListener
 import com.zalnelia.bluestack.listener.RewardedVideoListener
 import com.zalnelia.bluestack.models.VideoReward
 import com.zalnelia.bluestack.util.Size
+import com.zalnelia.bluestack.mediation.MediationAdLoadListener
+import com.zalnelia.bluestack.mediation.MediationAdapter
+import com.zalnelia.bluestack.mediation.MediationAppOpenAd
+import com.zalnelia.bluestack.mediation.MediationAppOpenAdConfiguration
+import com.zalnelia.bluestack.mediation.MediationAppOpenAdListener
+import com.zalnelia.bluestack.mediation.MediationRewardedAd
+import com.zalnelia.bluestack.mediation.MediationRewardedAdConfiguration
+import com.zalnelia.bluestack.mediation.MediationRewardedAdListener
+import com.zalnelia.bluestack.mediation.Reward
+import com.zalnelia.bluestack.mediation.applovin.AppLovinMediationAdapter
 
 // The SDK initialises once a process: the first job initialises it, the second reuses it.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -64,6 +74,10 @@ class MobileAdsTest {
             assertEquals(AdapterState.NOT_READY, networks["criteo"]!!.state)
             assertEquals("Criteo class not found", networks["criteo"]!!.description)
             assertEquals(AdapterState.READY, networks["adMob"]!!.state)
+            assertEquals(AdapterState.READY, networks["applovin"]!!.state)
+            val appLovin = com.applovin.sdk.AppLovinSdk.getInstance(context).initializationConfiguration
+            assertEquals("applovin-sdk-key", appLovin.sdkKey)
+            assertEquals("max", appLovin.mediationProvider)
         }
     }
 
@@ -191,7 +205,7 @@ class MobileAdsTest {
     @Test
     fun mediationAdManagerInterstitialLoadsAndShows() = showsAndCloses("/1234/dfp")
 
-    private fun bannerLoads(placement: String): View {
+    private fun <T : View> bannerLoads(placement: String, networkView: Class<T>): T {
         DispatcherServer.start().use {
             val activity = initialisedActivity()
             val banner = BannerView(activity)
@@ -211,14 +225,14 @@ class MobileAdsTest {
             assertEquals(50, height)
             // The network's view, inside the SDK's refreshable frame.
             var view: View = banner
-            while (view !is com.google.android.gms.ads.BaseAdView) view = (view as ViewGroup).getChildAt(0)
-            return view
+            while (!networkView.isInstance(view)) view = (view as ViewGroup).getChildAt(0)
+            return networkView.cast(view)
         }
     }
 
     @Test
     fun mediationAdMobBannerLoads() {
-        val ad = bannerLoads("/1234/admob") as com.google.android.gms.ads.AdView
+        val ad = bannerLoads("/1234/admob", com.google.android.gms.ads.AdView::class.java)
         assertEquals("admob-unit", ad.adUnitId)
         assertEquals(320, ad.adSize.width)
         assertEquals(1, ad.childCount)
@@ -226,7 +240,7 @@ class MobileAdsTest {
 
     @Test
     fun mediationAdManagerBannerLoads() {
-        val ad = bannerLoads("/1234/dfp") as com.google.android.gms.ads.admanager.AdManagerAdView
+        val ad = bannerLoads("/1234/dfp", com.google.android.gms.ads.admanager.AdManagerAdView::class.java)
         assertEquals("dfp-unit", ad.adUnitId)
         assertEquals(1, ad.childCount)
     }
@@ -277,6 +291,69 @@ class MobileAdsTest {
             val activity = initialisedActivity()
             assertEquals(listOf("loaded"), loadInterstitial(activity, "/1234/waterfall").second.seen)
             assertEquals(listOf("failed"), loadInterstitial(activity, "/1234/nofill").second.seen)
+        }
+    }
+
+    @Test
+    fun mediationAppLovinBannerLoads() {
+        val ad = bannerLoads("/1234/applovin", com.applovin.mediation.ads.MaxAdView::class.java)
+        assertEquals("applovin-unit", ad.adUnitId)
+        assertEquals(com.applovin.mediation.MaxAdFormat.BANNER, ad.format)
+    }
+
+    @Test
+    fun mediationAppLovinInterstitialLoadsAndShows() = showsAndCloses("/1234/applovin")
+
+    /** Loads through a network's mediation adapter as the rewarded and app-open formats do. */
+    private fun <A> mediationLoad(load: (MediationAdLoadListener<A>) -> Unit): A {
+        var loaded: A? = null
+        load(object : MediationAdLoadListener<A> {
+            override fun onFailure(e: Exception) { throw e }
+            override fun onLoad(mediationAd: A) { loaded = mediationAd }
+        })
+        waitOnMain { loaded != null }
+        return loaded!!
+    }
+
+    private class MediationEvents : MediationRewardedAdListener, MediationAppOpenAdListener {
+        val seen = mutableListOf<String>()
+        override fun onAdDisplayed() { seen += "displayed" }
+        override fun onAdFailedToDisplay(error: Exception) { seen += "failedToDisplay" }
+        override fun onAdDismissed() { seen += "dismissed" }
+        override fun onRewardEarned(reward: Reward) { seen += "rewarded ${reward.amount} ${reward.type}" }
+        override fun onAdClicked() { seen += "clicked" }
+    }
+
+    private fun rewardedThroughTheMediationApi(adapter: MediationAdapter, serverParams: Map<String, String>) {
+        val activity = initialisedActivity()
+        val rewarded = mediationLoad<MediationRewardedAd> {
+                adapter.loadRewardedAd(MediationRewardedAdConfiguration(activity, serverParams, emptyMap(), 3000), it)
+            }
+        val events = MediationEvents()
+        rewarded.setMediationRewardedAdListener(events)
+        rewarded.show(activity)
+        activity.tapShownAd()
+        assertEquals(listOf("displayed", "clicked", "rewarded 1.0 coin", "dismissed"), events.seen)
+    }
+
+    private fun appOpenConfiguration(serverParams: Map<String, String>) =
+        MediationAppOpenAdConfiguration(context, "Sample game", "", "Play", "Ad", serverParams, emptyMap(), 3000)
+
+    @Test
+    fun mediationAppLovinRewardedAndAppOpenThroughTheMediationApi() {
+        DispatcherServer.start().use {
+            val adapter = AppLovinMediationAdapter()
+            val unit = mapOf("adUnitId" to "applovin-unit")
+            rewardedThroughTheMediationApi(adapter, unit)
+
+            val appOpen = mediationLoad<MediationAppOpenAd> { adapter.loadAppOpenAd(appOpenConfiguration(unit), it) }
+            val events = MediationEvents()
+            appOpen.setMediationAppOpenAdListener(events)
+            // The app comes to the foreground; the ad shows over it.
+            val foreground = Robolectric.buildActivity(Activity::class.java).setup().get()
+            appOpen.show(foreground)
+            foreground.tapShownAd()
+            assertEquals(listOf("displayed", "clicked", "dismissed"), events.seen)
         }
     }
 }

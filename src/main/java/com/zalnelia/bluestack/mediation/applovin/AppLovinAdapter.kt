@@ -11,9 +11,9 @@ import com.zalnelia.bluestack.mediation.MediationBannerAdListener
 import com.zalnelia.bluestack.mediation.MediationInterstitialAd
 import com.zalnelia.bluestack.mediation.MediationInterstitialAdConfiguration
 import com.zalnelia.bluestack.mediation.MediationInterstitialAdListener
-import com.zalnelia.bluestack.mediation.applovin.banner.AppLovinMediationBannerAd
+import com.zalnelia.bluestack.mediation.applovin.banner.AppLovinBannerAd
 import com.zalnelia.bluestack.mediation.applovin.banner.AppLovinBannerAdLoader
-import com.zalnelia.bluestack.mediation.applovin.interstitial.AppLovinMediationInterstitialAd
+import com.zalnelia.bluestack.mediation.applovin.interstitial.AppLovinInterstitialAd
 import com.zalnelia.bluestack.mediation.applovin.interstitial.AppLovinInterstitialAdLoader
 import com.zalnelia.bluestack.mediation.applovin.utils.MediationConfigFactory
 import com.zalnelia.bluestack.util.DebugLog
@@ -34,16 +34,16 @@ class AppLovinAdapter(
      * references.
      */
     private var bannerAdLoader: AppLovinBannerAdLoader? = null
-    private var bannerAd: AppLovinMediationBannerAd? = null
+    private var bannerAd: AppLovinBannerAd? = null
     private var interstitialAdLoader: AppLovinInterstitialAdLoader? = null
-    private var interstitialAd: AppLovinMediationInterstitialAd? = null
+    private var interstitialAd: AppLovinInterstitialAd? = null
 
     /**
      * Swappable so tests can fake SDK readiness; by default it asks the AppLovin SDK factory.
      */
     @VisibleForTesting
     internal var isSdkInitialized: (Context) -> Boolean =
-        { AppLovinSdkInitializer.factory.isInitialized(it) }
+        { AppLovinSdkInitializer.isSdkInitialized(it) }
 
     /**
      * Checks if AppLovin SDK is initialized before loading ad
@@ -55,18 +55,18 @@ class AppLovinAdapter(
         if (isSdkInitialized(mContext)) {
             return true
         }
-        onError(AppLovinSdkInitializer.factory.notInitializedError())
+        onError(AppLovinSdkInitializer.notInitializedError())
         return false
     }
 
     private fun handleBannerLoadFailed(e: Exception) {
-        DebugLog.d(TAG, "Banner ad failed to load: ${e.message}")
+        DebugLog.d(LOG_TAG, "Banner ad failed to load: ${e.message}")
         bannerDidFail(e)
     }
 
     private fun handleBannerLoaded(ad: MediationBannerAd) {
         // Throws ClassCastException if the loader delivers any other MediationBannerAd type.
-        val appLovinBannerAd = ad as AppLovinMediationBannerAd
+        val appLovinBannerAd = ad as AppLovinBannerAd
         appLovinBannerAd.setMediationBannerAdListener(object : MediationBannerAdListener {
             override fun onAdClicked() {
                 this@AppLovinAdapter.onAdClicked()
@@ -81,12 +81,12 @@ class AppLovinAdapter(
     }
 
     private fun handleInterstitialLoadFailed(e: Exception) {
-        DebugLog.d(TAG, "Interstitial ad failed to load: ${e.message}")
+        DebugLog.d(LOG_TAG, "Interstitial ad failed to load: ${e.message}")
         interstitialDidFail(e)
     }
 
     private fun handleInterstitialLoaded(ad: MediationInterstitialAd) {
-        val appLovinInterstitialAd = ad as AppLovinMediationInterstitialAd
+        val appLovinInterstitialAd = ad as AppLovinInterstitialAd
         appLovinInterstitialAd.setMediationInterstitialAdListener(object : MediationInterstitialAdListener {
             override fun onAdClicked() {
                 this@AppLovinAdapter.onAdClicked()
@@ -117,7 +117,7 @@ class AppLovinAdapter(
             return true
         }
 
-        val config = MediationConfigFactory.instance.createBannerConfig(
+        val config = MediationConfigFactory.createBannerConfig(
             context = mContext,
             requestedAdSizeWidth = frame.width,
             requestedAdSizeHeight = frame.height,
@@ -130,7 +130,7 @@ class AppLovinAdapter(
         // synchronously.
         scheduleTimer(mTimeOut)
         val loader = AppLovinBannerAdLoader(
-            mediationBannerAdConfiguration = config,
+            bannerConfig = config,
             mediationAdLoadListener = object : MediationAdLoadListener<MediationBannerAd> {
                 override fun onLoad(mediationAd: MediationBannerAd) {
                     handleBannerLoaded(mediationAd)
@@ -154,7 +154,7 @@ class AppLovinAdapter(
             return true
         }
 
-        val config = MediationConfigFactory.instance.createInterstitialConfig(
+        val config = MediationConfigFactory.createInterstitialConfig(
             context = mContext,
             parameters = mParameters,
             consentMap = preference.toMap(mContext, ""),
@@ -163,7 +163,7 @@ class AppLovinAdapter(
 
         scheduleTimer(mTimeOut)
         val loader = AppLovinInterstitialAdLoader(
-            mediationInterstitialAdConfiguration = config,
+            config = config,
             mediationAdLoadListener = object : MediationAdLoadListener<MediationInterstitialAd> {
                 override fun onLoad(mediationAd: MediationInterstitialAd) {
                     handleInterstitialLoaded(mediationAd)
@@ -188,13 +188,13 @@ class AppLovinAdapter(
             ad.show(mContext)
             true
         } else {
-            DebugLog.d(TAG, "Failed to display interstitial ad - not ready")
+            DebugLog.d(LOG_TAG, "Failed to display interstitial ad - not ready")
             false
         }
     }
 
     override fun isInterstitialReady(): Boolean {
-        return interstitialAd?.isReady() ?: false
+        return interstitialAd?.isReady ?: false
     }
 
     /**
@@ -212,6 +212,6 @@ class AppLovinAdapter(
     }
 
     companion object {
-        private const val TAG = "AppLovinAdapter"
+        private const val LOG_TAG = "AppLovinAdapter"
     }
 }

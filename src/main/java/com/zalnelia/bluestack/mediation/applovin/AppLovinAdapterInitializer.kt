@@ -22,7 +22,7 @@ class AppLovinAdapterInitializer: AdapterInitializer {
             // callback.
             emitAll(suspendCancellableCoroutine { continuation ->
                 var appLovinConfig: AppLovinConfiguration? = AppLovinConfiguration
-                    .factory.create(adapterInitConfig).onFailure { error ->
+                    .fromAdapterInitConfig(adapterInitConfig).onFailure { error ->
                         continuation.resume(
                             listOf(
                                 AdapterStatus(

@@ -32,7 +32,7 @@ class AppLovinMediationAdapter : MediationAdapter {
      */
     @VisibleForTesting
     internal var isSdkInitialized: (Context) -> Boolean = { context: Context ->
-        AppLovinSdkInitializer.factory.isInitialized(context)
+        AppLovinSdkInitializer.isSdkInitialized(context)
     }
 
     /**
@@ -42,7 +42,7 @@ class AppLovinMediationAdapter : MediationAdapter {
         if (isSdkInitialized(context)) {
             return true
         }
-        onError(AppLovinSdkInitializer.factory.notInitializedError())
+        onError(AppLovinSdkInitializer.notInitializedError())
         return false
     }
 

@@ -124,7 +124,7 @@ internal abstract class BaseAdLoader<MediationAd, MaxAd : Any> constructor(
      * Starts timeout timer.
      */
     private fun startTimeout() {
-        scheduler.schedule(config.timeoutInMillis, object : Scheduler.Task {
+        scheduler.scheduleAt(config.timeoutInMillis.toLong(), object : Scheduler.Task {
             override fun run() {
                 // Runs the same path as a load error, so it also destroys any half-loaded ad.
                 fail(

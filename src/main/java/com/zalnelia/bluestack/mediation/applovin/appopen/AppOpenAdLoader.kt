@@ -32,8 +32,6 @@ internal class AppOpenAdLoader(
     mainDispatcher,
     scheduler
 ) {
-    companion object
-
     override fun getLogTag() = "AppLovinAppOpenAdLoader"
     override fun destroyAd(ad: MaxAppOpenAd) = ad.destroy()
 
@@ -71,4 +69,6 @@ internal class AppOpenAdLoader(
             appOpenAd.loadAd()
         }
     }
+
+    companion object
 }

@@ -38,8 +38,7 @@ internal class AppLovinBannerAd(private val maxAdView: MaxAdView, private val pr
 
     private var listener: MediationBannerAdListener? = null
 
-    override val adView: View
-        get() = maxAdView
+    override fun getAdView(): View = maxAdView
 
     override fun getPreferredHeightInDp(): Float = preferredHeight.toFloat()
 

@@ -10,23 +10,23 @@ import com.zalnelia.bluestack.mediation.MediationBannerAdConfiguration
 import com.zalnelia.bluestack.mediation.applovin.AdViewFactory
 import com.zalnelia.bluestack.mediation.applovin.BaseAdLoader
 import com.zalnelia.bluestack.mediation.applovin.utils.Scheduler
-import t9.L_2
-import t9.g0_2
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Loads a MaxAdView sized from the banner configuration and reports the result through
  * BaseAdLoader's handleLoaded or handleLoadFailed.
  */
-class AppLovinBannerAdLoader(
+internal class AppLovinBannerAdLoader(
     private val bannerConfig: MediationBannerAdConfiguration,
     mediationAdLoadListener: MediationAdLoadListener<MediationBannerAd>,
-    mainDispatcher: L_2 = g0_2.c(),
-    scheduler: Scheduler = Scheduler.default()
+    mainDispatcher: CoroutineDispatcher = Dispatchers.Main,
+    scheduler: Scheduler = Scheduler.create()
 ) : BaseAdLoader<MediationBannerAd, MaxAdView>(
     bannerConfig, mediationAdLoadListener, mainDispatcher, scheduler
 ) {
 
-    override val logTag = "AppLovinBannerAdLoader"
+    override fun getLogTag() = "AppLovinBannerAdLoader"
 
     override fun destroyAd(ad: MaxAdView) = ad.destroy()
 
@@ -45,10 +45,10 @@ class AppLovinBannerAdLoader(
             override fun onAdLoaded(ad: MaxAd) {
                 // The preferred height comes from the loaded ad's size, not from the requested
                 // height.
-                handleLoaded(AppLovinBannerAd(adView, ad.size.height))
+                succeed(AppLovinBannerAd(adView, ad.size.height))
             }
 
-            override fun onAdLoadFailed(adUnitId: String, error: MaxError) = handleLoadFailed(error)
+            override fun onAdLoadFailed(adUnitId: String, error: MaxError) = onError(error)
             override fun onAdDisplayed(ad: MaxAd) {}
             override fun onAdHidden(ad: MaxAd) {}
             override fun onAdClicked(ad: MaxAd) {}

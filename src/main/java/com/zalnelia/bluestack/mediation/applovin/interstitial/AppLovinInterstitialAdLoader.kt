@@ -10,23 +10,23 @@ import com.zalnelia.bluestack.mediation.MediationInterstitialAdConfiguration
 import com.zalnelia.bluestack.mediation.applovin.AdViewFactory
 import com.zalnelia.bluestack.mediation.applovin.BaseAdLoader
 import com.zalnelia.bluestack.mediation.applovin.utils.Scheduler
-import t9.L_2
-import t9.g0_2
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Loads a MaxInterstitialAd for the configured unit and hands it to BaseAdLoader once it loads or
  * fails.
  */
-class AppLovinInterstitialAdLoader(
+internal class AppLovinInterstitialAdLoader(
     config: MediationInterstitialAdConfiguration,
     mediationAdLoadListener: MediationAdLoadListener<MediationInterstitialAd>,
-    mainDispatcher: L_2 = g0_2.c(),
-    scheduler: Scheduler = Scheduler.default()
+    mainDispatcher: CoroutineDispatcher = Dispatchers.Main,
+    scheduler: Scheduler = Scheduler.create()
 ) : BaseAdLoader<MediationInterstitialAd, MaxInterstitialAd>(
     config, mediationAdLoadListener, mainDispatcher, scheduler
 ) {
 
-    override val logTag = "AppLovinInterstitialAdLoader"
+    override fun getLogTag() = "AppLovinInterstitialAdLoader"
 
     override fun destroyAd(ad: MaxInterstitialAd) = ad.destroy()
 
@@ -37,10 +37,10 @@ class AppLovinInterstitialAdLoader(
         // installs its own listener, so this one no longer receives callbacks.
         interstitialAd.setListener(object : MaxAdListener {
             override fun onAdLoaded(ad: MaxAd) {
-                handleLoaded(AppLovinInterstitialAd(interstitialAd))
+                succeed(AppLovinInterstitialAd(interstitialAd))
             }
 
-            override fun onAdLoadFailed(adUnitId: String, error: MaxError) = handleLoadFailed(error)
+            override fun onAdLoadFailed(adUnitId: String, error: MaxError) = onError(error)
             override fun onAdDisplayed(ad: MaxAd) {}
             override fun onAdHidden(ad: MaxAd) {}
             override fun onAdClicked(ad: MaxAd) {}

@@ -18,7 +18,7 @@ import kotlinx.coroutines.Dispatchers
  * The load outcome is reported only through notifyLoaded or notifyLoadFailed from this ad's
  * listener.
  */
-class AppLovinRewardedAdLoader(
+internal class AppLovinRewardedAdLoader(
     config: MediationRewardedAdConfiguration,
     mediationAdLoadListener: MediationAdLoadListener<MediationRewardedAd>,
     mainDispatcher: CoroutineDispatcher = Dispatchers.Main,
@@ -30,8 +30,7 @@ class AppLovinRewardedAdLoader(
     scheduler
 ) {
 
-    override val logTag: String
-        get() = "AppLovinRewardedAdLoader"
+    override fun getLogTag() = "AppLovinRewardedAdLoader"
 
     override fun createAd(adUnitId: String): MaxRewardedAd {
         // The instance is obtained by ad unit id rather than constructed here.
@@ -42,11 +41,11 @@ class AppLovinRewardedAdLoader(
                 override fun onAdLoaded(ad: MaxAd) {
                     // AppLovinRewardedAd installs its own listener on this same instance, so only
                     // the load events matter here.
-                    notifyLoaded(AppLovinRewardedAd(rewardedAd))
+                    succeed(AppLovinRewardedAd(rewardedAd))
                 }
 
                 override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
-                    notifyLoadFailed(error)
+                    onError(error)
                 }
 
                 override fun onAdDisplayed(ad: MaxAd) {

@@ -9,37 +9,31 @@ import com.zalnelia.bluestack.mediation.MediationInterstitialAdConfiguration
  * Arguments are passed unchanged, in constructor order.
  */
 internal object MediationConfigFactory {
-    /**
-     * refreshTimeSeconds is in seconds, while Scheduler delays are in milliseconds.
-     */
     fun createBannerConfig(
         context: Context,
-        requestedWidth: Int,
-        requestedHeight: Int,
+        requestedAdSizeWidth: Int,
+        requestedAdSizeHeight: Int,
         parameters: Map<String, String>,
-        localParams: Map<String, Any?>,
-        refreshTimeSeconds: Int
+        consentMap: Map<String, Any>,
+        timeoutMs: Int
     ) = MediationBannerAdConfiguration(
         context,
-        requestedWidth,
-        requestedHeight,
+        requestedAdSizeWidth,
+        requestedAdSizeHeight,
         parameters,
-        localParams,
-        refreshTimeSeconds
+        consentMap,
+        timeoutMs
     )
 
-    /**
-     * availabilityIntervalSeconds is also in seconds.
-     */
     fun createInterstitialConfig(
         context: Context,
         parameters: Map<String, String>,
-        localParams: Map<String, Any?>,
-        availabilityIntervalSeconds: Int
+        consentMap: Map<String, Any>,
+        timeoutMs: Int
     ) = MediationInterstitialAdConfiguration(
         context,
         parameters,
-        localParams,
-        availabilityIntervalSeconds
+        consentMap,
+        timeoutMs
     )
 }
