@@ -40,6 +40,7 @@ import com.zalnelia.bluestack.mediation.MediationRewardedAdConfiguration
 import com.zalnelia.bluestack.mediation.MediationRewardedAdListener
 import com.zalnelia.bluestack.mediation.Reward
 import com.zalnelia.bluestack.mediation.applovin.AppLovinMediationAdapter
+import com.zalnelia.bluestack.mediation.bidmachine.BidMachineMediationAdapter
 
 // The SDK initialises once a process: the first job initialises it, the second reuses it.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -78,6 +79,13 @@ class MobileAdsTest {
             val appLovin = com.applovin.sdk.AppLovinSdk.getInstance(context).initializationConfiguration
             assertEquals("applovin-sdk-key", appLovin.sdkKey)
             assertEquals("max", appLovin.mediationProvider)
+            assertEquals(AdapterState.READY, networks["bidmachine"]!!.state)
+            assertEquals("bidmachine-source", io.bidmachine.BidMachine.getSourceId())
+            assertEquals(AdapterState.READY, networks["prebid"]!!.state)
+            assertEquals("prebid-account", org.prebid.mobile.PrebidMobile.getPrebidServerAccountId())
+            assertEquals("https://prebid-server.test/status", org.prebid.mobile.PrebidMobile.getCustomStatusEndpoint())
+            assertEquals("https://prebid-server.test/openrtb2/auction", org.prebid.mobile.PrebidMobile.getPrebidServerUrl())
+            assertEquals(com.iab.omid.library.madvertise.Omid.getVersion(), org.prebid.mobile.TargetingParams.getOmidPartnerVersion())
         }
     }
 
@@ -320,11 +328,11 @@ class MobileAdsTest {
         override fun onAdDisplayed() { seen += "displayed" }
         override fun onAdFailedToDisplay(error: Exception) { seen += "failedToDisplay" }
         override fun onAdDismissed() { seen += "dismissed" }
-        override fun onRewardEarned(reward: Reward) { seen += "rewarded ${reward.amount} ${reward.type}" }
+        override fun onRewardEarned(reward: Reward?) { seen += "rewarded $reward" }
         override fun onAdClicked() { seen += "clicked" }
     }
 
-    private fun rewardedThroughTheMediationApi(adapter: MediationAdapter, serverParams: Map<String, String>) {
+    private fun rewardedThroughTheMediationApi(adapter: MediationAdapter, serverParams: Map<String, String>, reward: Reward?) {
         val activity = initialisedActivity()
         val rewarded = mediationLoad<MediationRewardedAd> {
                 adapter.loadRewardedAd(MediationRewardedAdConfiguration(activity, serverParams, emptyMap(), 3000), it)
@@ -333,7 +341,7 @@ class MobileAdsTest {
         rewarded.setMediationRewardedAdListener(events)
         rewarded.show(activity)
         activity.tapShownAd()
-        assertEquals(listOf("displayed", "clicked", "rewarded 1.0 coin", "dismissed"), events.seen)
+        assertEquals(listOf("displayed", "clicked", "rewarded $reward", "dismissed"), events.seen)
     }
 
     private fun appOpenConfiguration(serverParams: Map<String, String>) =
@@ -344,7 +352,7 @@ class MobileAdsTest {
         DispatcherServer.start().use {
             val adapter = AppLovinMediationAdapter()
             val unit = mapOf("adUnitId" to "applovin-unit")
-            rewardedThroughTheMediationApi(adapter, unit)
+            rewardedThroughTheMediationApi(adapter, unit, Reward(1.0, "coin"))
 
             val appOpen = mediationLoad<MediationAppOpenAd> { adapter.loadAppOpenAd(appOpenConfiguration(unit), it) }
             val events = MediationEvents()
@@ -354,6 +362,32 @@ class MobileAdsTest {
             appOpen.show(foreground)
             foreground.tapShownAd()
             assertEquals(listOf("displayed", "clicked", "dismissed"), events.seen)
+        }
+    }
+
+    @Test
+    fun mediationBidMachineBannerLoads() {
+        val ad = bannerLoads("/1234/bidmachine", io.bidmachine.banner.BannerView::class.java)
+        assertEquals(320, ad.adSize.width)
+    }
+
+    @Test
+    fun mediationBidMachineInterstitialLoadsAndShows() = showsAndCloses("/1234/bidmachine")
+
+    @Test
+    fun mediationBidMachineRewardedThroughTheMediationApiAndNoAppOpen() {
+        DispatcherServer.start().use {
+            val adapter = BidMachineMediationAdapter()
+            val placement = mapOf("placementId" to "bidmachine-placement")
+            // BidMachine's reward carries no amount.
+            rewardedThroughTheMediationApi(adapter, placement, null)
+
+            var error: Exception? = null
+            adapter.loadAppOpenAd(appOpenConfiguration(placement), object : MediationAdLoadListener<MediationAppOpenAd> {
+                override fun onFailure(e: Exception) { error = e }
+                override fun onLoad(mediationAd: MediationAppOpenAd) {}
+            })
+            assertEquals("AppOpen ad is not supported in bidMachine", error!!.message)
         }
     }
 }

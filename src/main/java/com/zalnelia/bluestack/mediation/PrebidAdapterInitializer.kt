@@ -27,7 +27,7 @@ class PrebidAdapterInitializer : AdapterInitializer {
             // IllegalStateException.
             val list = suspendCoroutine { continuation ->
                 val statusList = mutableListOf<AdapterStatus>()
-                val result = PrebidConfiguration.parse(adapterInitConfig)
+                val result = PrebidConfiguration.fromAdapterInitConfig(adapterInitConfig)
                 result.exceptionOrNull()?.let {
                     statusList.add(AdapterStatus(AdapterInitializationState.NOT_READY, adapterInitConfig.name, it.message))
                     continuation.resume(statusList)
@@ -45,7 +45,7 @@ class PrebidAdapterInitializer : AdapterInitializer {
                                     else -> AdapterInitializationState.NOT_READY
                                 },
                                 adapterInitConfig.name,
-                                it.c() ?: ""
+                                it.description ?: ""
                             )
                         )
                         continuation.resume(statusList)

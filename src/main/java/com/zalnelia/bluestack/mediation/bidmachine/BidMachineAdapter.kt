@@ -39,8 +39,8 @@ class BidMachineAdapter(
             width = frame.width,
             height = frame.height,
             parameters = mParameters,
-            placeholders = preference.toMap(mContext, ""),
-            timeOut = mTimeOut
+            localParams = preference.toMap(mContext, ""),
+            timeout = mTimeOut
         )
 
         // The timer is scheduled before load(), so the mTimeOut window covers the whole load,
@@ -65,8 +65,8 @@ class BidMachineAdapter(
         val config = BidMachineConfigFactory.createInterstitialConfig(
             context = mContext,
             parameters = mParameters,
-            placeHolder = preference.toMap(mContext, ""),
-            timeOut = mTimeOut
+            localParams = preference.toMap(mContext, ""),
+            timeout = mTimeOut
         )
         scheduleTimer(mTimeOut)
         val loader = InterstitialAdLoader(
@@ -142,7 +142,7 @@ class BidMachineAdapter(
     override fun displayInterstitial(): Boolean {
         // Returns false without showing when nothing has loaded or the last ad failed or expired.
         val ad: BidMachineInterstitialAd = interstitialAd ?: run {
-            DebugLog.d(TAG, "Failed to display interstitial ad - not ready")
+            DebugLog.d(LOG_TAG, "Failed to display interstitial ad - not ready")
             return false
         }
         ad.show(mContext)
@@ -172,6 +172,6 @@ class BidMachineAdapter(
     }
 
     companion object {
-        private const val TAG = "BidMachineAdapter"
+        private const val LOG_TAG = "BidMachineAdapter"
     }
 }

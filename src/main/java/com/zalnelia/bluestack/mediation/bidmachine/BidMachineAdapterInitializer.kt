@@ -25,7 +25,7 @@ class BidMachineAdapterInitializer : AdapterInitializer {
         adapterInitConfig: AdapterInitConfig
     ): Flow<AdapterStatus> = flow {
         emitAll(suspendCancellableCoroutine<List<AdapterStatus>> { continuation ->
-            val result = SdkInitConfiguration.fromConfig(adapterInitConfig)
+            val result = SDKInitConfiguration.createConfig(adapterInitConfig)
             // A parse failure resumes with NOT_READY. The SDK is then not initialized because
             // isSuccess is false, which also keeps the continuation from being resumed twice.
             result.exceptionOrNull()?.let {

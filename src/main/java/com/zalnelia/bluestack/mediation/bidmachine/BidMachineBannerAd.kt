@@ -9,13 +9,15 @@ import com.zalnelia.bluestack.util.DebugLog
 import io.bidmachine.AdListener
 import io.bidmachine.BannerAdSize
 import io.bidmachine.banner.BannerView
+import io.bidmachine.banner.BannerRequest
+import io.bidmachine.utils.BMError
 
 /**
  * Wraps a BannerView. Only clicks reach the mediation listener; impression, show failure and
  * expiry are only logged, and load events are ignored.
  */
 class BidMachineBannerAd(
-    private val request: Q5.b_2,
+    private val request: BannerRequest,
     private val bannerView: BannerView
 ) : MediationBannerAd {
     private var listener: MediationBannerAdListener? = null
@@ -25,7 +27,7 @@ class BidMachineBannerAd(
             this.handleLoaded(ad)
         }
 
-        override fun onAdLoadFailed(ad: BannerView, error: w8.a_2) {
+        override fun onAdLoadFailed(ad: BannerView, error: BMError) {
             this.handleLoadFailed(ad, error)
         }
 
@@ -33,7 +35,7 @@ class BidMachineBannerAd(
             this.handleImpression(ad)
         }
 
-        override fun onAdShowFailed(ad: BannerView, error: w8.a_2) {
+        override fun onAdShowFailed(ad: BannerView, error: BMError) {
             this.handleShowFailed(ad, error)
         }
 
@@ -49,7 +51,7 @@ class BidMachineBannerAd(
             // Do nothing
         }
 
-        private fun handleLoadFailed(ad: BannerView, error: w8.a_2) {
+        private fun handleLoadFailed(ad: BannerView, error: BMError) {
             // Do nothing
         }
 
@@ -57,10 +59,10 @@ class BidMachineBannerAd(
             DebugLog.d(TAG, "Impression triggered")
         }
 
-        private fun handleShowFailed(ad: BannerView, error: w8.a_2) {
+        private fun handleShowFailed(ad: BannerView, error: BMError) {
             DebugLog.d(
                 TAG,
-                "Ad display failed with error code ${error.e()}: ${error.g()}"
+                "Ad display failed with error code ${error.code}: ${error.message}"
             )
         }
 
@@ -102,8 +104,8 @@ class BidMachineBannerAd(
         // request width if it is positive, then the request height. For example, with no adSize
         // and an adaptive height of 0, the request height is used.
         return (bannerView.adSize?.height ?: run {
-            BannerAdSize.getMaxAdaptiveHeight(request.p().width)
-                .takeIf { it > 0 } ?: request.p().height
+            BannerAdSize.getMaxAdaptiveHeight(request.size.width)
+                .takeIf { it > 0 } ?: request.size.height
         }).toFloat()
     }
 

@@ -8,82 +8,85 @@ import com.zalnelia.bluestack.util.DebugLog
 
 import io.bidmachine.AdFullScreenListener
 import io.bidmachine.AdListener
+import io.bidmachine.interstitial.InterstitialAd
+import io.bidmachine.interstitial.InterstitialRequest
+import io.bidmachine.utils.BMError
 
 /**
  * Impression, click and close become displayed, clicked and dismissed. Show failure and expiry
  * both become a display failure and destroy the ad.
  */
 class BidMachineInterstitialAd(
-    private val request: e6.c,
-    private val ad: e6.a_2
+    private val request: InterstitialRequest,
+    private val ad: InterstitialAd
 ) : MediationInterstitialAd {
     private var listener: MediationInterstitialAdListener? = null
 
-    private inner class InterstitialListener2 : AdListener<e6.a_2>, AdFullScreenListener<e6.a_2> {
-        override fun onAdLoaded(ad: e6.a_2) {
+    private inner class InterstitialListener2 : AdListener<InterstitialAd>, AdFullScreenListener<InterstitialAd> {
+        override fun onAdLoaded(ad: InterstitialAd) {
             this.handleLoaded(ad)
         }
 
-        override fun onAdLoadFailed(ad: e6.a_2, error: w8.a_2) {
+        override fun onAdLoadFailed(ad: InterstitialAd, error: BMError) {
             this.handleLoadFailed(ad, error)
         }
 
-        override fun onAdImpression(ad: e6.a_2) {
+        override fun onAdImpression(ad: InterstitialAd) {
             this.handleImpression(ad)
         }
 
-        override fun onAdShowFailed(ad: e6.a_2, error: w8.a_2) {
+        override fun onAdShowFailed(ad: InterstitialAd, error: BMError) {
             this.handleShowFailed(ad, error)
         }
 
-        override fun onAdClicked(ad: e6.a_2) {
+        override fun onAdClicked(ad: InterstitialAd) {
             this.handleClick(ad)
         }
 
-        override fun onAdClosed(ad: e6.a_2, completed: Boolean) {
+        override fun onAdClosed(ad: InterstitialAd, completed: Boolean) {
             this.handleClosed(ad, completed)
         }
 
-        override fun onAdExpired(ad: e6.a_2) {
+        override fun onAdExpired(ad: InterstitialAd) {
             this.handleExpired(ad)
         }
 
-        private fun handleLoaded(ad: e6.a_2) {
+        private fun handleLoaded(ad: InterstitialAd) {
             // NOP
         }
 
-        private fun handleLoadFailed(ad: e6.a_2, error: w8.a_2) {
+        private fun handleLoadFailed(ad: InterstitialAd, error: BMError) {
             // NOP
         }
 
-        private fun handleImpression(ad: e6.a_2) {
+        private fun handleImpression(ad: InterstitialAd) {
             DebugLog.d(TAG, "Impression triggered")
             // Displayed is signalled on the SDK impression, not when show() is called.
             listener?.apply { onAdDisplayed() }
         }
 
-        private fun handleShowFailed(ad: e6.a_2, error: w8.a_2) {
+        private fun handleShowFailed(ad: InterstitialAd, error: BMError) {
             DebugLog.d(
                 TAG,
-                "Ad display failed with error code ${error.e()}: ${error.g()}"
+                "Ad display failed with error code ${error.code}: ${error.message}"
             )
             this@BidMachineInterstitialAd.notifyFailure(
-                "Failed to display BidMachine interstitial ad with error code ${error.e()}: ${error.g()}"
+                "Failed to display BidMachine interstitial ad with error code ${error.code}: ${error.message}"
             )
         }
 
-        private fun handleClick(ad: e6.a_2) {
+        private fun handleClick(ad: InterstitialAd) {
             DebugLog.d(TAG, "Ad clicked")
             listener?.apply { onAdClicked() }
         }
 
-        private fun handleClosed(ad: e6.a_2, completed: Boolean) {
+        private fun handleClosed(ad: InterstitialAd, completed: Boolean) {
             DebugLog.d(TAG, "Ad closed")
             // completed is not passed on, so every close becomes onAdDismissed.
             listener?.apply { onAdDismissed() }
         }
 
-        private fun handleExpired(ad: e6.a_2) {
+        private fun handleExpired(ad: InterstitialAd) {
             DebugLog.d(TAG, "Ad expired")
             // Expiry is reported as a display failure so that the adapter clears its stored ad.
             this@BidMachineInterstitialAd.notifyFailure("BidMachine interstitial ad expired")

@@ -17,8 +17,8 @@ class BidMachineMediationAdapter : MediationAdapter {
     override fun getPartnerSDKInfo(): PartnerSDKInfo? {
         // These version strings are literals and are not read from the SDK at runtime.
         return PartnerSDKInfo(
-            moduleName = "BidMachine",
-            moduleVersion = "3.7.1"
+            name = "BidMachine",
+            version = "3.7.1"
         )
     }
 

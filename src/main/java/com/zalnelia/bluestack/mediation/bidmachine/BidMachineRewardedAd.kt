@@ -7,14 +7,17 @@ import com.zalnelia.bluestack.util.DebugLog
 import io.bidmachine.AdFullScreenListener
 import io.bidmachine.AdListener
 import io.bidmachine.AdRewardedListener
+import io.bidmachine.rewarded.RewardedAd
+import io.bidmachine.rewarded.RewardedRequest
+import io.bidmachine.utils.BMError
 
 /**
  * Relays display events from the BidMachine rewarded ad to MediationRewardedAdListener, and
  * registers its listener on the ad as soon as it is constructed.
  */
 internal class BidMachineRewardedAd(
-    private val request: a8.c,
-    private val ad: a8.a_2
+    private val request: RewardedRequest,
+    private val ad: RewardedAd
 ) : MediationRewardedAd {
 
     /**
@@ -51,32 +54,32 @@ internal class BidMachineRewardedAd(
     }
 
     private inner class BidMachineAdListener :
-        AdListener<a8.a_2>, AdFullScreenListener<a8.a_2>, AdRewardedListener<a8.a_2> {
+        AdListener<RewardedAd>, AdFullScreenListener<RewardedAd>, AdRewardedListener<RewardedAd> {
 
         /**
          * Load outcomes are ignored here, so this class only relays display events.
          */
-        override fun onAdLoaded(ad: a8.a_2) {}
+        override fun onAdLoaded(ad: RewardedAd) {}
 
-        override fun onAdLoadFailed(ad: a8.a_2, error: w8.a_2) {}
+        override fun onAdLoadFailed(ad: RewardedAd, error: BMError) {}
 
-        override fun onAdRewarded(ad: a8.a_2) {
+        override fun onAdRewarded(ad: RewardedAd) {
             DebugLog.d(TAG, "Earned reward from rewarded ad")
             // No reward details are passed on, only null.
             listener?.onRewardEarned(null)
         }
 
-        override fun onAdShowFailed(ad: a8.a_2, error: w8.a_2) {
-            DebugLog.d(TAG, "Ad display failed with error code ${error.e()}: ${error.g()}")
-            failAndDestroy("Failed to display BidMachine rewarded ad with error code ${error.e()}: ${error.g()}")
+        override fun onAdShowFailed(ad: RewardedAd, error: BMError) {
+            DebugLog.d(TAG, "Ad display failed with error code ${error.code}: ${error.message}")
+            failAndDestroy("Failed to display BidMachine rewarded ad with error code ${error.code}: ${error.message}")
         }
 
-        override fun onAdImpression(ad: a8.a_2) {
+        override fun onAdImpression(ad: RewardedAd) {
             DebugLog.d(TAG, "Impression triggered")
             listener?.onAdDisplayed()
         }
 
-        override fun onAdClicked(ad: a8.a_2) {
+        override fun onAdClicked(ad: RewardedAd) {
             DebugLog.d(TAG, "Ad clicked")
             listener?.onAdClicked()
         }
@@ -84,7 +87,7 @@ internal class BidMachineRewardedAd(
         /**
          * Expiry is reported as a display failure and releases the ad.
          */
-        override fun onAdExpired(ad: a8.a_2) {
+        override fun onAdExpired(ad: RewardedAd) {
             DebugLog.d(TAG, "Ad expired")
             failAndDestroy("BidMachine rewarded ad expired")
         }
@@ -93,7 +96,7 @@ internal class BidMachineRewardedAd(
          * The finished flag is not forwarded, so dismissal is reported whether or not the ad ran
          * to the end.
          */
-        override fun onAdClosed(ad: a8.a_2, finished: Boolean) {
+        override fun onAdClosed(ad: RewardedAd, finished: Boolean) {
             DebugLog.d(TAG, "Ad closed")
             listener?.onAdDismissed()
         }

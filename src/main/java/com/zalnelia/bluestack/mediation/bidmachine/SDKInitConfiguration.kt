@@ -1,7 +1,6 @@
 package com.zalnelia.bluestack.mediation.bidmachine
 
-import J9.i_2
-import J9.j_2
+import kotlinx.serialization.json.jsonPrimitive
 import com.zalnelia.bluestack.config.AdapterInitConfig
 
 internal data class SDKInitConfiguration(
@@ -16,7 +15,7 @@ internal data class SDKInitConfiguration(
         fun createConfig(config: AdapterInitConfig): Result<SDKInitConfiguration> {
             // A missing key gives null rather than a failure, so the blank check below catches it.
             val sourceIdResult = runCatching {
-                (config.params["sourceId"] as i_2?)?.let { j_2.h(it) }?.a()
+                config.params["sourceId"]?.jsonPrimitive?.content
             }
 
             sourceIdResult.onFailure {

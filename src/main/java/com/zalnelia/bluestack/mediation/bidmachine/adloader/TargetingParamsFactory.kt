@@ -8,7 +8,7 @@ internal object TargetingParamsFactory {
         val targetingParams = TargetingParams()
         // Keywords are set only when present, otherwise default TargetingParams are returned.
         config.keyword?.let {
-            targetingParams.setKeywords_2(it)
+            targetingParams.setKeywords(it)
         }
 
         return targetingParams

@@ -14,8 +14,8 @@ object BidMachineConfigFactory {
         context: Context,
         width: Int,
         height: Int,
-        parameters: Map<String, String?>,
-        localParams: Map<String?, Any?>,
+        parameters: Map<String, String>,
+        localParams: Map<String, Any>,
         timeout: Int
     ): MediationBannerAdConfiguration {
         // Passes every argument through unchanged and in the same order, so the timeout units are
@@ -36,8 +36,8 @@ object BidMachineConfigFactory {
      */
     fun createInterstitialConfig(
         context: Context,
-        parameters: Map<String, String?>,
-        localParams: Map<String?, Any?>,
+        parameters: Map<String, String>,
+        localParams: Map<String, Any>,
         timeout: Int
     ): MediationInterstitialAdConfiguration {
         return MediationInterstitialAdConfiguration(

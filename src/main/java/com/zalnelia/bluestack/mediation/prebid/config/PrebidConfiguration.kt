@@ -25,7 +25,7 @@ data class PrebidConfiguration(
         fun fromAdapterInitConfig(adapterInitConfig: AdapterInitConfig): Result<PrebidConfiguration> {
             // jsonPrimitive throws when the value under a key is an object or array, so that case
             // throws instead of returning a failure.
-            val accountId = adapterInitConfig.getParams()["account"]?.jsonPrimitive?.content
+            val accountId = adapterInitConfig.params["account"]?.jsonPrimitive?.content
             
             // An empty string counts as missing. The account is checked first, so when both keys
             // are missing only the account error is returned.
@@ -34,7 +34,7 @@ data class PrebidConfiguration(
             }
 
             // Extract server URL
-            val serverUrl = adapterInitConfig.getParams()["server"]?.jsonPrimitive?.content
+            val serverUrl = adapterInitConfig.params["server"]?.jsonPrimitive?.content
 
             if (serverUrl.isNullOrEmpty()) {
                 return Result.failure(Exception(PrebidErrorType.INVALID_SERVER_URL.message))
@@ -47,8 +47,8 @@ data class PrebidConfiguration(
                     accountId = accountId,
                     server = serverUrl,
                     // OM partner name and version for Open Measurement
-                    omPartnerName = adapterInitConfig.getOmPartnerName(),
-                    omPartnerVersion = adapterInitConfig.getOmPartnerVersion(),
+                    omPartnerName = adapterInitConfig.omPartnerName,
+                    omPartnerVersion = adapterInitConfig.omPartnerVersion,
                     shareGeoLocation = false,
                     isDebugEnabled = true
                 )

@@ -37,32 +37,32 @@ class PrebidSdkInitializer(
      */
     fun initialize(onComplete: (InitializationStatus) -> Unit) {
         // Set the account ID for Prebid services
-        PrebidMobile.y(configuration.accountId)
+        PrebidMobile.setPrebidServerAccountId(configuration.accountId)
 
         // Configure the Prebid server status URL
-        PrebidMobile.u("${configuration.server}status")
+        PrebidMobile.setCustomStatusEndpoint("${configuration.server}status")
 
         // Configure geolocation sharing
-        PrebidMobile.z(configuration.shareGeoLocation)
+        PrebidMobile.setShareGeoLocation(configuration.shareGeoLocation)
 
         // Configure OM SDK partner information if available
         if (configuration.omPartnerName != null && configuration.omPartnerVersion != null) {
             // OM partner data is set only when both name and version are present; one alone is
             // ignored.
-            TargetingParams.s(configuration.omPartnerName)
-            TargetingParams.t(configuration.omPartnerVersion)
+            TargetingParams.setOmidPartnerName(configuration.omPartnerName)
+            TargetingParams.setOmidPartnerVersion(configuration.omPartnerVersion)
         }
 
         // Enable debug logging if required
         if (configuration.isDebugEnabled) {
             // Reached on every configuration built by fromAdapterInitConfig, which always sets
             // isDebugEnabled to true.
-            PrebidMobile.x(true)
-            PrebidMobile.v(PrebidMobile.LogLevel.DEBUG)
+            PrebidMobile.setPbsDebug(true)
+            PrebidMobile.setLogLevel(PrebidMobile.LogLevel.DEBUG)
         }
 
         // Initialize the SDK with the Prebid server URL
-        PrebidMobile.p(context, "${configuration.server}openrtb2/auction") { status ->
+        PrebidMobile.initializeSdk(context, "${configuration.server}openrtb2/auction") { status ->
             handleInitStatus(onComplete, status)
         }
     }
@@ -81,7 +81,7 @@ class PrebidSdkInitializer(
         when (status) {
             InitializationStatus.SUCCEEDED -> DebugLog.d(tag, "SDK initialized successfully!")
             else -> {
-                val errorMessage = status.c()
+                val errorMessage = status.description
                 DebugLog.e(tag, "SDK initialization error: $status\n$errorMessage")
             }
         }

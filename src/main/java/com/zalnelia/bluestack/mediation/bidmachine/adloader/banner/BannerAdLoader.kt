@@ -11,6 +11,9 @@ import com.zalnelia.bluestack.util.DebugLog
 import io.bidmachine.AdListener
 import io.bidmachine.AdRequest
 import io.bidmachine.banner.BannerView
+import io.bidmachine.banner.BannerRequest
+import io.bidmachine.models.AuctionResult
+import io.bidmachine.utils.BMError
 
 /**
  * Runs one banner load in two stages: the bid request, then the BannerView load. On success both
@@ -26,10 +29,10 @@ internal class BannerAdLoader(
     /**
      * These are set only while a load is in flight, so the failure paths can destroy them.
      */
-    private var bannerRequest: Q5.b_2? = null
+    private var bannerRequest: BannerRequest? = null
     private var bannerView: BannerView? = null
 
-    private fun handleLoaded(bannerRequest: Q5.b_2, ad: BannerView) {
+    private fun handleLoaded(bannerRequest: BannerRequest, ad: BannerView) {
         DebugLog.d(Tag, "Ad loaded successfully")
         // The references are dropped without destroying anything, because the request and the view
         // now belong to the returned BidMachineBannerAd.
@@ -37,8 +40,8 @@ internal class BannerAdLoader(
         notifyLoad(BidMachineBannerAd(bannerRequest, ad))
     }
 
-    private fun handleLoadFailed(ad: BannerView, error: w8.a_2) {
-        val message = "Ad load failed with error code ${error.e()}: ${error.g()}"
+    private fun handleLoadFailed(ad: BannerView, error: BMError) {
+        val message = "Ad load failed with error code ${error.code}: ${error.message}"
         DebugLog.d(Tag, message)
         // Both are destroyed before the failure is reported, since the loader is their only holder
         // at this point.
@@ -59,7 +62,7 @@ internal class BannerAdLoader(
         // Ignored by the loader
     }
 
-    private fun handleShowFailed(ad: BannerView, error: w8.a_2) {
+    private fun handleShowFailed(ad: BannerView, error: BMError) {
         // Ignored by the loader
     }
 
@@ -78,30 +81,30 @@ internal class BannerAdLoader(
         bannerView = null
     }
 
-    private fun requestAd(bannerRequest: Q5.b_2) {
+    private fun requestAd(bannerRequest: BannerRequest) {
         this.bannerRequest = bannerRequest
         // The listener is registered before request() starts. Each callback removes it first, so
         // this loader acts on a single outcome per request.
         bannerRequest.addListener(
-            object : AdRequest.AdRequestListener<Q5.b_2> {
-                override fun onRequestSuccess(request: Q5.b_2, info: r7.c) {
+            object : AdRequest.AdRequestListener<BannerRequest> {
+                override fun onRequestSuccess(request: BannerRequest, info: AuctionResult) {
                     DebugLog.d(Tag, "Ad request succeeded, loading...")
                     request.removeListener(this)
                     loadBanner(request)
                 }
 
                 override fun onRequestFailed(
-                    request: Q5.b_2,
-                    bmErrorRequest: w8.a_2
+                    request: BannerRequest,
+                    bmErrorRequest: BMError
                 ) {
-                    val message = "Ad request failed with error code ${bmErrorRequest.e()}: ${bmErrorRequest.g()}"
+                    val message = "Ad request failed with error code ${bmErrorRequest.code}: ${bmErrorRequest.message}"
                     DebugLog.d(Tag, message)
                     request.removeListener(this)
                     destroyRequest()
                     notifyFailure(Exception(message))
                 }
 
-                override fun onRequestExpired(request: Q5.b_2) {
+                override fun onRequestExpired(request: BannerRequest) {
                     DebugLog.d(Tag, "Ad request timed out")
                     request.removeListener(this)
                     // Expiry is reported as TimeOutError rather than a plain Exception, so callers
@@ -114,17 +117,17 @@ internal class BannerAdLoader(
         bannerRequest.request(config.context)
     }
 
-    private fun loadBanner(bannerRequest: Q5.b_2) {
+    private fun loadBanner(bannerRequest: BannerRequest) {
         // The listener is set before load() is called. The bannerRequest captured here is the one
         // handed to the ad on success.
         bannerView = BannerView(config.context).apply {
             setListener(object : AdListener<BannerView> {
                 override fun onAdLoaded(ad: BannerView) = handleLoaded(bannerRequest, ad)
-                override fun onAdLoadFailed(ad: BannerView, error: w8.a_2) = handleLoadFailed(ad, error)
+                override fun onAdLoadFailed(ad: BannerView, error: BMError) = handleLoadFailed(ad, error)
                 override fun onAdImpression(ad: BannerView) = handleImpression(ad)
                 override fun onAdClicked(ad: BannerView) = handleClicked(ad)
                 override fun onAdExpired(ad: BannerView) = handleExpired(ad)
-                override fun onAdShowFailed(ad: BannerView, error: w8.a_2) = handleShowFailed(ad, error)
+                override fun onAdShowFailed(ad: BannerView, error: BMError) = handleShowFailed(ad, error)
             })
         }
         bannerView?.load(bannerRequest)
@@ -133,7 +136,7 @@ internal class BannerAdLoader(
     override fun performRequest(adRequest: AdRequest<*, *, *>) {
         // A request of any other type is reported as a failure and ends the call here instead of
         // throwing.
-        val bannerRequest = adRequest.takeIf { it is Q5.b_2 } as? Q5.b_2 ?: run {
+        val bannerRequest = adRequest.takeIf { it is BannerRequest } as? BannerRequest ?: run {
             val incorrectRequestTypeMessage = "Expected BannerRequest, got ${adRequest::class.simpleName}"
             DebugLog.d(Tag, incorrectRequestTypeMessage)
             notifyFailure(Exception(incorrectRequestTypeMessage))

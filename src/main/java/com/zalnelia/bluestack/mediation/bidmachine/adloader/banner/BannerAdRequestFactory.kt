@@ -7,6 +7,7 @@ import com.zalnelia.bluestack.mediation.bidmachine.adloader.BidMachineServerPara
 import com.zalnelia.bluestack.mediation.bidmachine.adloader.TargetingParamsFactory
 import io.bidmachine.AdPlacementConfig
 import io.bidmachine.AdRequest
+import io.bidmachine.banner.BannerRequest
 
 internal object BannerAdRequestFactory: AdRequestBuilder() {
 
@@ -35,7 +36,7 @@ internal object BannerAdRequestFactory: AdRequestBuilder() {
                 .build()
             // The loading timeout is taken from the mediation configuration, and targeting is
             // built from the banner configuration.
-            Q5.b_2.a_2(adPlacementConfig)
+            BannerRequest.Builder(adPlacementConfig)
                 .setLoadingTimeOut(config.timeoutInMillis)
                 .setTargetingParams(
                     TargetingParamsFactory.createTargetingParams(bannerConfiguration)

@@ -11,6 +11,10 @@ import com.zalnelia.bluestack.util.DebugLog
 import io.bidmachine.AdFullScreenListener
 import io.bidmachine.AdListener
 import io.bidmachine.AdRequest
+import io.bidmachine.interstitial.InterstitialAd
+import io.bidmachine.interstitial.InterstitialRequest
+import io.bidmachine.models.AuctionResult
+import io.bidmachine.utils.BMError
 
 /**
  * Runs one interstitial load in two stages: the bid request, then the ad load. On success both
@@ -26,10 +30,10 @@ internal class InterstitialAdLoader(
     /**
      * These are set only while a load is in flight, so the failure paths can destroy them.
      */
-    private var interstitialRequest: e6.c? = null
-    private var interstitialAd: e6.a_2? = null
+    private var interstitialRequest: InterstitialRequest? = null
+    private var interstitialAd: InterstitialAd? = null
 
-    private fun handleLoaded(interstitialRequest: e6.c, ad: e6.a_2) {
+    private fun handleLoaded(interstitialRequest: InterstitialRequest, ad: InterstitialAd) {
         DebugLog.d(Tag, "Ad loaded successfully")
         // The references are dropped without destroying anything, because the request and the ad
         // now belong to the returned BidMachineInterstitialAd.
@@ -37,8 +41,8 @@ internal class InterstitialAdLoader(
         notifyLoad(BidMachineInterstitialAd(interstitialRequest, ad))
     }
 
-    private fun handleLoadFailed(ad: e6.a_2, error: w8.a_2) {
-        val message = "Ad load failed with error code ${error.e()}: ${error.g()}"
+    private fun handleLoadFailed(ad: InterstitialAd, error: BMError) {
+        val message = "Ad load failed with error code ${error.code}: ${error.message}"
         DebugLog.d(Tag, message)
         // Both are destroyed before the failure is reported, since the loader is their only holder
         // at this point.
@@ -47,23 +51,23 @@ internal class InterstitialAdLoader(
         notifyFailure(Exception(message))
     }
 
-    private fun handleImpression(ad: e6.a_2) {
+    private fun handleImpression(ad: InterstitialAd) {
         // Ignored by the loader
     }
 
-    private fun handleShowFailed(ad: e6.a_2, adError: w8.a_2) {
+    private fun handleShowFailed(ad: InterstitialAd, adError: BMError) {
         // Ignored by the loader
     }
 
-    private fun handleClicked(ad: e6.a_2) {
+    private fun handleClicked(ad: InterstitialAd) {
         // Ignored by the loader
     }
 
-    private fun handleExpired(ad: e6.a_2) {
+    private fun handleExpired(ad: InterstitialAd) {
         // Ignored by the loader
     }
 
-    private fun handleClosed(ad: e6.a_2, isComplete: Boolean) {
+    private fun handleClosed(ad: InterstitialAd, isComplete: Boolean) {
         // Ignored by the loader
     }
 
@@ -82,30 +86,30 @@ internal class InterstitialAdLoader(
         interstitialAd = null
     }
 
-    private fun requestAd(interstitialRequest: e6.c) {
+    private fun requestAd(interstitialRequest: InterstitialRequest) {
         this.interstitialRequest = interstitialRequest
         // The listener is registered before request() starts. Each callback removes it first, so
         // this loader acts on a single outcome per request.
         interstitialRequest.addListener(
-            object : AdRequest.AdRequestListener<e6.c> {
-                override fun onRequestSuccess(request: e6.c, info: r7.c) {
+            object : AdRequest.AdRequestListener<InterstitialRequest> {
+                override fun onRequestSuccess(request: InterstitialRequest, info: AuctionResult) {
                     DebugLog.d(Tag, "Ad request succeeded, loading...")
                     request.removeListener(this)
                     loadAd(request)
                 }
 
                 override fun onRequestFailed(
-                    request: e6.c,
-                    bmErrorRequest: w8.a_2
+                    request: InterstitialRequest,
+                    bmErrorRequest: BMError
                 ) {
-                    val message = "Ad request failed with error code ${bmErrorRequest.e()}: ${bmErrorRequest.g()}"
+                    val message = "Ad request failed with error code ${bmErrorRequest.code}: ${bmErrorRequest.message}"
                     DebugLog.d(Tag, message)
                     request.removeListener(this)
                     destroyRequest()
                     notifyFailure(Exception(message))
                 }
 
-                override fun onRequestExpired(request: e6.c) {
+                override fun onRequestExpired(request: InterstitialRequest) {
                     DebugLog.d(Tag, "Ad request timed out")
                     request.removeListener(this)
                     destroyRequest()
@@ -118,19 +122,19 @@ internal class InterstitialAdLoader(
         interstitialRequest.request(config.context)
     }
 
-    private fun loadAd(interstitialRequest: e6.c) {
-        interstitialAd = e6.a_2(config.context).apply {
+    private fun loadAd(interstitialRequest: InterstitialRequest) {
+        interstitialAd = InterstitialAd(config.context).apply {
             // One object implements both AdListener and AdFullScreenListener, so a single
             // setListener call also receives onAdClosed. It is set before load() is called.
-            setListener(object : AdListener<e6.a_2>, AdFullScreenListener<e6.a_2> {
+            setListener(object : AdListener<InterstitialAd>, AdFullScreenListener<InterstitialAd> {
                 // The interstitialRequest captured here is the one handed to the ad on success.
-                override fun onAdLoaded(ad: e6.a_2) = handleLoaded(interstitialRequest, ad)
-                override fun onAdLoadFailed(ad: e6.a_2, error: w8.a_2) = handleLoadFailed(ad, error)
-                override fun onAdImpression(ad: e6.a_2) = handleImpression(ad)
-                override fun onAdShowFailed(ad: e6.a_2, error: w8.a_2) = handleShowFailed(ad, error)
-                override fun onAdClicked(ad: e6.a_2) = handleClicked(ad)
-                override fun onAdExpired(ad: e6.a_2) = handleExpired(ad)
-                override fun onAdClosed(ad: e6.a_2, bl: Boolean) = handleClosed(ad, bl)
+                override fun onAdLoaded(ad: InterstitialAd) = handleLoaded(interstitialRequest, ad)
+                override fun onAdLoadFailed(ad: InterstitialAd, error: BMError) = handleLoadFailed(ad, error)
+                override fun onAdImpression(ad: InterstitialAd) = handleImpression(ad)
+                override fun onAdShowFailed(ad: InterstitialAd, error: BMError) = handleShowFailed(ad, error)
+                override fun onAdClicked(ad: InterstitialAd) = handleClicked(ad)
+                override fun onAdExpired(ad: InterstitialAd) = handleExpired(ad)
+                override fun onAdClosed(ad: InterstitialAd, bl: Boolean) = handleClosed(ad, bl)
             })
         }
         interstitialAd?.load(interstitialRequest)
@@ -139,7 +143,7 @@ internal class InterstitialAdLoader(
     override fun performRequest(adRequest: AdRequest<*, *, *>) {
         // A request of any other type is reported as a failure and ends the call here instead of
         // throwing.
-        val interstitialRequest = adRequest.takeIf { it is e6.c } as? e6.c ?: run {
+        val interstitialRequest = adRequest.takeIf { it is InterstitialRequest } as? InterstitialRequest ?: run {
             val incorrectRequestTypeMessage = "Expected InterstitialRequest, got ${adRequest::class.simpleName}"
             DebugLog.d(Tag, incorrectRequestTypeMessage)
             notifyFailure(Exception(incorrectRequestTypeMessage))

@@ -7,6 +7,7 @@ import com.zalnelia.bluestack.mediation.bidmachine.adloader.BidMachineServerPara
 import com.zalnelia.bluestack.mediation.bidmachine.adloader.TargetingParamsFactory
 import io.bidmachine.AdPlacementConfig
 import io.bidmachine.AdRequest
+import io.bidmachine.interstitial.InterstitialRequest
 
 internal object InterstitialAdRequestFactory: AdRequestBuilder() {
 
@@ -28,7 +29,7 @@ internal object InterstitialAdRequestFactory: AdRequestBuilder() {
                 .withPlacementId(serverParams.placementId)
                 .build()
             // The loading timeout and the targeting both come from the mediation configuration.
-            e6.c.a_2(adPlacementConfig)
+            InterstitialRequest.Builder(adPlacementConfig)
                 .setLoadingTimeOut(config.timeoutInMillis)
                 .setTargetingParams(
                     TargetingParamsFactory.createTargetingParams(interstitialConfiguration)
