@@ -30,6 +30,8 @@ import com.zalnelia.bluestack.listener.NativeListener
 import com.zalnelia.bluestack.listener.RewardedVideoListener
 import com.zalnelia.bluestack.models.VideoReward
 import com.zalnelia.bluestack.util.Size
+import com.zalnelia.bluestack.privacy.tcString
+import android.preference.PreferenceManager
 import com.zalnelia.bluestack.mediation.MediationAdLoadListener
 import com.zalnelia.bluestack.mediation.MediationAdapter
 import com.zalnelia.bluestack.mediation.MediationAppOpenAd
@@ -250,6 +252,8 @@ class MobileAdsTest {
     fun mediationAdManagerBannerLoads() {
         val ad = bannerLoads("/1234/dfp", com.google.android.gms.ads.admanager.AdManagerAdView::class.java)
         assertEquals("dfp-unit", ad.adUnitId)
+        // The adaptive size is asked for the frame's width.
+        assertEquals(320, ad.adSizes.single().width)
         assertEquals(1, ad.childCount)
     }
 
@@ -389,5 +393,17 @@ class MobileAdsTest {
             })
             assertEquals("AppOpen ad is not supported in bidMachine", error!!.message)
         }
+    }
+
+    @Test
+    fun mediationWithNoConsentTheGoogleRequestsAskForNonPersonalisedAds() {
+        val cmp = PreferenceManager.getDefaultSharedPreferences(context)
+        val npa = com.google.ads.mediation.admob.AdMobAdapter::class.java
+        cmp.edit().putString("IABTCF_TCString", tcString(emptySet(), emptySet())).commit()
+        assertEquals("1", bannerLoads("/1234/admob", com.google.android.gms.ads.AdView::class.java).request.getNetworkExtrasBundle(npa).getString("npa"))
+        assertEquals("1", bannerLoads("/1234/dfp", com.google.android.gms.ads.admanager.AdManagerAdView::class.java).request.getNetworkExtrasBundle(npa).getString("npa"))
+
+        cmp.edit().putString("IABTCF_TCString", tcString(setOf(1), setOf(755))).commit()
+        assertNull(bannerLoads("/1234/admob", com.google.android.gms.ads.AdView::class.java).request.getNetworkExtrasBundle(npa))
     }
 }

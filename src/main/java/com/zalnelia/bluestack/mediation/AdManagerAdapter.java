@@ -90,7 +90,7 @@ public class AdManagerAdapter extends AdsAdapter implements NativeObjectListener
         } else {
             mPreferredHeightDP = getFrame(frame).getHeight();
             return com.google.android.gms.ads.AdSize.getCurrentOrientationInlineAdaptiveBannerAdSize(mContext,
-                    getFrame(frame).getHeight());
+                    getFrame(frame).getWidth());
         }
     }
 
@@ -253,7 +253,7 @@ public class AdManagerAdapter extends AdsAdapter implements NativeObjectListener
                     finalFrame.getHeight()));
         } else {
             mInfeed.setAdSizes(com.google.android.gms.ads.AdSize.getCurrentOrientationInlineAdaptiveBannerAdSize(mContext,
-                    finalFrame.getHeight()));
+                    finalFrame.getWidth()));
         }
         scheduleTimer(mTimeOut);
         AdManagerAdRequest adRequest = createRequest(preference).build();

@@ -23,32 +23,32 @@ import org.robolectric.RuntimeEnvironment
 import tcf.TcfConsent
 import java.util.Base64
 
+/** A TC string's core segment with the given consents, vendors as a bit field or as a range list. */
+internal fun tcString(purposes: Set<Int>, vendors: Set<Int>, rangeEncoded: Boolean = false): String {
+    val bits = StringBuilder()
+    fun put(value: Int, length: Int) = repeat(length) { bits.append(if (length - it - 1 < 31 && (value shr (length - it - 1)) and 1 == 1) '1' else '0') }
+    put(2, 6)
+    put(0, 146)
+    for (purpose in 1..24) put(if (purpose in purposes) 1 else 0, 1)
+    put(0, 37)
+    val maxVendor = vendors.maxOrNull() ?: 0
+    put(maxVendor, 16)
+    if (rangeEncoded) {
+        put(1, 1)
+        put(vendors.size, 12)
+        vendors.forEach { put(0, 1); put(it, 16) }
+    } else {
+        put(0, 1)
+        for (vendor in 1..maxVendor) put(if (vendor in vendors) 1 else 0, 1)
+    }
+    while (bits.length % 8 != 0) bits.append('0')
+    return Base64.getUrlEncoder().withoutPadding().encodeToString(bits.chunked(8).map { it.toInt(2).toByte() }.toByteArray())
+}
+
 @RunWith(RobolectricTestRunner::class)
 class ConsentTest {
     private val context get() = RuntimeEnvironment.getApplication()
     private val cmp get() = PreferenceManager.getDefaultSharedPreferences(context)
-
-    /** A TC string's core segment with the given consents, vendors as a bit field or as a range list. */
-    private fun tcString(purposes: Set<Int>, vendors: Set<Int>, rangeEncoded: Boolean = false): String {
-        val bits = StringBuilder()
-        fun put(value: Int, length: Int) = repeat(length) { bits.append(if (length - it - 1 < 31 && (value shr (length - it - 1)) and 1 == 1) '1' else '0') }
-        put(2, 6)
-        put(0, 146)
-        for (purpose in 1..24) put(if (purpose in purposes) 1 else 0, 1)
-        put(0, 37)
-        val maxVendor = vendors.maxOrNull() ?: 0
-        put(maxVendor, 16)
-        if (rangeEncoded) {
-            put(1, 1)
-            put(vendors.size, 12)
-            vendors.forEach { put(0, 1); put(it, 16) }
-        } else {
-            put(0, 1)
-            for (vendor in 1..maxVendor) put(if (vendor in vendors) 1 else 0, 1)
-        }
-        while (bits.length % 8 != 0) bits.append('0')
-        return Base64.getUrlEncoder().withoutPadding().encodeToString(bits.chunked(8).map { it.toInt(2).toByte() }.toByteArray())
-    }
 
     @After
     fun lift() {
