@@ -2,7 +2,7 @@ package com.zalnelia.bluestack.mediation
 
 import android.content.Context
 import android.view.ViewGroup
-import ad.response.d
+import ad.response.AdInfo
 import com.zalnelia.bluestack.util.Frame
 import com.zalnelia.bluestack.util.SDKUtils
 
@@ -43,10 +43,10 @@ object AdSizeCalculator {
      * @return ad height in pixels
      */
     @JvmStatic
-    fun getAdHeightPx(context: Context, sasAdInfo: d, frame: Frame?): Int {
+    fun getAdHeightPx(context: Context, sasAdInfo: AdInfo, frame: Frame?): Int {
         val defaultHeight = SDKUtils.convertDpToPixel(50f, context).toInt()
         // A null value falls back to 7.0, which takes the proportional branch.
-        val aspectRatio = sasAdInfo.c() ?: 7.0
+        val aspectRatio = sasAdInfo.aspectRatio ?: 7.0
         if (aspectRatio < 0) {
             return ViewGroup.LayoutParams.WRAP_CONTENT
         } else if (aspectRatio > 0) {

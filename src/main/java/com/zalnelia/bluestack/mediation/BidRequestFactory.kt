@@ -117,7 +117,7 @@ class BidRequestFactory {
             bundle.putBoolean("share_geo_location", false)
             bundle.putBoolean("is_debug_enabled", true)
             bundle.putString("display_manager", "bluestack")
-            bundle.putString("display_manager_version", MobileAds.getVersion())
+            bundle.putString("display_manager_version", MobileAds.version)
             bundle.putString("stored_request_id", request.requestId)
 
             // Frame size is added only when both sides are known; with no frame both keys are

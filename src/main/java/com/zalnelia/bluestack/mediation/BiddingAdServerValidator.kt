@@ -19,7 +19,7 @@ internal class BiddingAdServerValidator : Validator<AdServer> {
             validationErrors.add(
                 ValidationError(
                     field = "Ad Server",
-                    message = "is invalid or not supported, provided value: ${model.name}"
+                    reason = "is invalid or not supported, provided value: ${model.name}"
                 )
             )
             // early exit
@@ -34,7 +34,7 @@ internal class BiddingAdServerValidator : Validator<AdServer> {
             validationErrors.add(
                 ValidationError(
                     field = "Prebid '${BiddingParams.PREBID_IMPRESSION}' parameter",
-                    message = "not found"
+                    reason = "not found"
                 )
             )
         }
@@ -42,7 +42,7 @@ internal class BiddingAdServerValidator : Validator<AdServer> {
             validationErrors.add(
                 ValidationError(
                     field = "Prebid '${BiddingParams.PREBID_REQUEST}' parameter",
-                    message = "not found"
+                    reason = "not found"
                 )
             )
         }
@@ -59,7 +59,7 @@ internal class BiddingAdServerValidator : Validator<AdServer> {
             validationErrors.add(
                 ValidationError(
                     field = "Prebid '${BiddingParams.PREBID_REQUEST}' parameter",
-                    message = "is missing or empty"
+                    reason = "is missing or empty"
                 )
             )
         }
@@ -68,7 +68,7 @@ internal class BiddingAdServerValidator : Validator<AdServer> {
             validationErrors.add(
                 ValidationError(
                     field = "Prebid '${BiddingParams.PREBID_IMPRESSION}' parameter",
-                    message = "is missing or empty"
+                    reason = "is missing or empty"
                 )
             )
         }
