@@ -303,6 +303,8 @@ class MobileAdsTest {
             val activity = initialisedActivity()
             assertEquals(listOf("loaded"), loadInterstitial(activity, "/1234/waterfall").second.seen)
             assertEquals(listOf("failed"), loadInterstitial(activity, "/1234/nofill").second.seen)
+            // An adapter the SDK does not know is passed over too.
+            assertEquals(listOf("loaded"), loadInterstitial(activity, "/1234/unknown-first").second.seen)
         }
     }
 
