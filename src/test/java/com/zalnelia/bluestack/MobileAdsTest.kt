@@ -22,6 +22,27 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import android.view.View
+import android.view.ViewGroup
+import com.zalnelia.bluestack.banner.BannerView
+import com.zalnelia.bluestack.banner.BannerViewListener
+import com.zalnelia.bluestack.listener.NativeListener
+import com.zalnelia.bluestack.listener.RewardedVideoListener
+import com.zalnelia.bluestack.models.VideoReward
+import com.zalnelia.bluestack.util.Size
+import com.zalnelia.bluestack.privacy.tcString
+import android.preference.PreferenceManager
+import com.zalnelia.bluestack.mediation.MediationAdLoadListener
+import com.zalnelia.bluestack.mediation.MediationAdapter
+import com.zalnelia.bluestack.mediation.MediationAppOpenAd
+import com.zalnelia.bluestack.mediation.MediationAppOpenAdConfiguration
+import com.zalnelia.bluestack.mediation.MediationAppOpenAdListener
+import com.zalnelia.bluestack.mediation.MediationRewardedAd
+import com.zalnelia.bluestack.mediation.MediationRewardedAdConfiguration
+import com.zalnelia.bluestack.mediation.MediationRewardedAdListener
+import com.zalnelia.bluestack.mediation.Reward
+import com.zalnelia.bluestack.mediation.applovin.AppLovinMediationAdapter
+import com.zalnelia.bluestack.mediation.bidmachine.BidMachineMediationAdapter
 
 // The SDK initialises once a process: the first job initialises it, the second reuses it.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -55,7 +76,18 @@ class MobileAdsTest {
             assertEquals(AdapterState.READY, networks["mngPerf"]!!.state)
             assertEquals(AdapterState.NOT_READY, networks["criteo"]!!.state)
             assertEquals("Criteo class not found", networks["criteo"]!!.description)
-            assertEquals(AdapterState.NOT_READY, networks["adMob"]!!.state)
+            assertEquals(AdapterState.READY, networks["adMob"]!!.state)
+            assertEquals(AdapterState.READY, networks["applovin"]!!.state)
+            val appLovin = com.applovin.sdk.AppLovinSdk.getInstance(context).initializationConfiguration
+            assertEquals("applovin-sdk-key", appLovin.sdkKey)
+            assertEquals("max", appLovin.mediationProvider)
+            assertEquals(AdapterState.READY, networks["bidmachine"]!!.state)
+            assertEquals("bidmachine-source", io.bidmachine.BidMachine.getSourceId())
+            assertEquals(AdapterState.READY, networks["prebid"]!!.state)
+            assertEquals("prebid-account", org.prebid.mobile.PrebidMobile.getPrebidServerAccountId())
+            assertEquals("https://prebid-server.test/status", org.prebid.mobile.PrebidMobile.getCustomStatusEndpoint())
+            assertEquals("https://prebid-server.test/openrtb2/auction", org.prebid.mobile.PrebidMobile.getPrebidServerUrl())
+            assertEquals(com.iab.omid.library.madvertise.Omid.getVersion(), org.prebid.mobile.TargetingParams.getOmidPartnerVersion())
         }
     }
 
@@ -128,5 +160,252 @@ class MobileAdsTest {
         val mngPerf = status!!.mediationAdapterStatusMap["mngPerf"]!!
         assertEquals(AdapterState.NOT_READY, mngPerf.state)
         assertEquals("AppId can't be empty.", mngPerf.description)
+    }
+
+    // The mediation jobs: the config names the network adapter of each placement; the network
+    // stand-ins answer "nofill-unit" with no fill.
+    private class Events : InterstitialAdListener, RewardedVideoListener {
+        val seen = mutableListOf<String>()
+        var reward: VideoReward? = null
+        override fun onAdLoaded() { seen += "loaded" }
+        override fun onAdFailedToLoad(exception: Exception) { seen += "failed" }
+        override fun onAdDisplayed() { seen += "displayed" }
+        override fun onAdFailedToDisplay(exception: Exception) { seen += "failedToDisplay" }
+        override fun onAdDismissed() { seen += "dismissed" }
+        override fun onAdClicked() { seen += "clicked" }
+        override fun onRewardedVideoAppeared() { seen += "displayed" }
+        override fun onRewardedVideoClicked() { seen += "clicked" }
+        override fun onRewardedVideoClosed() { seen += "dismissed" }
+        override fun onRewardedVideoError(exception: Exception) { seen += "failed" }
+        override fun onRewardedVideoLoaded() { seen += "loaded" }
+        override fun onUserRewardEarned(videoReward: VideoReward) { reward = videoReward; seen += "rewarded" }
+    }
+
+    /** The solid view the network stand-in shows over the activity; a tap closes it. */
+    private fun Activity.tapShownAd() {
+        val content = findViewById<ViewGroup>(android.R.id.content)!!
+        content.getChildAt(content.childCount - 1).performClick()
+        waitOnMain { false }
+    }
+
+    private fun loadInterstitial(activity: Activity, placement: String): Pair<InterstitialAd, Events> {
+        System.setProperty("adnetwork.nofill", "nofill-unit")
+        val events = Events()
+        val ad = InterstitialAd(activity, placement)
+        ad.setInterstitialAdListener(events)
+        ad.load()
+        waitOnMain { events.seen.isNotEmpty() }
+        return ad to events
+    }
+
+    private fun showsAndCloses(placement: String) {
+        DispatcherServer.start().use {
+            val activity = initialisedActivity()
+            val (ad, events) = loadInterstitial(activity, placement)
+            ad.show()
+            waitOnMain { "displayed" in events.seen }
+            activity.tapShownAd()
+            assertEquals(listOf("loaded", "displayed", "clicked", "dismissed"), events.seen)
+        }
+    }
+
+    @Test
+    fun mediationAdMobInterstitialLoadsAndShows() = showsAndCloses("/1234/admob")
+
+    @Test
+    fun mediationAdManagerInterstitialLoadsAndShows() = showsAndCloses("/1234/dfp")
+
+    private fun <T : View> bannerLoads(placement: String, networkView: Class<T>): T {
+        DispatcherServer.start().use {
+            val activity = initialisedActivity()
+            val banner = BannerView(activity)
+            activity.setContentView(banner)
+            var height = 0
+            banner.placementId = placement
+            banner.bannerViewListener = object : BannerViewListener {
+                override fun onAdLoad(preferredHeightDP: Int) { height = preferredHeightDP }
+                override fun onAdFailToLoad(exception: Exception) {}
+                override fun onAdFailToRefresh(exception: Exception) {}
+                override fun onAdRefresh() {}
+                override fun onAdClick() {}
+                override fun onResize(size: Size) {}
+            }
+            banner.load()
+            waitOnMain { height != 0 }
+            assertEquals(50, height)
+            // The network's view, inside the SDK's refreshable frame.
+            var view: View = banner
+            while (!networkView.isInstance(view)) view = (view as ViewGroup).getChildAt(0)
+            return networkView.cast(view)
+        }
+    }
+
+    @Test
+    fun mediationAdMobBannerLoads() {
+        val ad = bannerLoads("/1234/admob", com.google.android.gms.ads.AdView::class.java)
+        assertEquals("admob-unit", ad.adUnitId)
+        assertEquals(320, ad.adSize.width)
+        assertEquals(1, ad.childCount)
+    }
+
+    @Test
+    fun mediationAdManagerBannerLoads() {
+        val ad = bannerLoads("/1234/dfp", com.google.android.gms.ads.admanager.AdManagerAdView::class.java)
+        assertEquals("dfp-unit", ad.adUnitId)
+        // The adaptive size is asked for the frame's width.
+        assertEquals(320, ad.adSizes.single().width)
+        assertEquals(1, ad.childCount)
+    }
+
+    private fun rewardedShowsAndRewards(placement: String) {
+        DispatcherServer.start().use {
+            val activity = initialisedActivity()
+            val events = Events()
+            val rewarded = RewardedVideo(activity)
+            rewarded.setPlacementId(placement)
+            rewarded.setRewardedVideoListener(events)
+            rewarded.loadRewardedVideo(null)
+            waitOnMain { "loaded" in events.seen }
+            assertTrue(rewarded.showRewardedVideo())
+            activity.tapShownAd()
+            assertEquals(listOf("loaded", "displayed", "rewarded", "dismissed"), events.seen.filter { it != "clicked" })
+            assertEquals("coin", events.reward!!.type)
+            assertEquals(1.0, events.reward!!.amount, 0.0)
+        }
+    }
+
+    @Test
+    fun mediationAdMobRewardedShowsAndRewards() = rewardedShowsAndRewards("/1234/admob")
+
+    @Test
+    fun mediationAdManagerRewardedShowsAndRewards() = rewardedShowsAndRewards("/1234/dfp")
+
+    @Test
+    fun mediationAdManagerNativeLoads() {
+        DispatcherServer.start().use {
+            val factory = AdsFactory(initialisedActivity())
+            var native: NativeObject? = null
+            factory.setPlacementId("/1234/dfp")
+            factory.setNativeListener(object : NativeListener {
+                override fun nativeObjectDidFail(exception: Exception) {}
+                override fun nativeObjectDidLoad(nativeObject: NativeObject) { native = nativeObject }
+            })
+            factory.loadNative()
+            waitOnMain { native != null }
+            assertEquals("Stand-in ad", native!!.title)
+            assertEquals("Open", native!!.callToAction)
+        }
+    }
+
+    @Test
+    fun mediationTheWaterfallHandsOverOnNoFillAndFailsWhenAllFail() {
+        DispatcherServer.start().use {
+            val activity = initialisedActivity()
+            assertEquals(listOf("loaded"), loadInterstitial(activity, "/1234/waterfall").second.seen)
+            assertEquals(listOf("failed"), loadInterstitial(activity, "/1234/nofill").second.seen)
+            // An adapter the SDK does not know is passed over too.
+            assertEquals(listOf("loaded"), loadInterstitial(activity, "/1234/unknown-first").second.seen)
+        }
+    }
+
+    @Test
+    fun mediationAppLovinBannerLoads() {
+        val ad = bannerLoads("/1234/applovin", com.applovin.mediation.ads.MaxAdView::class.java)
+        assertEquals("applovin-unit", ad.adUnitId)
+        assertEquals(com.applovin.mediation.MaxAdFormat.BANNER, ad.format)
+    }
+
+    @Test
+    fun mediationAppLovinInterstitialLoadsAndShows() = showsAndCloses("/1234/applovin")
+
+    /** Loads through a network's mediation adapter as the rewarded and app-open formats do. */
+    private fun <A> mediationLoad(load: (MediationAdLoadListener<A>) -> Unit): A {
+        var loaded: A? = null
+        load(object : MediationAdLoadListener<A> {
+            override fun onFailure(e: Exception) { throw e }
+            override fun onLoad(mediationAd: A) { loaded = mediationAd }
+        })
+        waitOnMain { loaded != null }
+        return loaded!!
+    }
+
+    private class MediationEvents : MediationRewardedAdListener, MediationAppOpenAdListener {
+        val seen = mutableListOf<String>()
+        override fun onAdDisplayed() { seen += "displayed" }
+        override fun onAdFailedToDisplay(error: Exception) { seen += "failedToDisplay" }
+        override fun onAdDismissed() { seen += "dismissed" }
+        override fun onRewardEarned(reward: Reward?) { seen += "rewarded $reward" }
+        override fun onAdClicked() { seen += "clicked" }
+    }
+
+    private fun rewardedThroughTheMediationApi(adapter: MediationAdapter, serverParams: Map<String, String>, reward: Reward?) {
+        val activity = initialisedActivity()
+        val rewarded = mediationLoad<MediationRewardedAd> {
+                adapter.loadRewardedAd(MediationRewardedAdConfiguration(activity, serverParams, emptyMap(), 3000), it)
+            }
+        val events = MediationEvents()
+        rewarded.setMediationRewardedAdListener(events)
+        rewarded.show(activity)
+        activity.tapShownAd()
+        assertEquals(listOf("displayed", "clicked", "rewarded $reward", "dismissed"), events.seen)
+    }
+
+    private fun appOpenConfiguration(serverParams: Map<String, String>) =
+        MediationAppOpenAdConfiguration(context, "Sample game", "", "Play", "Ad", serverParams, emptyMap(), 3000)
+
+    @Test
+    fun mediationAppLovinRewardedAndAppOpenThroughTheMediationApi() {
+        DispatcherServer.start().use {
+            val adapter = AppLovinMediationAdapter()
+            val unit = mapOf("adUnitId" to "applovin-unit")
+            rewardedThroughTheMediationApi(adapter, unit, Reward(1.0, "coin"))
+
+            val appOpen = mediationLoad<MediationAppOpenAd> { adapter.loadAppOpenAd(appOpenConfiguration(unit), it) }
+            val events = MediationEvents()
+            appOpen.setMediationAppOpenAdListener(events)
+            // The app comes to the foreground; the ad shows over it.
+            val foreground = Robolectric.buildActivity(Activity::class.java).setup().get()
+            appOpen.show(foreground)
+            foreground.tapShownAd()
+            assertEquals(listOf("displayed", "clicked", "dismissed"), events.seen)
+        }
+    }
+
+    @Test
+    fun mediationBidMachineBannerLoads() {
+        val ad = bannerLoads("/1234/bidmachine", io.bidmachine.banner.BannerView::class.java)
+        assertEquals(320, ad.adSize.width)
+    }
+
+    @Test
+    fun mediationBidMachineInterstitialLoadsAndShows() = showsAndCloses("/1234/bidmachine")
+
+    @Test
+    fun mediationBidMachineRewardedThroughTheMediationApiAndNoAppOpen() {
+        DispatcherServer.start().use {
+            val adapter = BidMachineMediationAdapter()
+            val placement = mapOf("placementId" to "bidmachine-placement")
+            // BidMachine's reward carries no amount.
+            rewardedThroughTheMediationApi(adapter, placement, null)
+
+            var error: Exception? = null
+            adapter.loadAppOpenAd(appOpenConfiguration(placement), object : MediationAdLoadListener<MediationAppOpenAd> {
+                override fun onFailure(e: Exception) { error = e }
+                override fun onLoad(mediationAd: MediationAppOpenAd) {}
+            })
+            assertEquals("AppOpen ad is not supported in bidMachine", error!!.message)
+        }
+    }
+
+    @Test
+    fun mediationWithNoConsentTheGoogleRequestsAskForNonPersonalisedAds() {
+        val cmp = PreferenceManager.getDefaultSharedPreferences(context)
+        val npa = com.google.ads.mediation.admob.AdMobAdapter::class.java
+        cmp.edit().putString("IABTCF_TCString", tcString(emptySet(), emptySet())).commit()
+        assertEquals("1", bannerLoads("/1234/admob", com.google.android.gms.ads.AdView::class.java).request.getNetworkExtrasBundle(npa).getString("npa"))
+        assertEquals("1", bannerLoads("/1234/dfp", com.google.android.gms.ads.admanager.AdManagerAdView::class.java).request.getNetworkExtrasBundle(npa).getString("npa"))
+
+        cmp.edit().putString("IABTCF_TCString", tcString(setOf(1), setOf(755))).commit()
+        assertNull(bannerLoads("/1234/admob", com.google.android.gms.ads.AdView::class.java).request.getNetworkExtrasBundle(npa))
     }
 }
