@@ -8,7 +8,7 @@ import bidding.BiddingManager;
 import bidding.BiddingResult;
 import bidding.Currency2;
 import bidding.FormatType;
-import error.AdException;
+import sdkerror.SasException;
 import interstitial.InterstitialAdManager;
 import sdk.SdkConfiguration;
 
@@ -92,6 +92,7 @@ public class CallaraBiddingAdapter extends AdsAdapter {
             // Activity.
             BiddingManager biddingManager = new BiddingManager(mContext.getApplicationContext(), bannerAdPlacement, FormatType.BANNER, Currency2.valueOf("EUR"));
             try {
+                biddingManager.setCallback(biddingCallback());
                 biddingManager.loadAd();
             } catch (Exception e) {
                 // Any exception from loadAd is reported as a failure with the same message as the
@@ -114,6 +115,7 @@ public class CallaraBiddingAdapter extends AdsAdapter {
             infeedAdPlacement.setAdSlotId(tag);
             BiddingManager biddingManager = new BiddingManager(mContext.getApplicationContext(), infeedAdPlacement, FormatType.BANNER, Currency2.valueOf("EUR"));
             try {
+                biddingManager.setCallback(biddingCallback());
                 biddingManager.loadAd();
             } catch (Exception e) {
                 smartFail("Infeed AdUnit NULL");
@@ -143,6 +145,7 @@ public class CallaraBiddingAdapter extends AdsAdapter {
             interstitialAdPlacement.setAdSlotId(tag);
             BiddingManager biddingManager = new BiddingManager(mContext.getApplicationContext(), interstitialAdPlacement, FormatType.INTERSTITIAL, Currency2.valueOf("EUR"));
             try {
+                biddingManager.setCallback(biddingCallback());
                 biddingManager.loadAd();
             } catch (Exception e) {
                 smartFail("Interstitial AdUnit NULL");
@@ -289,6 +292,21 @@ public class CallaraBiddingAdapter extends AdsAdapter {
         return false;
     }
 
+    /** Hands the bid's result, or its failure, to the adapter. */
+    private BiddingManager.Callback biddingCallback() {
+        return new BiddingManager.Callback() {
+            @Override
+            public void onBiddingManagerAdLoaded(BiddingResult biddingResult) {
+                smartLoaded(biddingResult);
+            }
+
+            @Override
+            public void onBiddingManagerAdFailedToLoad(Exception exception) {
+                smartFail(exception.getMessage());
+            }
+        };
+    }
+
     /**
      * Ads Smart Callback
      */
@@ -429,10 +447,10 @@ public class CallaraBiddingAdapter extends AdsAdapter {
                 }
 
                 @Override
-                public void onAdFailedToLoad(AdException adException) {
+                public void onAdFailedToLoad(SasException adException) {
                     try {
                         // getMethod matches exact parameter types, so the listener method must
-                        // declare an Exception parameter, not AdException.
+                        // declare an Exception parameter, not SasException.
                         Method method = listener.getClass().getMethod("onBannerAdFailedToLoad", Exception.class);
                         method.invoke(listener, adException);
                     } catch (Exception e) {
@@ -557,7 +575,7 @@ public class CallaraBiddingAdapter extends AdsAdapter {
                 }
 
                 @Override
-                public void onShowFailed(AdException adException) {
+                public void onShowFailed(SasException adException) {
                     try {
                         Method method = listener.getClass().getMethod("onInterstitialAdFailedToShow", Exception.class);
                         method.invoke(listener, adException);
@@ -567,7 +585,7 @@ public class CallaraBiddingAdapter extends AdsAdapter {
                 }
 
                 @Override
-                public void onLoadFailed(AdException adException) {
+                public void onLoadFailed(SasException adException) {
                     try {
                         Method method = listener.getClass().getMethod("onInterstitialAdFailedToLoad", Exception.class);
                         method.invoke(listener, adException);

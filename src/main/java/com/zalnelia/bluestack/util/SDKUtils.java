@@ -28,6 +28,24 @@ public final class SDKUtils {
     private SDKUtils() {
     }
 
+    /** The number a config parameter holds, or -1 when it is missing or not a number. */
+    public static int stringToInt(String value) {
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    /** The number a config parameter holds, or -1 when it is missing or not a number. */
+    public static long stringToLong(String value) {
+        try {
+            return Long.parseLong(value);
+        } catch (NumberFormatException e) {
+            return -1L;
+        }
+    }
+
     public static float convertDpToPixel(float dp, Context context) {
         return dp * context.getResources().getDisplayMetrics().density;
     }
