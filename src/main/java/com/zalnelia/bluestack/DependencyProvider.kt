@@ -6,6 +6,7 @@ import androidx.datastore.core.Serializer
 import com.zalnelia.bluestack.initialization.MediationAdaptersInitializer
 import com.zalnelia.bluestack.internal.config.ConfigFetcher
 import com.zalnelia.bluestack.internal.config.DispatcherConfig
+import com.zalnelia.bluestack.ads.adpresenter.AdPresenterStore
 import com.zalnelia.bluestack.internal.config.DispatcherConfigRepository
 import com.zalnelia.bluestack.internal.config.RendererConfiguration2
 import com.zalnelia.bluestack.mediation.AdapterFactory
@@ -23,6 +24,7 @@ object DependencyProvider {
     var dispatcherConfig: DispatcherConfig? = null
     val privacySettings = PrivacySettings()
     val advertisingIdProvider = AdvertisingIdProvider()
+    val adPresenterStore = AdPresenterStore()
     private val mediationAdaptersInitializer = MediationAdaptersInitializer()
     private val mediationAdapterFactory = AdapterFactory(AdapterInstantiator())
     private var dispatcherConfigRepository: DispatcherConfigRepository? = null

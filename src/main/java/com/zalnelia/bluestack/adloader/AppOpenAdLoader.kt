@@ -13,9 +13,9 @@ import com.zalnelia.bluestack.util.AdsType
 internal class AppOpenAdLoader(
     context: Context,
     adRequest: AdLoadRequest,
-    mediationAdLoadListener: MediationAdLoadListener,
+    mediationAdLoadListener: MediationAdLoadListener<MediationAppOpenAd>,
     adSessionEventListener: AdSessionListener
-) : AdLoaderHandle(context, adRequest, mediationAdLoadListener, adSessionEventListener) {
+) : AdLoaderHandle<MediationAppOpenAd>(context, adRequest, mediationAdLoadListener, adSessionEventListener) {
 
     override fun loadAd(adServer: AdServer, mediationAdapter: MediationAdapter) {
         val context = getContext()
@@ -26,7 +26,7 @@ internal class AppOpenAdLoader(
             mediationAdapter.loadAppOpenAd(
                 MediationConfigFactory.createAppOpenConfiguration(
                     context, getAdRequest(), placement, adServer
-                ), this
+                ), this as MediationAdLoadListener<MediationAppOpenAd>
             )
         }
     }
@@ -44,14 +44,14 @@ internal class AppOpenAdLoader(
         getMediationAdLoadListener()?.onLoad(mediationAppOpenAd)
     }
 
-    companion object {
+    companion object FACTORY {
         /**
          * The session listener defaults to a new AdsFactory on the same context.
          */
         fun create(
             context: Context,
             adRequest: AdLoadRequest,
-            mediationAdLoadListener: MediationAdLoadListener,
+            mediationAdLoadListener: MediationAdLoadListener<MediationAppOpenAd>,
             adSessionEventListener: AdSessionListener = AdsFactory(context)
         ): AppOpenAdLoader {
             return AppOpenAdLoader(

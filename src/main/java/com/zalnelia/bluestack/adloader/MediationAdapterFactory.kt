@@ -1,7 +1,7 @@
 package com.zalnelia.bluestack.adloader
 
 import com.zalnelia.bluestack.mediation.MediationAdapter
-import com.zalnelia.bluestack.mediation.PerfMediationAdapter
+import com.zalnelia.bluestack.mediation.ZalneliaMediationAdapter
 
 internal abstract class MediationAdapterFactory {
 
@@ -15,7 +15,7 @@ internal abstract class MediationAdapterFactory {
             "dfp" -> instantiateAdapter("com.zalnelia.bluestack.mediation.AdManagerMediationAdapter")
             "applovin" -> instantiateAdapter("com.zalnelia.bluestack.mediation.applovin.AppLovinMediationAdapter")
             "bidmachine" -> instantiateAdapter("com.zalnelia.bluestack.mediation.bidmachine.BidMachineMediationAdapter")
-            "mngperf" -> Result.success(PerfMediationAdapter.create())
+            "mngperf" -> Result.success(ZalneliaMediationAdapter.createAdapter())
             else -> Result.failure(Exception("invalid adapter name: $adapterName"))
         }
 

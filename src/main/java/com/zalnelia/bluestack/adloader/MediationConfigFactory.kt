@@ -14,8 +14,8 @@ internal abstract class MediationConfigFactory {
 
     companion object {
         /**
-         * Unlike the rewarded configuration, this one also carries the dispatcher server URL, app
-         * id, SDK version and bundle id.
+         * Unlike the rewarded configuration, this one also carries the app name, icon, action text
+         * and advertisement tag of the dispatcher config, for the app-open header.
          */
         fun createAppOpenConfiguration(
             context: Context,
@@ -27,10 +27,10 @@ internal abstract class MediationConfigFactory {
             // enter only through toMap.
             return MediationAppOpenAdConfiguration(
                 context,
-                DependencyProvider.getDispatcherConfig().getServerUrl(),
-                DependencyProvider.getDispatcherConfig().getAppId(),
-                DependencyProvider.getDispatcherConfig().getSdkVersion(),
-                DependencyProvider.getDispatcherConfig().getBundleId(),
+                DependencyProvider.dispatcherConfig!!.appName,
+                DependencyProvider.dispatcherConfig!!.appIcon,
+                DependencyProvider.dispatcherConfig!!.appOpenActionText,
+                DependencyProvider.dispatcherConfig!!.advTag,
                 adServer.params,
                 adRequest.getRequestOptions()?.toPreference()
                     ?.toMap(context, placement.keywords)
@@ -69,7 +69,7 @@ internal abstract class MediationConfigFactory {
          * load.
          */
         fun createPrivacyState(context: Context): MediationPrivacyState {
-            val adsPrivacySettings = DependencyProvider.getPrivacySettings()
+            val adsPrivacySettings = DependencyProvider.privacySettings
             // Positional arguments: GDPR applies, TCF consent string, user opt-out, age
             // restriction; keep this order.
             return MediationPrivacyState(

@@ -13,9 +13,9 @@ import com.zalnelia.bluestack.util.AdsType
 internal class RewardedAdLoader(
     context: Context,
     adRequest: AdLoadRequest,
-    mediationAdLoadListener: MediationAdLoadListener,
+    mediationAdLoadListener: MediationAdLoadListener<MediationRewardedAd>,
     adSessionEventListener: AdSessionListener
-) : AdLoaderHandle(context, adRequest, mediationAdLoadListener, adSessionEventListener) {
+) : AdLoaderHandle<MediationRewardedAd>(context, adRequest, mediationAdLoadListener, adSessionEventListener) {
 
     override fun loadAd(adServer: AdServer, mediationAdapter: MediationAdapter) {
         val context = getContext()
@@ -29,7 +29,7 @@ internal class RewardedAdLoader(
                     getAdRequest(),
                     placement,
                     adServer
-                ), this
+                ), this as MediationAdLoadListener<MediationRewardedAd>
             )
         }
     }
@@ -57,7 +57,7 @@ internal class RewardedAdLoader(
         fun create(
             context: Context,
             adRequest: AdLoadRequest,
-            mediationAdLoadListener: MediationAdLoadListener,
+            mediationAdLoadListener: MediationAdLoadListener<MediationRewardedAd>,
             adSessionEventListener: AdSessionListener = AdsFactory(context)
         ): RewardedAdLoader {
             return RewardedAdLoader(

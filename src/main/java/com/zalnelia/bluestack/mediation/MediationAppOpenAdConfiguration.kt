@@ -26,5 +26,6 @@ class MediationAppOpenAdConfiguration(
         const val APP_BRAND_VIEW_HEIGHT_IN_DP = 32
         val adTopInset = 60
         val adContainerCardBottomPadding = 8
+        fun defaultCornerRadius(): Float = 20f
     }
 }

@@ -19,7 +19,7 @@ public class ZalneliaMediationAdapter : MediationAdapter {
 
     override fun loadAppOpenAd(
         mediationAppOpenAdConfiguration: MediationAppOpenAdConfiguration,
-        mediationAdLoadListener: MediationAdLoadListener
+        mediationAdLoadListener: MediationAdLoadListener<MediationAppOpenAd>
     ) {
         // A new loader is made for every request, so no load state is shared between calls.
         AppOpenAdLoader(mediationAdLoadListener, mediationAppOpenAdConfiguration).load()
@@ -27,7 +27,7 @@ public class ZalneliaMediationAdapter : MediationAdapter {
 
     override fun loadRewardedAd(
         mediationRewardedAdConfiguration: MediationRewardedAdConfiguration,
-        mediationAdLoadListener: MediationAdLoadListener
+        mediationAdLoadListener: MediationAdLoadListener<MediationRewardedAd>
     ) {
         RewardedAdLoader(mediationAdLoadListener, mediationRewardedAdConfiguration).load()
     }

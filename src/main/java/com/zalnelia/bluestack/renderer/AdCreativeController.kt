@@ -10,7 +10,7 @@ import com.zalnelia.bluestack.renderer.om.OmEventHandler
  */
 abstract class AdCreativeController(
     protected val adCreativeModel: AdCreativeModel,
-    protected val adCreativeEventPublisher: AdCreativeEventPublisher,
+    protected val eventPublisher: AdCreativeEventPublisher,
     protected val adCreative: AdCreative,
     protected var omAdSession: OmEventHandler?
 ) {
@@ -19,7 +19,7 @@ abstract class AdCreativeController(
      * during load.
      */
     init {
-        adCreative.load(adCreativeEventPublisher)
+        adCreative.load(eventPublisher)
     }
 
     /**
@@ -30,7 +30,7 @@ abstract class AdCreativeController(
     open fun destroy() {
         omAdSession = null
         adCreative.destroy()
-        adCreativeEventPublisher.close()
+        eventPublisher.close()
     }
 
     /**
@@ -40,13 +40,13 @@ abstract class AdCreativeController(
     fun addEventListener(adCreativeEventListener: ExtendedRenderListener) {
         // Delivery also needs startForwarding on the publisher. Events raised earlier stay
         // buffered until it runs.
-        adCreativeEventPublisher.addSubscriber(adCreativeEventListener)
+        eventPublisher.addSubscriber(adCreativeEventListener)
     }
 
     /**
      * This function is used to start the creative
      */
     fun start(){
-        adCreative.start()
+        adCreative.prepare()
     }
 }

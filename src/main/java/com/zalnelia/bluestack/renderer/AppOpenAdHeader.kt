@@ -3,7 +3,7 @@ package com.zalnelia.bluestack.renderer
 /**
  * The three heights are in dp, as named, not pixels.
  */
-internal data class AppOpenAdHeader(
+data class AppOpenAdHeader(
     val appName: String,
     val appIcon: String,
     val adTag: String,

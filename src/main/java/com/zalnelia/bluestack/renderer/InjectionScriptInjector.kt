@@ -1,6 +1,6 @@
 package com.zalnelia.bluestack.renderer
 
-internal class InjectionScriptInjector {
+class InjectionScriptInjector {
 
     fun inject(adm: String, injectionScripts: List<InjectionScript>): String {
 

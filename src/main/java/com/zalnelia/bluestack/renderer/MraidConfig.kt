@@ -1,8 +1,8 @@
 package com.zalnelia.bluestack.renderer
 
-import com.zalnelia.bluestack.sdk.perf.util.AdFormat3
+import com.zalnelia.bluestack.sdk.perf.util.PlacementType
 
 /**
- * Holds only the placement type, as an AdFormat3 value.
+ * Holds only the placement type, as an PlacementType value.
  */
-data class MraidConfig(val placementType: AdFormat3)
+data class MraidConfig(val placementType: PlacementType)

@@ -3,7 +3,7 @@ package com.zalnelia.bluestack.renderer
 /**
  * All four fields are nullable, and none is checked here.
  */
-internal data class OmSettings(
+data class OmSettings(
     val scriptUrl: String?,
     val verificationScriptUrl: String?,
     val vendorKey: String?,

@@ -32,6 +32,10 @@ public final class SDKUtils {
         return dp * context.getResources().getDisplayMetrics().density;
     }
 
+    public static float convertDpToPixel(int dp, Context context) {
+        return convertDpToPixel((float) dp, context);
+    }
+
     public static float convertPixelsToDp(float px, Context context) {
         return px / context.getResources().getDisplayMetrics().density;
     }

@@ -19,6 +19,10 @@ public final class ContextCompat {
         return context.checkPermission(permission, Process.myPid(), Process.myUid());
     }
 
+    public static int getColor(Context context, int id) {
+        return context.getColor(id);
+    }
+
     public static Intent registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter, int flags) {
         if (Build.VERSION.SDK_INT >= 26) {
             return context.registerReceiver(receiver, filter, flags);

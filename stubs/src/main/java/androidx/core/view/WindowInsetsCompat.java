@@ -7,6 +7,8 @@ import android.view.WindowInsets;
 import androidx.core.graphics.Insets;
 
 public final class WindowInsetsCompat {
+    public static final WindowInsetsCompat CONSUMED = new WindowInsetsCompat(WindowInsets.CONSUMED);
+
     private final WindowInsets insets;
 
     WindowInsetsCompat(WindowInsets insets) {
@@ -22,12 +24,20 @@ public final class WindowInsetsCompat {
         return cutout == null ? null : new DisplayCutoutCompat(cutout);
     }
 
+    public WindowInsets toWindowInsets() {
+        return insets;
+    }
+
     public static final class Type {
         private Type() {
         }
 
         public static int systemBars() {
             return WindowInsets.Type.systemBars();
+        }
+
+        public static int displayCutout() {
+            return WindowInsets.Type.displayCutout();
         }
     }
 }

@@ -25,6 +25,13 @@ public final class RequestBuilder<T> {
         this.url = url;
     }
 
+    /**
+     * Takes the transformations; the stand-in shows the image as it is.
+     */
+    public RequestBuilder<T> transform(com.bumptech.glide.load.resource.bitmap.BitmapTransformation... transformations) {
+        return this;
+    }
+
     public void into(ImageView view) {
         fetch(new CustomTarget<T>() {
             @Override

@@ -4,13 +4,12 @@ import android.content.Context
 import android.view.View
 import com.zalnelia.bluestack.sdk.perf.mraid.MraidAdView
 import com.zalnelia.bluestack.sdk.perf.request.RequestAdResponse
-import com.zalnelia.bluestack.sdk.perf.util.AdFormat
+import com.zalnelia.bluestack.sdk.perf.util.PlacementType
 import com.zalnelia.bluestack.sdk.perf.view.AdContainerView
 import com.zalnelia.bluestack.sdk.perf.viewability.ViewabilityListener
 import com.zalnelia.bluestack.util.MainThreadUtils
-import coroutines.CoroutineScope
-import coroutines.Dispatchers
-import coroutines.ScopeFactory
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Html Ad Presenter with AdContainer
@@ -18,7 +17,7 @@ import coroutines.ScopeFactory
  */
 internal class HtmlAdPresenter(
     private val adViewFactory: AdPresenterObjectFactory = AdPresenterObjectFactory(),
-    coroutineScope: CoroutineScope = ScopeFactory.createScope(Dispatchers.scopeDispatcher())
+    coroutineScope: CoroutineScope = CoroutineScope(Dispatchers.Main)
 ) : AdPresenter(coroutineScope), ViewabilityListener, MraidAdView.MraidOptions {
 
     private var htmlView: AdContainerView? = null
@@ -126,7 +125,7 @@ internal class HtmlAdPresenter(
                     this,
                     createMraidListener(),
                     this,
-                    AdFormat.INTERSTITIAL
+                    PlacementType.INTERSTITIAL
                 )
             }
         }

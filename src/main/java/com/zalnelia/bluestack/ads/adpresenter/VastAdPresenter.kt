@@ -5,9 +5,8 @@ import android.view.View
 import com.zalnelia.bluestack.media.preload.ExoPlayerPreloader
 import com.zalnelia.bluestack.sdk.perf.request.RequestAdResponse
 import com.zalnelia.bluestack.sdk.perf.vast.VastView
-import coroutines.CoroutineScope
-import coroutines.Dispatchers
-import coroutines.ScopeFactory
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Vast Ad Presenter with VastView
@@ -16,7 +15,7 @@ import coroutines.ScopeFactory
 internal class VastAdPresenter(
     private val adViewFactory: AdPresenterObjectFactory = AdPresenterObjectFactory(),
     private val exoplayerPreloader: ExoPlayerPreloader,
-    coroutineScope: CoroutineScope = ScopeFactory.createScope(Dispatchers.scopeDispatcher())
+    coroutineScope: CoroutineScope = CoroutineScope(Dispatchers.Main)
 ) : AdPresenter(coroutineScope) {
 
     private var vastView: VastView? = null

@@ -11,7 +11,7 @@ public interface AdCreative {
      */
     void load(ExtendedRenderListener listener);
 
-    void show();
+    void prepare();
 
     View getView();
 

@@ -12,7 +12,7 @@ abstract class AdCreativeFactory {
         /**
          * Picks the creative class from the runtime type of adCreativeData.
          */
-        fun createAdCreative(context: Context, adCreativeModel: AdCreativeModel): AdCreative {
+        fun create(context: Context, adCreativeModel: AdCreativeModel): AdCreative {
             return when (adCreativeModel.adCreativeData) {
                 is HtmlAdCreativeData -> HtmlAdCreative(
                     context,

@@ -7,6 +7,7 @@ import com.zalnelia.bluestack.renderer.CloseButton
 import com.zalnelia.bluestack.renderer.ContentTransformer
 import com.zalnelia.bluestack.renderer.FullScreenConfig
 import com.zalnelia.bluestack.renderer.HtmlAdCreativeData
+import com.zalnelia.bluestack.renderer.InjectionScript
 import com.zalnelia.bluestack.renderer.MraidConfig
 import com.zalnelia.bluestack.renderer.OmSettings
 import com.zalnelia.bluestack.renderer.VastAdCreativeData
@@ -70,8 +71,8 @@ abstract class AdCreativeModelFactory {
             durationInMillis: Long?,
         ): AutoCloseConfig {
             return AutoCloseConfig(
-                autoClose = autoClose ?: false,
-                durationInMilliSeconds = durationInMillis ?: 0
+                autoClose ?: false,
+                durationInMillis ?: 0
             )
         }
 
@@ -112,7 +113,7 @@ abstract class AdCreativeModelFactory {
             vendorKey: String?,
             verificationParams: String?,
             macroSubstitutor: ContentTransformer?,
-            injectionScripts: List<String>,
+            injectionScripts: List<InjectionScript>,
             adViewabilitySettings: AdViewabilitySettings?,
             fullScreenConfig: FullScreenConfig?
         ): AdCreativeModel {
@@ -148,11 +149,11 @@ abstract class AdCreativeModelFactory {
 
             return AdCreativeModel(
                 background = background,
-                adChoiceInfo =  adChoiceInfo,
+                adChoice = adChoiceInfo,
                 omSettings = omSettings,
-                macroReplacer = macroSubstitutor,
-                customCloseButton = closeButton,
-                timingsConfig = timingsConfig,
+                macroSubstitutor = macroSubstitutor,
+                closeButton = closeButton,
+                autoClose = timingsConfig,
                 adCreativeData = HtmlAdCreativeData(
                     adm = adm,
                     contentUrl = contentUrl,
@@ -160,7 +161,7 @@ abstract class AdCreativeModelFactory {
                     mraidConfig = mraidData,
                     injectionScripts = injectionScripts,
                 ),
-                adViewabilitySettings = adViewability,
+                viewabilitySettings = adViewability,
                 fullScreenConfig = fullScreenConfig
             )
         }
@@ -253,23 +254,23 @@ abstract class AdCreativeModelFactory {
 
             return AdCreativeModel(
                 background = background,
-                adChoiceInfo = adChoiceInfo,
+                adChoice = adChoiceInfo,
                 omSettings = omSettings,
-                macroReplacer = macroSubstitutor,
-                customCloseButton = closeButton,
-                timingsConfig = timingsData,
+                macroSubstitutor = macroSubstitutor,
+                closeButton = closeButton,
+                autoClose = timingsData,
                 adCreativeData = VastAdCreativeData(
                     adm = adm,
                     contentUrl = contentUrl,
                     preloadConfig = preloadConfig,
                     videoSettings = videoSettings,
-                    vastConfiguration = vastConfiguration,
+                    vastConfig = vastConfiguration,
                     vastLayoutConfig = vastLayoutConfig,
-                    showAudioControls = showAudioControls,
-                    isProgressBarEnabled = isProgressBarEnabled
+                    isSync = showAudioControls,
+                    isParallax = isProgressBarEnabled
 
                 ),
-                adViewabilitySettings = adViewability,
+                viewabilitySettings = adViewability,
                 fullScreenConfig = fullScreenConfig
             )
         }

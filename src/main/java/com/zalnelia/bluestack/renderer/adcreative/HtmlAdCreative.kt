@@ -37,7 +37,7 @@ class HtmlAdCreative(
         htmlAdView.setHTMLAdViewListener(this)
     }
     override fun onError(exception: Exception) {
-        listener?.invoke(AdLoadErrorEvent(exception, createAdSource()))
+        listener?.onRenderResult(AdLoadErrorEvent(exception, createAdSource()))
     }
 
     override fun load(adCreativeEventListener: ExtendedRenderListener) {
@@ -57,11 +57,11 @@ class HtmlAdCreative(
 
     override fun onLoaded(url: String?) {
         // A null URL is reported as an empty string.
-        listener?.invoke(ClickEvent(url?:"", createAdSource()))
+        listener?.onRenderResult(ClickEvent(url?:"", createAdSource()))
     }
 
     override fun onClosed() {
-        listener?.invoke(SourcedAdCreative(createAdSource()))
+        listener?.onRenderResult(SourcedAdCreative(createAdSource()))
     }
 
     private fun createAdSource(): AdCreativeSource {
@@ -88,7 +88,7 @@ class HtmlAdCreative(
                     }
                     result.onFailure {
                         // The Throwable from the failed result is wrapped in an Exception.
-                        listener?.invoke(AdLoadErrorEvent(Exception(it),createAdSource()))
+                        listener?.onRenderResult(AdLoadErrorEvent(Exception(it),createAdSource()))
                     }
                 }
             }

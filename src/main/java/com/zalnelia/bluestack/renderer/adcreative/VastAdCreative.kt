@@ -28,7 +28,7 @@ class VastAdCreative(
     }
 
     override fun onError(exception: Exception) {
-        listener?.invoke(GalveZoErrorEvent(exception, createAdSource()))
+        listener?.onRenderResult(GalveZoErrorEvent(exception, createAdSource()))
     }
 
     override fun load(adCreativeEventListener: ExtendedRenderListener) {
@@ -48,12 +48,12 @@ class VastAdCreative(
 
     override fun onAdShown() {
         // Order matters: SourcedAdCreative is sent before AdImpression.
-        listener?.invoke(SourcedAdCreative(createAdSource()))
-        listener?.invoke(AdImpression(createAdSource()))
+        listener?.onRenderResult(SourcedAdCreative(createAdSource()))
+        listener?.onRenderResult(AdImpression(createAdSource()))
     }
 
     override fun onAdClicked() {
-        listener?.invoke(ClickEvent("", createAdSource()))
+        listener?.onRenderResult(ClickEvent("", createAdSource()))
     }
 
     override fun start() {
@@ -62,11 +62,11 @@ class VastAdCreative(
 
     override fun onSkipped() {
         // A skip is reported as a ClickEvent with an empty URL, the same event onAdClicked sends.
-        listener?.invoke(ClickEvent("", createAdSource()))
+        listener?.onRenderResult(ClickEvent("", createAdSource()))
     }
 
     override fun onCompleted() {
-        listener?.invoke(AdCompleted(createAdSource()))
+        listener?.onRenderResult(AdCompleted(createAdSource()))
     }
 
     private fun createAdSource(): AdCreativeSource {

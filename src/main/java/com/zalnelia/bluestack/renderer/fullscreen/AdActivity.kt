@@ -78,7 +78,7 @@ internal class AdActivity : Activity(), FullscreenContainer {
         ViewCompat.setOnApplyWindowInsetsListener(contentView) { view, insets ->
             applyInsets(this, view, insets)
         }
-        contentView.requestApplyInsets()
+        contentView?.requestApplyInsets()
     }
 
     private fun applyInsets(

@@ -5,5 +5,5 @@ package com.zalnelia.bluestack.renderer.fullscreen;
  */
 public interface CountdownCapable extends FullScreenRenderer {
 
-    void handleCommand(int secondsLeft, h9.a_2 canClose);
+    void handleCommand(int secondsLeft, kotlin.jvm.functions.Function0<kotlin.Unit> canClose);
 }

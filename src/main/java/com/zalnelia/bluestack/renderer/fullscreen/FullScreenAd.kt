@@ -50,8 +50,8 @@ class FullScreenAd(
             // stay registered until destroy.
             eventPublisher.onRenderResult(
                 GalveZoErrorEvent(
-                    reason = ex,
-                    adCreativeSource = AdCreativeSource(adCreative.view)
+                    exception = ex,
+                    adSource = AdCreativeSource(adCreative.view)
                 )
             )
         }

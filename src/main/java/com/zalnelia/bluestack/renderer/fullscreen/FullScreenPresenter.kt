@@ -65,7 +65,7 @@ internal class FullScreenPresenter(
         // until its countdown ends. HeaderAdRenderer never locks it.
         if (!isCloseDelayed() && fullScreenRenderer is CountdownCapable) {
             canClose = false
-            fullScreenRenderer.handleCommand(adCreativeModel.closeButton.countDown) {
+            fullScreenRenderer.handleCommand(adCreativeModel.closeButton.closeAppearanceDelay) {
                 onCountDownFinish()
             }
         }
@@ -81,7 +81,7 @@ internal class FullScreenPresenter(
         // activity.
         if (!finished) {
             finished = true
-            eventPublisher.onRenderResult(result = AdStarted(AdCreativeSource(adCreative.view)))
+            eventPublisher.onRenderResult(AdStarted(AdCreativeSource(adCreative.view)))
             adView.show()
         }
     }
@@ -97,10 +97,10 @@ internal class FullScreenPresenter(
     }
 
     private fun startTimer() {
-        if (adCreativeModel.autoClose.enabled) {
+        if (adCreativeModel.autoClose.shouldAutoClose) {
             // The delay is passed in whatever unit DelayedTaskScheduler uses. The task is
             // cancelled in release.
-            timer?.schedule(adCreativeModel.autoClose.delay, object : DelayedTaskScheduler.Task {
+            timer?.schedule(adCreativeModel.autoClose.durationInMillis, object : DelayedTaskScheduler.Task {
                 override fun run() {
                     markCompleted()
                 }

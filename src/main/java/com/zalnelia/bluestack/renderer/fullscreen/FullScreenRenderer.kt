@@ -2,7 +2,7 @@ package com.zalnelia.bluestack.renderer.fullscreen
 
 import android.content.Context
 import android.view.View
-import com.zalnelia.bluestack.renderer.AdCreativeFactory
+import com.zalnelia.bluestack.renderer.AdViewFactory
 import com.zalnelia.bluestack.renderer.AdCreativeModel
 import com.zalnelia.bluestack.renderer.AppOpenAdHeader
 import com.zalnelia.bluestack.renderer.VastAdCreativeData
@@ -22,19 +22,19 @@ internal interface FullScreenRenderer {
                     HeaderAdRenderer(context, header)
                 } else {
                     CloseableAdRenderer(
-                        AdCreativeFactory.createCloseableContainer(
+                        AdViewFactory.createCloseableContainer(
                             context,
-                            adCreativeModel.closeButton.hasCloseButton,
-                            adCreativeModel.closeButton.closeButtonTimeOffsetSeconds,
+                            adCreativeModel.closeButton.closeImageUrl,
+                            adCreativeModel.closeButton.closePosition,
                             adCreativeModel.adCreativeData is VastAdCreativeData
                         )
                     )
                 }
             } ?: CloseableAdRenderer(
-                AdCreativeFactory.createCloseableContainer(
+                AdViewFactory.createCloseableContainer(
                     context,
-                    adCreativeModel.closeButton.hasCloseButton,
-                    adCreativeModel.closeButton.closeButtonTimeOffsetSeconds,
+                    adCreativeModel.closeButton.closeImageUrl,
+                    adCreativeModel.closeButton.closePosition,
                     adCreativeModel.adCreativeData is VastAdCreativeData
                 )
             )

@@ -133,10 +133,10 @@ internal class HeaderAdRenderer(private val context:Context,private val header: 
             background = DrawableUtils.createRoundedDrawable(
                 context = context,
                 color = Color.WHITE,
-                cornerRadiusTopStart = cornerRadius,
-                cornerRadiusTopEnd = cornerRadius,
-                cornerRadiusBottomStart = cornerRadius,
-                cornerRadiusBottomEnd = cornerRadius
+                topLeft = cornerRadius,
+                topRight = cornerRadius,
+                bottomLeft = cornerRadius,
+                bottomRight = cornerRadius
             )
             // Clips children to the rounded background, so the creative's corners are cut to match
             // the card.
@@ -164,8 +164,8 @@ internal class HeaderAdRenderer(private val context:Context,private val header: 
             gravity = Gravity.CENTER_VERTICAL
             background = DrawableUtils.createRoundedDrawable(
                 context = context,
-                cornerRadiusTopStart = 20f,
-                cornerRadiusBottomStart = 20f
+                topLeft = 20f,
+                bottomLeft = 20f
             )
 
             val appIcon = createAppIcon(context)

@@ -20,7 +20,7 @@ import com.zalnelia.bluestack.renderer.ContentTransformer;
 import com.zalnelia.bluestack.renderer.CloseButton;
 import com.zalnelia.bluestack.renderer.adcreative.HtmlAdViewListener;
 import com.zalnelia.bluestack.renderer.adcreative.WebHtmlAdView;
-import com.zalnelia.bluestack.sdk.perf.util.AdFormat3;
+import com.zalnelia.bluestack.sdk.perf.util.PlacementType;
 import com.zalnelia.bluestack.sdk.perf.util.PerfUtils;
 import com.zalnelia.bluestack.sdk.perf.util.ScreenCorner;
 import com.zalnelia.bluestack.sdk.perf.util.UrlOpenMode;
@@ -45,7 +45,7 @@ public class MraidContainerView extends FrameLayout
     private ViewState state = ViewState.HIDDEN;
     private final String TAG = MraidContainerView.class.getSimpleName();
     private final int backgroundColor;
-    private AdFormat3 placement;
+    private PlacementType placement;
     private boolean allowOrientationChange = true;
     private Boolean useCustomClose = false;
     private ForceOrientation forceOrientation = ForceOrientation.NONE;
@@ -69,7 +69,7 @@ public class MraidContainerView extends FrameLayout
     private ContentTransformer macroSubstitutor;
     private HtmlAdViewListener htmlAdViewListener;
 
-    public MraidContainerView(Context context, ViewabilityListener viewabilityTracker, AdFormat3 placement, CloseButton properties, List injectionScripts, int backgroundColor) {
+    public MraidContainerView(Context context, ViewabilityListener viewabilityTracker, PlacementType placement, CloseButton properties, List injectionScripts, int backgroundColor) {
         super(context);
         this.backgroundColor = backgroundColor;
         this.viewabilityTracker = viewabilityTracker;
@@ -225,7 +225,7 @@ public class MraidContainerView extends FrameLayout
     public void close() {
         if (this.mainWebView != null) {
             if (this.state != ViewState.LOADING && this.state != ViewState.HIDDEN) {
-                if (this.state == ViewState.EXPANDED || this.placement == AdFormat3.INTERSTITIAL) {
+                if (this.state == ViewState.EXPANDED || this.placement == PlacementType.INTERSTITIAL) {
                     this.restoreOriginalOrientation();
                 }
 
@@ -319,7 +319,7 @@ public class MraidContainerView extends FrameLayout
             this.allowOrientationChange = allowOrientationChange;
             this.forceOrientation = forceOrientation;
             // In other states the values are only stored; expand2 applies them later.
-            if (this.state == ViewState.EXPANDED || this.placement == AdFormat3.INTERSTITIAL) {
+            if (this.state == ViewState.EXPANDED || this.placement == PlacementType.INTERSTITIAL) {
                 this.applyOrientation();
             }
         }
@@ -519,7 +519,7 @@ public class MraidContainerView extends FrameLayout
             if (this.state != ViewState.LOADING && this.state != ViewState.HIDDEN) {
                 if (this.state == ViewState.EXPANDED) {
                     this.getCurrentMraidWebView().getMraidBridge().notifyErrorEvent(MraidCommandFactory.CommandType.RESIZE.getName(), "Not allowed to resize from an already expanded ad");
-                } else if (this.placement == AdFormat3.INTERSTITIAL) {
+                } else if (this.placement == PlacementType.INTERSTITIAL) {
                     this.getCurrentMraidWebView().getMraidBridge().notifyErrorEvent(MraidCommandFactory.CommandType.RESIZE.getName(), "Not allowed to resize from an interstitial ad");
                 } else {
                     int widthPx = (int) PerfUtils.convertDpToPixel(width, this.getContext());
@@ -569,7 +569,7 @@ public class MraidContainerView extends FrameLayout
      * view.
      */
     @Override
-    public void expand2(String url, boolean customClose, boolean expandFlag) {
+    public void expand(String url, boolean customClose, boolean expandFlag) {
         if (this.mainWebView != null) {
             if (this.state == ViewState.DEFAULT || this.state == ViewState.RESIZED) {
                 if (this.macroSubstitutor != null) {

@@ -15,7 +15,7 @@ import android.webkit.WebViewClient;
 import com.zalnelia.bluestack.renderer.InjectionScript;
 import com.zalnelia.bluestack.renderer.InjectionScriptInjector;
 import com.zalnelia.bluestack.sdk.perf.base.WebAdView;
-import com.zalnelia.bluestack.sdk.perf.util.AdFormat3;
+import com.zalnelia.bluestack.sdk.perf.util.PlacementType;
 import com.zalnelia.bluestack.sdk.perf.util.PerfUtils;
 import com.zalnelia.bluestack.sdk.perf.viewability.ViewabilityListener;
 
@@ -31,7 +31,7 @@ public class MraidWebView extends WebAdView implements UrlLoadTask.UrlLoadListen
 
 	private MraidBridge mraidBridge;
 	private MraidContainerView adContainer;
-	private final AdFormat3 adSettings;
+	private final PlacementType adSettings;
 	private boolean expanded;
 	private MraidSizeState screenMetrics;
 	private UrlLoadTask urlLoadTask;
@@ -49,7 +49,7 @@ public class MraidWebView extends WebAdView implements UrlLoadTask.UrlLoadListen
 	private boolean attached;
 
 	public MraidWebView(Context context,
-                        AdFormat3 adFormat3,
+                        PlacementType adFormat3,
                         MraidContainerView containerView,
                         ViewabilityListener viewabilityListener,
                         boolean expanded,

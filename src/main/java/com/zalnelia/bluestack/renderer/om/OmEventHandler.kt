@@ -8,15 +8,15 @@ import com.zalnelia.bluestack.renderer.ViewabilityAdCreative
 import com.zalnelia.bluestack.util.DebugLog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import t9.g0_2
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Forwards ad creative events to the OM session.
  */
-internal open class OmEventHandler(
+open class OmEventHandler(
     protected val omStaticAd: OmidSession,
     private val customReference: String?,
-    protected val coroutineScope: CoroutineScope = CoroutineScope(g0_2.c()),
+    protected val coroutineScope: CoroutineScope = CoroutineScope(Dispatchers.Main),
 ) : ExtendedRenderListener {
     private val TAG = "OMHandler"
 
@@ -25,7 +25,7 @@ internal open class OmEventHandler(
         // This returns without waiting, because all session work runs in coroutines on
         // coroutineScope.
         when (adCreativeEvent) {
-            is SourcedAdCreative<*> -> {
+            is SourcedAdCreative -> {
                 // Within this launch the four steps run in order: initialise with customReference,
                 // create, start, then signal loaded.
                 coroutineScope.launch {

@@ -4,7 +4,6 @@ import android.content.Context
 import com.zalnelia.bluestack.renderer.AdCreativeModel
 import com.zalnelia.bluestack.renderer.HtmlAdCreativeData
 import com.zalnelia.bluestack.sdk.perf.vast.VastView
-import q9.s_2
 
 internal abstract class OmHandlerFactory {
 
@@ -27,7 +26,7 @@ internal abstract class OmHandlerFactory {
             val omScript = VastView.readOmScript(context, omScriptName)
             // A handler is returned only when the named OM script is read as non-null and s_2.m0
             // is false for it.
-            return if (omScript != null && !s_2.m0(omScript)) {
+            return if (omScript != null && omScript.isNotBlank()) {
                 OmEventHandler(omStaticAd, vastUrl)
             } else {
                 null
@@ -44,7 +43,7 @@ internal abstract class OmHandlerFactory {
             // This is the same script check as createOmHandler, but it builds an OmViewTracker,
             // which adds stopTracking.
             val omScript = VastView.readOmScript(context, omScriptName)
-            return if (omScript != null && !s_2.m0(omScript)) {
+            return if (omScript != null && omScript.isNotBlank()) {
                 OmViewTracker(omStaticAd, extractVastUrl(adCreativeModel))
             } else {
                 null

@@ -3,12 +3,12 @@ package com.zalnelia.bluestack.renderer.om
 import android.view.View
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import t9.g0_2
+import kotlinx.coroutines.Dispatchers
 
-internal class OmViewTracker(
+class OmViewTracker(
     omStaticAd: OmidSession,
     customReference: String?,
-    coroutineScope: CoroutineScope = CoroutineScope(g0_2.c()),
+    coroutineScope: CoroutineScope = CoroutineScope(Dispatchers.Main),
 ) : OmEventHandler(omStaticAd, customReference, coroutineScope) {
 
     /**

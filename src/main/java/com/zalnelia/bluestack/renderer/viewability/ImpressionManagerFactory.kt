@@ -6,13 +6,13 @@ import com.zalnelia.bluestack.sdk.perf.viewability.AdViewabilitySettings
 
 abstract class ImpressionManagerFactory {
     companion object {
-        fun createImpressionManager(
-            target: View,
+        fun create(
+            adView: View,
             viewabilitySettings: AdViewabilitySettings,
-            adCreativeEventPublisher: AdCreativeEventPublisher
+            eventSubscriber: AdCreativeEventPublisher
         ):ViewabilityTracker {
             // Each call builds a new tracker; nothing is cached or shared between targets.
-            return ViewabilityTracker(target,viewabilitySettings,adCreativeEventPublisher)
+            return ViewabilityTracker(adView,viewabilitySettings,eventSubscriber)
         }
     }
 }

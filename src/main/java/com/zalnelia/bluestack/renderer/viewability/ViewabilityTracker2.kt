@@ -1,6 +1,6 @@
 package com.zalnelia.bluestack.renderer.viewability
 
-internal class ViewabilityTracker2(private val impressionManager: ViewabilityTracker) {
+class ViewabilityTracker2(private val impressionManager: ViewabilityTracker) {
     private var lastResult: ViewabilityTrackResult? = null
 
     fun trackViewability(mode: Int, viewabilityTrackListener: ViewabilityListener) {

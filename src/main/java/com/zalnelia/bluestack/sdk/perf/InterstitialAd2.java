@@ -38,15 +38,15 @@ public class InterstitialAd2 {
 
         if (adResponse.isVast()) {
             VastLayoutConfig config = new VastLayoutConfig();
-            return AdRendererFactory.createVastRenderer(adResponse, new MacroSubstitutor(adResponse),
-                    listenerHolder.getRenderOptions(), config, false, false);
+            return AdRendererFactory.createVastAdRenderer(adResponse, new MacroSubstitutor(adResponse),
+                    listenerHolder.getRenderer(), config, false, false);
         } else {
-            return AdRendererFactory.createRenderer(
+            return AdRendererFactory.createAdRenderer(
                     context,
                     adResponse,
                     listenerHolder.getPlacementType(),
                     new MacroSubstitutor(adResponse),
-                    listenerHolder.getRenderOptions());
+                    listenerHolder.getRenderer());
         }
     }
 
@@ -58,7 +58,7 @@ public class InterstitialAd2 {
             omEventHandler = OmHandlerFactory.createOmHandler(activityContext, listenerHolder.getAdResponse().getOmScript(), mediaRenderer, OMHandler.getInstance());
         }
         this.renderer = new FullScreenAd(activityContext, mediaRenderer, omEventHandler);
-        this.renderer.addEventListener(listenerHolder.getEventListener());
+        this.renderer.addEventListener(listenerHolder.getAdCreativeEventListener());
         this.renderer.start();
 
     }

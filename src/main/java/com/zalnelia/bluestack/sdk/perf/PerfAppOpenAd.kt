@@ -25,7 +25,7 @@ import com.zalnelia.bluestack.util.MainThreadUtils
  * Mediation app open ad that also receives its own render events; both constructor values become
  * null after destroy.
  */
-class PerfAppOpenAd(private var adResponse: RequestAdResponse?, private var adLoader: FullscreenAdLoader?) : MediationAppOpenAd, ExtendedRenderListener {
+class PerfAppOpenAd(private var adResponse: RequestAdResponse?, private var adLoader: InterstitialAd2?) : MediationAppOpenAd, ExtendedRenderListener {
 
     private val TAG = "PerfMediationAppOpenAd"
     private var listener: MediationAppOpenAdListener? = null
@@ -91,7 +91,7 @@ class PerfAppOpenAd(private var adResponse: RequestAdResponse?, private var adLo
                             // Order: open the click URL with macros substituted, fire click
                             // trackers, then notify the listener.
                             val urlLauncher = UrlLauncher.create(MacroSubstitutor(response))
-                            urlLauncher.launchUrl(context, adCreativeEvent.getClickUrl(), response.clicktype)
+                            urlLauncher.launchUrl(context, adCreativeEvent.clickUrl, response.clicktype)
                             response.callClickTrackers()
                             listener?.onAdClicked()
                         }
@@ -101,8 +101,8 @@ class PerfAppOpenAd(private var adResponse: RequestAdResponse?, private var adLo
                         listener?.onAdDismissed()
                     }
                     is GalveZoErrorEvent -> {
-                        DebugLog.e(TAG, "Failed to show error: ${(adCreativeEvent as GalveZoErrorEvent).getException()}")
-                        listener?.onAdFailedToDisplay((adCreativeEvent as GalveZoErrorEvent).getException())
+                        DebugLog.e(TAG, "Failed to show error: ${(adCreativeEvent as GalveZoErrorEvent).exception}")
+                        listener?.onAdFailedToDisplay((adCreativeEvent as GalveZoErrorEvent).exception)
                     }
                     is AdCompleted -> {
                         DebugLog.i(TAG, "Ad completed")
@@ -118,7 +118,7 @@ class PerfAppOpenAd(private var adResponse: RequestAdResponse?, private var adLo
     private fun setupAd(context: Context, response: RequestAdResponse, adCreativeEvent: AdCreativeEvent) {
         perfAdManager = AdImpressionHandler.create(context, response)
         perfAdManager?.trackImpression(
-            com.zalnelia.bluestack.sdk.perf.util.AdFormat.APP_OPEN,
+            com.zalnelia.bluestack.sdk.perf.util.AdType.APP_OPEN,
             adCreativeEvent as ViewabilityAdCreative
         )
     }

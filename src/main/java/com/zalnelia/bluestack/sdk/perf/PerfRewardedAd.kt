@@ -26,7 +26,7 @@ import com.zalnelia.bluestack.util.MainThreadUtils
  * Mediation rewarded ad that also receives its own render events; both constructor values become
  * null after destroy.
  */
-class PerfRewardedAd(private var adResponse: RequestAdResponse?, private var adLoader: FullscreenAdLoader?) : MediationRewardedAd, ExtendedRenderListener {
+class PerfRewardedAd(private var adResponse: RequestAdResponse?, private var adLoader: InterstitialAd2?) : MediationRewardedAd, ExtendedRenderListener {
 
     private var listener: MediationRewardedAdListener? = null
     private var context: Context? = null
@@ -83,7 +83,7 @@ class PerfRewardedAd(private var adResponse: RequestAdResponse?, private var adL
                         // Open the click URL, fire click trackers, then notify the listener, in
                         // that order.
                         val urlLauncher = UrlLauncher.create(MacroSubstitutor(response))
-                        urlLauncher.launchUrl(context, adCreativeEvent.getClickUrl(), response.clicktype)
+                        urlLauncher.launchUrl(context, adCreativeEvent.clickUrl, response.clicktype)
                         response.callClickTrackers()
                         listener?.onAdClicked()
                     }
@@ -91,8 +91,8 @@ class PerfRewardedAd(private var adResponse: RequestAdResponse?, private var adL
                         listener?.onAdDismissed()
                     }
                     is GalveZoErrorEvent -> {
-                        DebugLog.e("PerfMediationRewardedAd", "Failed to show error: ${adCreativeEvent.getException()}")
-                        listener?.onAdFailedToDisplay(adCreativeEvent.getException())
+                        DebugLog.e("PerfMediationRewardedAd", "Failed to show error: ${adCreativeEvent.exception}")
+                        listener?.onAdFailedToDisplay(adCreativeEvent.exception)
                     }
                     is AdCompleted -> {
                         DebugLog.i("PerfMediationRewardedAd", "Ad completed")
@@ -109,7 +109,7 @@ class PerfRewardedAd(private var adResponse: RequestAdResponse?, private var adL
                         if (currency != null && amount != null) {
                             listener?.onRewardEarned(Reward(amount, currency))
                         } else {
-                            listener?.onRewardEarned()
+                            listener?.onRewardEarned(null)
                         }
                     }
                     is SourcedAdCreative -> {
@@ -128,7 +128,7 @@ class PerfRewardedAd(private var adResponse: RequestAdResponse?, private var adL
     private fun setupAd(context: Context, response: RequestAdResponse, adCreativeEvent: AdCreativeEvent) {
         perfAdManager = AdImpressionHandler.create(context, response)
         perfAdManager?.trackImpression(
-            com.zalnelia.bluestack.sdk.perf.util.AdFormat.REWARDED,
+            com.zalnelia.bluestack.sdk.perf.util.AdType.REWARDED,
             adCreativeEvent as ViewabilityAdCreative
         )
     }

@@ -1,43 +1,43 @@
 package com.zalnelia.bluestack.renderer.media.preload
 
-import X.y_2
+import androidx.media3.common.MediaItem
 import android.content.Context
 import androidx.media3.exoplayer.ExoPlayer
 import com.zalnelia.bluestack.util.DebugLog
-import v0.T_2
-import v0.U_2
-import v0.p_2
+import androidx.media3.exoplayer.source.preload.DefaultPreloadManager
+import androidx.media3.exoplayer.source.preload.PreloadException
+import androidx.media3.exoplayer.source.preload.PreloadManagerListener
 
-internal class ExoPlayerPreloader(
-    private val preloadBuilder: p_2.b_2,
-    private val mediaItem: y_2
+class ExoPlayerPreloader(
+    private val preloadBuilder: DefaultPreloadManager.Builder,
+    private val mediaItem: MediaItem
 ) {
 
     interface PreloadListener {
-        fun onPreloaded(mediaItem: y_2)
-        fun onError(error: Exception)
+        fun onPreloadSucceeded(mediaItem: MediaItem)
+        fun onPreloadFailed(exception: Exception)
     }
 
     /**
      * Built from the builder on first use, so calling createExoPlayer before startPreload still
      * builds it.
      */
-    private val preloadManager: p_2 by lazy { preloadBuilder.m() }
+    private val preloadManager: DefaultPreloadManager by lazy { preloadBuilder.build() }
     fun startPreload(preloadListener: PreloadListener) {
         // The listener is registered first, then the item is added at index 0, then u() is called.
-        preloadManager.m(PreloadListenerAdapter(preloadListener))
+        preloadManager.addListener(PreloadListenerAdapter(preloadListener))
 
-        preloadManager.k(mediaItem, 0)
+        preloadManager.add(mediaItem, 0)
         DebugLog.d(TAG, "Start preload")
-        preloadManager.u()
+        preloadManager.invalidate()
     }
 
     fun createExoPlayer(context: Context) : ExoPlayer? {
-        val mediaSource = preloadManager.q(mediaItem)
+        val mediaSource = preloadManager.getMediaSource(mediaItem)
         // A null from q is logged, and the method returns null with no player.
         if (mediaSource != null) {
-            val player = preloadBuilder.n(ExoPlayer.Builder(context))
-            player.d(mediaSource)
+            val player = preloadBuilder.buildExoPlayer(ExoPlayer.Builder(context))
+            player.setMediaSource(mediaSource)
             return player
         } else {
             DebugLog.e(TAG, "preloadManager return null media source")
@@ -45,17 +45,17 @@ internal class ExoPlayerPreloader(
         return null
     }
 
-    private class PreloadListenerAdapter(private val preloadListener: PreloadListener) : U_2 {
-        override fun b(mediaItem: y_2) {
+    private class PreloadListenerAdapter(private val preloadListener: PreloadListener) : PreloadManagerListener {
+        override fun onCompleted(mediaItem: MediaItem) {
             // The superclass default runs first, then the caller's listener.
-            super.b(mediaItem)
-            preloadListener.onPreloaded(mediaItem)
+            super.onCompleted(mediaItem)
+            preloadListener.onPreloadSucceeded(mediaItem)
             DebugLog.d(TAG, "Preloading completed: $mediaItem")
         }
 
-        override fun a(exception: T_2) {
-            super.a(exception)
-            preloadListener.onError(exception)
+        override fun onError(exception: PreloadException) {
+            super.onError(exception)
+            preloadListener.onPreloadFailed(exception)
             DebugLog.e(TAG, "Error occurred during pre-load: ${exception.message}")
         }
 

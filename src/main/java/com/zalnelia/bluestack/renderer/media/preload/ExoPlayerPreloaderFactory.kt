@@ -1,8 +1,8 @@
 package com.zalnelia.bluestack.renderer.media.preload
 
-import X.y_2
+import androidx.media3.common.MediaItem
 import android.content.Context
-import v0.p_2
+import androidx.media3.exoplayer.source.preload.DefaultPreloadManager
 
 internal abstract class ExoPlayerPreloaderFactory {
 
@@ -11,9 +11,9 @@ internal abstract class ExoPlayerPreloaderFactory {
          * Each call wraps one mediaUrl and pairs it with a mapper that always yields
          * preloadDuration.
          */
-        fun create(context: Context, preloadConfig: PreloadConfig): ExoPlayerPreloader {
-            val mediaItem = y_2.b(preloadConfig.mediaUrl)
-            val builder = p_2.b_2(context, RangeLoadedMapper(preloadConfig.preloadDuration))
+        fun createPreloader(context: Context, preloadConfig: PreloadConfig): ExoPlayerPreloader {
+            val mediaItem = MediaItem.fromUri(preloadConfig.mediaUrl)
+            val builder = DefaultPreloadManager.Builder(context, RangeLoadedMapper(preloadConfig.preloadDuration))
 
             return ExoPlayerPreloader(
                 preloadBuilder = builder,

@@ -1,16 +1,16 @@
 package com.zalnelia.bluestack.renderer.media.preload
 
-import v0.g0_2
-import v0.p_2
+import androidx.media3.exoplayer.source.preload.DefaultPreloadManager
+import androidx.media3.exoplayer.source.preload.TargetPreloadStatusControl
 
 /**
  * Requests the same preload range for every media item, whatever its ranking.
  */
-internal class RangeLoadedMapper(private val duration: Long) : g0_2<Int, p_2.g_2> {
+internal class RangeLoadedMapper(private val duration: Long) : TargetPreloadStatusControl<Int> {
     /**
      * The index is ignored, so every item gets the same duration.
      */
-    override fun a(index: Int): p_2.g_2 {
-        return p_2.g_2.e(duration)
+    override fun getTargetPreloadStatus(index: Int): DefaultPreloadManager.Status {
+        return DefaultPreloadManager.Status.specifiedRangeLoaded(duration)
     }
 }

@@ -43,6 +43,15 @@ public class MediaFile extends VastXmlParser implements Parcelable {
         }
     }
 
+    public MediaFile(String mediaUrl) {
+        super(null);
+        this.mediaUrl = mediaUrl;
+    }
+
+    public String getUrl() {
+        return mediaUrl;
+    }
+
     public String getMediaUrl() {
         return mediaUrl;
     }

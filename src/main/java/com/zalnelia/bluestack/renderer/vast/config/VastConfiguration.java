@@ -192,6 +192,10 @@ public class VastConfiguration implements Parcelable {
         this.portraitCompanionAd = portraitCompanionAd;
     }
 
+    public Integer getSkipOffset() {
+        return skipOffset;
+    }
+
     public void setSkipOffset(Integer skipOffset) {
         this.skipOffset = skipOffset;
     }

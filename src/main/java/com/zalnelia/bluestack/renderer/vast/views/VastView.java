@@ -320,7 +320,7 @@ public class VastView extends RelativeLayout implements VastAdView, VideoListene
             }
 
             videoView.setMediaData(vastConfiguration.getMediaFile().getUrl());
-        } catch (IOException e) {
+        } catch (Exception e) {
             if (vastAdListener != null) {
 
                 vastAdListener.onError(e);
@@ -349,7 +349,7 @@ public class VastView extends RelativeLayout implements VastAdView, VideoListene
             @Override
             public void run() {
                 if (attached) {
-                    trackerService.sendTrackingEvents(vastConfiguration.getWaitingTrackers(), null, vastConfiguration.getCurrentPosition(),
+                    trackerService.sendTrackingEvents(vastConfiguration.getImpressionTrackers(), null, vastConfiguration.getCurrentPosition(),
                             vastConfiguration.getMediaFile().getUrl(), getContext(), null);
                 }
             }

@@ -1,8 +1,8 @@
 package com.zalnelia.bluestack.renderer.video.views;
 
-import X.E_2;
-import X.G_2;
-import X.y_2;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player;
+import androidx.media3.common.MediaItem;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -61,7 +61,7 @@ public class BlurVideoView extends RelativeLayout
 	private Bitmap frameBitmap;
 	private Bitmap previewBitmap;
 	private ImageView posterImage;
-	private VideoControlLayer controlLayer;
+	private VideoOverlayView controlLayer;
 	private FrameLayout clickMask;
 	private float mediaVolume;
 	private float savedVolume;
@@ -169,7 +169,7 @@ public class BlurVideoView extends RelativeLayout
 						// hard mute when audio focus is lost
 						case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
 						case AudioManager.AUDIOFOCUS_LOSS:
-							exoPlayer.h0();
+							exoPlayer.mute();
 							// volumeChange(0) is sent only when the volume was not already 0.
 							if ( videoInfoListener != null && mediaVolume != 0 )
 							{
@@ -215,10 +215,10 @@ public class BlurVideoView extends RelativeLayout
 
 	private void setupControlLayer(Context context)
 	{
-		controlLayer = VideoControlLayer.create(context);
+		controlLayer = VideoOverlayView.create(context);
 		controlLayer.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-		controlLayer.addListener(new VideoControlLayer.VideoOverlayListener()
+		controlLayer.addListener(new VideoOverlayView.VideoEventListener()
 		{
 			@Override
 			public void onEvent(String event)
@@ -231,7 +231,7 @@ public class BlurVideoView extends RelativeLayout
 						case "video_audio_event_mute":
 						{
 							mediaVolume = 0;
-							exoPlayer.h0();
+							exoPlayer.mute();
 							// Muting gives up audio focus and unmuting asks for it again.
 							abandonAudioFocus();
 							if ( videoInfoListener != null )
@@ -243,7 +243,7 @@ public class BlurVideoView extends RelativeLayout
 						case "video_audio_event_unmute":
 						{
 							mediaVolume = 1;
-							exoPlayer.g0();
+							exoPlayer.unmute();
 							requestAudioFocus();
 							if ( videoInfoListener != null )
 							{
@@ -306,8 +306,8 @@ public class BlurVideoView extends RelativeLayout
 
 		if ( exoPlayer != null )
 		{
-			videoWidth = exoPlayer.a() != null? exoPlayer.a().x : 0;
-			videoHeight = exoPlayer.a() != null? exoPlayer.a().y : 0;
+			videoWidth = exoPlayer.getVideoSize() != null? exoPlayer.getVideoSize().width : 0;
+			videoHeight = exoPlayer.getVideoSize() != null? exoPlayer.getVideoSize().height : 0;
 		}
 		else
 		{
@@ -366,7 +366,7 @@ public class BlurVideoView extends RelativeLayout
 		}
 	}
 
-	public void addControlListener(VideoControlLayer.VideoOverlayListener listener)
+	public void addControlListener(VideoOverlayView.VideoEventListener listener)
 	{
 		controlLayer.addListener(listener);
 	}
@@ -390,7 +390,7 @@ public class BlurVideoView extends RelativeLayout
 	{
 		if ( exoPlayer != null )
 		{
-			exoPlayer.M(time);
+			exoPlayer.seekTo(time);
 		}
 	}
 
@@ -437,7 +437,7 @@ public class BlurVideoView extends RelativeLayout
 
 		if ( exoPlayer != null )
 		{
-			exoPlayer.k();
+			exoPlayer.play();
 			startProgressUpdates();
 
 			// Buffer start is reported once per buffering cycle; handleBufferPercent re-arms it
@@ -527,7 +527,7 @@ public class BlurVideoView extends RelativeLayout
 	{
 		if ( exoPlayer != null )
 		{
-			this.handleBufferPercent(exoPlayer.e0());
+			this.handleBufferPercent(exoPlayer.getBufferedPercentage());
 		}
 	}
 
@@ -692,14 +692,14 @@ public class BlurVideoView extends RelativeLayout
 		// handed to it.
 		if ( exoPlayer == null )
 		{
-			exoPlayer = new ExoPlayer.b_2(getContext()).j();
-			exoPlayer.j0(y_2.b(mediaData));
+			exoPlayer = new ExoPlayer.Builder(getContext()).build();
+			exoPlayer.setMediaItem(MediaItem.fromUri(mediaData));
 		}
 		applyVolumeSetting();
-		exoPlayer.k0(new G_2.d()
+		exoPlayer.addListener(new Player.Listener()
 		{
 			@Override
-			public void X(E_2 error)
+			public void onPlayerError(PlaybackException error)
 			{
 				if ( videoListener != null )
 				{
@@ -709,7 +709,7 @@ public class BlurVideoView extends RelativeLayout
 			}
 
 			@Override
-			public void x(int playbackState)
+			public void onPlaybackStateChanged(int playbackState)
 			{
 				// 3: ready, 4: ended
 				if ( !isPreparedFlag && playbackState == 3 )
@@ -735,9 +735,9 @@ public class BlurVideoView extends RelativeLayout
 			{
 
 				// The previous surface is detached before the new one is attached.
-				exoPlayer.c0(null);
+				exoPlayer.setVideoSurface(null);
 				Surface videoSurface = new Surface(surface);
-				exoPlayer.c0(videoSurface);
+				exoPlayer.setVideoSurface(videoSurface);
 
 				if ( mediaPrepared )
 				{
@@ -772,9 +772,9 @@ public class BlurVideoView extends RelativeLayout
 			{
 				if ( exoPlayer != null && mediaPrepared )
 				{
-					exoPlayer.c0(null);
+					exoPlayer.setVideoSurface(null);
 					Surface videoSurface = new Surface(surface);
-					exoPlayer.c0(videoSurface);
+					exoPlayer.setVideoSurface(videoSurface);
 				}
 			}
 
@@ -784,7 +784,7 @@ public class BlurVideoView extends RelativeLayout
 
 			}
 		});
-		exoPlayer.n();
+		exoPlayer.prepare();
 	}
 
 	private void applyVolumeSetting()
@@ -800,7 +800,7 @@ public class BlurVideoView extends RelativeLayout
 					controlLayer.mute();
 				}
 				mediaVolume = 0f;
-				exoPlayer.h0();
+				exoPlayer.mute();
 				break;
 			}
 			case "on":
@@ -824,7 +824,7 @@ public class BlurVideoView extends RelativeLayout
 						controlLayer.mute();
 					}
 					mediaVolume = 0f;
-					exoPlayer.h0();
+					exoPlayer.mute();
 				}
 				else
 				{

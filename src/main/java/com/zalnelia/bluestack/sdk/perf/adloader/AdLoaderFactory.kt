@@ -6,11 +6,11 @@ import com.zalnelia.bluestack.mediation.MediationRewardedAd
 import com.zalnelia.bluestack.mediation.MediationRewardedAdConfiguration
 import com.zalnelia.bluestack.renderer.AppOpenAdHeader
 import com.zalnelia.bluestack.sdk.perf.AdListenerHolder
-import com.zalnelia.bluestack.sdk.perf.InterstitialAd
+import com.zalnelia.bluestack.sdk.perf.InterstitialAd2
 import com.zalnelia.bluestack.sdk.perf.PerfAppOpenAd
 import com.zalnelia.bluestack.sdk.perf.PerfRewardedAd
 import com.zalnelia.bluestack.sdk.perf.request.RequestAdResponse
-import com.zalnelia.bluestack.sdk.perf.util.AdFormat
+import com.zalnelia.bluestack.sdk.perf.util.PlacementType
 
 /**
  * Builds mediation ads from a received response; each pairs a Perf ad with the InterstitialAd it
@@ -25,7 +25,7 @@ internal sealed class AdLoaderFactory {
 
             // The same InterstitialAd is wrapped by the returned ad and receives show, and the
             // listener holder is given that returned ad.
-            val interstitialAd = InterstitialAd()
+            val interstitialAd = InterstitialAd2()
             val perfAppOpenAd =
                 PerfAppOpenAd(requestAdResponse, interstitialAd)
             // show is called here, before the ad is returned; the header takes the configuration's
@@ -34,7 +34,7 @@ internal sealed class AdLoaderFactory {
                 mediationAppOpenAdConfiguration.context,
                 AdListenerHolder(
                     requestAdResponse,
-                    AdFormat.APP_OPEN,
+                    PlacementType.APP_OPEN,
                     perfAppOpenAd,
                     AppOpenAdHeader(
                         mediationAppOpenAdConfiguration.appName,
@@ -55,16 +55,16 @@ internal sealed class AdLoaderFactory {
             requestAdResponse: RequestAdResponse
         ): MediationRewardedAd {
 
-            val interstitialAd = InterstitialAd()
+            val interstitialAd = InterstitialAd2()
             val perfRewardedAd =
                 PerfRewardedAd(requestAdResponse, interstitialAd)
-            // Unlike app open, this passes AdFormat.INTERSTITIAL and no header to the listener
+            // Unlike app open, this passes PlacementType.INTERSTITIAL and no header to the listener
             // holder.
             interstitialAd.show(
                 mediationRewardedAdConfiguration.context,
                 AdListenerHolder(
                     requestAdResponse,
-                    AdFormat.INTERSTITIAL,
+                    PlacementType.INTERSTITIAL,
                     perfRewardedAd
                 )
             )

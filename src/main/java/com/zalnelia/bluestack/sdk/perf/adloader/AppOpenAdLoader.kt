@@ -1,13 +1,14 @@
 package com.zalnelia.bluestack.sdk.perf.adloader
 
 import com.zalnelia.bluestack.mediation.MediationAdLoadListener
+import com.zalnelia.bluestack.mediation.MediationAppOpenAd
 import com.zalnelia.bluestack.mediation.MediationAppOpenAdConfiguration
 import com.zalnelia.bluestack.sdk.perf.request.RequestAdResponse
 
 class AppOpenAdLoader(
-    mediationAdLoadListener: MediationAdLoadListener,
+    mediationAdLoadListener: MediationAdLoadListener<MediationAppOpenAd>,
     private val appOpenConfiguration: MediationAppOpenAdConfiguration,
-) : BaseAdLoader(mediationAdLoadListener) {
+) : BaseAdLoader<MediationAppOpenAd>(mediationAdLoadListener) {
 
     /**
      * Builds the app open ad from the response and passes it to the listener; with no listener

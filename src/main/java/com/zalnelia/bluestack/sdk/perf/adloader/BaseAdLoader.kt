@@ -13,7 +13,7 @@ import com.zalnelia.bluestack.util.DelayedTaskScheduler
  * Subclasses call loadAd and then startTimeout; either the request result or the timeout reports
  * to the listener.
  */
-abstract class BaseAdLoader(private var listener: MediationAdLoadListener?) {
+abstract class BaseAdLoader<T>(private var listener: MediationAdLoadListener<T>?) {
 
     private var currentRequest: AdRequestTask? = null
     private var timeoutTask: DelayedTaskScheduler? = null
@@ -45,7 +45,7 @@ abstract class BaseAdLoader(private var listener: MediationAdLoadListener?) {
         }
     }
 
-    protected fun getListener(): MediationAdLoadListener? {
+    protected fun getListener(): MediationAdLoadListener<T>? {
         return listener
     }
 
@@ -73,7 +73,7 @@ abstract class BaseAdLoader(private var listener: MediationAdLoadListener?) {
      */
     protected fun startTimeout(mediationAdConfiguration: MediationAdConfiguration) {
         timeoutTask = DelayedTaskScheduler.getInstance().apply {
-            schedule(mediationAdConfiguration.timeoutInMillis, object : DelayedTaskScheduler.Task {
+            schedule(mediationAdConfiguration.timeoutInMillis.toLong(), object : DelayedTaskScheduler.Task {
                 override fun run() {
                     currentRequest?.cancel()
                     currentRequest = null

@@ -1,13 +1,14 @@
 package com.zalnelia.bluestack.sdk.perf.adloader
 
 import com.zalnelia.bluestack.mediation.MediationAdLoadListener
+import com.zalnelia.bluestack.mediation.MediationRewardedAd
 import com.zalnelia.bluestack.mediation.MediationRewardedAdConfiguration
 import com.zalnelia.bluestack.sdk.perf.request.RequestAdResponse
 
 class RewardedAdLoader(
-    mediationAdLoadListener: MediationAdLoadListener,
+    mediationAdLoadListener: MediationAdLoadListener<MediationRewardedAd>,
     private val rewardedConfiguration: MediationRewardedAdConfiguration
-) : BaseAdLoader(mediationAdLoadListener) {
+) : BaseAdLoader<MediationRewardedAd>(mediationAdLoadListener) {
 
     /**
      * Builds the rewarded ad from the response and passes it to the listener; with no listener

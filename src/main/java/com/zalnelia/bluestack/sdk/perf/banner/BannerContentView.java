@@ -20,8 +20,8 @@ import com.zalnelia.bluestack.sdk.perf.listener.AdListener;
 import com.zalnelia.bluestack.sdk.perf.mraid.MraidAdView;
 import com.zalnelia.bluestack.sdk.perf.request.RequestAdResponse;
 import com.zalnelia.bluestack.sdk.perf.util.AdFormat;
-import com.zalnelia.bluestack.sdk.perf.util.AdFormat2;
-import com.zalnelia.bluestack.sdk.perf.util.AdFormat3;
+import com.zalnelia.bluestack.sdk.perf.util.AdType;
+import com.zalnelia.bluestack.sdk.perf.util.PlacementType;
 import com.zalnelia.bluestack.sdk.perf.util.AdImpressionHandler;
 import com.zalnelia.bluestack.sdk.perf.util.AdPreferences;
 import com.zalnelia.bluestack.sdk.perf.util.AdRendererFactory;
@@ -172,7 +172,7 @@ public class BannerContentView extends AdContainerView implements ViewCallback, 
                 renderHtml();
             }
         } else {
-            if (this.adResponse2.getVastConfiguration().getCreative().isVpaid()) {
+            if (this.adResponse2.getVastConfiguration().getMediaFile().isVpaid()) {
                 this.vpaidView = new VpaidAdContainer(this.getContext(), this.adResponse2, null, this.adListener, null);
                 this.addView(this.vpaidView, layoutParams);
             } else {
@@ -203,7 +203,7 @@ public class BannerContentView extends AdContainerView implements ViewCallback, 
      */
     private void renderHtml() {
         AdCreativeModel htmlRenderer = AdRendererFactory.createRenderer(this.getContext(), this.adResponse2,
-                AdFormat3.INLINE, new MacroSubstitutor(adResponse2), null);
+                PlacementType.INLINE, new MacroSubstitutor(adResponse2), null);
         this.mediaRenderer = new InlineAdCreativeRenderer(
                 this.getContext(), htmlRenderer, OmHandlerFactory.createOmTracker(this.getContext(),
                 adResponse2.getOmScript(), htmlRenderer, OMHandler.getInstance()));
@@ -274,7 +274,7 @@ public class BannerContentView extends AdContainerView implements ViewCallback, 
         } else if (event instanceof ViewabilityAdCreative) {
             if (this.adTracker != null) {
                 ViewabilityAdCreative model = (ViewabilityAdCreative) event;
-                this.adTracker.trackImpression(AdFormat2.BANNER, model);
+                this.adTracker.trackImpression(AdType.BANNER, model);
             }
         } else if (event instanceof ClickEvent) {
             UrlLauncher urlHandler = new UrlLauncher(new MacroSubstitutor(adResponse2));

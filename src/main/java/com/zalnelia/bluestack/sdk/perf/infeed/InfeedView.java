@@ -19,7 +19,7 @@ import com.zalnelia.bluestack.sdk.perf.mraid.MraidAdView;
 import com.zalnelia.bluestack.sdk.perf.parallax.ParallaxViewUtils;
 import com.zalnelia.bluestack.sdk.perf.request.RequestAdResponse;
 import com.zalnelia.bluestack.sdk.perf.util.AdFormat;
-import com.zalnelia.bluestack.sdk.perf.util.AdFormat3;
+import com.zalnelia.bluestack.sdk.perf.util.PlacementType;
 import com.zalnelia.bluestack.sdk.perf.video.VideoAdView;
 import com.zalnelia.bluestack.sdk.perf.vast.VastView;
 import com.zalnelia.bluestack.sdk.perf.view.BannerAdView;
@@ -147,7 +147,7 @@ public class InfeedView extends AdContainerView {
     private void addMraidView(RelativeLayout.LayoutParams layoutParams) {
         //MRAID
         mraidView = new MraidAdView(getContext(), adResponse3, null, createMraidListener(), null,
-                AdFormat3.INLINE);
+                PlacementType.INLINE);
         addView(mraidView, layoutParams);
     }
 

@@ -1,6 +1,6 @@
 package com.zalnelia.bluestack.sdk.perf.interstitial;
 
-import W.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -32,8 +32,8 @@ import com.zalnelia.bluestack.sdk.perf.request.RequestAdResponse;
 import com.zalnelia.bluestack.sdk.perf.request.RequestBuilder;
 import com.zalnelia.bluestack.sdk.perf.util.AdAction;
 import com.zalnelia.bluestack.sdk.perf.util.AdFormat;
-import com.zalnelia.bluestack.sdk.perf.util.AdFormat2;
-import com.zalnelia.bluestack.sdk.perf.util.AdFormat3;
+import com.zalnelia.bluestack.sdk.perf.util.AdType;
+import com.zalnelia.bluestack.sdk.perf.util.PlacementType;
 import com.zalnelia.bluestack.sdk.perf.util.AdImpressionHandler;
 import com.zalnelia.bluestack.sdk.perf.util.AdPreferences;
 import com.zalnelia.bluestack.sdk.perf.util.Gender;
@@ -111,7 +111,7 @@ public class InterstitialAdController implements Ad, ExtendedRenderListener {
         this.placementId = placementId;
         // Broadcast action unique to this instance
         eventAction = "com.zalnelia.bluestack.sdk.InterstitialAd-event-listener " + new Timestamp(System.currentTimeMillis());
-        a_2.b(this.context).c(eventReceiver, new IntentFilter(
+        LocalBroadcastManager.getInstance(this.context).registerReceiver(eventReceiver, new IntentFilter(
                 eventAction));
 
         // Loaded, displayed and error callbacks are posted to the main thread. Clicked and
@@ -135,7 +135,7 @@ public class InterstitialAdController implements Ad, ExtendedRenderListener {
                 // only calls detach on it.
                 if (isNonMediaFormat(response)) {
                     presenter = InterstitialAd2.create();
-                    AdFormat3 type = AdFormat3.INTERSTITIAL;
+                    PlacementType type = PlacementType.INTERSTITIAL;
                     // With the renderer, this controller is given as the listener and gets
                     // onRenderResult. Otherwise the holder gets the broadcast action.
                     if (response.shouldUseRenderer()) {
@@ -250,7 +250,7 @@ public class InterstitialAdController implements Ad, ExtendedRenderListener {
 
     private void unregisterReceiver() {
         try {
-            a_2.b(context).e(eventReceiver);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(eventReceiver);
         } catch (IllegalArgumentException ignored) {
         }
     }
@@ -424,7 +424,7 @@ public class InterstitialAdController implements Ad, ExtendedRenderListener {
         ImpressionWebView view = new ImpressionWebView(context);
         // The handler kept in renderer is the one destroy() releases.
         renderer = new AdImpressionHandler(context, adResponse, prefs, view);
-        renderer.trackImpression(AdFormat2.INTERSTITIAL, (ViewabilityAdCreative) result);
+        renderer.trackImpression(AdType.INTERSTITIAL, (ViewabilityAdCreative) result);
     }
 
 }

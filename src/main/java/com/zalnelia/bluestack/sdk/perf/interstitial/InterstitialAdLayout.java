@@ -20,7 +20,7 @@ import com.zalnelia.bluestack.sdk.perf.view.AdContainerView;
 import com.zalnelia.bluestack.sdk.perf.view.AdContainerView.AdEventListener;
 import com.zalnelia.bluestack.sdk.perf.viewability.ViewabilityListener;
 import com.zalnelia.bluestack.sdk.perf.vast.VastView;
-import com.zalnelia.bluestack.sdk.perf.vast.VastView.VastListener;
+import com.zalnelia.bluestack.sdk.perf.vast.VastView.AdListener2;
 import com.zalnelia.bluestack.sdk.perf.vpaid.VpaidAdContainer;
 import com.zalnelia.bluestack.sdk.perf.vpaid.VpaidFinishListener;
 
@@ -194,10 +194,10 @@ public class InterstitialAdLayout extends RelativeLayout {
      * Click-through and plain click both map to onAdClicked. An error is forwarded as its
      * toString() text, so the listener gets a new Exception rather than the original one.
      */
-    private VastListener createVastListener() {
-        return new VastListener() {
+    private AdListener2 createVastListener() {
+        return new AdListener2() {
             @Override
-            public void onAdClickThrough() {
+            public void onCompanionOpened() {
                 notifyClicked();
             }
 
@@ -279,7 +279,7 @@ public class InterstitialAdLayout extends RelativeLayout {
                 }
 
             } else {
-                if (response.getVastConfiguration().getCreative().isVpaid()) {
+                if (response.getVastConfiguration().getMediaFile().isVpaid()) {
                     // The VPAID container receives the AdListener directly, so its events bypass
                     // the notify helpers in this class.
                     vpaidView = new VpaidAdContainer(getContext(), response, vpaidOptions, listener, viewabilityTracker);

@@ -129,14 +129,14 @@ internal sealed class AdRequestFactory {
             val windowInsets = if (context is Activity) {
                 WindowInsetsHelper.getDisplayCutoutInsets(context)
             } else {
-                WindowInsetsHelper.DisplayCutoutInsets.empty()
+                WindowInsetsHelper.DisplayCutoutInsets.getEmpty()
             }
 
             // Get the system bar insets
             val windowSizeInsets = if (context is Activity) {
                 WindowInsetsHelper.getSystemBarInsets(context)
             } else {
-                WindowInsetsHelper.SystemBarInsets.empty()
+                WindowInsetsHelper.SystemBarInsets.getEmpty()
             }
 
             // Each edge takes the larger of the cutout and system bar insets, not their sum.

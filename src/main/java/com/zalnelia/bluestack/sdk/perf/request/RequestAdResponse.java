@@ -10,7 +10,7 @@ import com.zalnelia.bluestack.sdk.appsfire.util.UiUtils;
 import com.zalnelia.bluestack.sdk.perf.bidding.BiddingResponse;
 import com.zalnelia.bluestack.sdk.perf.util.AdFormat;
 import com.zalnelia.bluestack.sdk.perf.util.PerfUtils;
-import com.zalnelia.bluestack.sdk.perf.util.AdFormat2;
+import com.zalnelia.bluestack.sdk.perf.util.AdType;
 import com.zalnelia.bluestack.sdk.perf.util.ScreenCorner;
 import com.zalnelia.bluestack.sdk.perf.util.UrlOpenMode;
 import com.zalnelia.bluestack.sdk.perf.vast.util.VastConfiguration;
@@ -61,7 +61,7 @@ public class RequestAdResponse implements Parcelable {
 
   private AdFormat mFormat;
   private UrlOpenMode mClicktype;
-  private AdFormat2 mType;
+  private AdType mType;
   private int mRefresh;
   private int mAdId;
   private int mMaxViewabilityTime;
@@ -133,7 +133,7 @@ public class RequestAdResponse implements Parcelable {
     return mAutoclose;
   }
 
-  public AdFormat2 getType() {
+  public AdType getType() {
     return mType;
   }
 
@@ -327,7 +327,7 @@ public class RequestAdResponse implements Parcelable {
     this.mAutoclose = autoclose;
   }
 
-  public void setType(AdFormat2 type) {
+  public void setType(AdType type) {
     this.mType = type;
   }
 
@@ -663,7 +663,7 @@ public class RequestAdResponse implements Parcelable {
     this.mAdId = in.readInt();
     this.mAutoclose = in.readInt();
     int tmpMType = in.readInt();
-    this.mType = tmpMType == -1 ? null : AdFormat2.values()[tmpMType];
+    this.mType = tmpMType == -1 ? null : AdType.values()[tmpMType];
     this.mUrlImpressions = in.createStringArray();
     int tmpMClosePosition = in.readInt();
     this.mClosePosition = tmpMClosePosition == -1 ? null : ScreenCorner.values()[tmpMClosePosition];

@@ -22,7 +22,7 @@ import com.zalnelia.bluestack.sdk.perf.util.Gender;
 import com.zalnelia.bluestack.sdk.perf.util.IntentFactory;
 import com.zalnelia.bluestack.sdk.perf.util.PerfUtils;
 
-import events.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.sql.Timestamp;
 
@@ -91,7 +91,7 @@ public class RewardedVideoAd2 implements Ad {
         // Appending the creation time keeps instances apart, so each receiver hears only its own
         // ad activity. Two instances created in the same millisecond would share the action.
         eventAction = "com.zalnelia.bluestack.sdk.InterstitialAd-event-listener " + new Timestamp(System.currentTimeMillis());
-        LocalBroadcaster.getInstance(context).register(receiver, new IntentFilter(eventAction));
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver, new IntentFilter(eventAction));
     }
 
     /**
@@ -140,7 +140,7 @@ public class RewardedVideoAd2 implements Ad {
      */
     private void unregisterReceiver() {
         try {
-            LocalBroadcaster.getInstance(context).unregister(receiver);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
         } catch (IllegalArgumentException e) {
             // the receiver was not registered
         }

@@ -65,7 +65,7 @@ internal class AdImpressionHandler(
      */
     fun trackImpression(adType: AdType, impressionEvent: ViewabilityAdCreative) {
         requestAdResponse.callAdImpressionUrl()
-        impressionEvent.viewabilityTracker.startTracking(requestAdResponse.maxViewabilityTime, this)
+        impressionEvent.viewabilityTracker.trackViewability(requestAdResponse.maxViewabilityTime, this)
         launchImpressionTracking()
         markAdSeen(adType)
     }

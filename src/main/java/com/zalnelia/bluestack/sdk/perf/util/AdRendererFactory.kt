@@ -3,7 +3,7 @@ package com.zalnelia.bluestack.sdk.perf.util
 import android.content.Context
 import com.zalnelia.bluestack.renderer.AdCreativeModel
 import com.zalnelia.bluestack.renderer.AppOpenAdHeader
-import com.zalnelia.bluestack.renderer.AppOpenListenerWrapper
+import com.zalnelia.bluestack.renderer.FullScreenConfig
 import com.zalnelia.bluestack.renderer.ContentTransformer
 import com.zalnelia.bluestack.renderer.adcreative.AdCreativeModelFactory
 import com.zalnelia.bluestack.renderer.adcreative.CreativeType
@@ -32,9 +32,9 @@ internal abstract class AdRendererFactory {
          * Only app-open ads get a viewability listener. For other callers the creative receives
          * null.
          */
-        private fun wrapListener(appOpenAdListener: AppOpenAdHeader?): AppOpenListenerWrapper? {
+        private fun wrapListener(appOpenAdListener: AppOpenAdHeader?): FullScreenConfig? {
             return if (appOpenAdListener != null)
-                AppOpenListenerWrapper(appOpenAdListener)
+                FullScreenConfig(appOpenAdListener)
             else null
         }
 
@@ -80,30 +80,30 @@ internal abstract class AdRendererFactory {
             appOpenAdListener: AppOpenAdHeader?
         ): AdCreativeModel {
             return AdCreativeModelFactory.createHtmlCreative(
-                creativeType = getCreativeType(adResponse),
+                adType = getCreativeType(adResponse),
                 adFormat = adResponse.format,
                 placementType = placementType,
                 background =  adResponse.background,
-                contentString = adResponse.content,
+                adm = adResponse.content,
                 contentUrl = adResponse.contentUrl,
                 baseUrl = adResponse.baseUrl,
-                clickUrl = adResponse.adChoiceUrl,
-                choiceImageUrl = adResponse.adChoiceImageUrl,
-                choicePosition = adResponse.adChoicePosition,
+                adChoiceUrl = adResponse.adChoiceUrl,
+                adChoiceImageUrl = adResponse.adChoiceImageUrl,
+                adChoicePosition = adResponse.adChoicePosition,
                 closeImageUrl = adResponse.closeImageUrl,
                 closePosition = adResponse.closePosition,
-                closeButtonDelay = adResponse.closeAppearanceDelay,
-                autoCloseEnabled = adResponse.autoclose == 1,
-                autoCloseDuration = adResponse.duration.toLong(),
-                omScriptUrl = adResponse.omScriptUrl,
-                oMVerificationScriptURL = adResponse.omVerificationScriptURL,
-                oMVerificationVendorKey = adResponse.omVendorKey,
-                oMVerificationJSParams = adResponse.omVerificationParams,
-                contentTransformer = contentTransformer,
-                verifications = buildVerifications(context, adResponse),
-                viewabilitySettings = adResponse.viewabilitySettings
+                closeAppearanceDelay = adResponse.closeAppearanceDelay,
+                autoClose = adResponse.autoclose == 1,
+                durationInMillis = adResponse.duration.toLong(),
+                scriptUrl = adResponse.omScriptUrl,
+                verificationScriptUrl = adResponse.omVerificationScriptURL,
+                vendorKey = adResponse.omVendorKey,
+                verificationParams = adResponse.omVerificationParams,
+                macroSubstitutor = contentTransformer,
+                injectionScripts = buildVerifications(context, adResponse),
+                adViewabilitySettings = adResponse.viewabilitySettings
                     ?: ViewabilitySettingsFactory.createForDisplay(),
-                viewabilityListener = wrapListener(appOpenAdListener)
+                fullScreenConfig = wrapListener(appOpenAdListener)
             )
         }
 
@@ -124,28 +124,28 @@ internal abstract class AdRendererFactory {
             return AdCreativeModelFactory.createVastCreative(
                 VastConfigurationConverter().convert(adResponse.vastConfiguration),
                 VideoSettingsConverter().convert(adResponse.videoSettings),
-                adResponse.vastPreloadDuration,
+                adResponse.vastPreloadDuration.toLong(),
                 adResponse.background,
                 vastLayoutConfig,
                 autoPlay,
                 enableAudio,
-                contentString = adResponse.content,
+                adm = adResponse.content,
                 contentUrl = adResponse.contentUrl,
-                clickUrl = adResponse.adChoiceUrl,
-                choiceImageUrl = adResponse.adChoiceImageUrl,
-                choicePosition = adResponse.adChoicePosition,
+                adChoiceUrl = adResponse.adChoiceUrl,
+                adChoiceImageUrl = adResponse.adChoiceImageUrl,
+                adChoicePosition = adResponse.adChoicePosition,
                 closeImageUrl = adResponse.closeImageUrl,
                 closePosition = adResponse.closePosition,
-                closeButtonDelay = adResponse.closeAppearanceDelay,
-                autoCloseEnabled = adResponse.autoclose == 1,
-                autoCloseDuration = adResponse.duration.toLong(),
-                omScriptUrl = adResponse.omScriptUrl,
-                oMVerificationVendorKey = adResponse.omVendorKey,
-                oMVerificationJSParams = adResponse.omVerificationParams,
-                oMVerificationScriptURL = adResponse.omVerificationScriptURL,
-                contentTransformer = contentTransformer,
-                viewabilityListener = wrapListener(appOpenAdListener),
-                viewabilitySettings = adResponse.viewabilitySettings
+                closeAppearanceDelay = adResponse.closeAppearanceDelay,
+                autoClose = adResponse.autoclose == 1,
+                durationInMillis = adResponse.duration.toLong(),
+                scriptUrl = adResponse.omScriptUrl,
+                vendorKey = adResponse.omVendorKey,
+                verificationParams = adResponse.omVerificationParams,
+                verificationScriptUrl = adResponse.omVerificationScriptURL,
+                macroSubstitutor = contentTransformer,
+                fullScreenConfig = wrapListener(appOpenAdListener),
+                adViewabilitySettings = adResponse.viewabilitySettings
                     ?: ViewabilitySettingsFactory.createForVideo()
             )
 

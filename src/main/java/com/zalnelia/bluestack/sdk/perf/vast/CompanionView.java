@@ -64,7 +64,7 @@ public class CompanionView extends WebAdView {
         // of the src attribute.
         String img = TextUtils.htmlEncode(String.valueOf(resource.getUrl()));
         if (resource.getType() == VastResource.ResourceType.STATIC_RESOURCE) {
-            if (resource.getCreativeType() == VastResource.CreativeType2.IMAGE) {
+            if (resource.getCreativeType() == VastResource.CreativeType.IMAGE) {
                 // Only a static image resource is loaded. Any other resource leaves the view
                 // empty, and isPageLoaded() stays false. Tapping the image follows the link, which
                 // goes through shouldOverrideUrlLoading above.

@@ -15,10 +15,10 @@ import com.zalnelia.bluestack.sdk.perf.vast.util.MediaFile;
 import com.zalnelia.bluestack.sdk.perf.vast.util.VastAd;
 import com.zalnelia.bluestack.sdk.perf.vast.util.VastConfiguration;
 import com.zalnelia.bluestack.sdk.perf.vast.util.VastCreatives;
-import com.zalnelia.bluestack.sdk.perf.vast.util.VastError;
 import com.zalnelia.bluestack.sdk.perf.vast.util.VastParser;
 import com.zalnelia.bluestack.sdk.perf.vast.util.VastTracker;
 import com.zalnelia.bluestack.sdk.perf.vast.util.VastWrapper;
+import com.zalnelia.bluestack.renderer.vast.errors.VastErrorCode;
 import com.zalnelia.bluestack.util.DebugLog;
 
 import java.util.ArrayList;
@@ -92,7 +92,7 @@ public class RequestVast extends AdRequestSender {
                 if (errorTrackers != null) {
                     // At depth above 0 an empty response came from a wrapper redirect and counts
                     // as no ads; an empty top-level response is an undefined error.
-                    VastError error = mCurrentRedirectDepth > 0 ? VastError.VAST_NO_ADS_RESPONSE_ERROR : VastError.VAST_UNDEFINED_ERROR;
+                    VastErrorCode error = mCurrentRedirectDepth > 0 ? VastErrorCode.VAST_NO_ADS_RESPONSE_ERROR : VastErrorCode.VAST_UNDEFINED_ERROR;
                     TrackerDispatcher.getInstance().dispatchTrackers(errorTrackers, error, null, null, mContext, null);
                 }
                 return null;
@@ -125,8 +125,8 @@ public class RequestVast extends AdRequestSender {
 
                     // Wrapper impressions and linear creatives are layered on top of the resolved
                     // inner media, so tracking fires at both levels.
-                    wrapperMedia.addImpressions(wrapper.getImpressions());
-                    wrapperMedia.addWrapperCreatives(wrapper.getCreatives().getLinearAds());
+                    wrapperMedia.addImpressionTrackers(wrapper.getImpressions());
+                    wrapperMedia.mergeAll(wrapper.getCreatives().getLinearAds());
 
                     // The inner ad's verification wins; the wrapper's first one is used only when
                     // the inner ad has none.
@@ -135,7 +135,7 @@ public class RequestVast extends AdRequestSender {
 
                     // When the inner ad already has companions, the wrapper adds only tracking
                     // URLs, and only when both orientations exist.
-                    if (wrapperMedia.hasCompanions()) {
+                    if (wrapperMedia.hasCompanionAds()) {
 
                         final CompanionAdConfiguration portraitCompanion = wrapperMedia.getPortraitCompanion();
                         final CompanionAdConfiguration landscapeCompanion = wrapperMedia.getLandscapeCompanion();
@@ -175,7 +175,7 @@ public class RequestVast extends AdRequestSender {
         } catch (Exception e) {
             // Any failure while parsing or building reports a parsing error to every tracker
             // gathered so far, wrapper ones included.
-            TrackerDispatcher.getInstance().dispatchTrackers(errorTrackers, VastError.VAST_PARSING_ERROR, null, null, mContext, null);
+            TrackerDispatcher.getInstance().dispatchTrackers(errorTrackers, VastErrorCode.VAST_PARSING_ERROR, null, null, mContext, null);
         }
         return null;
     }
@@ -191,7 +191,7 @@ public class RequestVast extends AdRequestSender {
             if (selectedMediaFile != null) {
                 final VastConfiguration inlineMedia = new VastConfiguration();
                 inlineMedia.setCreative(creative);
-                inlineMedia.addImpressions(inlineAd.getImpressions());
+                inlineMedia.addImpressionTrackers(inlineAd.getImpressions());
 
                 inlineMedia.setAdVerification(firstAdVerification(inlineAd.getVerifications()));
                 inlineMedia.setTrackingEvents(creative.getTrackingEvents());
@@ -229,9 +229,9 @@ public class RequestVast extends AdRequestSender {
             // The nested request shares errorTrackers, so trackers it adds are visible here.
             return (VastConfiguration) requestVast.sendRequest(redirectUrl, mAdRequest);
 
-        } catch (RequestException e) {
+        } catch (Exception e) {
             // Any request failure on a redirect is reported as a wrapper timeout.
-            TrackerDispatcher.getInstance().dispatchTrackers(errorTrackers, VastError.VAST_WRAPPER_TIMEOUT_ERROR, null, null, mContext, null);
+            TrackerDispatcher.getInstance().dispatchTrackers(errorTrackers, VastErrorCode.VAST_WRAPPER_TIMEOUT_ERROR, null, null, mContext, null);
             return null;
         }
     }

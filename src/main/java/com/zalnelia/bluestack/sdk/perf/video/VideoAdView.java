@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 
 import com.zalnelia.bluestack.sdk.perf.request.RequestAdResponse;
 import com.zalnelia.bluestack.sdk.perf.util.PerfUtils;
-import com.zalnelia.bluestack.sdk.perf.vast.VastUtils;
+import com.zalnelia.bluestack.sdk.perf.vast.VastView;
 import com.zalnelia.bluestack.sdk.perf.video.util.BlurVideoView;
 import com.zalnelia.bluestack.sdk.perf.view.AdContainerView;
 import com.zalnelia.bluestack.sdk.perf.viewability.OMHandler;
@@ -82,7 +82,7 @@ public class VideoAdView extends RelativeLayout implements BlurVideoView.VideoLi
 
         OMHandler.getInstance().initializeWithoutAdResponseFor(
                 player, true,
-                VastUtils.readOmScript(context, adResponse.getOmScript()),
+                VastView.readOmScript(context, adResponse.getOmScript()),
                 adResponse.getOMVerificationScriptURL(),
                 adResponse.getOMVendorKey(),
                 adResponse.getOMVerificationParams(),
@@ -102,7 +102,7 @@ public class VideoAdView extends RelativeLayout implements BlurVideoView.VideoLi
         // A failed setMediaData is reported as an error, but the player stays added to this view.
         try {
             player.setMediaData(adResponse.getContentUrl());
-        } catch (IOException e) {
+        } catch (Exception e) {
             notifyError("Media played error: " + e);
         }
 

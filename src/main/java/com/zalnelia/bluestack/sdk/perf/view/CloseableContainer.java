@@ -1,6 +1,7 @@
 package com.zalnelia.bluestack.sdk.perf.view;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -45,11 +46,50 @@ public class CloseableContainer extends RelativeLayout {
         closeButton.setVisibility(visible ? VISIBLE : GONE);
     }
 
+    public void hideCloseButton() {
+        setVisibility(false);
+    }
+
+    public View getCloseButton() {
+        return closeButton;
+    }
+
+    /**
+     * Hides the close button for the given seconds, then shows it and tells the listener.
+     */
+    public void startCountDown(int seconds, CloseListener2 listener) {
+        setVisibility(seconds <= 0);
+        postDelayed(() -> {
+            setVisibility(true);
+            if (listener != null) {
+                listener.onCountDownFinish();
+            }
+        }, Math.max(0, seconds) * 1000L);
+    }
+
+    /**
+     * Moves the close button into the given corner of a resized ad, whose rectangle lies in the root view's.
+     */
+    public void updateCloseRegion(ScreenCorner closePosition, Rect adRect, Rect rootRect) {
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        ScreenCorner corner = closePosition == null ? ScreenCorner.TOPRIGHT : closePosition;
+        layoutParams.addRule(corner == ScreenCorner.BOTTOMLEFT || corner == ScreenCorner.BOTTOMRIGHT ? ALIGN_PARENT_BOTTOM : ALIGN_PARENT_TOP);
+        layoutParams.addRule(corner == ScreenCorner.TOPLEFT || corner == ScreenCorner.BOTTOMLEFT ? ALIGN_PARENT_LEFT : ALIGN_PARENT_RIGHT);
+        closeButton.setLayoutParams(layoutParams);
+    }
+
     public void setOnCloseListener(CloseListener closeListener) {
         this.closeListener = closeListener;
     }
 
     public interface CloseListener {
         void onClose();
+    }
+
+    public interface OnCloseListener extends CloseListener {
+    }
+
+    public interface CloseListener2 {
+        void onCountDownFinish();
     }
 }

@@ -27,9 +27,9 @@ class ViewabilitySettingsFactory {
         private fun buildSettings(isVideo: Boolean): AdViewabilitySettings {
             val settings = AdViewabilitySettings()
             settings.parseSize(DEFAULT_SIZE)
-            settings.percent = DEFAULT_PERCENT
-            settings.period = if (isVideo) VIDEO_DEFAULT_PERIOD else DISPLAY_DEFAULT_PERIOD
-            settings.alpha = DEFAULT_ALPHA
+            settings.setPercent(DEFAULT_PERCENT)
+            settings.setPeriod(if (isVideo) VIDEO_DEFAULT_PERIOD else DISPLAY_DEFAULT_PERIOD)
+            settings.setAlpha(DEFAULT_ALPHA)
             return settings
         }
     }

@@ -5,4 +5,18 @@ package com.zalnelia.bluestack.sdk.perf.vpaid;
  */
 public interface VpaidEventListener {
     void onUrlClicked(String url);
+
+    void onVideoStart();
+
+    void onUserClose();
+
+    void onCompleted();
+
+    void onError();
+
+    void onInProgress();
+
+    void onStopped();
+
+    void onPause();
 }

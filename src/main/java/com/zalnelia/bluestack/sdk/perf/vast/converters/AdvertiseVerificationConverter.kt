@@ -9,9 +9,9 @@ class AdvertiseVerificationConverter {
      */
     fun convert(input: com.zalnelia.bluestack.sdk.perf.vast.util.AdvertiseVerification): AdvertiseVerification {
         return AdvertiseVerification(
-            input.vendor,
-            input.executableResource,
-            input.jsScriptResource
+            input.vendorKey,
+            input.verificationParameters,
+            input.javaScriptResourceUrl
         )
     }
 }

@@ -12,8 +12,8 @@ class CompanionAdConfigurationConverter {
             input.heightDp,
             input.resource?.let { VastResourceConverter().convert(it) },
             input.clickThroughUrl,
-            input.clickTrackers.map { t -> trackerConverter.convert(t) },
-            input.creativeViewTrackers.map { t -> trackerConverter.convert(t) }
+            input.clickTrackers.map { t -> trackerConverter.convert(t as com.zalnelia.bluestack.sdk.perf.vast.util.VastTracker) },
+            input.creativeViewTrackers.map { t -> trackerConverter.convert(t as com.zalnelia.bluestack.sdk.perf.vast.util.VastTracker) }
         )
     }
 }

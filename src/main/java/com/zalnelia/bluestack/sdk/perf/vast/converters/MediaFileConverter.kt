@@ -6,6 +6,6 @@ class MediaFileConverter {
 
     fun convert(input: com.zalnelia.bluestack.sdk.perf.vast.util.MediaFile): MediaFile {
         // Only the URL is passed to the renderer's MediaFile.
-        return MediaFile(input.url)
+        return MediaFile(input.mediaUrl)
     }
 }

@@ -41,6 +41,14 @@ public class CompanionAdConfiguration implements Parcelable {
         return clickThroughUrl;
     }
 
+    public void addStartPlayTrackingUrl(List trackers) {
+        addCreativeViewTrackers(trackers);
+    }
+
+    public void addEndPlayTrackingUrl(List trackers) {
+        addClickTrackers(trackers);
+    }
+
     public void addClickTrackers(List clickTrackers) {
         this.clickTrackers.addAll(clickTrackers);
     }

@@ -2,6 +2,8 @@ package com.zalnelia.bluestack.sdk.perf.vast.util;
 
 import com.zalnelia.bluestack.renderer.vast.config.VastXmlParser;
 
+import android.content.Context;
+
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -28,6 +30,9 @@ public class Creative extends VastXmlParser {
     private final List<VastTracker> fullscreenTrackers = new ArrayList<>();
     private final List<AbsoluteProgress> absoluteProgressTrackers = new ArrayList<>();
     private final List<FractionalProgress> fractionTrackers = new ArrayList<>();
+    private final List<VastTracker> trackingEvents = new ArrayList<>();
+    private final List<MediaFile> mediaFiles = new ArrayList<>();
+    private String clickThroughUrl;
     private Integer skipOffset;
 
     public Creative(Node linear) {
@@ -39,6 +44,12 @@ public class Creative extends VastXmlParser {
         for (Node click : children(linear, "VideoClicks", "ClickTracking")) {
             clickTrackers.add(new VastTracker(readNodeText(click)));
         }
+        for (Node clickThrough : children(linear, "VideoClicks", "ClickThrough")) {
+            clickThroughUrl = readNodeText(clickThrough);
+        }
+        for (Node mediaFile : children(linear, "MediaFiles", "MediaFile")) {
+            mediaFiles.add(new MediaFile(mediaFile));
+        }
     }
 
     private void addTracking(String event, String offset, String url) {
@@ -46,10 +57,10 @@ public class Creative extends VastXmlParser {
             return;
         }
         switch (event) {
-            case "start": startTrackers.add(new VastTracker(url)); break;
-            case "firstQuartile": firstQuartileTrackers.add(new VastTracker(url)); break;
-            case "midpoint": midpointTrackers.add(new VastTracker(url)); break;
-            case "thirdQuartile": thirdQuartileTrackers.add(new VastTracker(url)); break;
+            case "start": startTrackers.add(new VastTracker(url)); trackingEvents.add(new AbsoluteProgress(url, 0)); break;
+            case "firstQuartile": firstQuartileTrackers.add(new VastTracker(url)); trackingEvents.add(new FractionalProgress(url, 0.25f)); break;
+            case "midpoint": midpointTrackers.add(new VastTracker(url)); trackingEvents.add(new FractionalProgress(url, 0.5f)); break;
+            case "thirdQuartile": thirdQuartileTrackers.add(new VastTracker(url)); trackingEvents.add(new FractionalProgress(url, 0.75f)); break;
             case "complete": completeTrackers.add(new VastTracker(url)); break;
             case "pause": pauseTrackers.add(new VastTracker(url, true)); break;
             case "resume": resumeTrackers.add(new VastTracker(url, true)); break;
@@ -98,6 +109,34 @@ public class Creative extends VastXmlParser {
         return found;
     }
 
+    /**
+     * The playable media file nearest to the given size, or null when none can be played.
+     */
+    public MediaFile selectMediaFile(int widthDp, int heightDp, Context context) {
+        MediaFile best = null;
+        for (MediaFile mediaFile : mediaFiles) {
+            if (!mediaFile.isValid() && !mediaFile.isVpaid()) {
+                continue;
+            }
+            if (best == null || distance(mediaFile, widthDp, heightDp) < distance(best, widthDp, heightDp)) {
+                best = mediaFile;
+            }
+        }
+        return best;
+    }
+
+    private static int distance(MediaFile mediaFile, int widthDp, int heightDp) {
+        int width = mediaFile.getWidth() != null ? mediaFile.getWidth() : 0;
+        int height = mediaFile.getHeight() != null ? mediaFile.getHeight() : 0;
+        return Math.abs(width - widthDp) + Math.abs(height - heightDp);
+    }
+
+    /**
+     * The start and quartile events as progress trackers: start at 0 ms, the quartiles at their
+     * fractions of the duration.
+     */
+    public List<VastTracker> getTrackingEvents() { return trackingEvents; }
+    public String getVideoClicks() { return clickThroughUrl; }
     public List<VastTracker> getClickTrackers() { return clickTrackers; }
     public List<VastTracker> getSkipTrackers() { return skipTrackers; }
     public List<VastTracker> getCloseTrackers() { return closeTrackers; }

@@ -206,6 +206,32 @@ public class VastConfiguration implements Parcelable {
         this.landscapeCompanion = companion;
     }
 
+    /**
+     * Takes the creative's trackers and skip offset.
+     */
+    public void setCreative(Creative creative) {
+        merge(creative);
+    }
+
+    /**
+     * Adds the start and quartile events, given as progress trackers, to the progress lists.
+     */
+    public void setTrackingEvents(List<VastTracker> trackingEvents) {
+        for (VastTracker tracker : trackingEvents) {
+            if (tracker instanceof AbsoluteProgress) {
+                absoluteProgressTrackers.add(tracker);
+            } else if (tracker instanceof FractionalProgress) {
+                fractionTrackers.add(tracker);
+            }
+        }
+        Collections.sort(absoluteProgressTrackers);
+        Collections.sort(fractionTrackers);
+    }
+
+    public void setVideoClicks(String clickThroughUrl) {
+        setClickThroughUrl(clickThroughUrl);
+    }
+
     public void setMediaFile(MediaFile mediaFile) {
         this.mediaFile = mediaFile;
     }
@@ -280,6 +306,7 @@ public class VastConfiguration implements Parcelable {
         while (iterator.hasNext()) {
             final Creative creative = (Creative) iterator.next();
             merge(creative);
+            setTrackingEvents(creative.getTrackingEvents());
         }
     }
 

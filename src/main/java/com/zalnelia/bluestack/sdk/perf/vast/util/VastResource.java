@@ -15,7 +15,7 @@ public class VastResource implements Parcelable {
         STATIC_RESOURCE;
     }
 
-    public enum CreativeType2 {
+    public enum CreativeType {
         IMAGE; // image/gif, image/jpeg, image/png
     }
 
@@ -27,11 +27,11 @@ public class VastResource implements Parcelable {
 
     private String url;
     private ResourceType type;
-    private CreativeType2 creativeType;
+    private CreativeType creativeType;
     private int width;
     private int height;
 
-    public VastResource(String url, ResourceType type, CreativeType2 creativeType, int width,
+    public VastResource(String url, ResourceType type, CreativeType creativeType, int width,
             int height) {
         this.url = url;
         this.type = type;
@@ -53,13 +53,13 @@ public class VastResource implements Parcelable {
         VastResource vastResource = null;
         if (type == ResourceType.STATIC_RESOURCE && resourceUri != null
                 && creativeType != null && supportedImageTypes.contains(creativeType)) {
-            vastResource = new VastResource(resourceUri, type,CreativeType2.IMAGE, width, height);
+            vastResource = new VastResource(resourceUri, type,CreativeType.IMAGE, width, height);
         }
 
         return vastResource;
     }
 
-    public CreativeType2 getCreativeType() {
+    public CreativeType getCreativeType() {
         return creativeType;
     }
 
@@ -126,7 +126,7 @@ public class VastResource implements Parcelable {
         int tmpType = in.readInt();
         this.type = tmpType == -1 ? null : ResourceType.values()[tmpType];
         int tmpCreativeType = in.readInt();
-        this.creativeType = tmpCreativeType == -1 ? null : CreativeType2.values()[tmpCreativeType];
+        this.creativeType = tmpCreativeType == -1 ? null : CreativeType.values()[tmpCreativeType];
         this.width = in.readInt();
         this.height = in.readInt();
     }

@@ -17,6 +17,10 @@ public class VastStaticResource extends VastXmlParser {
         return readNodeText(node);
     }
 
+    public boolean hasContent() {
+        return node != null && getResourceUri() != null && !getResourceUri().isEmpty();
+    }
+
     public String getCreativeType() {
         return getAttribute(node, "creativeType");
     }

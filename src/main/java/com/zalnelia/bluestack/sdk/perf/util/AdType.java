@@ -1,6 +1,6 @@
 package com.zalnelia.bluestack.sdk.perf.util;
 
-public enum AdFormat2 {
+public enum AdType {
     BANNER("banner"), INTERSTITIAL("interstitial"), NATIVE("native"), APP_OPEN("appOpen"), REWARDED("rewarded");
 
     public String getValue() {
@@ -9,7 +9,7 @@ public enum AdFormat2 {
 
     private String value;
 
-    AdFormat2(String value) {
+    AdType(String value) {
         this.value = value;
     }
 

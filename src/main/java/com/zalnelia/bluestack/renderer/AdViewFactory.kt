@@ -12,14 +12,14 @@ import com.zalnelia.bluestack.sdk.perf.util.ScreenCorner
 import com.zalnelia.bluestack.sdk.perf.util.UrlOpenMode
 import com.zalnelia.bluestack.sdk.perf.view.CloseableContainer
 
-abstract class AdCreativeFactory {
+abstract class AdViewFactory {
 
     companion object {
         /**
          * Only HtmlAdCreativeData yields a real view. Any other data type gets a
          * NotImplementedHtmlAdView instead of failing.
          */
-        internal fun createAdCreative(context: Context, adCreativeModel: AdCreativeModel): HtmlAdView {
+        internal fun createHtmlAdView(context: Context, adCreativeModel: AdCreativeModel): HtmlAdView {
             return when (val creativeData = adCreativeModel.adCreativeData) {
                 is HtmlAdCreativeData -> {
                     val mraidConfig = creativeData.mraidConfig
@@ -42,7 +42,7 @@ abstract class AdCreativeFactory {
             }
         }
 
-        internal fun createVastAdCreative(context: Context, vastAdCreativeData: VastAdCreativeData,
+        internal fun createVastAdView(context: Context, vastAdCreativeData: VastAdCreativeData,
                                           omSettings: OmSettings?, adPosition: Int, mediaPreloader: ExoPlayerPreloader?): VastAdView {
             // VAST views always open URLs in EXTERNAL mode. The parallax and sync flags come
             // straight from the creative data.
@@ -52,7 +52,7 @@ abstract class AdCreativeFactory {
             )
         }
 
-        internal fun createCloseButton(
+        internal fun createCloseableContainer(
             context: Context, closeImageUrl: String?, closePosition: ScreenCorner, closeEnabled: Boolean
         ): CloseableContainer {
             return CloseableContainer(context, closeImageUrl, closePosition, closeEnabled)

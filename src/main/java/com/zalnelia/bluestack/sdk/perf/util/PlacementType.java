@@ -2,7 +2,7 @@ package com.zalnelia.bluestack.sdk.perf.util;
 
 import java.util.Locale;
 
-public enum AdFormat3 {
+public enum PlacementType {
     INLINE,
 
     // interstitial format
@@ -17,5 +17,9 @@ public enum AdFormat3 {
      */
     public String getLowerName() {
         return this.toString().toLowerCase(Locale.US);
+    }
+
+    public String getValue() {
+        return getLowerName();
     }
 }
