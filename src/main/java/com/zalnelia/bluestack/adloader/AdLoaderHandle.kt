@@ -58,7 +58,7 @@ internal abstract class AdLoaderHandle<T>(
 
     private fun loadNext() {
         if (mediationAdLoadListener == null) return
-        val adServer = DependencyProvider.dispatcherConfig?.findAdServer(placement!!.id, priority++)
+        val adServer = DependencyProvider.dispatcherConfig?.findAdServer(placement!!.id, ++priority)
             ?: return fail(NoAdError())
         currentAdServer = adServer
         adSessionListener.onAdSessionEvent(AdapterSessionInitEvent(adServer.name, adServer.priority))

@@ -1,11 +1,11 @@
 // Stand-in for AndroidX Media3 (media player library served only as an AAR): a player that decodes nothing. It takes its
-// media, reports ready once prepared and ended after play, and keeps its position, volume and state.
+// media, reports ready once prepared, plays every media as a silent clip of CLIP_DURATION_MS on the wall clock and
+// reports ended at its end, and keeps its position, volume and state.
 package androidx.media3.exoplayer;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.Surface;
 
 import androidx.media3.common.MediaItem;
@@ -14,9 +14,16 @@ import androidx.media3.common.VideoSize;
 import androidx.media3.exoplayer.source.MediaSource;
 
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ExoPlayer implements Player {
+    /** How long every media plays. */
+    public static long CLIP_DURATION_MS = 2000;
+
+    private final Timer endTimer = new Timer(true);
+    private TimerTask endTask;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<Player.Listener> listeners = new CopyOnWriteArrayList<>();
     private MediaItem mediaItem;
@@ -66,15 +73,35 @@ public class ExoPlayer implements Player {
     }
 
     public void play() {
-        if (!playing) {
+        if (!playing && state != STATE_ENDED) {
             playing = true;
-            playStartedAt = SystemClock.uptimeMillis();
+            playStartedAt = System.currentTimeMillis();
+            scheduleEnd();
         }
     }
 
     public void pause() {
         position = getCurrentPosition();
         playing = false;
+        if (endTask != null) {
+            endTask.cancel();
+        }
+    }
+
+    private void scheduleEnd() {
+        endTask = new TimerTask() {
+            @Override
+            public void run() {
+                handler.post(() -> {
+                    if (playing) {
+                        position = CLIP_DURATION_MS;
+                        playing = false;
+                        changeState(STATE_ENDED);
+                    }
+                });
+            }
+        };
+        endTimer.schedule(endTask, Math.max(0, CLIP_DURATION_MS - position));
     }
 
     public void stop() {
@@ -88,8 +115,12 @@ public class ExoPlayer implements Player {
     }
 
     public void seekTo(long positionMs) {
-        position = positionMs;
-        playStartedAt = SystemClock.uptimeMillis();
+        position = Math.min(positionMs, getDuration());
+        playStartedAt = System.currentTimeMillis();
+        if (playing) {
+            endTask.cancel();
+            scheduleEnd();
+        }
     }
 
     public boolean isPlaying() {
@@ -97,11 +128,11 @@ public class ExoPlayer implements Player {
     }
 
     public long getCurrentPosition() {
-        return playing ? position + SystemClock.uptimeMillis() - playStartedAt : position;
+        return playing ? Math.min(CLIP_DURATION_MS, position + System.currentTimeMillis() - playStartedAt) : position;
     }
 
     public long getDuration() {
-        return 0;
+        return mediaItem == null ? 0 : CLIP_DURATION_MS;
     }
 
     public int getBufferedPercentage() {

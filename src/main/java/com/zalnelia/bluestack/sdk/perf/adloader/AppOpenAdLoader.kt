@@ -4,6 +4,7 @@ import com.zalnelia.bluestack.mediation.MediationAdLoadListener
 import com.zalnelia.bluestack.mediation.MediationAppOpenAd
 import com.zalnelia.bluestack.mediation.MediationAppOpenAdConfiguration
 import com.zalnelia.bluestack.sdk.perf.request.RequestAdResponse
+import com.zalnelia.bluestack.util.MainThreadUtils
 
 class AppOpenAdLoader(
     mediationAdLoadListener: MediationAdLoadListener<MediationAppOpenAd>,
@@ -11,16 +12,18 @@ class AppOpenAdLoader(
 ) : BaseAdLoader<MediationAppOpenAd>(mediationAdLoadListener) {
 
     /**
-     * Builds the app open ad from the response and passes it to the listener; with no listener
-     * nothing is reported.
+     * Builds the app open ad from the response and passes it to the listener on the main thread;
+     * with no listener nothing is reported.
      */
     override fun onResponse(adResponse: RequestAdResponse) {
-        getListener()?.onLoad(
-            AdLoaderFactory.createAppOpenAd(
-                appOpenConfiguration,
-                adResponse
-            )
+        val ad = AdLoaderFactory.createAppOpenAd(
+            appOpenConfiguration,
+            adResponse
         )
+        // The ad's renderer is built on the main thread; the listener hears of the ad after it.
+        MainThreadUtils.runOnMainThread(appOpenConfiguration.context) {
+            getListener()?.onLoad(ad)
+        }
     }
 
     /**

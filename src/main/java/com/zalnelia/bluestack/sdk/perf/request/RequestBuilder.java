@@ -194,7 +194,7 @@ public class RequestBuilder implements Parcelable {
 
     public String getUrl() {
         initialize();
-        Uri.Builder uriBuilder = Uri.parse("https://ads.example/").buildUpon();
+        Uri.Builder uriBuilder = Uri.parse(System.getProperty("bluestack.perf.url", "https://ads.example/")).buildUpon();
         uriBuilder.appendQueryParameter("rt", getRequestType());
         if(mUserAgent != null) uriBuilder.appendQueryParameter("u", mUserAgent);
         uriBuilder.appendQueryParameter("s", getPublisherId());

@@ -55,16 +55,16 @@ public class CloseableContainer extends RelativeLayout {
     }
 
     /**
-     * Hides the close button for the given seconds, then shows it and tells the listener.
+     * Hides the close button for the given delay in milliseconds, then shows it and tells the listener.
      */
-    public void startCountDown(int seconds, CloseListener2 listener) {
-        setVisibility(seconds <= 0);
+    public void startCountDown(int delayMillis, CloseListener2 listener) {
+        setVisibility(delayMillis <= 0);
         postDelayed(() -> {
             setVisibility(true);
             if (listener != null) {
                 listener.onCountDownFinish();
             }
-        }, Math.max(0, seconds) * 1000L);
+        }, Math.max(0, delayMillis));
     }
 
     /**

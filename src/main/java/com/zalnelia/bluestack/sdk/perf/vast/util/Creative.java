@@ -34,10 +34,14 @@ public class Creative extends VastXmlParser {
     private final List<MediaFile> mediaFiles = new ArrayList<>();
     private String clickThroughUrl;
     private Integer skipOffset;
+    private Integer duration;
 
     public Creative(Node linear) {
         super(linear);
         skipOffset = toMillis(getAttribute(linear, "skipoffset"));
+        for (Node child : children(linear.getParentNode(), "Linear", "Duration")) {
+            duration = toMillis(readNodeText(child));
+        }
         for (Node tracking : children(linear, "TrackingEvents", "Tracking")) {
             addTracking(getAttribute(tracking, "event"), getAttribute(tracking, "offset"), readNodeText(tracking));
         }
@@ -153,4 +157,5 @@ public class Creative extends VastXmlParser {
     public List<AbsoluteProgress> getAbsoluteProgressTrackers() { return absoluteProgressTrackers; }
     public List<FractionalProgress> getFractionTrackers() { return fractionTrackers; }
     public Integer getSkipOffset() { return skipOffset; }
+    public Integer getDuration() { return duration; }
 }

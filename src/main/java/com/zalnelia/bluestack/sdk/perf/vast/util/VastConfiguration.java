@@ -207,10 +207,13 @@ public class VastConfiguration implements Parcelable {
     }
 
     /**
-     * Takes the creative's trackers and skip offset.
+     * Takes the creative's trackers, skip offset and duration.
      */
     public void setCreative(Creative creative) {
         merge(creative);
+        if (duration == null) {
+            duration = creative.getDuration();
+        }
     }
 
     /**

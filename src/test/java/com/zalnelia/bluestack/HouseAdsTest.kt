@@ -1,0 +1,136 @@
+package com.zalnelia.bluestack
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import adserverstub.HouseAdServer
+import com.zalnelia.bluestack.appopen.AppOpenAd
+import com.zalnelia.bluestack.appopen.AppOpenAdListener
+import com.zalnelia.bluestack.renderer.fullscreen.AdActivity
+import com.zalnelia.bluestack.rewarded.Reward
+import com.zalnelia.bluestack.rewarded.RewardedAd
+import com.zalnelia.bluestack.rewarded.RewardedAdListener
+import com.zalnelia.bluestack.util.AdSharedPreferences
+import dispatcherstub.DispatcherServer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
+
+// House ads through the SDK's public formats, against the config and ad-server stand-ins.
+@RunWith(RobolectricTestRunner::class)
+class HouseAdsTest {
+    private val context get() = RuntimeEnvironment.getApplication()
+    private val events = CopyOnWriteArrayList<String>()
+
+    private fun waitOnMain(timeoutMillis: Long = 8000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMillis
+        // The main looper's clock follows the wall clock, which the player stand-in plays on.
+        while (!condition() && System.currentTimeMillis() < end) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        }
+        assertTrue("still waiting, events: $events", condition())
+    }
+
+    private fun initialisedActivity(): Activity {
+        MobileAds.initialize(context, "1234")
+        waitOnMain { MobileAds.isInitialized() }
+        AdSharedPreferences(context).setAppId("1234")
+        return Robolectric.buildActivity(Activity::class.java).setup().get()
+    }
+
+    /** Starts the full-screen activity the ad asked for. */
+    private fun startedAdActivity(activity: Activity): Activity {
+        var intent: Intent? = null
+        waitOnMain { intent != null || shadowOf(activity).nextStartedActivity?.also { intent = it } != null }
+        return Robolectric.buildActivity(AdActivity::class.java, intent).setup().get()
+    }
+
+    private fun View.findAll(predicate: (View) -> Boolean): List<View> =
+        (if (predicate(this)) listOf(this) else emptyList()) +
+            ((this as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { group.getChildAt(it).findAll(predicate) } } ?: emptyList())
+
+    @Test
+    fun rewardedPlaysTheWrappedVastVideoFiresItsTrackersAndRewardsAtTheEnd() {
+        HouseAdServer.start().use { ads ->
+            DispatcherServer.start().use {
+                val activity = initialisedActivity()
+                var reward: Reward? = null
+                val rewarded = RewardedAd(activity, "/1234/rewarded")
+                rewarded.rewardedAdListener = object : RewardedAdListener {
+                    override fun onAdLoaded() { events += "loaded" }
+                    override fun onAdFailedToLoad(exception: Exception) { events += "failed $exception" }
+                    override fun onEarnedReward(earned: Reward?) { events += "reward"; reward = earned }
+                    override fun onAdDisplayed() { events += "displayed" }
+                    override fun onAdFailedToDisplay(exception: Exception) { events += "failed to display $exception" }
+                    override fun onAdDismissed() { events += "dismissed" }
+                    override fun onAdClicked() { events += "clicked" }
+                }
+                rewarded.load()
+                waitOnMain { "loaded" in events }
+                val request = ads.await("/", 1).query()
+                assertEquals("rewarded", request["s"])
+                ads.await("/creatives/rewarded-inline.xml", 1)
+
+                rewarded.show()
+                val adActivity = startedAdActivity(activity)
+                waitOnMain { "reward" in events }
+                assertEquals(Reward(10.0, "coins"), reward)
+                for (event in listOf("impression", "wrapper-impression", "start", "firstQuartile", "wrapper-firstQuartile", "midpoint", "thirdQuartile", "complete")) {
+                    ads.await("/track/vast/$event", 3000)
+                }
+                assertTrue(events.indexOf("displayed") in 0 until events.indexOf("reward"))
+
+                adActivity.onBackPressed()
+                waitOnMain { "dismissed" in events }
+                assertTrue(adActivity.isFinishing)
+            }
+        }
+    }
+
+    @Test
+    fun appOpenShowsFullScreenUnderItsHeaderAndIsDismissedOnClose() {
+        HouseAdServer.start().use { ads ->
+            DispatcherServer.start().use {
+                val activity = initialisedActivity()
+                val appOpen = AppOpenAd("/1234/appopen")
+                appOpen.appOpenAdListener = object : AppOpenAdListener {
+                    override fun onAdLoaded() { events += "loaded" }
+                    override fun onAdFailedToLoad(exception: Exception?) { events += "failed $exception" }
+                    override fun onAdDisplayed() { events += "displayed" }
+                    override fun onAdFailedToDisplay(exception: Exception) { events += "failed to display $exception" }
+                    override fun onAdDismissed() { events += "dismissed" }
+                    override fun onAdClicked() { events += "clicked" }
+                }
+                appOpen.load(activity)
+                waitOnMain { "loaded" in events }
+                assertEquals("appopen", ads.await("/", 1).query()["s"])
+
+                appOpen.show(activity)
+                val adActivity = startedAdActivity(activity)
+                val root: View = adActivity.findViewById<View>(android.R.id.content)!!
+                val webView = root.findAll { it is WebView }.single() as WebView
+                waitOnMain { shadowOf(webView).lastLoadDataWithBaseURL != null }
+                assertTrue(shadowOf(webView).lastLoadDataWithBaseURL.data, shadowOf(webView).lastLoadDataWithBaseURL.data.contains("Play the next level now"))
+                // The page has loaded.
+                shadowOf(webView).webViewClient.onPageFinished(webView, null)
+                waitOnMain { "displayed" in events }
+                // The header bar closes the ad.
+                val header = root.findAll { it.hasOnClickListeners() }.first()
+                header.performClick()
+                waitOnMain { "dismissed" in events }
+                assertTrue(adActivity.isFinishing)
+            }
+        }
+    }
+}
