@@ -29,7 +29,6 @@ import com.zalnelia.bluestack.sdk.perf.util.ImpressionWebView;
 import com.zalnelia.bluestack.sdk.perf.util.MacroSubstitutor;
 import com.zalnelia.bluestack.sdk.perf.util.UrlLauncher;
 import com.zalnelia.bluestack.sdk.perf.video.VideoAdView;
-import com.zalnelia.bluestack.sdk.perf.view.HtmlAdView;
 import com.zalnelia.bluestack.sdk.perf.viewability.OMHandler;
 import com.zalnelia.bluestack.sdk.perf.vast.VastView;
 import com.zalnelia.bluestack.sdk.perf.vpaid.VpaidAdContainer;
@@ -44,7 +43,7 @@ public class BannerContentView extends AdContainerView implements ViewCallback, 
     private AdListener adListener;
     private boolean suppressCallbacks;
     private MraidAdView mraidView;
-    private HtmlAdView webView;
+    private com.zalnelia.bluestack.sdk.perf.view.AdContainerView webView;
     private VideoAdView videoView;
     private VastView vastView;
     private VpaidAdContainer vpaidView;
@@ -95,8 +94,8 @@ public class BannerContentView extends AdContainerView implements ViewCallback, 
         }
     }
 
-    private HtmlAdView.AdEventListener createViewListener() {
-        return new HtmlAdView.AdEventListener() {
+    private com.zalnelia.bluestack.sdk.perf.view.AdContainerView.AdEventListener createViewListener() {
+        return new com.zalnelia.bluestack.sdk.perf.view.AdContainerView.AdEventListener() {
             @Override
             public void onAdError(String s) {
                 notifyListenerError(s);
@@ -202,7 +201,7 @@ public class BannerContentView extends AdContainerView implements ViewCallback, 
      * is registered as event listener before start is called.
      */
     private void renderHtml() {
-        AdCreativeModel htmlRenderer = AdRendererFactory.createRenderer(this.getContext(), this.adResponse2,
+        AdCreativeModel htmlRenderer = AdRendererFactory.createAdRenderer(this.getContext(), this.adResponse2,
                 PlacementType.INLINE, new MacroSubstitutor(adResponse2), null);
         this.mediaRenderer = new InlineAdCreativeRenderer(
                 this.getContext(), htmlRenderer, OmHandlerFactory.createOmTracker(this.getContext(),

@@ -22,7 +22,6 @@ import com.zalnelia.bluestack.sdk.perf.util.AdFormat;
 import com.zalnelia.bluestack.sdk.perf.util.PlacementType;
 import com.zalnelia.bluestack.sdk.perf.video.VideoAdView;
 import com.zalnelia.bluestack.sdk.perf.vast.VastView;
-import com.zalnelia.bluestack.sdk.perf.view.BannerAdView;
 import com.zalnelia.bluestack.sdk.perf.vpaid.VpaidAdContainer;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -32,7 +31,7 @@ public class InfeedView extends AdContainerView {
     private RequestAdResponse adResponse3;
     private InfeedListener listener2;
     private MraidAdView mraidView;
-    private BannerAdView bannerView;
+    private com.zalnelia.bluestack.sdk.perf.view.AdContainerView bannerView;
     private VpaidAdContainer vpaidView;
     private VastView vastView;
     private VideoAdView videoView;
@@ -116,7 +115,7 @@ public class InfeedView extends AdContainerView {
             mraidView.release();
             mraidView = null;
         } else if (bannerView != null) {
-            bannerView.destroy();
+            bannerView.release();
             bannerView = null;
         } else if (vpaidView != null) {
             vpaidView.onVpaidFinished();
@@ -205,13 +204,13 @@ public class InfeedView extends AdContainerView {
 
     private void addBannerView(RelativeLayout.LayoutParams layoutParams) {
         //Banner
-        bannerView = new BannerAdView(getContext(), adResponse3, null,
+        bannerView = new com.zalnelia.bluestack.sdk.perf.view.AdContainerView(getContext(), adResponse3, null,
                 createBannerListener(), false);
         addView(bannerView, layoutParams);
     }
 
-    private BannerAdView.AdEventListener createBannerListener() {
-        return new BannerAdView.AdEventListener() {
+    private com.zalnelia.bluestack.sdk.perf.view.AdContainerView.AdEventListener createBannerListener() {
+        return new com.zalnelia.bluestack.sdk.perf.view.AdContainerView.AdEventListener() {
             @Override
             public void onAdLoaded() {
             }
@@ -305,12 +304,12 @@ public class InfeedView extends AdContainerView {
             }
 
             @Override
-            public void onAdReady() {
+            public void onAdCompleted() {
 
             }
 
             @Override
-            public void onAdClickThrough() {
+            public void onCompanionOpened() {
                 notifyClicked();
             }
 

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 
 import com.zalnelia.bluestack.R;
 import com.zalnelia.bluestack.nativead.NativeAdImpressionListener;
-import com.zalnelia.bluestack.sdk.appsfire.util.AppsfireUtils;
+import com.zalnelia.bluestack.sdk.appsfire.util.UiUtils;
 import com.zalnelia.bluestack.sdk.listener.NativeAdListener;
 import com.zalnelia.bluestack.sdk.perf.listener.Ad;
 import com.zalnelia.bluestack.sdk.perf.request.AdRequestTask;
@@ -80,7 +80,7 @@ public class NativeAd implements Ad, Parcelable {
         mHandler = new Handler(mContext.getMainLooper());
         mNativeAdType = NATIVEADTYPE_NATIVE;
         mSeen = false;
-        AppsfireUtils.getInstance().init(mContext);
+        UiUtils.getInstance().loadLanguageMap(mContext);
     }
 
     /**
@@ -243,7 +243,7 @@ public class NativeAd implements Ad, Parcelable {
 
         if (null != mAdResponse) {
             actionButtonText = mAdResponse.getCTAText();
-            actionButtonText = AppsfireUtils.getInstance().formatText(actionButtonText);
+            actionButtonText = UiUtils.getInstance().removeQuestionMarks(actionButtonText);
         }
         return actionButtonText;
     }
@@ -471,7 +471,7 @@ public class NativeAd implements Ad, Parcelable {
             if (mAdResponse.getScreenshotURLs() != null && mAdResponse.getScreenshotURLs().length != 0) {
                 final String url = mAdResponse.getScreenshotURLs()[0];
 
-                AppsfireUtils.getInstance().downloadFile(mContext, url, new AppsfireUtils.DownloadListener() {
+                UiUtils.getInstance().loadImage(mContext, url, new UiUtils.LoadCallback() {
                     @Override
                     public void onFailure(Exception exception) {
                         createMediaContainer(mMediaContainer);
@@ -626,7 +626,7 @@ public class NativeAd implements Ad, Parcelable {
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT));
                 // Only the first video URL is used.
-                View videoView = AppsfireUtils.createVideoView(mContext, mAdResponse.getVideoURLs()[0], mAdResponse.getAutoplay(), mScreenShotBitmap);
+                View videoView = UiUtils.createVideoView(mContext, mAdResponse.getVideoURLs()[0], mAdResponse.getAutoplay(), mScreenShotBitmap);
                 adContainer.addView(videoView);
                 mediaContainer.addView(adContainer);
             }

@@ -128,8 +128,8 @@ public class ThumbnailAdView extends BaseAdView2 implements Ad {
         };
     }
 
-    private AdContainerView.ImpressionListener createImpressionListener() {
-        return new AdContainerView.ImpressionListener() {
+    private AdContainerView.ViewabilityListener createImpressionListener() {
+        return new AdContainerView.ViewabilityListener() {
 
             private void bindTracking() {
                 impressionTracker = new ImpressionWebView(context);

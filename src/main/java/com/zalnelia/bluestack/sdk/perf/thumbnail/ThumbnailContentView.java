@@ -13,7 +13,6 @@ import com.zalnelia.bluestack.sdk.perf.util.AdFormat;
 import com.zalnelia.bluestack.sdk.perf.util.PlacementType;
 import com.zalnelia.bluestack.sdk.perf.vast.VastView;
 import com.zalnelia.bluestack.sdk.perf.video.VideoAdView;
-import com.zalnelia.bluestack.sdk.perf.view.HtmlAdView;
 import com.zalnelia.bluestack.sdk.perf.viewability.OMHandler;
 import com.zalnelia.bluestack.sdk.perf.viewability.ViewabilityListener;
 import com.zalnelia.bluestack.sdk.perf.vpaid.VpaidAdContainer;
@@ -25,7 +24,7 @@ import com.zalnelia.bluestack.sdk.perf.vpaid.VpaidAdContainer;
 public class ThumbnailContentView extends AdContainerView {
 
     private MraidAdView mraidView;
-    private HtmlAdView htmlView;
+    private com.zalnelia.bluestack.sdk.perf.view.AdContainerView htmlView;
     private VastView vastView;
     private VpaidAdContainer vpaidView;
     private boolean suppressCallbacks;
@@ -40,7 +39,7 @@ public class ThumbnailContentView extends AdContainerView {
 
     public ThumbnailContentView(Context context, RequestAdResponse requestAdResponse,
                                 AdListener listener, boolean suppress,
-                                ImpressionListener impressionListener, int width, int height,
+                                ViewabilityListener impressionListener, int width, int height,
                                 int position, int rightMargin, int bottomMargin) {
         super(context, requestAdResponse, impressionListener);
         // When true, load and error callbacks are dropped, but clicks still pass.
@@ -59,8 +58,8 @@ public class ThumbnailContentView extends AdContainerView {
      * type 1 is used for the MRAID view and any other value for the HTML view. An impression is
      * signalled on detach only while the matching field is still non-null.
      */
-    private ViewabilityListener createViewabilityListener(int type) {
-        return new ViewabilityListener() {
+    private com.zalnelia.bluestack.sdk.perf.viewability.ViewabilityListener createViewabilityListener(int type) {
+        return new com.zalnelia.bluestack.sdk.perf.viewability.ViewabilityListener() {
             @Override
             public void onViewAttached(View view) {
             }
@@ -88,8 +87,8 @@ public class ThumbnailContentView extends AdContainerView {
         }
     }
 
-    private HtmlAdView.AdEventListener createHtmlListener() {
-        return new HtmlAdView.AdEventListener() {
+    private com.zalnelia.bluestack.sdk.perf.view.AdContainerView.AdEventListener createHtmlListener() {
+        return new com.zalnelia.bluestack.sdk.perf.view.AdContainerView.AdEventListener() {
             @Override
             public void onAdLoaded() {
             }
@@ -153,8 +152,8 @@ public class ThumbnailContentView extends AdContainerView {
     /**
      * VAST player events are not forwarded; buildViews reports loaded once instead.
      */
-    private VastView.VastListener createVastListener() {
-        return new VastView.VastListener() {
+    private VastView.AdListener2 createVastListener() {
+        return new VastView.AdListener2() {
             @Override
             public void onCompanionOpened() {
 
@@ -212,7 +211,7 @@ public class ThumbnailContentView extends AdContainerView {
                     );
                     addView(videoView, layoutParams);
                 } else {
-                    htmlView = new HtmlAdView(
+                    htmlView = new com.zalnelia.bluestack.sdk.perf.view.AdContainerView(
                             getContext(),
                             response,
                             createViewabilityListener(2),
