@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import adserverstub.HouseAdServer
 import com.zalnelia.bluestack.appopen.AppOpenAd
+import com.zalnelia.bluestack.error.NoAdError
 import com.zalnelia.bluestack.appopen.AppOpenAdListener
 import com.zalnelia.bluestack.renderer.fullscreen.AdActivity
 import com.zalnelia.bluestack.rewarded.Reward
@@ -125,11 +126,46 @@ class HouseAdsTest {
                 // The page has loaded.
                 shadowOf(webView).webViewClient.onPageFinished(webView, null)
                 waitOnMain { "displayed" in events }
+                // On screen for its viewability period: the impression, then the viewable time.
+                waitOnMain {
+                    webView.viewTreeObserver.dispatchOnDraw()   // the screen draws its frames
+                    ads.count("/track/impression") == 1L && ads.count("/track/viewability") == 1L
+                }
+                val viewability = ads.await("/track/viewability", 1).query()
+                assertTrue(viewability.toString(), viewability["visible"]!!.toFloat() >= 1f)
                 // The header bar closes the ad.
                 val header = root.findAll { it.hasOnClickListeners() }.first()
                 header.performClick()
                 waitOnMain { "dismissed" in events }
                 assertTrue(adActivity.isFinishing)
+            }
+        }
+    }
+
+    @Test
+    fun aPlacementWithoutFillFailsToLoadAndCanLoadAgain() {
+        HouseAdServer.start().use { ads ->
+            DispatcherServer.start().use {
+                val rewarded = RewardedAd(initialisedActivity(), "/1234/nofill")
+                var error: Exception? = null
+                rewarded.rewardedAdListener = object : RewardedAdListener {
+                    override fun onAdLoaded() { events += "loaded" }
+                    override fun onAdFailedToLoad(exception: Exception) { error = exception }
+                    override fun onEarnedReward(earned: Reward?) {}
+                    override fun onAdDisplayed() {}
+                    override fun onAdFailedToDisplay(exception: Exception) {}
+                    override fun onAdDismissed() {}
+                    override fun onAdClicked() {}
+                }
+                rewarded.load()
+                waitOnMain { error != null }
+                assertTrue(error is NoAdError)
+                assertEquals(AdState.NONE, rewarded.adState)
+                error = null
+                rewarded.load()
+                waitOnMain { error != null }
+                assertEquals(2L, ads.count("/"))
+                assertTrue(events.isEmpty())
             }
         }
     }
