@@ -24,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBuild
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -144,6 +145,8 @@ class HouseAdsTest {
 
     @Test
     fun aPlacementWithoutFillFailsToLoadAndCanLoadAgain() {
+        ShadowBuild.setModel("Pixel 8 Pro")
+        ShadowBuild.setBrand("Good Phones")
         HouseAdServer.start().use { ads ->
             DispatcherServer.start().use {
                 val rewarded = RewardedAd(initialisedActivity(), "/1234/nofill")
@@ -165,6 +168,9 @@ class HouseAdsTest {
                 rewarded.load()
                 waitOnMain { error != null }
                 assertEquals(2L, ads.count("/"))
+                // The device reaches the ad server as it is named.
+                assertEquals("Pixel 8 Pro", ads.received[0].query()["model"])
+                assertEquals("Good Phones", ads.received[0].query()["brand"])
                 assertTrue(events.isEmpty())
             }
         }

@@ -304,12 +304,9 @@ public class RequestBuilder implements Parcelable {
                 }
             }
         }
-        // Add model and brand
-        try {
-            uriBuilder.appendQueryParameter("model", URLEncoder.encode(android.os.Build.MODEL,"UTF-8"));
-            uriBuilder.appendQueryParameter("brand", URLEncoder.encode(android.os.Build.BRAND, "UTF-8"));
-        }
-        catch (UnsupportedEncodingException ignored){}
+        // Add model and brand (appendQueryParameter encodes them)
+        uriBuilder.appendQueryParameter("model", android.os.Build.MODEL);
+        uriBuilder.appendQueryParameter("brand", android.os.Build.BRAND);
 
         //COPPA, OPTOUT Tags
         if (DependencyProvider.INSTANCE.getPrivacySettings().isAgeRestricted())
