@@ -175,4 +175,58 @@ class HouseAdsTest {
             }
         }
     }
+
+    @Test
+    fun mraidCommandsOfTheCreativeActOnTheAd() {
+        HouseAdServer.start().use { ads ->
+            DispatcherServer.start().use {
+                val activity = initialisedActivity()
+                val appOpen = AppOpenAd("/1234/mraid")
+                appOpen.appOpenAdListener = object : AppOpenAdListener {
+                    override fun onAdLoaded() { events += "loaded" }
+                    override fun onAdFailedToLoad(exception: Exception?) { events += "failed $exception" }
+                    override fun onAdDisplayed() { events += "displayed" }
+                    override fun onAdFailedToDisplay(exception: Exception) { events += "failed to display $exception" }
+                    override fun onAdDismissed() { events += "dismissed" }
+                    override fun onAdClicked() { events += "clicked" }
+                }
+                appOpen.load(activity)
+                waitOnMain { "loaded" in events }
+                appOpen.show(activity)
+                val adActivity = startedAdActivity(activity)
+                val root: View = adActivity.findViewById<View>(android.R.id.content)!!
+                val webView = root.findAll { it is WebView }.single() as WebView
+                val container = webView.parent as View
+                shadowOf(webView).webViewClient.onPageFinished(webView, null)
+                waitOnMain { "displayed" in events }
+                // The user touches the ad, which then runs its commands.
+                val now = android.os.SystemClock.uptimeMillis()
+                webView.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 5f, 5f, 0))
+                webView.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, 5f, 5f, 0))
+                val client = shadowOf(webView).webViewClient
+
+                // The creative expands once its page is laid out and ready.
+                waitOnMain {
+                    webView.viewTreeObserver.dispatchOnPreDraw()
+                    client.shouldOverrideUrlLoading(webView, "mraid://expand")
+                    webView.parent !== container
+                }
+                client.shouldOverrideUrlLoading(webView, "mraid://close")
+                assertTrue(webView.parent === container)
+
+                client.shouldOverrideUrlLoading(webView, "mraid://resize?width=200&height=100&offsetX=10&offsetY=10")
+                val resized = webView.parent as View
+                assertTrue(resized !== container)
+                waitOnMain { resized.width > 0 }
+                assertEquals(200, resized.width)
+                client.shouldOverrideUrlLoading(webView, "mraid://close")
+                assertTrue(webView.parent === container)
+
+                val landing = System.getProperty(HouseAdServer.URL_PROPERTY) + "landing/mraid"
+                client.shouldOverrideUrlLoading(webView, "mraid://open?url=$landing")
+                waitOnMain { "clicked" in events && ads.count("/track/click") == 1L }
+                assertEquals(landing, shadowOf(adActivity).nextStartedActivity.dataString)
+            }
+        }
+    }
 }
