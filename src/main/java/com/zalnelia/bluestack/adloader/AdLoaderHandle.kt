@@ -12,6 +12,7 @@ import com.zalnelia.bluestack.adsession.AdapterCreateErrorEvent
 import com.zalnelia.bluestack.adsession.AdapterFailureEvent
 import com.zalnelia.bluestack.adsession.AdapterSessionInitEvent
 import com.zalnelia.bluestack.error.NoAdError
+import com.zalnelia.bluestack.error.SDKUninitializedError
 import com.zalnelia.bluestack.error.WrongPlacementIdError
 import com.zalnelia.bluestack.internal.config.AdServer
 import com.zalnelia.bluestack.internal.config.Placement2
@@ -49,10 +50,12 @@ internal abstract class AdLoaderHandle<T>(
     protected fun getMediationAdLoadListener(): MediationAdLoadListener<T>? = mediationAdLoadListener
 
     fun start() {
+        // Before MobileAds.initialize has brought the config there is nothing to load from.
+        val config = DependencyProvider.dispatcherConfig ?: return fail(SDKUninitializedError())
         adSessionListener.onAdSessionEvent(
             AdSessionInitEvent(adRequest.placementId, getAdsType(), adRequest.requestOptions?.toPreference())
         )
-        placement = DependencyProvider.dispatcherConfig?.findPlacement(adRequest.placementId)
+        placement = config.findPlacement(adRequest.placementId)
         if (placement == null) fail(WrongPlacementIdError()) else loadNext()
     }
 
