@@ -144,7 +144,7 @@ class HouseAdsTest {
     }
 
     @Test
-    fun aPlacementWithoutFillFailsToLoadAndCanLoadAgain() {
+    fun placementsWithoutAPlayableAdFailToLoadAndCanLoadAgain() {
         ShadowBuild.setModel("Pixel 8 Pro")
         ShadowBuild.setBrand("Good Phones")
         HouseAdServer.start().use { ads ->
@@ -171,6 +171,16 @@ class HouseAdsTest {
                 // The device reaches the ad server as it is named.
                 assertEquals("Pixel 8 Pro", ads.received[0].query()["model"])
                 assertEquals("Good Phones", ads.received[0].query()["brand"])
+
+                // A wrapper whose VAST holds no ad: its error tracker hears 303 and the load fails.
+                val wrapped = RewardedAd(initialisedActivity(), "/1234/emptywrapper")
+                wrapped.rewardedAdListener = rewarded.rewardedAdListener
+                error = null
+                wrapped.load()
+                waitOnMain { error != null }
+                assertTrue(error is NoAdError)
+                assertEquals("303", ads.await("/track/vast/wrapper-error", 3000).query()["code"])
+                assertEquals(0L, ads.count("/track/vast/wrapper-impression"))
                 assertTrue(events.isEmpty())
             }
         }
