@@ -7,6 +7,7 @@ import com.zalnelia.bluestack.renderer.CloseButton
 import com.zalnelia.bluestack.renderer.ContentTransformer
 import com.zalnelia.bluestack.renderer.FullScreenConfig
 import com.zalnelia.bluestack.renderer.HtmlAdCreativeData
+import com.zalnelia.bluestack.renderer.InjectionScript
 import com.zalnelia.bluestack.renderer.MraidConfig
 import com.zalnelia.bluestack.renderer.OmSettings
 import com.zalnelia.bluestack.renderer.VastAdCreativeData
@@ -70,8 +71,8 @@ abstract class AdCreativeModelFactory {
             durationInMillis: Long?,
         ): AutoCloseConfig {
             return AutoCloseConfig(
-                autoClose = autoClose ?: false,
-                durationInMilliSeconds = durationInMillis ?: 0
+                autoClose ?: false,
+                durationInMillis ?: 0
             )
         }
 
@@ -112,7 +113,7 @@ abstract class AdCreativeModelFactory {
             vendorKey: String?,
             verificationParams: String?,
             macroSubstitutor: ContentTransformer?,
-            injectionScripts: List<String>,
+            injectionScripts: List<InjectionScript>,
             adViewabilitySettings: AdViewabilitySettings?,
             fullScreenConfig: FullScreenConfig?
         ): AdCreativeModel {
@@ -148,11 +149,11 @@ abstract class AdCreativeModelFactory {
 
             return AdCreativeModel(
                 background = background,
-                adChoiceInfo =  adChoiceInfo,
+                adChoice = adChoiceInfo,
                 omSettings = omSettings,
-                macroReplacer = macroSubstitutor,
-                customCloseButton = closeButton,
-                timingsConfig = timingsConfig,
+                macroSubstitutor = macroSubstitutor,
+                closeButton = closeButton,
+                autoClose = timingsConfig,
                 adCreativeData = HtmlAdCreativeData(
                     adm = adm,
                     contentUrl = contentUrl,
@@ -160,7 +161,7 @@ abstract class AdCreativeModelFactory {
                     mraidConfig = mraidData,
                     injectionScripts = injectionScripts,
                 ),
-                adViewabilitySettings = adViewability,
+                viewabilitySettings = adViewability,
                 fullScreenConfig = fullScreenConfig
             )
         }
@@ -185,10 +186,6 @@ abstract class AdCreativeModelFactory {
             }
         }
 
-        /**
-         * skipOffset in vastConfiguration must be non-null whenever durationInMillis is non-null,
-         * since the !! below throws otherwise.
-         */
         fun createVastCreative(
             vastConfiguration: VastConfiguration,
             videoSettings: VideoSettings,
@@ -242,9 +239,11 @@ abstract class AdCreativeModelFactory {
                 autoClose,
                 durationInMillis?.let {
                     // Example: skipOffset 5000 and duration 3000 give 6000; duration 6000 stays
-                    // 6000; duration 8000 stays 8000. A null duration skips this and becomes 0.
-                    if (it <= (vastConfiguration.skipOffset!!.toInt() + 1000L))
-                        vastConfiguration.skipOffset!!.toInt() + 1000L else it
+                    // 6000; duration 8000 stays 8000. A null duration skips this and becomes 0;
+                    // without a skip offset the duration stays.
+                    val skipOffset = vastConfiguration.skipOffset
+                    if (skipOffset != null && it <= (skipOffset.toInt() + 1000L))
+                        skipOffset.toInt() + 1000L else it
                 }
             )
 
@@ -253,23 +252,23 @@ abstract class AdCreativeModelFactory {
 
             return AdCreativeModel(
                 background = background,
-                adChoiceInfo = adChoiceInfo,
+                adChoice = adChoiceInfo,
                 omSettings = omSettings,
-                macroReplacer = macroSubstitutor,
-                customCloseButton = closeButton,
-                timingsConfig = timingsData,
+                macroSubstitutor = macroSubstitutor,
+                closeButton = closeButton,
+                autoClose = timingsData,
                 adCreativeData = VastAdCreativeData(
                     adm = adm,
                     contentUrl = contentUrl,
                     preloadConfig = preloadConfig,
                     videoSettings = videoSettings,
-                    vastConfiguration = vastConfiguration,
+                    vastConfig = vastConfiguration,
                     vastLayoutConfig = vastLayoutConfig,
-                    showAudioControls = showAudioControls,
-                    isProgressBarEnabled = isProgressBarEnabled
+                    isSync = showAudioControls,
+                    isParallax = isProgressBarEnabled
 
                 ),
-                adViewabilitySettings = adViewability,
+                viewabilitySettings = adViewability,
                 fullScreenConfig = fullScreenConfig
             )
         }

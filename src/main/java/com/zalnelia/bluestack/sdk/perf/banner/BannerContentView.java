@@ -20,8 +20,8 @@ import com.zalnelia.bluestack.sdk.perf.listener.AdListener;
 import com.zalnelia.bluestack.sdk.perf.mraid.MraidAdView;
 import com.zalnelia.bluestack.sdk.perf.request.RequestAdResponse;
 import com.zalnelia.bluestack.sdk.perf.util.AdFormat;
-import com.zalnelia.bluestack.sdk.perf.util.AdFormat2;
-import com.zalnelia.bluestack.sdk.perf.util.AdFormat3;
+import com.zalnelia.bluestack.sdk.perf.util.AdType;
+import com.zalnelia.bluestack.sdk.perf.util.PlacementType;
 import com.zalnelia.bluestack.sdk.perf.util.AdImpressionHandler;
 import com.zalnelia.bluestack.sdk.perf.util.AdPreferences;
 import com.zalnelia.bluestack.sdk.perf.util.AdRendererFactory;
@@ -29,7 +29,6 @@ import com.zalnelia.bluestack.sdk.perf.util.ImpressionWebView;
 import com.zalnelia.bluestack.sdk.perf.util.MacroSubstitutor;
 import com.zalnelia.bluestack.sdk.perf.util.UrlLauncher;
 import com.zalnelia.bluestack.sdk.perf.video.VideoAdView;
-import com.zalnelia.bluestack.sdk.perf.view.HtmlAdView;
 import com.zalnelia.bluestack.sdk.perf.viewability.OMHandler;
 import com.zalnelia.bluestack.sdk.perf.vast.VastView;
 import com.zalnelia.bluestack.sdk.perf.vpaid.VpaidAdContainer;
@@ -44,7 +43,7 @@ public class BannerContentView extends AdContainerView implements ViewCallback, 
     private AdListener adListener;
     private boolean suppressCallbacks;
     private MraidAdView mraidView;
-    private HtmlAdView webView;
+    private com.zalnelia.bluestack.sdk.perf.view.AdContainerView webView;
     private VideoAdView videoView;
     private VastView vastView;
     private VpaidAdContainer vpaidView;
@@ -95,8 +94,8 @@ public class BannerContentView extends AdContainerView implements ViewCallback, 
         }
     }
 
-    private HtmlAdView.AdEventListener createViewListener() {
-        return new HtmlAdView.AdEventListener() {
+    private com.zalnelia.bluestack.sdk.perf.view.AdContainerView.AdEventListener createViewListener() {
+        return new com.zalnelia.bluestack.sdk.perf.view.AdContainerView.AdEventListener() {
             @Override
             public void onAdError(String s) {
                 notifyListenerError(s);
@@ -172,7 +171,7 @@ public class BannerContentView extends AdContainerView implements ViewCallback, 
                 renderHtml();
             }
         } else {
-            if (this.adResponse2.getVastConfiguration().getCreative().isVpaid()) {
+            if (this.adResponse2.getVastConfiguration().getMediaFile().isVpaid()) {
                 this.vpaidView = new VpaidAdContainer(this.getContext(), this.adResponse2, null, this.adListener, null);
                 this.addView(this.vpaidView, layoutParams);
             } else {
@@ -202,8 +201,8 @@ public class BannerContentView extends AdContainerView implements ViewCallback, 
      * is registered as event listener before start is called.
      */
     private void renderHtml() {
-        AdCreativeModel htmlRenderer = AdRendererFactory.createRenderer(this.getContext(), this.adResponse2,
-                AdFormat3.INLINE, new MacroSubstitutor(adResponse2), null);
+        AdCreativeModel htmlRenderer = AdRendererFactory.createAdRenderer(this.getContext(), this.adResponse2,
+                PlacementType.INLINE, new MacroSubstitutor(adResponse2), null);
         this.mediaRenderer = new InlineAdCreativeRenderer(
                 this.getContext(), htmlRenderer, OmHandlerFactory.createOmTracker(this.getContext(),
                 adResponse2.getOmScript(), htmlRenderer, OMHandler.getInstance()));
@@ -274,7 +273,7 @@ public class BannerContentView extends AdContainerView implements ViewCallback, 
         } else if (event instanceof ViewabilityAdCreative) {
             if (this.adTracker != null) {
                 ViewabilityAdCreative model = (ViewabilityAdCreative) event;
-                this.adTracker.trackImpression(AdFormat2.BANNER, model);
+                this.adTracker.trackImpression(AdType.BANNER, model);
             }
         } else if (event instanceof ClickEvent) {
             UrlLauncher urlHandler = new UrlLauncher(new MacroSubstitutor(adResponse2));

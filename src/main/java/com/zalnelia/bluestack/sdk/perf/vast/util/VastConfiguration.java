@@ -206,6 +206,35 @@ public class VastConfiguration implements Parcelable {
         this.landscapeCompanion = companion;
     }
 
+    /**
+     * Takes the creative's trackers, skip offset and duration.
+     */
+    public void setCreative(Creative creative) {
+        merge(creative);
+        if (duration == null) {
+            duration = creative.getDuration();
+        }
+    }
+
+    /**
+     * Adds the start and quartile events, given as progress trackers, to the progress lists.
+     */
+    public void setTrackingEvents(List<VastTracker> trackingEvents) {
+        for (VastTracker tracker : trackingEvents) {
+            if (tracker instanceof AbsoluteProgress) {
+                absoluteProgressTrackers.add(tracker);
+            } else if (tracker instanceof FractionalProgress) {
+                fractionTrackers.add(tracker);
+            }
+        }
+        Collections.sort(absoluteProgressTrackers);
+        Collections.sort(fractionTrackers);
+    }
+
+    public void setVideoClicks(String clickThroughUrl) {
+        setClickThroughUrl(clickThroughUrl);
+    }
+
     public void setMediaFile(MediaFile mediaFile) {
         this.mediaFile = mediaFile;
     }
@@ -280,6 +309,7 @@ public class VastConfiguration implements Parcelable {
         while (iterator.hasNext()) {
             final Creative creative = (Creative) iterator.next();
             merge(creative);
+            setTrackingEvents(creative.getTrackingEvents());
         }
     }
 

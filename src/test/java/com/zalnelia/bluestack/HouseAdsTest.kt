@@ -1,0 +1,242 @@
+package com.zalnelia.bluestack
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import adserverstub.HouseAdServer
+import com.zalnelia.bluestack.appopen.AppOpenAd
+import com.zalnelia.bluestack.error.NoAdError
+import com.zalnelia.bluestack.appopen.AppOpenAdListener
+import com.zalnelia.bluestack.renderer.fullscreen.AdActivity
+import com.zalnelia.bluestack.rewarded.Reward
+import com.zalnelia.bluestack.rewarded.RewardedAd
+import com.zalnelia.bluestack.rewarded.RewardedAdListener
+import com.zalnelia.bluestack.util.AdSharedPreferences
+import dispatcherstub.DispatcherServer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBuild
+import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
+
+// House ads through the SDK's public formats, against the config and ad-server stand-ins.
+@RunWith(RobolectricTestRunner::class)
+class HouseAdsTest {
+    private val context get() = RuntimeEnvironment.getApplication()
+    private val events = CopyOnWriteArrayList<String>()
+
+    private fun waitOnMain(timeoutMillis: Long = 8000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMillis
+        // The main looper's clock follows the wall clock, which the player stand-in plays on.
+        while (!condition() && System.currentTimeMillis() < end) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        }
+        assertTrue("still waiting, events: $events", condition())
+    }
+
+    private fun initialisedActivity(): Activity {
+        MobileAds.initialize(context, "1234")
+        waitOnMain { MobileAds.isInitialized() }
+        AdSharedPreferences(context).setAppId("1234")
+        return Robolectric.buildActivity(Activity::class.java).setup().get()
+    }
+
+    /** Starts the full-screen activity the ad asked for. */
+    private fun startedAdActivity(activity: Activity): Activity {
+        var intent: Intent? = null
+        waitOnMain { intent != null || shadowOf(activity).nextStartedActivity?.also { intent = it } != null }
+        return Robolectric.buildActivity(AdActivity::class.java, intent).setup().get()
+    }
+
+    private fun View.findAll(predicate: (View) -> Boolean): List<View> =
+        (if (predicate(this)) listOf(this) else emptyList()) +
+            ((this as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { group.getChildAt(it).findAll(predicate) } } ?: emptyList())
+
+    @Test
+    fun rewardedPlaysTheWrappedVastVideoFiresItsTrackersAndRewardsAtTheEnd() {
+        HouseAdServer.start().use { ads ->
+            DispatcherServer.start().use {
+                val activity = initialisedActivity()
+                var reward: Reward? = null
+                val rewarded = RewardedAd(activity, "/1234/rewarded")
+                rewarded.rewardedAdListener = object : RewardedAdListener {
+                    override fun onAdLoaded() { events += "loaded" }
+                    override fun onAdFailedToLoad(exception: Exception) { events += "failed $exception" }
+                    override fun onEarnedReward(earned: Reward?) { events += "reward"; reward = earned }
+                    override fun onAdDisplayed() { events += "displayed" }
+                    override fun onAdFailedToDisplay(exception: Exception) { events += "failed to display $exception" }
+                    override fun onAdDismissed() { events += "dismissed" }
+                    override fun onAdClicked() { events += "clicked" }
+                }
+                rewarded.load()
+                waitOnMain { "loaded" in events }
+                val request = ads.await("/", 1).query()
+                assertEquals("rewarded", request["s"])
+                ads.await("/creatives/rewarded-inline.xml", 1)
+
+                rewarded.show()
+                val adActivity = startedAdActivity(activity)
+                waitOnMain { "reward" in events }
+                assertEquals(Reward(10.0, "coins"), reward)
+                for (event in listOf("impression", "wrapper-impression", "start", "firstQuartile", "wrapper-firstQuartile", "midpoint", "thirdQuartile", "complete")) {
+                    ads.await("/track/vast/$event", 3000)
+                }
+                assertTrue(events.indexOf("displayed") in 0 until events.indexOf("reward"))
+
+                adActivity.onBackPressed()
+                waitOnMain { "dismissed" in events }
+                assertTrue(adActivity.isFinishing)
+            }
+        }
+    }
+
+    @Test
+    fun appOpenShowsFullScreenUnderItsHeaderAndIsDismissedOnClose() {
+        HouseAdServer.start().use { ads ->
+            DispatcherServer.start().use {
+                val activity = initialisedActivity()
+                val appOpen = AppOpenAd("/1234/appopen")
+                appOpen.appOpenAdListener = object : AppOpenAdListener {
+                    override fun onAdLoaded() { events += "loaded" }
+                    override fun onAdFailedToLoad(exception: Exception?) { events += "failed $exception" }
+                    override fun onAdDisplayed() { events += "displayed" }
+                    override fun onAdFailedToDisplay(exception: Exception) { events += "failed to display $exception" }
+                    override fun onAdDismissed() { events += "dismissed" }
+                    override fun onAdClicked() { events += "clicked" }
+                }
+                appOpen.load(activity)
+                waitOnMain { "loaded" in events }
+                assertEquals("appopen", ads.await("/", 1).query()["s"])
+
+                appOpen.show(activity)
+                val adActivity = startedAdActivity(activity)
+                val root: View = adActivity.findViewById<View>(android.R.id.content)!!
+                val webView = root.findAll { it is WebView }.single() as WebView
+                waitOnMain { shadowOf(webView).lastLoadDataWithBaseURL != null }
+                assertTrue(shadowOf(webView).lastLoadDataWithBaseURL.data, shadowOf(webView).lastLoadDataWithBaseURL.data.contains("Play the next level now"))
+                // The page has loaded.
+                shadowOf(webView).webViewClient.onPageFinished(webView, null)
+                waitOnMain { "displayed" in events }
+                // On screen for its viewability period: the impression, then the viewable time.
+                waitOnMain {
+                    webView.viewTreeObserver.dispatchOnDraw()   // the screen draws its frames
+                    ads.count("/track/impression") == 1L && ads.count("/track/viewability") == 1L
+                }
+                val viewability = ads.await("/track/viewability", 1).query()
+                assertTrue(viewability.toString(), viewability["visible"]!!.toFloat() >= 1f)
+                // The header bar closes the ad.
+                val header = root.findAll { it.hasOnClickListeners() }.first()
+                header.performClick()
+                waitOnMain { "dismissed" in events }
+                assertTrue(adActivity.isFinishing)
+            }
+        }
+    }
+
+    @Test
+    fun placementsWithoutAPlayableAdFailToLoadAndCanLoadAgain() {
+        ShadowBuild.setModel("Pixel 8 Pro")
+        ShadowBuild.setBrand("Good Phones")
+        HouseAdServer.start().use { ads ->
+            DispatcherServer.start().use {
+                val rewarded = RewardedAd(initialisedActivity(), "/1234/nofill")
+                var error: Exception? = null
+                rewarded.rewardedAdListener = object : RewardedAdListener {
+                    override fun onAdLoaded() { events += "loaded" }
+                    override fun onAdFailedToLoad(exception: Exception) { error = exception }
+                    override fun onEarnedReward(earned: Reward?) {}
+                    override fun onAdDisplayed() {}
+                    override fun onAdFailedToDisplay(exception: Exception) {}
+                    override fun onAdDismissed() {}
+                    override fun onAdClicked() {}
+                }
+                rewarded.load()
+                waitOnMain { error != null }
+                assertTrue(error is NoAdError)
+                assertEquals(AdState.NONE, rewarded.adState)
+                error = null
+                rewarded.load()
+                waitOnMain { error != null }
+                assertEquals(2L, ads.count("/"))
+                // The device reaches the ad server as it is named.
+                assertEquals("Pixel 8 Pro", ads.received[0].query()["model"])
+                assertEquals("Good Phones", ads.received[0].query()["brand"])
+
+                // A wrapper whose VAST holds no ad: its error tracker hears 303 and the load fails.
+                val wrapped = RewardedAd(initialisedActivity(), "/1234/emptywrapper")
+                wrapped.rewardedAdListener = rewarded.rewardedAdListener
+                error = null
+                wrapped.load()
+                waitOnMain { error != null }
+                assertTrue(error is NoAdError)
+                assertEquals("303", ads.await("/track/vast/wrapper-error", 3000).query()["code"])
+                assertEquals(0L, ads.count("/track/vast/wrapper-impression"))
+                assertTrue(events.isEmpty())
+            }
+        }
+    }
+
+    @Test
+    fun mraidCommandsOfTheCreativeActOnTheAd() {
+        HouseAdServer.start().use { ads ->
+            DispatcherServer.start().use {
+                val activity = initialisedActivity()
+                val appOpen = AppOpenAd("/1234/mraid")
+                appOpen.appOpenAdListener = object : AppOpenAdListener {
+                    override fun onAdLoaded() { events += "loaded" }
+                    override fun onAdFailedToLoad(exception: Exception?) { events += "failed $exception" }
+                    override fun onAdDisplayed() { events += "displayed" }
+                    override fun onAdFailedToDisplay(exception: Exception) { events += "failed to display $exception" }
+                    override fun onAdDismissed() { events += "dismissed" }
+                    override fun onAdClicked() { events += "clicked" }
+                }
+                appOpen.load(activity)
+                waitOnMain { "loaded" in events }
+                appOpen.show(activity)
+                val adActivity = startedAdActivity(activity)
+                val root: View = adActivity.findViewById<View>(android.R.id.content)!!
+                val webView = root.findAll { it is WebView }.single() as WebView
+                val container = webView.parent as View
+                shadowOf(webView).webViewClient.onPageFinished(webView, null)
+                waitOnMain { "displayed" in events }
+                // The user touches the ad, which then runs its commands.
+                val now = android.os.SystemClock.uptimeMillis()
+                webView.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 5f, 5f, 0))
+                webView.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, 5f, 5f, 0))
+                val client = shadowOf(webView).webViewClient
+
+                // The creative expands once its page is laid out and ready.
+                waitOnMain {
+                    webView.viewTreeObserver.dispatchOnPreDraw()
+                    client.shouldOverrideUrlLoading(webView, "mraid://expand")
+                    webView.parent !== container
+                }
+                client.shouldOverrideUrlLoading(webView, "mraid://close")
+                assertTrue(webView.parent === container)
+
+                client.shouldOverrideUrlLoading(webView, "mraid://resize?width=200&height=100&offsetX=10&offsetY=10")
+                val resized = webView.parent as View
+                assertTrue(resized !== container)
+                waitOnMain { resized.width > 0 }
+                assertEquals(200, resized.width)
+                client.shouldOverrideUrlLoading(webView, "mraid://close")
+                assertTrue(webView.parent === container)
+
+                val landing = System.getProperty(HouseAdServer.URL_PROPERTY) + "landing/mraid"
+                client.shouldOverrideUrlLoading(webView, "mraid://open?url=$landing")
+                waitOnMain { "clicked" in events && ads.count("/track/click") == 1L }
+                assertEquals(landing, shadowOf(adActivity).nextStartedActivity.dataString)
+            }
+        }
+    }
+}
