@@ -32,6 +32,8 @@ import com.zalnelia.bluestack.models.VideoReward
 import com.zalnelia.bluestack.util.Size
 import com.zalnelia.bluestack.privacy.tcString
 import android.preference.PreferenceManager
+import com.zalnelia.bluestack.mediation.AdManagerMediationAdapter
+import com.zalnelia.bluestack.mediation.AdMobMediationAdapter
 import com.zalnelia.bluestack.mediation.MediationAdLoadListener
 import com.zalnelia.bluestack.mediation.MediationAdapter
 import com.zalnelia.bluestack.mediation.MediationAppOpenAd
@@ -185,7 +187,7 @@ class MobileAdsTest {
     private fun Activity.tapShownAd() {
         val content = findViewById<ViewGroup>(android.R.id.content)!!
         content.getChildAt(content.childCount - 1).performClick()
-        waitOnMain { false }
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun loadInterstitial(activity: Activity, placement: String): Pair<InterstitialAd, Events> {
@@ -353,21 +355,31 @@ class MobileAdsTest {
     private fun appOpenConfiguration(serverParams: Map<String, String>) =
         MediationAppOpenAdConfiguration(context, "Sample game", "", "Play", "Ad", serverParams, emptyMap(), 3000)
 
+    private fun rewardedAndAppOpenThroughTheMediationApi(adapter: MediationAdapter, serverParams: Map<String, String>) {
+        rewardedThroughTheMediationApi(adapter, serverParams, Reward(1.0, "coin"))
+
+        val appOpen = mediationLoad<MediationAppOpenAd> { adapter.loadAppOpenAd(appOpenConfiguration(serverParams), it) }
+        val events = MediationEvents()
+        appOpen.setMediationAppOpenAdListener(events)
+        // The app comes to the foreground; the ad shows over it.
+        val foreground = Robolectric.buildActivity(Activity::class.java).setup().get()
+        appOpen.show(foreground)
+        foreground.tapShownAd()
+        assertEquals(listOf("displayed", "clicked", "dismissed"), events.seen)
+    }
+
     @Test
     fun mediationAppLovinRewardedAndAppOpenThroughTheMediationApi() {
         DispatcherServer.start().use {
-            val adapter = AppLovinMediationAdapter()
-            val unit = mapOf("adUnitId" to "applovin-unit")
-            rewardedThroughTheMediationApi(adapter, unit, Reward(1.0, "coin"))
+            rewardedAndAppOpenThroughTheMediationApi(AppLovinMediationAdapter(), mapOf("adUnitId" to "applovin-unit"))
+        }
+    }
 
-            val appOpen = mediationLoad<MediationAppOpenAd> { adapter.loadAppOpenAd(appOpenConfiguration(unit), it) }
-            val events = MediationEvents()
-            appOpen.setMediationAppOpenAdListener(events)
-            // The app comes to the foreground; the ad shows over it.
-            val foreground = Robolectric.buildActivity(Activity::class.java).setup().get()
-            appOpen.show(foreground)
-            foreground.tapShownAd()
-            assertEquals(listOf("displayed", "clicked", "dismissed"), events.seen)
+    @Test
+    fun mediationGoogleRewardedAndAppOpenThroughTheMediationApi() {
+        DispatcherServer.start().use {
+            rewardedAndAppOpenThroughTheMediationApi(AdMobMediationAdapter(), mapOf("unitId" to "admob-unit"))
+            rewardedAndAppOpenThroughTheMediationApi(AdManagerMediationAdapter(), mapOf("unitId" to "dfp-unit"))
         }
     }
 
