@@ -29,14 +29,6 @@ public abstract class AdRequest<SelfType extends AdRequest<SelfType, ?, ?>, Conf
         return config;
     }
 
-    public int getLoadingTimeOut() {
-        return loadingTimeOut;
-    }
-
-    public TargetingParams getTargetingParams() {
-        return targetingParams;
-    }
-
     public void addListener(AdRequestListener<SelfType> listener) {
         listeners.add(listener);
     }

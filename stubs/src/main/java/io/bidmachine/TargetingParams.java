@@ -8,8 +8,4 @@ public final class TargetingParams {
         this.keywords = keywords;
         return this;
     }
-
-    public String[] getKeywords() {
-        return keywords;
-    }
 }

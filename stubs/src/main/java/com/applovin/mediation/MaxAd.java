@@ -12,10 +12,6 @@ public final class MaxAd {
         this.size = size;
     }
 
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
     public AppLovinSdkUtils.Size getSize() {
         return size;
     }

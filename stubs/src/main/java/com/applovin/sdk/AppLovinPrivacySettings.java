@@ -10,8 +10,4 @@ public final class AppLovinPrivacySettings {
     public static void setDoNotSell(boolean doNotSell) {
         AppLovinPrivacySettings.doNotSell = doNotSell;
     }
-
-    public static boolean isDoNotSell() {
-        return doNotSell;
-    }
 }

@@ -17,7 +17,6 @@ public final class PrebidMobile {
     private static boolean shareGeoLocation = true;
     private static boolean pbsDebug;
     private static LogLevel logLevel = LogLevel.ERROR;
-    private static boolean initialized;
 
     private PrebidMobile() {
     }
@@ -58,12 +57,7 @@ public final class PrebidMobile {
         PrebidMobile.serverUrl = serverUrl;
         InitializationStatus status = accountId == null || accountId.isEmpty() || serverUrl == null || serverUrl.isEmpty()
                 ? InitializationStatus.FAILED : InitializationStatus.SUCCEEDED;
-        initialized = status == InitializationStatus.SUCCEEDED;
         AdNetworkStub.post(() -> listener.onInitializationComplete(status));
-    }
-
-    public static boolean isSdkInitialized() {
-        return initialized;
     }
 
     public interface SdkInitializationListener {

@@ -12,10 +12,6 @@ public final class TargetingParams {
         omidPartnerName = name;
     }
 
-    public static String getOmidPartnerName() {
-        return omidPartnerName;
-    }
-
     public static void setOmidPartnerVersion(String version) {
         omidPartnerVersion = version;
     }

@@ -15,10 +15,6 @@ public final class AdManagerAdRequest extends AdRequest {
         customTargeting = builder.customTargeting;
     }
 
-    public Map<String, String> getCustomTargeting() {
-        return customTargeting;
-    }
-
     public static final class Builder extends AbstractAdRequestBuilder<Builder> {
         private final Map<String, String> customTargeting = new HashMap<>();
 
