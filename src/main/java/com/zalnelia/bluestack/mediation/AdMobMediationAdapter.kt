@@ -57,16 +57,21 @@ open class AdMobMediationAdapter : MediationAdapter {
 
 private const val NO_ACTIVITY = "Google full-screen ads require an Activity context to show"
 
+/** Hands a Google full-screen ad's events to the mediation listener, read when each event comes. */
+private fun contentCallback(displayed: () -> Unit, failedToDisplay: (Exception) -> Unit, dismissed: () -> Unit, clicked: () -> Unit) =
+    object : FullScreenContentCallback() {
+        override fun onAdShowedFullScreenContent() = displayed()
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) = failedToDisplay(Exception(adError.message))
+        override fun onAdDismissedFullScreenContent() = dismissed()
+        override fun onAdClicked() = clicked()
+    }
+
 private class GoogleRewardedAd(private val ad: RewardedAd) : MediationRewardedAd {
     private var listener: MediationRewardedAdListener? = null
 
     init {
-        ad.setFullScreenContentCallback(object : FullScreenContentCallback() {
-            override fun onAdShowedFullScreenContent() { listener?.onAdDisplayed() }
-            override fun onAdFailedToShowFullScreenContent(adError: AdError) { listener?.onAdFailedToDisplay(Exception(adError.message)) }
-            override fun onAdDismissedFullScreenContent() { listener?.onAdDismissed() }
-            override fun onAdClicked() { listener?.onAdClicked() }
-        })
+        ad.setFullScreenContentCallback(contentCallback({ listener?.onAdDisplayed() }, { listener?.onAdFailedToDisplay(it) },
+            { listener?.onAdDismissed() }, { listener?.onAdClicked() }))
     }
 
     override fun setMediationRewardedAdListener(listener: MediationRewardedAdListener) {
@@ -87,12 +92,8 @@ private class GoogleAppOpenAd(private val ad: AppOpenAd) : MediationAppOpenAd {
     private var listener: MediationAppOpenAdListener? = null
 
     init {
-        ad.setFullScreenContentCallback(object : FullScreenContentCallback() {
-            override fun onAdShowedFullScreenContent() { listener?.onAdDisplayed() }
-            override fun onAdFailedToShowFullScreenContent(adError: AdError) { listener?.onAdFailedToDisplay(Exception(adError.message)) }
-            override fun onAdDismissedFullScreenContent() { listener?.onAdDismissed() }
-            override fun onAdClicked() { listener?.onAdClicked() }
-        })
+        ad.setFullScreenContentCallback(contentCallback({ listener?.onAdDisplayed() }, { listener?.onAdFailedToDisplay(it) },
+            { listener?.onAdDismissed() }, { listener?.onAdClicked() }))
     }
 
     override fun setMediationAppOpenAdListener(listener: MediationAppOpenAdListener) {
