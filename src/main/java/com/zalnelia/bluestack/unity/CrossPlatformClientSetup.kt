@@ -1,7 +1,7 @@
 package com.zalnelia.bluestack.unity
 
 import android.app.Activity
-import androidx.preference.PreferenceManager
+import android.preference.PreferenceManager
 
 class CrossPlatformClientSetup(private val unityPlayerActivity: Activity) {
     private val IS_CROSS_PLATFORM_NATIVE_AD: String = "IsCrossPlatformNativeAd"

@@ -1,7 +1,7 @@
 package com.zalnelia.bluestack.unity
 
 import com.zalnelia.bluestack.MobileAds
-import com.zalnelia.bluestack.unity.utils.Logger
+import com.zalnelia.bluestack.util.DebugLog as Logger
 
 object UnityMobileAds {
     private var mTag = "MobileAds"

@@ -3,7 +3,7 @@ package com.zalnelia.bluestack.unity
 import android.content.Context
 import android.location.Location
 import com.zalnelia.bluestack.RequestOptions
-import com.zalnelia.bluestack.unity.utils.Logger
+import com.zalnelia.bluestack.util.DebugLog as Logger
 import com.zalnelia.bluestack.util.Gender
 
 class UnityRequestOptions(

@@ -12,7 +12,7 @@ import com.zalnelia.bluestack.banner.BannerAdSize
 import com.zalnelia.bluestack.banner.BannerView
 import com.zalnelia.bluestack.banner.BannerViewListener
 import com.zalnelia.bluestack.unity.UnityBlueStackError
-import com.zalnelia.bluestack.unity.utils.Logger
+import com.zalnelia.bluestack.util.DebugLog as Logger
 import com.zalnelia.bluestack.util.Size
 import unnamed.BannerAdUtils
 
@@ -324,7 +324,7 @@ class UnityBannerAd(
         // relayout.
         this.adHeight = adHeight
         this.adWidth = adWidth
-        bannerView?.adSize = BannerAdSize.valueOf(adSize)
+        bannerView?.adSize = BannerAdSize.fromName(adSize)
     }
 
     fun show() {

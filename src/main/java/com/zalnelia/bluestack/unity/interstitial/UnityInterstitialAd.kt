@@ -5,7 +5,7 @@ import com.zalnelia.bluestack.RequestOptions
 import com.zalnelia.bluestack.interstitial.InterstitialAd
 import com.zalnelia.bluestack.interstitial.InterstitialAdListener
 import com.zalnelia.bluestack.unity.UnityBlueStackError
-import com.zalnelia.bluestack.unity.utils.Logger
+import com.zalnelia.bluestack.util.DebugLog as Logger
 
 /**
  * Adapts SDK interstitial callbacks to the Unity listener. The listener is nullable so destroy can
@@ -23,7 +23,7 @@ class UnityInterstitialAd (private val unityPlayerActivity: Activity,
         // If the factory returns null, the ad stays null: load does nothing, isReady is false, and
         // show reports a failure.
         mInterstitialAd = InterstitialAdFactory.createInterstitialAd(unityPlayerActivity, placementId)?.also {
-            it.interstitialAdListener = this@UnityInterstitialAd
+            it.setInterstitialAdListener(this@UnityInterstitialAd)
         }
     }
 
@@ -41,7 +41,7 @@ class UnityInterstitialAd (private val unityPlayerActivity: Activity,
 
     fun isReady(): Boolean {
         // A missing ad counts as not ready.
-        return mInterstitialAd?.isReady() ?: false
+        return mInterstitialAd?.isReady ?: false
     }
 
     fun load(options: RequestOptions?) {
@@ -85,7 +85,7 @@ class UnityInterstitialAd (private val unityPlayerActivity: Activity,
     fun show() {
         // If the ad is missing or not ready, the failure goes to onInterstitialDidFail with code
         // 7, not to onAdFailedToDisplay.
-        if (mInterstitialAd?.isReady() == true) {
+        if (mInterstitialAd?.isReady == true) {
             mInterstitialAd?.show()
         } else {
             Logger.w(mTag, "not ready on show")

@@ -10,7 +10,7 @@ import com.zalnelia.bluestack.listener.ClickListener
 import com.zalnelia.bluestack.listener.NativeListener
 import com.zalnelia.bluestack.nativead.NativeAdImpressionListener
 import com.zalnelia.bluestack.unity.UnityBlueStackError
-import com.zalnelia.bluestack.unity.utils.Logger
+import com.zalnelia.bluestack.util.DebugLog as Logger
 import java.io.ByteArrayOutputStream
 
 /**
@@ -88,11 +88,11 @@ class UnityNativeAd(private val unityPlayerActivity: Activity,
     fun create(placementId: String) {
         Logger.d(mTag, "create: $placementId")
         mNativeAdsFactory = NativeAdFactory.createNativeAdsFactory(unityPlayerActivity).also {
-            it.nativeListener = this@UnityNativeAd
+            it.setNativeListener(this@UnityNativeAd)
         }
         // Both listeners and the placement must be set before load, or results are not reported
         // here.
-        mNativeAdsFactory?.clickListener = this
+        mNativeAdsFactory?.setClickListener(this)
         mNativeAdsFactory?.setPlacementId(placementId)
     }
 
@@ -129,7 +129,7 @@ class UnityNativeAd(private val unityPlayerActivity: Activity,
         // The impression listener is attached before Unity hears of the load, so an impression
         // recorded right away is still reported.
         mNativeObject = nativeObject.also {
-            it.nativeAdImpressionListener = this@UnityNativeAd
+            it.setNativeAdImpressionListener(this@UnityNativeAd)
         }
         mNativeObject?.apply {
             mTitle = title

@@ -6,7 +6,7 @@ import com.zalnelia.bluestack.rewarded.Reward
 import com.zalnelia.bluestack.rewarded.RewardedAd
 import com.zalnelia.bluestack.rewarded.RewardedAdListener
 import com.zalnelia.bluestack.unity.UnityBlueStackError
-import com.zalnelia.bluestack.unity.utils.Logger
+import com.zalnelia.bluestack.util.DebugLog as Logger
 
 /**
  * Forwards RewardedAdListener callbacks to the Unity listener, wrapping each exception as a
@@ -26,7 +26,7 @@ class UnityRewardedVideoAd(
         // Replaces any previous ad. This object registers itself as the new ad's listener so the
         // callbacks below reach the Unity side.
         rewardedVideo = RewardedAdFactory.createRewardedVideoAd(unityPlayerActivity, placementId)
-        rewardedVideo?.setRewardedAdListener(this)
+        rewardedVideo?.rewardedAdListener = this
     }
 
     fun destroy() {
@@ -38,7 +38,7 @@ class UnityRewardedVideoAd(
     }
 
     fun isReady(): Boolean {
-        return rewardedVideo != null && rewardedVideo!!.isReady
+        return rewardedVideo != null && rewardedVideo!!.isReady()
     }
 
     fun load(options: RequestOptions?) {
@@ -92,7 +92,7 @@ class UnityRewardedVideoAd(
     fun show() {
         // Showing an ad that is missing or not ready is reported through onRewardedVideoError
         // rather than onAdFailedToDisplay.
-        if (rewardedVideo != null && rewardedVideo!!.isReady) {
+        if (rewardedVideo != null && rewardedVideo!!.isReady()) {
             rewardedVideo?.show()
         } else {
             Logger.w(mTag, "not ready on show")
