@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLog
 
 /**
  * The game's loads through the Unity bridge, against the config stand-in. The placement
- * "/1234/nofill" names a network that nothing answers for, so each load ends in its failure.
+ * "/1234/nofill" has no ad on the house network, so each load ends in its failure.
  * The SDK starts once a sandbox and MobileAdsTest starts it first in the shared one: this class
  * gets a sandbox of its own by naming its package for instrumentation.
  */
