@@ -6,7 +6,6 @@ import android.util.Log
 import com.unity3d.player.UnityPlayerActivity
 import com.zalnelia.bluestack.MobileAds
 import com.zalnelia.bluestack.unity.banner.UnityBannerAd
-import com.zalnelia.bluestack.unity.banner.UnityBannerAdListener
 import com.zalnelia.bluestack.unity.interstitial.UnityInterstitialAd
 import com.zalnelia.bluestack.unity.interstitial.UnityInterstitialAdListener
 import com.zalnelia.bluestack.unity.native_.UnityNativeAd
@@ -64,16 +63,7 @@ class UnityAdsTest {
     @After
     fun stopTheServer() = server.close()
 
-    private fun banner() = UnityBannerAd(activity, object : UnityBannerAdListener {
-        override fun onBannerDisplay() { heard += "display" }
-        override fun onBannerHide() { heard += "hide" }
-        override fun onBannerDidRefresh() { heard += "refresh" }
-        override fun onBannerDidFailToRefresh(error: UnityBlueStackError) { heard += "refresh failed" }
-        override fun onBannerDidFailed(error: UnityBlueStackError) { heard += "failed: ${error.errorMessage}" }
-        override fun onBannerDidLoad(width: Int, height: Int) { heard += "loaded $width x $height" }
-        override fun onAdClicked() { heard += "clicked" }
-        override fun onBannerResize(width: Int, height: Int) { heard += "resized $width x $height" }
-    })
+    private fun banner() = UnityBannerAd(activity, BannerListenerRecord(heard))
 
     @Test
     fun aBannerLoadSendsTheGamesTargetingAndItsFailureReachesTheGame() {

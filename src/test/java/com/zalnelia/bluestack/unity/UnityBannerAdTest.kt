@@ -8,7 +8,6 @@ import android.widget.FrameLayout
 import com.unity3d.player.UnityPlayerActivity
 import com.zalnelia.bluestack.banner.BannerAdSize
 import com.zalnelia.bluestack.unity.banner.UnityBannerAd
-import com.zalnelia.bluestack.unity.banner.UnityBannerAdListener
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -50,16 +49,7 @@ class UnityBannerAdTest {
     private val content: ViewGroup get() = activity.findViewById<ViewGroup>(android.R.id.content)!!
     private val lastAdded: View get() = content.getChildAt(content.childCount - 1)
 
-    private fun banner() = UnityBannerAd(activity, object : UnityBannerAdListener {
-        override fun onBannerDisplay() { heard += "display" }
-        override fun onBannerHide() { heard += "hide" }
-        override fun onBannerDidRefresh() { heard += "refresh" }
-        override fun onBannerDidFailToRefresh(error: UnityBlueStackError) { heard += "refresh failed" }
-        override fun onBannerDidFailed(error: UnityBlueStackError) { heard += "failed" }
-        override fun onBannerDidLoad(width: Int, height: Int) { heard += "loaded $width x $height" }
-        override fun onAdClicked() { heard += "clicked" }
-        override fun onBannerResize(width: Int, height: Int) { heard += "resized $width x $height" }
-    })
+    private fun banner() = UnityBannerAd(activity, BannerListenerRecord(heard))
 
     private val View.place get() = layoutParams as FrameLayout.LayoutParams
 
