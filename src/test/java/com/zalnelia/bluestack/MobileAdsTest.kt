@@ -304,7 +304,7 @@ class MobileAdsTest {
         DispatcherServer.start().use {
             val activity = initialisedActivity()
             assertEquals(listOf("loaded"), loadInterstitial(activity, "/1234/waterfall").second.seen)
-            assertEquals(listOf("failed"), loadInterstitial(activity, "/1234/nofill").second.seen)
+            assertEquals(listOf("failed"), loadInterstitial(activity, "/1234/networks-nofill").second.seen)
             // An adapter the SDK does not know is passed over too.
             assertEquals(listOf("loaded"), loadInterstitial(activity, "/1234/unknown-first").second.seen)
         }

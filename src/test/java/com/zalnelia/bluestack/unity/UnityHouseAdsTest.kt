@@ -1,0 +1,114 @@
+package com.zalnelia.bluestack.unity
+
+import android.content.Intent
+import android.os.Looper
+import adserverstub.HouseAdServer
+import com.unity3d.player.UnityPlayerActivity
+import com.zalnelia.bluestack.MobileAds
+import com.zalnelia.bluestack.rewarded.Reward
+import com.zalnelia.bluestack.unity.banner.UnityBannerAd
+import com.zalnelia.bluestack.unity.interstitial.UnityInterstitialAd
+import com.zalnelia.bluestack.unity.interstitial.UnityInterstitialAdListener
+import com.zalnelia.bluestack.unity.native_.UnityNativeAd
+import com.zalnelia.bluestack.unity.native_.UnityNativeAdListener
+import com.zalnelia.bluestack.unity.rewarded.UnityRewardedAdListener
+import com.zalnelia.bluestack.unity.rewarded.UnityRewardedVideoAd
+import com.zalnelia.bluestack.util.AdSharedPreferences
+import dispatcherstub.DispatcherServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * The game's ads through the Unity bridge, filled by the house network: the config stand-in names
+ * the house adapter (mngperf) for each placement and the house ad-server stand-in answers.
+ * Its own sandbox, as UnityAdsTest: the SDK starts once a sandbox.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(instrumentedPackages = ["com.zalnelia.bluestack.unity"])
+class UnityHouseAdsTest {
+    private lateinit var dispatcher: DispatcherServer
+    private lateinit var ads: HouseAdServer
+    private lateinit var activity: UnityPlayerActivity
+    private val heard = CopyOnWriteArrayList<String>()
+
+    private fun waitOnMain(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 8000
+        // The main looper's clock follows the wall clock, which the player stand-in plays on.
+        while (!condition() && System.currentTimeMillis() < end) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        }
+        assertTrue("still waiting, heard: $heard", condition())
+    }
+
+    @Before
+    fun startTheSdkInThePlayer() {
+        ads = HouseAdServer.start()
+        dispatcher = DispatcherServer.start()
+        val context = RuntimeEnvironment.getApplication()
+        MobileAds.initialize(context, "1234")
+        waitOnMain { MobileAds.isInitialized() }
+        AdSharedPreferences(context).setAppId("1234")
+        activity = Robolectric.buildActivity(UnityPlayerActivity::class.java).setup().get()
+    }
+
+    @After
+    fun stopTheServers() {
+        dispatcher.close()
+        ads.close()
+    }
+
+    /** Starts the full-screen activity the ad asked for. */
+    private fun startedAdActivity(): android.app.Activity {
+        var intent: Intent? = null
+        waitOnMain { intent != null || shadowOf(activity).nextStartedActivity?.also { intent = it } != null }
+        @Suppress("UNCHECKED_CAST")
+        val adActivity = Class.forName(intent!!.component!!.className) as Class<android.app.Activity>
+        return Robolectric.buildActivity(adActivity, intent).setup().get()
+    }
+
+    @Test
+    fun aRewardedVideoLoadsShowsRewardsTheGameAndCloses() {
+        var reward: Reward? = null
+        val ad = UnityRewardedVideoAd(activity, object : UnityRewardedAdListener {
+            override fun onRewardedVideoAppeared() { heard += "appeared" }
+            override fun onRewardedVideoClicked() { heard += "clicked" }
+            override fun onRewardedVideoClosed() { heard += "closed" }
+            override fun onRewardedVideoLoaded() { heard += "loaded" }
+            override fun onRewardedVideoError(error: UnityBlueStackError?) { heard += "error: ${error?.errorMessage}" }
+            override fun onAdFailedToDisplay(error: UnityBlueStackError?) { heard += "display failed" }
+            override fun onUserRewardEarned(earned: Reward?) { heard += "reward"; reward = earned }
+        })
+        assertFalse(ad.isReady())
+        ad.show()
+        assertEquals("error: Rewarded ad isn't ready", heard.removeAt(0))
+
+        ad.create("/1234/rewarded")
+        ad.load(null)
+        waitOnMain { "loaded" in heard }
+        assertTrue(ad.isReady())
+        ad.show()
+        val adActivity = startedAdActivity()
+        waitOnMain { "reward" in heard }
+        assertEquals(Reward(10.0, "coins"), reward)
+        adActivity.onBackPressed()
+        waitOnMain { "closed" in heard }
+        assertEquals(listOf("loaded", "appeared", "reward", "closed"), heard)
+        ad.destroy()
+    }
+
+}
