@@ -2,71 +2,277 @@ package com.zalnelia.bluestack.mediation
 
 import android.app.Activity
 import android.os.Looper
+import android.view.View
+import banner.SasBanner
 import callara.stub.CallaraServer
 import com.callara.displaysdk.ad.interstitial.SASInterstitialActivity
+import com.zalnelia.bluestack.AdsFactory
+import com.zalnelia.bluestack.DependencyProvider
 import com.zalnelia.bluestack.MobileAds
+import com.zalnelia.bluestack.banner.BannerView
+import com.zalnelia.bluestack.banner.BannerViewListener
 import com.zalnelia.bluestack.interstitial.InterstitialAd
 import com.zalnelia.bluestack.interstitial.InterstitialAdListener
+import com.zalnelia.bluestack.listener.CallaraListener
+import com.zalnelia.bluestack.listener.InfeedListener
+import com.zalnelia.bluestack.listener.NativeListener
+import com.zalnelia.bluestack.NativeObject
 import com.zalnelia.bluestack.util.AdSharedPreferences
+import com.zalnelia.bluestack.util.InfeedFrame
+import com.zalnelia.bluestack.util.Preference
+import com.zalnelia.bluestack.util.Size
+import com.zalnelia.bluestack.util.StackHB
 import dispatcherstub.DispatcherServer
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import sdk.DisplaySdkTest.find
+import sdk.DisplaySdkTest.findWebView
+import sdk.DisplaySdkTest.navigate
+import sdk.SasSdk
+import sdk.SdkVersion
 
-/** The config names the display-ad SDK (`smartAdServer`) for a placement: its interstitial loads and shows through CallaraAdapter. */
+/** The config names the display-ad SDK (`smartAdServer`) for a placement: its ads load and show through the ad SDK. */
 @RunWith(RobolectricTestRunner::class)
 class CallaraAdapterTest {
+    private val callara = CallaraServer()
+    private lateinit var dispatcher: AutoCloseable
+    private lateinit var activity: Activity
+    private val events = mutableListOf<String>()
+
+    @Before
+    fun start() {
+        System.setProperty("callara.config.url", callara.configUrlTemplate())
+        System.setProperty("callara.omsdk.url", callara.omsdkUrl())
+        dispatcher = DispatcherServer.start()
+        val context = RuntimeEnvironment.getApplication()
+        MobileAds.initialize(context, "1234")
+        waitOnMain { MobileAds.isInitialized() }
+        AdSharedPreferences(context).setAppId("1234")
+        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    }
+
+    @After
+    fun stop() {
+        dispatcher.close()
+        callara.stop()
+    }
+
     private fun waitOnMain(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10000
         while (!condition() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun request(path: String) = callara.requests.firstOrNull { it.path == path }
+
+    private fun loadInterstitial(placement: String): InterstitialAd {
+        val interstitial = InterstitialAd(activity, placement)
+        interstitial.setInterstitialAdListener(object : InterstitialAdListener {
+            override fun onAdLoaded() { events += "loaded" }
+            override fun onAdFailedToLoad(exception: Exception) { events += "failed" }
+            override fun onAdDisplayed() { events += "displayed" }
+            override fun onAdFailedToDisplay(exception: Exception) { events += "display failed" }
+            override fun onAdDismissed() { events += "dismissed" }
+            override fun onAdClicked() { events += "clicked" }
+        })
+        val before = events.size
+        interstitial.load()
+        waitOnMain { events.size > before }
+        return interstitial
+    }
+
+    /** The display SDK's activity, started as the show asked. */
+    private fun shownActivity(): ActivityController<SASInterstitialActivity> {
+        val intent = shadowOf(activity.application).nextStartedActivity
+        assertNotNull(intent)
+        return Robolectric.buildActivity(SASInterstitialActivity::class.java, intent).setup()
+    }
+
+    private fun nextBrowserUrl() = shadowOf(activity.application).nextStartedActivity.dataString
+
+    @Test
+    fun theDisplaySdkStartsOnceWithItsRemoteConfigAndTheAdCallCarriesThePlacement() {
+        loadInterstitial("/1234/smart")
+
+        assertEquals(listOf("loaded"), events)
+        assertTrue(SasSdk.isInitialized())
+        assertNotNull(request("/api/config/${SdkVersion.VERSION_ID}/104808"))
+        val adCall = request("/ac")!!
+        assertEquals("104808", adCall.query["siteid"])
+        assertEquals("663264", adCall.query["pgid"])
+        assertEquals("12167", adCall.query["fmtid"])
+        assertTrue(adCall.jsonMessage, adCall.jsonMessage.contains("\"bundleid\":\"${activity.packageName}\""))
     }
 
     @Test
-    fun anInterstitialOfTheDisplaySdkLoadsAndShowsThroughTheAdSdk() {
-        val callara = CallaraServer()
-        System.setProperty("callara.config.url", callara.configUrlTemplate())
-        System.setProperty("callara.omsdk.url", callara.omsdkUrl())
-        try {
-            DispatcherServer.start().use {
-                val context = RuntimeEnvironment.getApplication()
-                MobileAds.initialize(context, "1234")
-                waitOnMain { MobileAds.isInitialized() }
-                AdSharedPreferences(context).setAppId("1234")
-                val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-                val events = mutableListOf<String>()
-                val interstitial = InterstitialAd(activity, "/1234/smart")
-                interstitial.setInterstitialAdListener(object : InterstitialAdListener {
-                    override fun onAdLoaded() { events += "loaded" }
-                    override fun onAdFailedToLoad(exception: Exception) { events += "failed: ${exception.message}" }
-                    override fun onAdDisplayed() { events += "displayed" }
-                    override fun onAdFailedToDisplay(exception: Exception) { events += "display failed" }
-                    override fun onAdDismissed() { events += "dismissed" }
-                    override fun onAdClicked() { events += "clicked" }
-                })
-                interstitial.load()
-                waitOnMain { events.isNotEmpty() }
-                assertEquals(listOf("loaded"), events)
-                val adCall = callara.requests.first { it.query["pgid"] == "663264" }
-                assertEquals("12167", adCall.query["fmtid"])
+    fun theShownInterstitialSendsItsImpressionAndItsCloseButtonClosesIt() {
+        loadInterstitial("/1234/smart").show()
+        val shown = shownActivity()
+        waitOnMain { "displayed" in events && request("/pixel/impression") != null }
+        assertNotNull(request("/pixel/impression"))
 
-                interstitial.show()
-                val intent = shadowOf(activity.application).nextStartedActivity
-                assertNotNull(intent)
-                Robolectric.buildActivity(SASInterstitialActivity::class.java, intent).setup()
-                waitOnMain { "displayed" in events }
-                assertTrue("displayed" in events)
-            }
-        } finally {
-            callara.stop()
+        shown.get().findViewById<View>(com.callara.displaysdk.R.id.close_button)!!.performClick()
+        assertTrue(shown.get().isFinishing)
+        shown.pause().stop().destroy()
+        waitOnMain { "dismissed" in events }
+        assertEquals(listOf("loaded", "displayed", "dismissed"), events)
+    }
+
+    @Test
+    fun aClickOnTheInterstitialOpensItsUrlAndReachesTheAdSdk() {
+        loadInterstitial("/1234/smart").show()
+        val shown = shownActivity()
+        waitOnMain { "displayed" in events }
+        assertTrue(navigate(findWebView(shown.get().window.decorView), "https://creative.example/go"))
+        waitOnMain { "clicked" in events }
+
+        assertTrue(events.toString(), "clicked" in events)
+        assertEquals("https://advertiser.example/landing", nextBrowserUrl())
+    }
+
+    @Test
+    fun anEmptyAnswerFailsTheLoadAndTheWaterfallMovesOnToTheNextAdServer() {
+        callara.unfilledFormats.add("12167")
+        loadInterstitial("/1234/smart")
+        assertEquals(listOf("failed"), events)
+
+        events.clear()
+        loadInterstitial("/1234/smart-first")
+        assertEquals(listOf("loaded"), events)
+        assertEquals(2, callara.requests.count { it.path == "/ac" })
+    }
+
+    @Test
+    fun aBannerLoadsInTheAdSdksBannerViewAndReportsItsClick() {
+        val banner = BannerView(activity)
+        activity.setContentView(banner)
+        banner.placementId = "/1234/smart-banner"
+        banner.bannerViewListener = object : BannerViewListener {
+            override fun onAdLoad(preferredHeightDP: Int) { events += "loaded $preferredHeightDP" }
+            override fun onAdFailToLoad(exception: Exception) { events += "failed" }
+            override fun onAdFailToRefresh(exception: Exception) {}
+            override fun onAdRefresh() {}
+            override fun onAdClick() { events += "clicked" }
+            override fun onResize(size: Size) {}
         }
+        banner.load()
+        waitOnMain { events.isNotEmpty() }
+
+        assertEquals(listOf("loaded 50"), events)
+        assertNotNull(find(banner, SasBanner::class.java) { true })
+        val webView = findWebView(banner)
+        assertTrue(shadowOf(webView).lastLoadDataWithBaseURL.data.contains("Banner ad"))
+        assertTrue(navigate(webView, "https://creative.example/go"))
+        waitOnMain { "clicked" in events }
+        assertEquals(listOf("loaded 50", "clicked"), events)
+        assertEquals("https://advertiser.example/banner-landing", nextBrowserUrl())
+    }
+
+    @Test
+    fun anInfeedLoadsItsCreativeThroughTheAdSdk() {
+        var infeed: View? = null
+        val factory = AdsFactory(activity)
+        factory.setPlacementId("/1234/smart-banner")
+        factory.setInfeedListener(object : InfeedListener {
+            override fun infeedDidFail(exception: Exception) { events += "failed" }
+            override fun infeedDidLoad(view: View, height: Int) { infeed = view; events += "loaded $height" }
+        })
+        factory.loadInfeed(InfeedFrame(320))
+        waitOnMain { events.isNotEmpty() }
+
+        assertEquals(listOf("loaded 50"), events)
+        activity.setContentView(infeed)
+        assertTrue(shadowOf(findWebView(infeed!!)).lastLoadDataWithBaseURL.data.contains("Banner ad"))
+    }
+
+    @Test
+    fun aNativeLoadOnTheDisplaySdkFailsToTheAdSdk() {
+        val factory = AdsFactory(activity)
+        factory.setPlacementId("/1234/smart")
+        factory.setNativeListener(object : NativeListener {
+            override fun nativeObjectDidFail(exception: Exception) { events += "failed" }
+            override fun nativeObjectDidLoad(nativeObject: NativeObject) { events += "loaded" }
+        })
+        factory.loadNative()
+        waitOnMain { events.isNotEmpty() }
+
+        assertEquals(listOf("failed"), events)
+        assertEquals(null, request("/ac"))
+    }
+
+    /** What the header-bidding adapter hears from the bidder, and, by name, from the won ad. */
+    class Bidder : CallaraListener {
+        var bid: Any? = null
+        var failure: String? = null
+        val seen = mutableListOf<String>()
+        override fun failSmart(errorMessageNew: String, bluestackMediationAdServerLists: StackHB?) { failure = errorMessageNew }
+        override fun loadSmart(loadObject: Any, adServer: String, bluestackMediationAdServerLists: StackHB?) { bid = loadObject }
+        fun onBannerAdLoaded(adInfo: Any) { seen += "loaded" }
+        fun onBannerAdClicked() { seen += "clicked" }
+        fun onInterstitialAdLoaded(adInfo: Any) { seen += "loaded" }
+        fun onInterstitialAdShown() { seen += "shown" }
+        fun onInterstitialAdClosed() { seen += "closed" }
+        fun onInterstitialAdClicked() { seen += "clicked" }
+    }
+
+    /** The bidder built as the header-bidding adapter builds it: from the placement's `hb` entry of the config. */
+    private fun bidder(placement: String, listener: Bidder): CallaraBiddingAdapter {
+        val server = AdServerMapper.toServer(DependencyProvider.dispatcherConfig!!.findAdServer(placement, 1)!!)
+        val smart = server.servers.single { it.adapterName == "smartAdserverRtbHBinApp" }
+        return CallaraBiddingAdapter(smart, activity, listener, "token", false)
+    }
+
+    @Test
+    fun aBidWithItsPriceReachesTheHeaderBiddingAdapterAndTheWonBannerRenders() {
+        val listener = Bidder()
+        val adapter = bidder("/1234/smart-bid-banner", listener)
+        adapter.createBanner(Preference(), "schain")
+        waitOnMain { listener.bid != null || listener.failure != null }
+        assertEquals(1.25, adapter.getBiddingAdPrice(listener.bid), 0.0)
+        assertEquals("EUR", adapter.getBiddingAdCurrency(listener.bid))
+
+        val banner = adapter.getBannerSmart(listener.bid)
+        adapter.setBannerSmartListener(banner, listener)
+        activity.setContentView(banner)
+        waitOnMain { "loaded" in listener.seen }
+        val webView = findWebView(banner)
+        assertTrue(shadowOf(webView).lastLoadDataWithBaseURL.data.contains("Bidding banner ad"))
+        navigate(webView, "https://creative.example/go")
+        waitOnMain { "clicked" in listener.seen }
+        assertEquals(listOf("loaded", "clicked"), listener.seen)
+    }
+
+    @Test
+    fun theWonInterstitialRendersAndReportsItsEvents() {
+        val listener = Bidder()
+        val adapter = bidder("/1234/smart-bid-interstitial", listener)
+        adapter.createInterstitial(Preference(), "schain")
+        waitOnMain { listener.bid != null || listener.failure != null }
+        assertEquals(2.5, adapter.getBiddingAdPrice(listener.bid), 0.0)
+
+        val interstitial = adapter.getInterstitialSmart(listener.bid)
+        adapter.setInterstitialSmartListener(interstitial, listener)
+        waitOnMain { "loaded" in listener.seen }
+        assertTrue(adapter.isInterstitialShowable(interstitial))
+        adapter.showInterstitial(interstitial)
+        val shown = shownActivity()
+        waitOnMain { "shown" in listener.seen }
+        shown.get().findViewById<View>(com.callara.displaysdk.R.id.close_button)!!.performClick()
+        shown.pause().stop().destroy()
+        waitOnMain { "closed" in listener.seen }
+        assertEquals(listOf("loaded", "shown", "closed"), listener.seen)
     }
 }
