@@ -41,7 +41,9 @@ public class ServerDrivenFeaturesTest extends ServerFeatureTestSupport {
         assertNull(game.getLocalization("play", "de"));
         assertNull(game.getLocalization("quit", "en"));
         assertTrue(await(() -> backend.requests("localizationKeyNotFound").size() == 2, 5000));
-        assertEquals("quit", backend.requests("localizationKeyNotFound").get(1).customData.getString("key"));
+        java.util.Set<String> keys = new java.util.HashSet<>();
+        for (gamebackend.GameBackend.Request request : backend.requests("localizationKeyNotFound")) keys.add(request.customData.getString("key"));
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("play", "quit")), keys);
     }
 
     /** J15: the asset bundles still running reach the game, with their addresses. */
