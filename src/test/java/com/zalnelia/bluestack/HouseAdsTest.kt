@@ -8,6 +8,11 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import adserverstub.HouseAdServer
 import com.zalnelia.bluestack.appopen.AppOpenAd
+import com.zalnelia.bluestack.banner.BannerView
+import com.zalnelia.bluestack.banner.BannerViewListener
+import com.zalnelia.bluestack.interstitial.InterstitialAd
+import com.zalnelia.bluestack.interstitial.InterstitialAdListener
+import com.zalnelia.bluestack.AdsFactory
 import com.zalnelia.bluestack.error.NoAdError
 import com.zalnelia.bluestack.appopen.AppOpenAdListener
 import com.zalnelia.bluestack.renderer.fullscreen.AdActivity
@@ -236,6 +241,117 @@ class HouseAdsTest {
                 client.shouldOverrideUrlLoading(webView, "mraid://open?url=$landing")
                 waitOnMain { "clicked" in events && ads.count("/track/click") == 1L }
                 assertEquals(landing, shadowOf(adActivity).nextStartedActivity.dataString)
+            }
+        }
+    }
+
+    /** The ad view that the house adapter of the factory is loading, before it reaches the app. */
+    private fun AdsFactory.houseView(format: String): View? {
+        val adapter = AdsFactory::class.java.getDeclaredField("mCurrentAdapter").apply { isAccessible = true }.get(this) ?: return null
+        return adapter.javaClass.getDeclaredField(format).apply { isAccessible = true }.get(adapter) as View?
+    }
+
+    private fun WebView.touch() {
+        val now = android.os.SystemClock.uptimeMillis()
+        dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 5f, 5f, 0))
+        dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, 5f, 5f, 0))
+    }
+
+    @Test
+    fun bannerShowsTheHtmlCreativeTracksItsImpressionAndOpensItsClickUrl() {
+        HouseAdServer.start().use { ads ->
+            DispatcherServer.start().use {
+                val activity = initialisedActivity()
+                val banner = BannerView(activity).apply { placementId = "/1234/housebanner" }
+                activity.setContentView(banner)
+                banner.bannerViewListener = object : BannerViewListener {
+                    override fun onAdLoad(preferredHeightDP: Int) { events += "loaded $preferredHeightDP" }
+                    override fun onAdFailToLoad(exception: Exception) { events += "failed $exception" }
+                    override fun onAdFailToRefresh(exception: Exception) {}
+                    override fun onAdRefresh() {}
+                    override fun onAdClick() { events += "clicked" }
+                    override fun onResize(size: com.zalnelia.bluestack.util.Size) {}
+                }
+                banner.load()
+                var webView: WebView? = null
+                waitOnMain { banner.adsFactory!!.houseView("mBanner")?.findAll { it is WebView }?.firstOrNull()?.also { webView = it as WebView } != null }
+                assertEquals("housebanner", ads.await("/", 1).query()["s"])
+                waitOnMain { shadowOf(webView).lastLoadDataWithBaseURL != null }
+                assertTrue(shadowOf(webView).lastLoadDataWithBaseURL.data.contains("Banner: try the new level"))
+                // The page has loaded: the banner is in the view.
+                shadowOf(webView).webViewClient.onPageFinished(webView, null)
+                waitOnMain { events.isNotEmpty() }
+                assertEquals("loaded 50", events.first())
+                assertTrue(banner.findAll { it === webView }.isNotEmpty())
+
+                webView!!.touch()
+                val landing = System.getProperty(HouseAdServer.URL_PROPERTY) + "landing/banner"
+                shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, landing)
+                waitOnMain { "clicked" in events && ads.count("/track/click") == 1L }
+                assertEquals(landing, shadowOf(activity).nextStartedActivity.dataString)
+            }
+        }
+    }
+    @Test
+    fun interstitialShowsItsActivityAndReportsEachStepToTheListener() {
+        HouseAdServer.start().use { ads ->
+            DispatcherServer.start().use {
+                val activity = initialisedActivity()
+                val interstitial = InterstitialAd(activity, "/1234/houseinterstitial")
+                interstitial.setInterstitialAdListener(object : InterstitialAdListener {
+                    override fun onAdLoaded() { events += "loaded" }
+                    override fun onAdFailedToLoad(exception: Exception) { events += "failed $exception" }
+                    override fun onAdDisplayed() { events += "displayed" }
+                    override fun onAdFailedToDisplay(exception: Exception) { events += "failed to display $exception" }
+                    override fun onAdDismissed() { events += "dismissed" }
+                    override fun onAdClicked() { events += "clicked" }
+                })
+                interstitial.load()
+                waitOnMain { events.isNotEmpty() }
+                assertEquals("loaded", events.first())
+                assertEquals("houseinterstitial", ads.await("/", 1).query()["s"])
+
+                interstitial.show()
+                val adActivity = startedAdActivity(activity)
+                val root: View = adActivity.findViewById<View>(android.R.id.content)!!
+                val webView = root.findAll { it is WebView }.single() as WebView
+                waitOnMain { shadowOf(webView).lastLoadDataWithBaseURL != null }
+                assertTrue(shadowOf(webView).lastLoadDataWithBaseURL.data.contains("Interstitial: play again"))
+                shadowOf(webView).webViewClient.onPageFinished(webView, null)
+                waitOnMain { "displayed" in events }
+                adActivity.onBackPressed()
+                waitOnMain { "dismissed" in events }
+                assertTrue(adActivity.isFinishing)
+            }
+        }
+    }
+    @Test
+    fun nativeHandsItsAssetsToTheAppAndRecordsImpressionAndClick() {
+        HouseAdServer.start().use { ads ->
+            DispatcherServer.start().use {
+                val activity = initialisedActivity()
+                // A cross-platform client records impression and click through the native object.
+                com.zalnelia.bluestack.unity.CrossPlatformClientSetup(activity).setPlatformPref()
+                var native: NativeObject? = null
+                val factory = AdsFactory(activity)
+                factory.setPlacementId("/1234/native")
+                factory.setNativeListener(object : com.zalnelia.bluestack.listener.NativeListener {
+                    override fun nativeObjectDidLoad(nativeObject: NativeObject) { native = nativeObject }
+                    override fun nativeObjectDidFail(exception: Exception) { events += "failed $exception" }
+                })
+                factory.loadNative()
+                waitOnMain { native != null || events.isNotEmpty() }
+                assertEquals("native", ads.await("/", 1).query()["s"])
+                val ad = native!!
+                assertEquals(listOf("Robber Run", "Sneak past the guards in the new heist game.", "Install"), listOf(ad.title, ad.body, ad.callToAction))
+                val base = System.getProperty(HouseAdServer.URL_PROPERTY)
+                assertEquals(listOf(base + "creatives/icon.png", base + "creatives/cover.png"), listOf(ad.adIconUrl, ad.adCoverImageUrl))
+
+                ad.recordImpression(android.os.Bundle())
+                ads.await("/track/impression", 3000)
+                ad.performClick(android.os.Bundle())
+                ads.await("/track/click", 3000)
+                assertEquals(base + "landing/native", shadowOf(activity).nextStartedActivity.dataString)
             }
         }
     }

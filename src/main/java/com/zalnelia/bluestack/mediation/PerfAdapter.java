@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.preference.PreferenceManager;
+import android.preference.PreferenceManager;
 
 import com.zalnelia.bluestack.AdsAdapter;
 import com.zalnelia.bluestack.NativeObject;
@@ -32,7 +32,7 @@ import com.zalnelia.bluestack.sdk.perf.nativead.AdChoiceView;
 import com.zalnelia.bluestack.sdk.perf.nativead.NativeAd;
 import com.zalnelia.bluestack.sdk.perf.nativead.NativeMedia;
 import com.zalnelia.bluestack.sdk.perf.nativead.PerfNativeAd;
-import com.zalnelia.bluestack.sdk.perf.rewardedvideo.RewardedVideoAd;
+import com.zalnelia.bluestack.sdk.perf.rewardedvideo.RewardedVideoAd2;
 import com.zalnelia.bluestack.sdk.perf.thumbnail.ThumbnailAdView;
 import com.zalnelia.bluestack.sdk.perf.util.AdSize;
 import com.zalnelia.bluestack.sdk.perf.util.Gender;
@@ -62,7 +62,7 @@ public class PerfAdapter extends AdsAdapter implements AdListener, InterstitialA
     private InterstitialAdController mInterstitial;
     private PerfNativeAd mNativeAd;
     private ThumbnailAdView mThumbnailAd;
-    private RewardedVideoAd mRewardedVideoAd;
+    private RewardedVideoAd2 mRewardedVideoAd;
     private NativeObject mNativeObject;
     private boolean mBluestackThumbnailAdLoad;
     private PerfListener mPerfListener;
@@ -183,7 +183,7 @@ public class PerfAdapter extends AdsAdapter implements AdListener, InterstitialA
             return false;
         }
 
-        mRewardedVideoAd = new RewardedVideoAd(mContext, mAdId);
+        mRewardedVideoAd = new RewardedVideoAd2(mContext, mAdId);
         mRewardedVideoAd.setListener(getRewardedAdListener());
         setPreferenceRewardedVideo(parameter);
         scheduleTimer(mTimeOut);

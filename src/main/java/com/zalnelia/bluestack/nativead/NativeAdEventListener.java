@@ -9,7 +9,7 @@ public interface NativeAdEventListener {
     /**
      * Impression parameters can be given either as a raw Map or as a Bundle.
      */
-    void recordImpression(Map params);
+    void recordImpression(Map<String, Object> params);
     void recordImpression(Bundle bundle);
     void performClick(Bundle bundle);
     void setNativeAdImpressionListener(NativeAdImpressionListener data);

@@ -13,6 +13,7 @@ import com.zalnelia.bluestack.unity.native_.UnityNativeAdListener
 import com.zalnelia.bluestack.util.AdSharedPreferences
 import com.zalnelia.bluestack.util.DebugLog
 import com.zalnelia.bluestack.util.Gender
+import adserverstub.HouseAdServer
 import dispatcherstub.DispatcherServer
 import org.json.JSONObject
 import org.junit.After
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowLog
 @Config(instrumentedPackages = ["com.zalnelia.bluestack.unity"])
 class UnityAdsTest {
     private lateinit var server: DispatcherServer
+    private lateinit var ads: HouseAdServer
     private lateinit var activity: UnityPlayerActivity
     private val heard = mutableListOf<String>()
 
@@ -53,6 +55,7 @@ class UnityAdsTest {
     @Before
     fun startTheSdkInThePlayer() {
         server = DispatcherServer.start()
+        ads = HouseAdServer.start()
         val context = RuntimeEnvironment.getApplication()
         MobileAds.initialize(context, "1234")
         waitOnMain { MobileAds.isInitialized() }
@@ -61,7 +64,10 @@ class UnityAdsTest {
     }
 
     @After
-    fun stopTheServer() = server.close()
+    fun stopTheServer() {
+        server.close()
+        ads.close()
+    }
 
     private fun banner() = UnityBannerAd(activity, BannerListenerRecord(heard))
 
@@ -71,7 +77,7 @@ class UnityAdsTest {
         val options = UnityRequestOptions(activity, 30, Gender.GenderFemale, where, 1, "fr", "racing", "https://game.example/level/3")
         banner().apply { createBannerAd("/1234/nofill", 1, true); load(options.getRequestOptions()) }
         waitOnMain { heard.isNotEmpty() }
-        assertEquals(listOf("failed: No Ad found"), heard)
+        assertEquals(listOf("failed: No fill"), heard)
 
         val events = JSONObject(server.await("POST", "/v6.1.0/event/1234", "createBanner", 5000).body()).getJSONArray("event")
         val sent = (0 until events.length()).map { events.getJSONObject(it) }.first { it.getString("method") == "createBanner" }
@@ -117,7 +123,7 @@ class UnityAdsTest {
         ad.performClick()
         ad.destroy()
         ad.destroy()
-        assertEquals(listOf("failed: No Ad found", "closed"), heard)
+        assertEquals(listOf("failed: No fill", "closed"), heard)
     }
 
     @Test

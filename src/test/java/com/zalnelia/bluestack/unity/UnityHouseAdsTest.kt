@@ -82,6 +82,90 @@ class UnityHouseAdsTest {
     }
 
     @Test
+    fun aLoadedBannerTellsTheGameItsSizeAndSitsAtItsPosition() {
+        val ad = UnityBannerAd(activity, BannerListenerRecord(heard))
+        ad.createBannerAd("/1234/housebanner", 1, true)
+        ad.setSize("BANNER", 50, 320)
+        ad.load()
+        // The house banner's page loads in its web view (Robolectric's web view does not load pages).
+        val factory = ad.getBannerView()!!.adsFactory!!
+        var webView: android.webkit.WebView? = null
+        waitOnMain {
+            val adapter = com.zalnelia.bluestack.AdsFactory::class.java.getDeclaredField("mCurrentAdapter").apply { isAccessible = true }.get(factory)
+            val house = adapter?.javaClass?.getDeclaredField("mBanner")?.apply { isAccessible = true }?.get(adapter) as android.view.ViewGroup?
+            webView = (house?.getChildAt(0) as android.view.ViewGroup?)?.getChildAt(0) as android.webkit.WebView?
+            webView != null
+        }
+        shadowOf(webView).webViewClient.onPageFinished(webView, null)
+        waitOnMain { heard.any { it.startsWith("loaded") || it.startsWith("failed") } }
+        assertEquals("loaded 320 x 50", heard.first())
+        val bannerView = ad.getBannerView()!!
+        val container = bannerView.parent as android.view.View
+        assertSame(activity.findViewById<android.view.ViewGroup>(android.R.id.content), container.parent)
+        val place = container.layoutParams as android.widget.FrameLayout.LayoutParams
+        assertEquals(android.view.Gravity.BOTTOM or android.view.Gravity.CENTER_HORIZONTAL, place.gravity)
+        assertTrue(bannerView.childCount > 0)
+        ad.destroy()
+    }
+
+    @Test
+    fun anInterstitialLoadsIsReadyShowsAndCloses() {
+        val ad = UnityInterstitialAd(activity, object : UnityInterstitialAdListener {
+            override fun onInterstitialDidShown() { heard += "shown" }
+            override fun onInterstitialDisappear() { heard += "closed" }
+            override fun onInterstitialClicked() { heard += "clicked" }
+            override fun onInterstitialDidFail(error: UnityBlueStackError) { heard += "failed: ${error.errorMessage}" }
+            override fun onInterstitialDidLoaded() { heard += "loaded" }
+            override fun onAdFailedToDisplay(error: UnityBlueStackError) { heard += "display failed" }
+        })
+        ad.create("/1234/houseinterstitial")
+        ad.load(null)
+        waitOnMain { "loaded" in heard }
+        assertTrue(ad.isReady())
+        ad.show()
+        val adActivity = startedAdActivity()
+        val webView = adActivity.findViewById<android.view.View>(android.R.id.content).let { root ->
+            generateSequence(listOf(root)) { level -> level.flatMap { v -> (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).map(g::getChildAt) } ?: emptyList() }.ifEmpty { null } }
+                .flatten().filterIsInstance<android.webkit.WebView>().first()
+        }
+        shadowOf(webView).webViewClient.onPageFinished(webView, null)
+        waitOnMain { "shown" in heard }
+        adActivity.onBackPressed()
+        waitOnMain { "closed" in heard }
+        assertFalse(ad.isReady())
+        ad.destroy()
+        assertEquals(listOf("loaded", "shown", "closed"), heard)
+    }
+
+    @Test
+    fun aNativeAdHandsTheGameItsAssetsAndRecordsClickAndImpression() {
+        // The game marks itself as a cross-platform client before its first native ad.
+        CrossPlatformClientSetup(activity).setPlatformPref()
+        val ad = UnityNativeAd(activity, object : UnityNativeAdListener {
+            override fun onNativeAdDidLoad() { heard += "loaded" }
+            override fun onNativeAdDidFail(error: UnityBlueStackError) { heard += "failed: ${error.errorMessage}" }
+            override fun onNativeAdClose() { heard += "closed" }
+            override fun onNativeAdPerformedClick() { heard += "clicked" }
+            override fun onNativeAdRecordedImpression() { heard += "impression" }
+        })
+        ad.create("/1234/native")
+        ad.load(null)
+        waitOnMain { "loaded" in heard || heard.any { it.startsWith("failed") } }
+        assertEquals("loaded", heard.first())
+        for (asset in listOf(ad.getTitle(), ad.getBodyText(), ad.getCTAText())) assertNotEquals("", asset)
+        for (url in listOf(ad.getAdIconUrl(), ad.getAdCoverImageUrl())) assertTrue(url, url.startsWith("http://127.0.0.1"))
+        // The badge reaches the game as PNG bytes.
+        assertEquals(listOf(0x89.toByte(), 'P'.code.toByte()), ad.getBadgeBytes().take(2))
+
+        ad.recordImpression()
+        waitOnMain { "impression" in heard }
+        ad.performClick()
+        waitOnMain { "clicked" in heard }
+        ad.destroy()
+        assertEquals(listOf("loaded", "impression", "clicked", "closed"), heard)
+    }
+
+    @Test
     fun aRewardedVideoLoadsShowsRewardsTheGameAndCloses() {
         var reward: Reward? = null
         val ad = UnityRewardedVideoAd(activity, object : UnityRewardedAdListener {
