@@ -355,4 +355,57 @@ class HouseAdsTest {
             }
         }
     }
+    @Test
+    fun infeedShowsTheHtmlCreativeInTheViewHandedToTheApp() {
+        HouseAdServer.start().use { ads ->
+            DispatcherServer.start().use {
+                val activity = initialisedActivity()
+                var infeed: View? = null
+                val factory = AdsFactory(activity)
+                factory.setPlacementId("/1234/infeed")
+                factory.setInfeedListener(object : com.zalnelia.bluestack.listener.InfeedListener {
+                    override fun infeedDidLoad(view: View, height: Int) { infeed = view }
+                    override fun infeedDidFail(exception: Exception) { events += "failed $exception" }
+                })
+                factory.loadInfeed(com.zalnelia.bluestack.util.InfeedFrame(320))
+                var webView: WebView? = null
+                waitOnMain { factory.houseView("mInfeedView")?.findAll { it is WebView }?.firstOrNull()?.also { webView = it as WebView } != null }
+                assertEquals("infeed", ads.await("/", 1).query()["s"])
+                waitOnMain { shadowOf(webView).lastLoadDataWithBaseURL != null }
+                assertTrue(shadowOf(webView).lastLoadDataWithBaseURL.data.contains("Infeed: new heists every week"))
+                shadowOf(webView).webViewClient.onPageFinished(webView, null)
+                waitOnMain { infeed != null || events.isNotEmpty() }
+                // The app puts the view on screen, and the creative shows in it.
+                activity.setContentView(infeed)
+                assertTrue(infeed!!.findAll { it === webView }.isNotEmpty())
+            }
+        }
+    }
+    @Test
+    fun thumbnailLoadsAndShowsOverTheActivity() {
+        HouseAdServer.start().use { ads ->
+            DispatcherServer.start().use {
+                val activity = initialisedActivity()
+                val factory = AdsFactory(activity)
+                factory.setPlacementId("/1234/thumbnail")
+                factory.setThumbnailListener(object : com.zalnelia.bluestack.listener.ThumbnailListener {
+                    override fun thumbnailDidClicked() { events += "clicked" }
+                    override fun thumbnailDidClosed() { events += "closed" }
+                    override fun thumbnailDidDisplayed() { events += "displayed" }
+                    override fun thumbnailDidFail(exception: Exception) { events += "failed $exception" }
+                    override fun thumbnailDidLoad() { events += "loaded" }
+                })
+                factory.loadThumbnail()
+                var webView: WebView? = null
+                waitOnMain { events.isNotEmpty() || factory.houseView("mThumbnailAd")?.findAll { it is WebView }?.firstOrNull()?.also { webView = it as WebView } != null }
+                assertEquals("thumbnail", ads.await("/", 1).query()["s"])
+                webView?.let { shadowOf(it).webViewClient.onPageFinished(it, null) }
+                waitOnMain { events.isNotEmpty() }
+                assertEquals("loaded", events.first())
+                assertTrue(factory.showThumbnail(activity))
+                val content: View = activity.findViewById<View>(android.R.id.content)!!
+                assertTrue(content.findAll { it === factory.houseView("mThumbnailAd") }.isNotEmpty())
+            }
+        }
+    }
 }
