@@ -408,4 +408,37 @@ class HouseAdsTest {
             }
         }
     }
+    @Test
+    fun legacyRewardedVideoPlaysInItsActivityRewardsAndCloses() {
+        HouseAdServer.start().use { ads ->
+            DispatcherServer.start().use {
+                val activity = initialisedActivity()
+                var reward: com.zalnelia.bluestack.models.VideoReward? = null
+                val video = RewardedVideo(activity)
+                video.setPlacementId("/1234/rewarded")
+                video.setRewardedVideoListener(object : com.zalnelia.bluestack.listener.RewardedVideoListener {
+                    override fun onRewardedVideoAppeared() { events += "appeared" }
+                    override fun onRewardedVideoClicked() { events += "clicked" }
+                    override fun onRewardedVideoClosed() { events += "closed" }
+                    override fun onRewardedVideoError(exception: Exception) { events += "error $exception" }
+                    override fun onRewardedVideoLoaded() { events += "loaded" }
+                    override fun onUserRewardEarned(videoReward: com.zalnelia.bluestack.models.VideoReward) { events += "reward"; reward = videoReward }
+                })
+                video.loadRewardedVideo(null)
+                waitOnMain { events.isNotEmpty() }
+                assertEquals("loaded", events.first())
+                assertTrue(video.isRewardedVideoReady)
+                assertTrue(video.showRewardedVideo())
+                var intent: Intent? = null
+                waitOnMain { intent != null || shadowOf(activity).nextStartedActivity?.also { intent = it } != null }
+                @Suppress("UNCHECKED_CAST")
+                val adActivity = Robolectric.buildActivity(Class.forName(intent!!.component!!.className) as Class<Activity>, intent).setup().get()
+                waitOnMain { "reward" in events }
+                assertEquals(listOf("coins", 10.0), listOf(reward!!.type, reward!!.amount))
+                ads.await("/track/vast/complete", 3000)
+                adActivity.onBackPressed()
+                waitOnMain { "closed" in events }
+            }
+        }
+    }
 }
