@@ -17,7 +17,7 @@ import com.zalnelia.bluestack.util.UtilsCmp;
 import com.iab.omid.library.madvertise.Omid;
 
 import tcfparser.TcfConsentParser;
-import tcfmodel.TcfConsent;
+import tcf.TcfConsent;
 
 /**
  * One-shot Amazon APS bid request. pending turns false on the first outcome (success, failure or
@@ -284,11 +284,11 @@ public class AmazonApsLoader {
     // Requires TCF vendor consent for vendor id 793
     private boolean hasConsent() {
         if (context != null && UtilsCmp.getConsentStringTCF(context) != null) {
-            TcfConsent tcfConsent = TcfConsentParser.Companion.parse(UtilsCmp.getConsentStringTCF(context));
+            TcfConsent tcfConsent = TcfConsentParser.INSTANCE.parse(UtilsCmp.getConsentStringTCF(context));
             return tcfConsent != null
                     && tcfConsent.getVendorConsent() != null
                     && tcfConsent.getPurposesConsent() != null
-                    && tcfConsent.getVendorConsent().isAllowed(793);
+                    && tcfConsent.getVendorConsent().contains(793);
         } else {
             return false;
         }

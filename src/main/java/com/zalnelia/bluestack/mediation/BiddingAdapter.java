@@ -837,6 +837,9 @@ public class BiddingAdapter extends AdsAdapter implements CriteoListener, Callar
 		this.mPreference = preference;
 		this.mType = 3;
 		this.mInfeedFrame = infeedFrame;
+		// Amazon and FB are not asked for infeed: Perf does not wait for them.
+		mResponseAmazon = true;
+		mResponseFacebook = true;
 		scheduleTimer(mTimeOut);
 		createInfeedBiddingHB(preference);
 		return true;
@@ -845,10 +848,11 @@ public class BiddingAdapter extends AdsAdapter implements CriteoListener, Callar
 	@Override
 	public boolean createNative(Preference preference, boolean withOutCover)
 	{
-		// Amazon is not asked for native; only FB, Criteo and Smart bid.
+		// Amazon is not asked for native, so Perf does not wait for it; only FB, Criteo and Smart bid.
 		this.mType = 5;
 		this.mWithOutCover = withOutCover;
 		this.mPreference = preference;
+		mResponseAmazon = true;
 		scheduleTimer(mTimeOut);
 		if (mBiddingHBFacebook != null) {
 			DebugLog.d(TAG, "Facebook -  Create Native Ad");
@@ -873,9 +877,11 @@ public class BiddingAdapter extends AdsAdapter implements CriteoListener, Callar
 	@Override
 	public boolean createRewardedVideo(Preference preference)
 	{
-		// Only Smart and FB bid for rewarded video.
+		// Only Smart and FB bid for rewarded video: Perf does not wait for Amazon and Criteo.
 		this.mType = 4;
 		this.mPreference = preference;
+		mResponseAmazon = true;
+		mResponseCriteo = true;
 		scheduleTimer(mTimeOut);
 		if(mBiddingHBSAS != null){
 			DebugLog.d(TAG, "Smart - Create Rewarded Video");
@@ -1663,7 +1669,7 @@ public class BiddingAdapter extends AdsAdapter implements CriteoListener, Callar
 				}
 			} else {
 				mWithOutCover = false;
-				return false;
+				return mAdsAdapter.displayInterstitial();
 			}
 			return true;
 		}

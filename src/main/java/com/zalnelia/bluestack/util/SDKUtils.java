@@ -189,4 +189,36 @@ public final class SDKUtils {
             return "";
         }
     }
+    /**
+     * The header bidders' answers as the ad server's keywords, "key=value" pairs joined by ";":
+     * the Amazon key-values, then the display SDK's price and currency, Criteo's price, token and
+     * display URL, the Audience Network's bidder token, placement and property, and the bidding
+     * token. A null or empty value is left out.
+     */
+    public static String getKeywords(java.util.Map<String, java.util.List<String>> amazonParams, String sasPrice, String sasCurrency,
+                                     String criteoPrice, String criteoTokenKey, String perfToken, String criteoDisplayUrl,
+                                     String fbBidToken, String fbPlacementId, String fbPropertyId) {
+        StringBuilder keywords = new StringBuilder();
+        if (amazonParams != null) {
+            for (java.util.Map.Entry<String, java.util.List<String>> entry : amazonParams.entrySet()) {
+                appendKeyword(keywords, entry.getKey() + Constants.KEY_VALUE_SPLIT_CHAR, String.join(",", entry.getValue()));
+            }
+        }
+        appendKeyword(keywords, Constants.KEYWORD_SAS_P, sasPrice);
+        appendKeyword(keywords, Constants.KEYWORD_SAS_C, sasCurrency);
+        appendKeyword(keywords, Constants.KEYWORD_CRITEO_P, criteoPrice);
+        appendKeyword(keywords, Constants.KEYWORD_CRITEO_B, criteoTokenKey);
+        appendKeyword(keywords, Constants.KEYWORD_CRITEO_DU, criteoDisplayUrl);
+        appendKeyword(keywords, Constants.KEYWORD_FACE_TOKEN, fbBidToken);
+        appendKeyword(keywords, Constants.KEYWORD_FACE_PID, fbPlacementId);
+        appendKeyword(keywords, Constants.KEYWORD_FACE_PROP, fbPropertyId);
+        appendKeyword(keywords, Constants.KEYWORD_BHB_TOKEN, perfToken);
+        return keywords.toString();
+    }
+
+    private static void appendKeyword(StringBuilder keywords, String key, String value) {
+        if (value != null && !value.isEmpty()) {
+            keywords.append(keywords.length() > 0 ? Constants.KEYWORD_SPLIT_CHAR : "").append(key).append(value);
+        }
+    }
 }
