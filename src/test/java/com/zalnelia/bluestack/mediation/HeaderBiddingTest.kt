@@ -1,0 +1,108 @@
+package com.zalnelia.bluestack.mediation
+
+import android.app.Activity
+import android.os.Looper
+import android.preference.PreferenceManager
+import android.view.ViewGroup
+import adserverstub.HouseAdServer
+import com.zalnelia.bluestack.MobileAds
+import com.zalnelia.bluestack.interstitial.InterstitialAd
+import com.zalnelia.bluestack.interstitial.InterstitialAdListener
+import com.zalnelia.bluestack.privacy.tcString
+import com.zalnelia.bluestack.util.AdSharedPreferences
+import dispatcherstub.DispatcherServer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.time.Duration
+
+// Header bidding in front of the house network, through the SDK's interstitial: the config names
+// the bidders of the placement, their answers reach the house ad server as keywords, and its
+// auction picks the ad shown.
+@RunWith(RobolectricTestRunner::class)
+@Config(instrumentedPackages = ["com.zalnelia.bluestack.mediation"])
+class HeaderBiddingTest {
+    private val context get() = RuntimeEnvironment.getApplication()
+    private val events = mutableListOf<String>()
+
+    private fun waitOnMain(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 8000
+        while (!condition() && System.currentTimeMillis() < end) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        }
+        assertTrue("still waiting, events: $events", condition())
+    }
+
+    private fun loadInterstitial(ads: HouseAdServer, placement: String): Pair<Activity, InterstitialAd> {
+        // The Amazon bidder asks only with the user's consent for its vendor.
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+            .putString("IABTCF_TCString", tcString(setOf(1), setOf(793))).commit()
+        MobileAds.initialize(context, "1234")
+        waitOnMain { MobileAds.isInitialized() }
+        AdSharedPreferences(context).setAppId("1234")
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val ad = InterstitialAd(activity, placement)
+        ad.setInterstitialAdListener(object : InterstitialAdListener {
+            override fun onAdLoaded() { events += "loaded" }
+            override fun onAdFailedToLoad(exception: Exception) { events += "failed $exception" }
+            override fun onAdDisplayed() { events += "displayed" }
+            override fun onAdFailedToDisplay(exception: Exception) { events += "failedToDisplay" }
+            override fun onAdDismissed() { events += "dismissed" }
+            override fun onAdClicked() { events += "clicked" }
+        })
+        ad.load()
+        waitOnMain { events.isNotEmpty() }
+        assertEquals(listOf("loaded"), events)
+        return activity to ad
+    }
+
+    @Test
+    fun theBestBidWinsAndItsNetworkShowsTheAd() {
+        HouseAdServer.start().use { ads ->
+            DispatcherServer.start().use {
+                System.setProperty("amazon.price.amazon-slot", "0.8")
+                val (activity, ad) = loadInterstitial(ads, "/1234/hb")
+                // Both bidders answered before the house ad server was asked.
+                val keywords = ads.await("/", 1).query()["tgt"]!!
+                assertTrue(keywords, keywords.contains("amznslots=o0x0p0.8"))
+                assertTrue(keywords, keywords.contains("fb_bt=fb-token-${context.packageName};fb_pid=fb-placement;fb_prop=fb-property"))
+
+                // The Audience Network's 2.0 beats the house ad's 1.0: its interstitial is shown.
+                ad.show()
+                waitOnMain { "displayed" in events }
+                val content = activity.findViewById<ViewGroup>(android.R.id.content)!!
+                content.getChildAt(content.childCount - 1).performClick()
+                waitOnMain { "dismissed" in events }
+                assertEquals(listOf("loaded", "displayed", "clicked", "dismissed"), events)
+            }
+        }
+    }
+
+    @Test
+    fun aLosingBidAndNoBidFallBackOnTheHouseAd() {
+        HouseAdServer.start().use { ads ->
+            DispatcherServer.start().use {
+                System.setProperty("adnetwork.nofill", "nofill-slot")
+                val (activity, ad) = loadInterstitial(ads, "/1234/hb-low")
+                // Amazon had no bid; the Audience Network's 0.5 loses to the house ad's 1.0.
+                val keywords = ads.await("/", 1).query()["tgt"]!!
+                assertFalse(keywords, keywords.contains("amzn"))
+                assertTrue(keywords, keywords.contains("fb_pid=fb-low"))
+
+                // The house ad is the one shown: no Audience Network view comes over the activity.
+                assertTrue(ad.isReady)
+                ad.show()
+                shadowOf(Looper.getMainLooper()).idle()
+                assertEquals(0, activity.findViewById<ViewGroup>(android.R.id.content)!!.childCount)
+            }
+        }
+    }
+}
