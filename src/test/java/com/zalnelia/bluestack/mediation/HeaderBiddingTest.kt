@@ -9,6 +9,7 @@ import com.zalnelia.bluestack.MobileAds
 import com.zalnelia.bluestack.interstitial.InterstitialAd
 import com.zalnelia.bluestack.interstitial.InterstitialAdListener
 import com.zalnelia.bluestack.privacy.tcString
+import com.zalnelia.bluestack.renderer.fullscreen.AdActivity
 import com.zalnelia.bluestack.util.AdSharedPreferences
 import dispatcherstub.DispatcherServer
 import org.junit.Assert.assertEquals
@@ -97,11 +98,9 @@ class HeaderBiddingTest {
                 assertFalse(keywords, keywords.contains("amzn"))
                 assertTrue(keywords, keywords.contains("fb_pid=fb-low"))
 
-                // The house ad is the one shown: no Audience Network view comes over the activity.
-                assertTrue(ad.isReady)
+                // The house ad is the one shown, in its full-screen activity.
                 ad.show()
-                shadowOf(Looper.getMainLooper()).idle()
-                assertEquals(0, activity.findViewById<ViewGroup>(android.R.id.content)!!.childCount)
+                assertEquals(AdActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
             }
         }
     }
