@@ -343,7 +343,7 @@ class HouseAdsTest {
                 waitOnMain { native != null || events.isNotEmpty() }
                 assertEquals("native", ads.await("/", 1).query()["s"])
                 val ad = native!!
-                assertEquals(listOf("Robber Run", "Sneak past the guards in the new heist game.", "Install"), listOf(ad.title, ad.body, ad.callToAction))
+                assertEquals(listOf("Vault Run", "Sneak past the guards in the new heist game.", "Install"), listOf(ad.title, ad.body, ad.callToAction))
                 val base = System.getProperty(HouseAdServer.URL_PROPERTY)
                 assertEquals(listOf(base + "creatives/icon.png", base + "creatives/cover.png"), listOf(ad.adIconUrl, ad.adCoverImageUrl))
 

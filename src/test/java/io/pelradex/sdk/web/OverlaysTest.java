@@ -185,7 +185,7 @@ public class OverlaysTest extends ServerFeatureTestSupport {
         JavascriptBridge bridge = (JavascriptBridge) shadowOf(webView()).getJavascriptInterface("SpilAndroidBridge");
         JSONArray apps = new JSONObject(bridge.getEventData()).getJSONArray("apps");
         assertEquals(2, apps.length());
-        assertEquals("com.alridor.bobtherobber5", apps.getJSONObject(0).getString("packageName"));
+        assertEquals("com.alridor.sequelgame", apps.getJSONObject(0).getString("packageName"));
         assertTrue(loadedPage().contains("SpilAndroidBridge"));
         assertTrue(await(() -> backend.requests("moreAppsDidDisplay").size() == 1, 5000));
 
