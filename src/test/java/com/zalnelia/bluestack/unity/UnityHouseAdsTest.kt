@@ -105,6 +105,13 @@ class UnityHouseAdsTest {
         val place = container.layoutParams as android.widget.FrameLayout.LayoutParams
         assertEquals(android.view.Gravity.BOTTOM or android.view.Gravity.CENTER_HORIZONTAL, place.gravity)
         assertTrue(bannerView.childCount > 0)
+
+        // A tap that leads the page to its landing reaches the game as a click.
+        val now = android.os.SystemClock.uptimeMillis()
+        webView!!.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 5f, 5f, 0))
+        webView!!.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, 5f, 5f, 0))
+        shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, System.getProperty(HouseAdServer.URL_PROPERTY) + "landing/banner")
+        waitOnMain { "clicked" in heard }
         ad.destroy()
     }
 
