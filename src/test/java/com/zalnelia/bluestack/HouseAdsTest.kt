@@ -268,14 +268,15 @@ class HouseAdsTest {
                     override fun onAdLoad(preferredHeightDP: Int) { events += "loaded $preferredHeightDP" }
                     override fun onAdFailToLoad(exception: Exception) { events += "failed $exception" }
                     override fun onAdFailToRefresh(exception: Exception) {}
-                    override fun onAdRefresh() {}
+                    override fun onAdRefresh() { events += "refreshed" }
                     override fun onAdClick() { events += "clicked" }
                     override fun onResize(size: com.zalnelia.bluestack.util.Size) {}
                 }
                 banner.load()
                 var webView: WebView? = null
                 waitOnMain { banner.adsFactory!!.houseView("mBanner")?.findAll { it is WebView }?.firstOrNull()?.also { webView = it as WebView } != null }
-                assertEquals("housebanner", ads.await("/", 1).query()["s"])
+                val request = ads.await("/", 1).query()
+                assertEquals(listOf("housebanner", "320", "50"), listOf(request["s"], request["w"], request["h"]))
                 waitOnMain { shadowOf(webView).lastLoadDataWithBaseURL != null }
                 assertTrue(shadowOf(webView).lastLoadDataWithBaseURL.data.contains("Banner: try the new level"))
                 // The page has loaded: the banner is in the view.
@@ -283,12 +284,57 @@ class HouseAdsTest {
                 waitOnMain { events.isNotEmpty() }
                 assertEquals("loaded 50", events.first())
                 assertTrue(banner.findAll { it === webView }.isNotEmpty())
+                // On screen the web view takes its container's size (Robolectric's keeps none) and is drawn.
+                val container = webView!!.parent as View
+                webView!!.right = container.width
+                webView!!.bottom = container.height
+                waitOnMain {
+                    webView!!.viewTreeObserver.dispatchOnDraw()
+                    ads.count("/track/impression") == 1L
+                }
 
                 webView!!.touch()
                 val landing = System.getProperty(HouseAdServer.URL_PROPERTY) + "landing/banner"
                 shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, landing)
                 waitOnMain { "clicked" in events && ads.count("/track/click") == 1L }
                 assertEquals(landing, shadowOf(activity).nextStartedActivity.dataString)
+
+                // At the placement's refresh rate (30 s) the next banner is requested and replaces this one.
+                assertEquals(1, ads.received.count { it.path() == "/" })
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
+                val refreshing = RefreshableBannerView::class.java.getDeclaredField("currentFactory").apply { isAccessible = true }.get(banner.getChildAt(0)) as AdsFactory
+                var next: WebView? = null
+                waitOnMain { refreshing.houseView("mBanner")?.findAll { it is WebView }?.firstOrNull()?.also { next = it as WebView } != null }
+                assertEquals(2, ads.received.count { it.path() == "/" })
+                shadowOf(next).webViewClient.onPageFinished(next, null)
+                waitOnMain { "refreshed" in events }
+                assertTrue(banner.findAll { it === next }.isNotEmpty() && banner.findAll { it === webView }.isEmpty())
+            }
+        }
+    }
+
+    @Test
+    fun bannerWithoutAnAdFailsToLoadAndCanLoadAgain() {
+        HouseAdServer.start().use { ads ->
+            DispatcherServer.start().use {
+                val banner = BannerView(initialisedActivity()).apply { placementId = "/1234/nofill" }
+                val errors = CopyOnWriteArrayList<Exception>()
+                banner.bannerViewListener = object : BannerViewListener {
+                    override fun onAdLoad(preferredHeightDP: Int) { events += "loaded" }
+                    override fun onAdFailToLoad(exception: Exception) { errors += exception }
+                    override fun onAdFailToRefresh(exception: Exception) {}
+                    override fun onAdRefresh() {}
+                    override fun onAdClick() {}
+                    override fun onResize(size: com.zalnelia.bluestack.util.Size) {}
+                }
+                banner.load()
+                waitOnMain { errors.size == 1 }
+                banner.load()
+                waitOnMain { errors.size == 2 }
+                assertTrue(errors.toString(), errors.all { it is NoAdError })
+                assertEquals(2, ads.received.count { it.path() == "/" })
+                assertEquals(AdState.NONE, banner.adState)
+                assertTrue(events.isEmpty())
             }
         }
     }
