@@ -1252,7 +1252,34 @@ public class BiddingAdapter extends AdsAdapter implements CriteoListener, Callar
 
 			if (mInterstitialSmart != null) {
 				try {
-					Object listener = new Object() {};
+					Object listener = new Object() {
+						public void onInterstitialAdLoaded(Object adInfo) {
+							interstitialDidLoad();
+							if (adResponse != null) {
+								adResponse.callAdImpressionUrl();
+							}
+						}
+
+						public void onInterstitialAdFailedToLoad(Exception error) {
+							interstitialDidFail(error);
+						}
+
+						public void onInterstitialAdShown() {
+							interstitialDidShown();
+						}
+
+						public void onInterstitialAdFailedToShow(Exception error) {
+							interstitialDidFail(error);
+						}
+
+						public void onInterstitialAdClosed() {
+							interstitialDisappear();
+						}
+
+						public void onInterstitialAdClicked() {
+							onAdClicked();
+						}
+					};
 					
 					Method setInterstitialSmartListener = mBiddingHBSAS.getClass().getMethod(
 							"setInterstitialSmartListener", 
@@ -1466,7 +1493,30 @@ public class BiddingAdapter extends AdsAdapter implements CriteoListener, Callar
 
 			if (mSmartBannerView != null) {
 				try {
-					Object listener = new Object() {};
+					Object listener = new Object() {
+						public void onBannerAdLoaded(Object adInfo) {
+							int height;
+							try {
+								Method getPreferredHeightGeneric = mBiddingHBSAS.getClass().getMethod("getPreferredHeightGeneric", Object.class);
+								height = (int) getPreferredHeightGeneric.invoke(mBiddingHBSAS, adInfo);
+							} catch (Exception e) {
+								bannerDidFail(e);
+								return;
+							}
+							bannerDidLoad(mSmartBannerView, height);
+							if (adResponse != null) {
+								adResponse.callAdImpressionUrl();
+							}
+						}
+
+						public void onBannerAdFailedToLoad(Exception error) {
+							bannerDidFail(error);
+						}
+
+						public void onBannerAdClicked() {
+							onAdClicked();
+						}
+					};
 					
 					Method setBannerSmartListener = mBiddingHBSAS.getClass().getMethod(
 							"setBannerSmartListener", 
@@ -1510,7 +1560,30 @@ public class BiddingAdapter extends AdsAdapter implements CriteoListener, Callar
 
 			if (mSmartInfeedView != null) {
 				try {
-					Object listener = new Object() {};
+					Object listener = new Object() {
+						public void onBannerAdLoaded(Object adInfo) {
+							int height;
+							try {
+								Method getPreferredHeightGeneric = mBiddingHBSAS.getClass().getMethod("getPreferredHeightGeneric", Object.class);
+								height = (int) getPreferredHeightGeneric.invoke(mBiddingHBSAS, adInfo);
+							} catch (Exception e) {
+								infeedDidFail(e);
+								return;
+							}
+							infeedDidLoad(mSmartInfeedView, height);
+							if (adResponse != null) {
+								adResponse.callAdImpressionUrl();
+							}
+						}
+
+						public void onBannerAdFailedToLoad(Exception error) {
+							infeedDidFail(error);
+						}
+
+						public void onBannerAdClicked() {
+							onAdClicked();
+						}
+					};
 					
 					Method setBannerSmartListener = mBiddingHBSAS.getClass().getMethod(
 							"setBannerSmartListener", 
@@ -1565,14 +1638,19 @@ public class BiddingAdapter extends AdsAdapter implements CriteoListener, Callar
 	@Override
 	public boolean isInterstitialReady()
 	{
-		// Priority is the Criteo flag, then a loaded FB interstitial, then any Smart interstitial
-		// object, then Perf. The Smart object counts as ready as soon as it exists.
+		// Priority is the Criteo flag, then a loaded FB interstitial, then a Smart interstitial
+		// (ready once it is showable), then Perf.
 		if (mInterstitialFromCriteo) {
 			return mInterstitialFromCriteo;
 		} else if (mInterstitialFB != null && mInterstitialFB.isAdLoaded()) {
 			return true;
 		} else if (mInterstitialSmart != null){
-			return true;
+			try {
+				Method isInterstitialShowable = mBiddingHBSAS.getClass().getMethod("isInterstitialShowable", Object.class);
+				return (boolean) isInterstitialShowable.invoke(mBiddingHBSAS, mInterstitialSmart);
+			} catch (Exception e) {
+				return false;
+			}
 		} 
 
 		return mAdsAdapter.isInterstitialReady();

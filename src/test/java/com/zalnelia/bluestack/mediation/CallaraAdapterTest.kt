@@ -3,6 +3,8 @@ package com.zalnelia.bluestack.mediation
 import android.app.Activity
 import android.os.Looper
 import android.view.View
+import android.webkit.WebView
+import adserverstub.HouseAdServer
 import banner.SasBanner
 import callara.stub.CallaraServer
 import com.callara.displaysdk.ad.interstitial.SASInterstitialActivity
@@ -155,11 +157,10 @@ class CallaraAdapterTest {
         assertEquals(2, callara.requests.count { it.path == "/ac" })
     }
 
-    @Test
-    fun aBannerLoadsInTheAdSdksBannerViewAndReportsItsClick() {
+    private fun loadBanner(placement: String): BannerView {
         val banner = BannerView(activity)
         activity.setContentView(banner)
-        banner.placementId = "/1234/smart-banner"
+        banner.placementId = placement
         banner.bannerViewListener = object : BannerViewListener {
             override fun onAdLoad(preferredHeightDP: Int) { events += "loaded $preferredHeightDP" }
             override fun onAdFailToLoad(exception: Exception) { events += "failed" }
@@ -169,8 +170,13 @@ class CallaraAdapterTest {
             override fun onResize(size: Size) {}
         }
         banner.load()
-        waitOnMain { events.isNotEmpty() }
+        return banner
+    }
 
+    @Test
+    fun aBannerLoadsInTheAdSdksBannerViewAndReportsItsClick() {
+        val banner = loadBanner("/1234/smart-banner")
+        waitOnMain { events.isNotEmpty() }
         assertEquals(listOf("loaded 50"), events)
         assertNotNull(find(banner, SasBanner::class.java) { true })
         val webView = findWebView(banner)
@@ -274,5 +280,40 @@ class CallaraAdapterTest {
         shown.pause().stop().destroy()
         waitOnMain { "closed" in listener.seen }
         assertEquals(listOf("loaded", "shown", "closed"), listener.seen)
+    }
+
+    /** The house network's banner view that the header-bidding adapter of the banner loads. */
+    private fun houseBanner(banner: BannerView): View? {
+        fun field(owner: Any?, name: String) = owner?.let { it.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(it) }
+        return field(field(field(banner.adsFactory, "mCurrentAdapter"), "mAdsAdapter"), "mBanner") as View?
+    }
+
+    @Test
+    fun theWinningBidsAdsRenderThroughTheHeaderBiddingAdapterAndReportTheirEvents() {
+        HouseAdServer.start().use { house ->
+            val banner = loadBanner("/1234/smart-bid-banner")
+            var houseWebView: WebView? = null
+            waitOnMain { houseBanner(banner)?.let { findWebView(it) }?.also { houseWebView = it } != null }
+            // The bid's price reached the house ad server, whose own ad (1.0) it beats; the answer
+            // names the winner once the house network's banner view has loaded it.
+            assertTrue(house.await("/", 1).query()["tgt"]!!.contains("sas_p=1.25;sas_c=EUR"))
+            shadowOf(houseWebView).webViewClient.onPageFinished(houseWebView, null)
+            waitOnMain { events.isNotEmpty() }
+            assertEquals(listOf("loaded 50"), events)
+            val webView = findWebView(banner)
+            assertTrue(shadowOf(webView).lastLoadDataWithBaseURL.data.contains("Bidding banner ad"))
+            navigate(webView, "https://creative.example/go")
+            waitOnMain { "clicked" in events }
+            assertEquals(listOf("loaded 50", "clicked"), events)
+
+            events.clear()
+            loadInterstitial("/1234/smart-bid-interstitial").show()
+            val shown = shownActivity()
+            waitOnMain { "displayed" in events }
+            shown.get().findViewById<View>(com.callara.displaysdk.R.id.close_button)!!.performClick()
+            shown.pause().stop().destroy()
+            waitOnMain { "dismissed" in events }
+            assertEquals(listOf("loaded", "displayed", "dismissed"), events)
+        }
     }
 }
