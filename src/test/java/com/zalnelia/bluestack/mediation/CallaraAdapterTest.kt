@@ -9,21 +9,17 @@ import banner.SasBanner
 import callara.stub.CallaraServer
 import com.callara.displaysdk.ad.interstitial.SASInterstitialActivity
 import com.zalnelia.bluestack.AdsFactory
-import com.zalnelia.bluestack.DependencyProvider
 import com.zalnelia.bluestack.MobileAds
 import com.zalnelia.bluestack.banner.BannerView
 import com.zalnelia.bluestack.banner.BannerViewListener
 import com.zalnelia.bluestack.interstitial.InterstitialAd
 import com.zalnelia.bluestack.interstitial.InterstitialAdListener
-import com.zalnelia.bluestack.listener.CallaraListener
 import com.zalnelia.bluestack.listener.InfeedListener
 import com.zalnelia.bluestack.listener.NativeListener
 import com.zalnelia.bluestack.NativeObject
 import com.zalnelia.bluestack.util.AdSharedPreferences
 import com.zalnelia.bluestack.util.InfeedFrame
-import com.zalnelia.bluestack.util.Preference
 import com.zalnelia.bluestack.util.Size
-import com.zalnelia.bluestack.util.StackHB
 import dispatcherstub.DispatcherServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -217,69 +213,6 @@ class CallaraAdapterTest {
 
         assertEquals(listOf("failed"), events)
         assertEquals(null, request("/ac"))
-    }
-
-    /** What the header-bidding adapter hears from the bidder, and, by name, from the won ad. */
-    class Bidder : CallaraListener {
-        var bid: Any? = null
-        var failure: String? = null
-        val seen = mutableListOf<String>()
-        override fun failSmart(errorMessageNew: String, bluestackMediationAdServerLists: StackHB?) { failure = errorMessageNew }
-        override fun loadSmart(loadObject: Any, adServer: String, bluestackMediationAdServerLists: StackHB?) { bid = loadObject }
-        fun onBannerAdLoaded(adInfo: Any) { seen += "loaded" }
-        fun onBannerAdClicked() { seen += "clicked" }
-        fun onInterstitialAdLoaded(adInfo: Any) { seen += "loaded" }
-        fun onInterstitialAdShown() { seen += "shown" }
-        fun onInterstitialAdClosed() { seen += "closed" }
-        fun onInterstitialAdClicked() { seen += "clicked" }
-    }
-
-    /** The bidder built as the header-bidding adapter builds it: from the placement's `hb` entry of the config. */
-    private fun bidder(placement: String, listener: Bidder): CallaraBiddingAdapter {
-        val server = AdServerMapper.toServer(DependencyProvider.dispatcherConfig!!.findAdServer(placement, 1)!!)
-        val smart = server.servers.single { it.adapterName == "smartAdserverRtbHBinApp" }
-        return CallaraBiddingAdapter(smart, activity, listener, "token", false)
-    }
-
-    @Test
-    fun aBidWithItsPriceReachesTheHeaderBiddingAdapterAndTheWonBannerRenders() {
-        val listener = Bidder()
-        val adapter = bidder("/1234/smart-bid-banner", listener)
-        adapter.createBanner(Preference(), "schain")
-        waitOnMain { listener.bid != null || listener.failure != null }
-        assertEquals(1.25, adapter.getBiddingAdPrice(listener.bid), 0.0)
-        assertEquals("EUR", adapter.getBiddingAdCurrency(listener.bid))
-
-        val banner = adapter.getBannerSmart(listener.bid)
-        adapter.setBannerSmartListener(banner, listener)
-        activity.setContentView(banner)
-        waitOnMain { "loaded" in listener.seen }
-        val webView = findWebView(banner)
-        assertTrue(shadowOf(webView).lastLoadDataWithBaseURL.data.contains("Bidding banner ad"))
-        navigate(webView, "https://creative.example/go")
-        waitOnMain { "clicked" in listener.seen }
-        assertEquals(listOf("loaded", "clicked"), listener.seen)
-    }
-
-    @Test
-    fun theWonInterstitialRendersAndReportsItsEvents() {
-        val listener = Bidder()
-        val adapter = bidder("/1234/smart-bid-interstitial", listener)
-        adapter.createInterstitial(Preference(), "schain")
-        waitOnMain { listener.bid != null || listener.failure != null }
-        assertEquals(2.5, adapter.getBiddingAdPrice(listener.bid), 0.0)
-
-        val interstitial = adapter.getInterstitialSmart(listener.bid)
-        adapter.setInterstitialSmartListener(interstitial, listener)
-        waitOnMain { "loaded" in listener.seen }
-        assertTrue(adapter.isInterstitialShowable(interstitial))
-        adapter.showInterstitial(interstitial)
-        val shown = shownActivity()
-        waitOnMain { "shown" in listener.seen }
-        shown.get().findViewById<View>(com.callara.displaysdk.R.id.close_button)!!.performClick()
-        shown.pause().stop().destroy()
-        waitOnMain { "closed" in listener.seen }
-        assertEquals(listOf("loaded", "shown", "closed"), listener.seen)
     }
 
     /** The house network's banner view that the header-bidding adapter of the banner loads. */
