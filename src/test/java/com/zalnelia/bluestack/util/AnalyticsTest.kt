@@ -52,7 +52,8 @@ class AnalyticsTest {
         val event = post.getJSONArray("event").getJSONObject(0)
         assertEquals("/1234/analyticsFirst", event.getString("placementId"))
         assertEquals("3", event.getString("maxCapping"))
-        waitFor { prefs.trackingEventsInterval == 1L }
+        // The interval is stored first, then the service is started.
+        waitFor { shadowOf(context).peekNextStartedService() != null }
         assertEquals(1L, prefs.trackingEventsInterval)
         assertEquals("[]", prefs.trackingEvents)
         assertEquals(AnalyticsService::class.java.name, shadowOf(context).nextStartedService.component!!.className)
