@@ -46,7 +46,7 @@ internal class InAppHeaderBiddingAdapter(
     init {
         // The bidder list is fixed here. If it is empty, every request fails with "No bidder
         // found".
-        bidders = BidderProvider.getBidders(context, adServer)
+        bidders = BidderProvider.createBidders(context, adServer)
     }
 
     private fun performAuction(request: BidRequest) {
@@ -55,7 +55,7 @@ internal class InAppHeaderBiddingAdapter(
             return
         }
         if (!adServerValidationResult.isValid) {
-            sendError(Exception(adServerValidationResult.message))
+            sendError(Exception(adServerValidationResult.message()))
             return
         }
         auctioneer.runAuction(request, this, bidders)
@@ -65,7 +65,7 @@ internal class InAppHeaderBiddingAdapter(
      * Routing follows the last requested type. A null type, before any create call or after
      * releaseMemory, goes to the interstitial failure callback.
      */
-    private fun sendError(exception: Exception) {
+    private fun sendError(exception: Exception?) {
         if (biddingAdType === BiddingAdType.BANNER) {
             bannerDidFail(exception)
         } else {
@@ -80,7 +80,7 @@ internal class InAppHeaderBiddingAdapter(
         mFrame = frame
         // Returns true even on failure. The error is reported through the callback instead.
         if (!adServerValidationResult.isValid) {
-            sendError(Exception(adServerValidationResult.message))
+            sendError(Exception(adServerValidationResult.message()))
             return true
         }
         performAuction(BidRequestFactory.createBannerRequest(mContext, preference, adServer, frame))
@@ -90,7 +90,7 @@ internal class InAppHeaderBiddingAdapter(
     override fun createInterstitial(preference: Preference, cache: Boolean): Boolean {
         biddingAdType = BiddingAdType.INTERSTITIAL
         if (!adServerValidationResult.isValid) {
-            sendError(Exception(adServerValidationResult.message))
+            sendError(Exception(adServerValidationResult.message()))
             return true
         }
         // Cleared before a new auction, so displayInterstitial returns false until the new ad
@@ -122,12 +122,12 @@ internal class InAppHeaderBiddingAdapter(
             sendError(Exception(auctionResult.describeErrors()))
             return
         }
-        winningBidProposal = auctionResult.winner
+        winningBidProposal = auctionResult.getWinner()
         val winner: BidProposal = winningBidProposal ?: run {
             sendError(Exception("No winner found"))
             return
         }
-        var biddingAd: BiddingAd = winner.biddingAd
+        var biddingAd: BiddingAd? = winner.biddingAd
         // A failed response Result yields null here and is reported as "No response found".
         var bid = winningBidProposal?.response?.getOrNull()
         bid ?: run {
@@ -197,8 +197,8 @@ internal class InAppHeaderBiddingAdapter(
             isInterstitialReady = true
         }
 
-        override fun onAdFailedToLoad(biddingInterstitialAd: BiddingInterstitialAd, exception: Exception) {
-            DebugLog.e(TAG, "Interstitial onFailToLoadAd with error: " + exception.message)
+        override fun onAdFailedToLoad(biddingInterstitialAd: BiddingInterstitialAd, exception: Exception?) {
+            DebugLog.e(TAG, "Interstitial onFailToLoadAd with error: " + exception?.message)
             sendError(exception)
         }
 

@@ -1,6 +1,6 @@
 // Stand-in for the Prebid Mobile SDK (ad service): keeps the account, status endpoint, server and
 // settings it is given; initialising succeeds once an account and a server are set (no server is
-// contacted).
+// contacted); q() tells whether it is initialised.
 package org.prebid.mobile;
 
 import android.content.Context;
@@ -17,6 +17,7 @@ public final class PrebidMobile {
     private static boolean shareGeoLocation = true;
     private static boolean pbsDebug;
     private static LogLevel logLevel = LogLevel.ERROR;
+    private static boolean initialized;
 
     private PrebidMobile() {
     }
@@ -57,7 +58,13 @@ public final class PrebidMobile {
         PrebidMobile.serverUrl = serverUrl;
         InitializationStatus status = accountId == null || accountId.isEmpty() || serverUrl == null || serverUrl.isEmpty()
                 ? InitializationStatus.FAILED : InitializationStatus.SUCCEEDED;
+        initialized = status == InitializationStatus.SUCCEEDED;
         AdNetworkStub.post(() -> listener.onInitializationComplete(status));
+    }
+
+    /** Whether the SDK is initialised. */
+    public static boolean q() {
+        return initialized;
     }
 
     public interface SdkInitializationListener {

@@ -10,7 +10,7 @@ import org.prebid.mobile.rendering.bidding.data.bid.BidResponse
  */
 fun BidResponse.toBidResponse(bidRequest: BidRequest): com.zalnelia.bluestack.bidding.BidResponse {
     val bid = h()
-    return com.zalnelia.bluestack.bidding.BidResponse(bidRequest.getAdType(), this, bid?.j() ?: .0)
+    return com.zalnelia.bluestack.bidding.BidResponse(bidRequest.adType, this, bid?.j() ?: .0)
 }
 
 /**

@@ -48,7 +48,7 @@ class PrebidBidder(private val context: Context) : Bidder {
      * unsupported. If the matching ad unit is null, nothing is reported at all.
      */
     private fun fetchDemand(request: BidRequest) {
-        when (request.getAdType()) {
+        when (request.adType) {
             BiddingAdType.BANNER -> {
                 bannerAdUnit?.b { result ->
                     if (result == FetchDemandResult.SUCCESS) {
@@ -70,7 +70,7 @@ class PrebidBidder(private val context: Context) : Bidder {
             }
 
             else -> {
-                listener?.onFailure(Exception("Unsupported ad type: ${request.getAdType()}"))
+                listener?.onFailure(Exception("Unsupported ad type: ${request.adType}"))
             }
         }
     }
@@ -94,13 +94,13 @@ class PrebidBidder(private val context: Context) : Bidder {
     override fun fetchBid(bidRequest: BidRequest) {
         // Validate the bid request
         val validationResult = RequestValidator().validate(bidRequest)
-        if (!validationResult.isValid()) {
+        if (!validationResult.isValid) {
             listener?.onFailure(Exception(validationResult.message()))
             return
         }
 
         // Parse the bid request parameters
-        configHandler = PrebidBundleParser(bidRequest.getParams())
+        configHandler = PrebidBundleParser(bidRequest.params)
         requestBuilder = configHandler?.requestBuilder
 
         // Setup targeting parameters
@@ -114,7 +114,7 @@ class PrebidBidder(private val context: Context) : Bidder {
         if (PrebidMobile.q()) {
             fetchDemand(bidRequest)
         } else {
-            listener?.onFailure(PrebidErrorType.SDK_INITIALIZATION_FAILED.buildError())
+            listener?.onFailure(PrebidErrorType.SDK_INITIALIZATION_FAILED.toException())
         }
     }
 
@@ -125,7 +125,7 @@ class PrebidBidder(private val context: Context) : Bidder {
             // Validate the prebid response before processing
             val responseValidation = BidResponseValidator().validate(prebidResponse)
             when {
-                !responseValidation.isValid() -> {
+                !responseValidation.isValid -> {
                     listener?.onFailure(Exception(responseValidation.message()))
                 }
 
@@ -137,12 +137,12 @@ class PrebidBidder(private val context: Context) : Bidder {
         }
 
         // Other ad types build no unit; fetchDemand then reports them as unsupported.
-        when (request.getAdType()) {
+        when (request.adType) {
             BiddingAdType.BANNER -> {
                 val adSize = configHandler?.adSize
                 bannerAdUnit = MediationBannerAdUnit(
                     context,
-                    request.getPlacementId(),
+                    request.placementId,
                     adSize,
                     bidderMediationDelegate
                 ).also { unit ->
@@ -158,7 +158,7 @@ class PrebidBidder(private val context: Context) : Bidder {
                 // The interstitial unit is requested with the BANNER format only.
                 interstitialAdUnit = MediationInterstitialAdUnit(
                     context,
-                    request.getPlacementId(),
+                    request.placementId,
                     EnumSet.of(AdUnitFormat.BANNER),
                     bidderMediationDelegate
                 ).also { unit ->
@@ -176,7 +176,7 @@ class PrebidBidder(private val context: Context) : Bidder {
      */
     private fun processSuccessfulBid(request: BidRequest, prebidResponse: BidResponse) {
         val baseResponse = prebidResponse.toBidResponse(request)
-        when (request.getAdType()) {
+        when (request.adType) {
             BiddingAdType.BANNER -> listener?.onSuccess(
                 baseResponse,
                 PrebidBiddingBannerAd(context, requestBuilder!!)
@@ -187,7 +187,7 @@ class PrebidBidder(private val context: Context) : Bidder {
                 PrebidBiddingInterstitialAd(context, requestBuilder!!)
             )
 
-            else -> listener?.onFailure(Exception("Invalid prebid type: ${request.getAdType().name}"))
+            else -> listener?.onFailure(Exception("Invalid prebid type: ${request.adType.name}"))
         }
     }
 

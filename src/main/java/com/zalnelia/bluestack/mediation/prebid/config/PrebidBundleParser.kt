@@ -4,6 +4,7 @@ import android.os.Build
 import android.os.Bundle
 import com.zalnelia.bluestack.bidding.BiddingAdType
 import com.zalnelia.bluestack.sdk.perf.request.RequestBuilder
+import com.zalnelia.bluestack.mediation.prebid.config.PrebidPlacementConfiguration as ConfigResponse
 import org.prebid.mobile.AdSize
 
 /**

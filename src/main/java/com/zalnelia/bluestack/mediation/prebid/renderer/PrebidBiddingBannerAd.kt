@@ -73,7 +73,7 @@ class PrebidBiddingBannerAd internal constructor(
         }
 
         val validationResult = BidResponseValidator().validate(prebidBidResponse)
-        if (!validationResult.isValid()) {
+        if (!validationResult.isValid) {
             getBannerAdListener()?.onAdFailToLoad(
                 this,
                 Exception(validationResult.message())
@@ -84,7 +84,7 @@ class PrebidBiddingBannerAd internal constructor(
         // set, the failure goes unreported.
         coroutineScope.launch {
 
-             AdResponseFactory.createRequestAdResponse(prebidBidResponse, requestBuilder)
+             AdResponseFactory.createRequestAdResponseFromBidResponse(prebidBidResponse, requestBuilder)
                 .onSuccess { requestAdResponse ->
                     loadBannerAd(requestAdResponse)
                 }

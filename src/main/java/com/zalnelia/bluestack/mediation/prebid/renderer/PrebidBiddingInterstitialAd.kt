@@ -46,8 +46,12 @@ class PrebidBiddingInterstitialAd(
    * Main dispatcher, so presenter loading and the load callbacks run on the main thread.
    */
   private val coroutineScope = CoroutineScope(Dispatchers.Main)
-  override var listener: BiddingInterstitialAdListener? = null
-  override var fullScreenListener: FullScreenBiddingAdListener? = null
+  private var listener: BiddingInterstitialAdListener? = null
+  private var fullScreenListener: FullScreenBiddingAdListener? = null
+  override fun getListener() = listener
+  override fun setListener(listener: BiddingInterstitialAdListener?) { this.listener = listener }
+  override fun getFullScreenListener() = fullScreenListener
+  override fun setFullScreenListener(listener: FullScreenBiddingAdListener?) { fullScreenListener = listener }
   /**
    * Set only on a successful load; calling show() before that throws
    * UninitializedPropertyAccessException.
@@ -100,7 +104,7 @@ class PrebidBiddingInterstitialAd(
     val validation = BidResponseValidator().validate(response)
     if (validation.isValid) {
       coroutineScope.launch {
-        val adResponseResult = AdResponseFactory.createRequestAdResponse(response, requestBuilder)
+        val adResponseResult = AdResponseFactory.createRequestAdResponseFromBidResponse(response, requestBuilder)
         if (adResponseResult.isSuccess) {
           val adResponse = adResponseResult.getOrThrow()
           // The id built next includes a millisecond timestamp, so each successful load gets its

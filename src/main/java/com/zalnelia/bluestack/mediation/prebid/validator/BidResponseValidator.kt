@@ -14,7 +14,7 @@ internal class BidResponseValidator: Validator<BidResponse> {
 
         // A null h() ends validation here; the ADM and CPM checks below assume a bid exists.
         if(bid == null) {
-            errors.add(ValidationError(field = "Winning Bid", error = "not found"))
+            errors.add(ValidationError(field = "Winning Bid", reason = "not found"))
             // No need to check further
             return ValidationResult(errors)
         }
@@ -27,7 +27,7 @@ internal class BidResponseValidator: Validator<BidResponse> {
                     errors.add(
                         ValidationError(
                             field = "Bid ADM and NURL",
-                            error = "both cannot be empty for video format."
+                            reason = "both cannot be empty for video format."
                         )
                     )
                 }
@@ -35,7 +35,7 @@ internal class BidResponseValidator: Validator<BidResponse> {
                 errors.add(
                     ValidationError(
                         field = "Bid ADM",
-                        error = "cannot be empty for banner format."
+                        reason = "cannot be empty for banner format."
                     )
                 )
             }
@@ -43,7 +43,7 @@ internal class BidResponseValidator: Validator<BidResponse> {
 
         // Zero and negative values are both rejected, and the value is echoed in the message.
         if(bid.j() <= 0.0) {
-            errors.add(ValidationError(field = "Bid CPM", error = "cannot be <= 0.0, provided CPM: ${bid.j()}"))
+            errors.add(ValidationError(field = "Bid CPM", reason = "cannot be <= 0.0, provided CPM: ${bid.j()}"))
         }
 
         return ValidationResult(errors)

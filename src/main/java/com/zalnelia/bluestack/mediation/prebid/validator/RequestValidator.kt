@@ -66,14 +66,14 @@ internal class RequestValidator: Validator<BidRequest> {
         // are present both must be positive.
         if (model.adType == BiddingAdType.BANNER) {
 
-            val hasWidth = params.containsKey("frame_width")
+            val hasWidth = params!!.containsKey("frame_width")
             val hasHeight = params.containsKey("frame_height")
 
             if (hasWidth xor hasHeight) {
                 errors.add(
                     ValidationError(
                         field = "Frame Size for Banner",
-                        error = "both width and height must be provided together"
+                        reason = "both width and height must be provided together"
                     )
                 )
                 return
@@ -88,7 +88,7 @@ internal class RequestValidator: Validator<BidRequest> {
                     errors.add(
                         ValidationError(
                             field = "Frame Size for Banner",
-                            error = "width and height must be > 0, provided: ${width}x${height}"
+                            reason = "width and height must be > 0, provided: ${width}x${height}"
                         )
                     )
                 }
@@ -98,16 +98,16 @@ internal class RequestValidator: Validator<BidRequest> {
     }
 
     private fun checkRequestBuilder(
-        params: Bundle,
+        params: Bundle?,
         errors: MutableList<ValidationError>,
     ) {
         val prebidBundleParser = PrebidBundleParser(params)
 
-        val requestBuilder = prebidBundleParser.getRequestBuilder()
+        val requestBuilder = prebidBundleParser.requestBuilder
 
         if(requestBuilder == null) {
             errors.add(
-                ValidationError(field = "Request Builder", error = "not found in params")
+                ValidationError(field = "Request Builder", reason = "not found in params")
             )
         }
     }
