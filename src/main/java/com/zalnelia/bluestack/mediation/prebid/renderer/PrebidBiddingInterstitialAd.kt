@@ -157,5 +157,6 @@ class PrebidBiddingInterstitialAd(
         mAdResponse,
       )
     context.startActivity(intent)
+    fullScreenListener?.onAdDisplayed(this)
   }
 }

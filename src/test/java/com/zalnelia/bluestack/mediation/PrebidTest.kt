@@ -1,0 +1,114 @@
+package com.zalnelia.bluestack.mediation
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import com.zalnelia.bluestack.MobileAds
+import com.zalnelia.bluestack.banner.BannerView
+import com.zalnelia.bluestack.banner.BannerViewListener
+import com.zalnelia.bluestack.bidding.BiddingBannerAd
+import com.zalnelia.bluestack.interstitial.InterstitialAd
+import com.zalnelia.bluestack.interstitial.InterstitialAdListener
+import com.zalnelia.bluestack.sdk.perf.interstitial.InterstitialAdActivity
+import com.zalnelia.bluestack.util.AdSharedPreferences
+import dispatcherstub.DispatcherServer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
+
+// In-app Prebid bidding through the SDK's public formats: the config names the adapter `prebid`
+// for the placement, and the won bid's creative is shown by the house-ad renderer.
+@RunWith(RobolectricTestRunner::class)
+class PrebidTest {
+    private val context get() = RuntimeEnvironment.getApplication()
+    private val events = CopyOnWriteArrayList<String>()
+
+    private fun waitOnMain(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 8000
+        while (!condition() && System.currentTimeMillis() < end) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        }
+        assertTrue("still waiting, events: $events", condition())
+    }
+
+    private fun Any.field(name: String): Any? = javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this)
+
+    private fun View.webView(): WebView? =
+        this as? WebView ?: (this as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { group.getChildAt(it).webView() } }
+
+    private fun WebView.showsPage(text: String) {
+        waitOnMain { shadowOf(this).lastLoadDataWithBaseURL != null }
+        assertTrue(shadowOf(this).lastLoadDataWithBaseURL.data, shadowOf(this).lastLoadDataWithBaseURL.data.contains(text))
+        shadowOf(this).webViewClient.onPageFinished(this, null)
+    }
+
+    @Test
+    fun theBidsCreativeShowsInTheBannerAndTheInterstitialActivity() {
+        DispatcherServer.start().use {
+            MobileAds.initialize(context, "1234")
+            waitOnMain { MobileAds.isInitialized() }
+            AdSharedPreferences(context).setAppId("1234")
+            val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+
+            val banner = BannerView(activity).apply { placementId = "/1234/prebid-banner" }
+            activity.setContentView(banner)
+            banner.bannerViewListener = object : BannerViewListener {
+                override fun onAdLoad(preferredHeightDP: Int) { events += "banner loaded $preferredHeightDP" }
+                override fun onAdFailToLoad(exception: Exception) { events += "banner failed $exception" }
+                override fun onAdFailToRefresh(exception: Exception) {}
+                override fun onAdRefresh() {}
+                override fun onAdClick() {}
+                override fun onResize(size: com.zalnelia.bluestack.util.Size) {}
+            }
+            banner.load()
+            // The banner the won bid loads, before it reaches the app.
+            var bannerWebView: WebView? = null
+            waitOnMain {
+                val bid = banner.adsFactory!!.field("mCurrentAdapter")?.field("winningBidProposal") as BidProposal?
+                bannerWebView = (bid?.biddingAd as BiddingBannerAd?)?.bannerView?.webView()
+                bannerWebView != null || events.isNotEmpty()
+            }
+            bannerWebView!!.showsPage("Prebid bid prebid-banner-unit for stored request stored-banner")
+            waitOnMain { events.isNotEmpty() }
+            assertEquals(listOf("banner loaded 50"), events)
+            assertTrue(banner.webView() === bannerWebView)
+
+            events.clear()
+            val interstitial = InterstitialAd(activity, "/1234/prebid-interstitial")
+            interstitial.setInterstitialAdListener(object : InterstitialAdListener {
+                override fun onAdLoaded() { events += "loaded" }
+                override fun onAdFailedToLoad(exception: Exception) { events += "failed $exception" }
+                override fun onAdDisplayed() { events += "displayed" }
+                override fun onAdFailedToDisplay(exception: Exception) { events += "failed to display $exception" }
+                override fun onAdDismissed() { events += "dismissed" }
+                override fun onAdClicked() { events += "clicked" }
+            })
+            interstitial.load()
+            waitOnMain { events.isNotEmpty() }
+            assertEquals(listOf("loaded"), events)
+            interstitial.show()
+            var intent: Intent? = null
+            waitOnMain { intent != null || (shadowOf(activity).nextStartedActivity ?: shadowOf(context).nextStartedActivity)?.also { intent = it } != null }
+            assertEquals(InterstitialAdActivity::class.java.name, intent!!.component!!.className)
+            val adActivity = Robolectric.buildActivity(InterstitialAdActivity::class.java, intent).setup().get()
+            var webView: WebView? = null
+            waitOnMain { adActivity.findViewById<View>(android.R.id.content)!!.webView()?.also { webView = it } != null }
+            webView!!.showsPage("Prebid bid prebid-interstitial-unit for stored request stored-interstitial")
+            waitOnMain { "displayed" in events }
+            adActivity.onBackPressed()
+            waitOnMain { "dismissed" in events }
+            assertEquals(listOf("loaded", "displayed", "dismissed"), events)
+        }
+    }
+}
