@@ -319,9 +319,45 @@ class HouseAdsTest {
                 assertTrue(shadowOf(webView).lastLoadDataWithBaseURL.data.contains("Interstitial: play again"))
                 shadowOf(webView).webViewClient.onPageFinished(webView, null)
                 waitOnMain { "displayed" in events }
-                adActivity.onBackPressed()
+                // A tap on a link of the creative opens its landing page.
+                webView.touch()
+                val landing = System.getProperty(HouseAdServer.URL_PROPERTY) + "landing/interstitial"
+                shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, landing)
+                waitOnMain { "clicked" in events }
+                assertEquals(landing, shadowOf(adActivity).nextStartedActivity.dataString)
+                // The close button: the one control over the creative that the user can press.
+                val close = root.findAll { it.hasOnClickListeners() && it.isShown }.single()
+                assertTrue(close.performClick())
                 waitOnMain { "dismissed" in events }
                 assertTrue(adActivity.isFinishing)
+                assertEquals(listOf("loaded", "displayed", "clicked", "dismissed"), events)
+            }
+        }
+    }
+    @Test
+    fun autoDisplayInterstitialShowsItselfOnceLoaded() {
+        HouseAdServer.start().use {
+            DispatcherServer.start().use {
+                val activity = initialisedActivity()
+                val factory = AdsFactory(activity)
+                factory.setPlacementId("/1234/houseinterstitial")
+                factory.setInterstitialListener(object : com.zalnelia.bluestack.listener.InterstitialListener {
+                    override fun interstitialDidLoad() { events += "loaded" }
+                    override fun interstitialDidFail(adsException: Exception) { events += "failed $adsException" }
+                    override fun interstitialDidShown() { events += "shown" }
+                    override fun interstitialDisappear() { events += "closed" }
+                })
+                factory.loadInterstitial()
+                // No display call: the ad opens its activity as soon as it has loaded.
+                val adActivity = startedAdActivity(activity)
+                assertEquals("loaded", events.first())
+                assertTrue(!factory.isInterstitialReady && !factory.displayInterstitial())
+                val webView = adActivity.findViewById<View>(android.R.id.content)!!.findAll { it is WebView }.single() as WebView
+                shadowOf(webView).webViewClient.onPageFinished(webView, null)
+                waitOnMain { "shown" in events }
+                adActivity.onBackPressed()
+                waitOnMain { "closed" in events }
+                assertEquals(listOf("loaded", "shown", "closed"), events)
             }
         }
     }
