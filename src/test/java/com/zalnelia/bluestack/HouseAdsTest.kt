@@ -392,6 +392,45 @@ class HouseAdsTest {
         }
     }
     @Test
+    fun nativeCollectionHandsEachAdToTheAppAndRecordsItsImpressionAndClick() {
+        HouseAdServer.start().use { ads ->
+            DispatcherServer.start().use {
+                val activity = initialisedActivity()
+                var natives: List<NativeObject>? = null
+                val factory = AdsFactory(activity)
+                factory.setPlacementId("/1234/native")
+                factory.setNativeCollectionListener(object : com.zalnelia.bluestack.listener.NativeCollectionListener {
+                    override fun nativeAdCollectionDidLoad(arrayList: java.util.ArrayList<NativeObject>) { natives = arrayList }
+                    override fun nativeAdCollectionDidFail(exception: Exception) { events += "failed $exception" }
+                })
+                factory.loadNativeCollection(2)
+                waitOnMain { natives != null || events.isNotEmpty() }
+                assertEquals(2L, ads.count("/"))
+                // The app lays out each ad, its icon, media and call-to-action button, on screen.
+                val list = android.widget.LinearLayout(activity).apply { orientation = android.widget.LinearLayout.VERTICAL }
+                activity.setContentView(list)
+                val buttons = natives!!.map { ad ->
+                    assertEquals(listOf("Vault Run", "Install"), listOf(ad.title, ad.callToAction))
+                    val container = com.zalnelia.bluestack.views.NativeContainer(activity)
+                    val media = android.widget.FrameLayout(activity)
+                    val icon = android.widget.ImageView(activity)
+                    val button = android.widget.Button(activity).apply { text = ad.callToAction }
+                    container.addView(android.widget.LinearLayout(activity).apply { addView(icon, 50, 50); addView(media, 160, 90); addView(button) })
+                    list.addView(container)
+                    ad.registerViewForInteraction(container, media, icon, button)
+                    button
+                }
+                waitOnMain {
+                    list.viewTreeObserver.dispatchOnDraw()
+                    ads.count("/track/impression") == 2L
+                }
+                buttons.forEach { it.performClick() }
+                waitOnMain { ads.count("/track/click") == 2L }
+                assertEquals(System.getProperty(HouseAdServer.URL_PROPERTY) + "landing/native", shadowOf(activity).nextStartedActivity.dataString)
+            }
+        }
+    }
+    @Test
     fun infeedShowsTheHtmlCreativeInTheViewHandedToTheApp() {
         HouseAdServer.start().use { ads ->
             DispatcherServer.start().use {
