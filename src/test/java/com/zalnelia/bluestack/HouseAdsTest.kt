@@ -298,14 +298,15 @@ class HouseAdsTest {
             DispatcherServer.start().use {
                 val activity = initialisedActivity()
                 val interstitial = InterstitialAd(activity, "/1234/houseinterstitial")
-                interstitial.setInterstitialAdListener(object : InterstitialAdListener {
+                val listener = object : InterstitialAdListener {
                     override fun onAdLoaded() { events += "loaded" }
-                    override fun onAdFailedToLoad(exception: Exception) { events += "failed $exception" }
+                    override fun onAdFailedToLoad(exception: Exception) { events += "failed" }
                     override fun onAdDisplayed() { events += "displayed" }
                     override fun onAdFailedToDisplay(exception: Exception) { events += "failed to display $exception" }
                     override fun onAdDismissed() { events += "dismissed" }
                     override fun onAdClicked() { events += "clicked" }
-                })
+                }
+                interstitial.setInterstitialAdListener(listener)
                 interstitial.load()
                 waitOnMain { events.isNotEmpty() }
                 assertEquals("loaded", events.first())
@@ -331,6 +332,13 @@ class HouseAdsTest {
                 waitOnMain { "dismissed" in events }
                 assertTrue(adActivity.isFinishing)
                 assertEquals(listOf("loaded", "displayed", "clicked", "dismissed"), events)
+
+                // Once destroyed the ad has no activity: each load fails and leaves it loadable.
+                interstitial.destroy()
+                interstitial.setInterstitialAdListener(listener)
+                repeat(2) { interstitial.load() }
+                assertEquals(listOf("failed", "failed"), events.drop(4))
+                assertEquals(AdState.NONE, interstitial.getAdState())
             }
         }
     }

@@ -87,6 +87,7 @@ public class InterstitialAd(
         val activity = activityWeakRef.get()
         if (activity == null) {
             DebugLog.d(TAG, "load() failed for placement: $placementId, activity reference is null")
+            adState = AdState.NONE
             interstitialAdListener?.onAdFailedToLoad(Exception("activity reference is null"))
             return
         }
