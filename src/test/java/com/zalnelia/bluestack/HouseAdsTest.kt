@@ -370,6 +370,39 @@ class HouseAdsTest {
         }
     }
     @Test
+    fun legacyRewardedVideoOfTheVideoFormatRewardsAtTheEndOfTheVideo() {
+        HouseAdServer.start().use {
+            DispatcherServer.start().use {
+                val activity = initialisedActivity()
+                val video = RewardedVideo(activity)
+                video.setPlacementId("/1234/rewardedvideo")
+                video.setRewardedVideoListener(object : com.zalnelia.bluestack.listener.RewardedVideoListener {
+                    override fun onRewardedVideoAppeared() {}
+                    override fun onRewardedVideoClicked() {}
+                    override fun onRewardedVideoClosed() { events += "closed" }
+                    override fun onRewardedVideoError(exception: Exception) { events += "error $exception" }
+                    override fun onRewardedVideoLoaded() { events += "loaded" }
+                    override fun onUserRewardEarned(videoReward: com.zalnelia.bluestack.models.VideoReward) { events += "reward ${videoReward.amount} ${videoReward.type}" }
+                })
+                video.loadRewardedVideo(null)
+                waitOnMain { events.isNotEmpty() }
+                assertTrue(video.showRewardedVideo())
+                var intent: Intent? = null
+                waitOnMain { intent != null || shadowOf(activity).nextStartedActivity?.also { intent = it } != null }
+                @Suppress("UNCHECKED_CAST")
+                val adActivity = Robolectric.buildActivity(Class.forName(intent!!.component!!.className) as Class<Activity>, intent).setup().get()
+                val shown = android.os.SystemClock.uptimeMillis()
+                waitOnMain { events.size > 1 }
+                // The video has played to its end.
+                val played = android.os.SystemClock.uptimeMillis() - shown
+                assertTrue("rewarded after $played ms", played >= androidx.media3.exoplayer.ExoPlayer.PLAY_LENGTH_MS)
+                adActivity.onBackPressed()
+                waitOnMain { "closed" in events }
+                assertEquals(listOf("loaded", "reward 5.0 gems", "closed"), events)
+            }
+        }
+    }
+    @Test
     fun nativeHandsItsAssetsToTheAppAndRecordsImpressionAndClick() {
         HouseAdServer.start().use { ads ->
             DispatcherServer.start().use {

@@ -225,7 +225,8 @@ public class InterstitialAdLayout extends RelativeLayout {
     }
 
     /**
-     * Native video forwards all five events to the matching notify helper.
+     * Native video reports its prepared player as onAdCompleted and the end of the video as
+     * onAdLoaded; the end completes the ad. The other events go to the matching notify helper.
      */
     private AdEventListener createVideoListener() {
         return new AdEventListener() {
@@ -236,7 +237,7 @@ public class InterstitialAdLayout extends RelativeLayout {
 
             @Override
             public void onAdLoaded() {
-                notifyLoaded();
+                notifyCompleted();
             }
 
             @Override
@@ -251,7 +252,7 @@ public class InterstitialAdLayout extends RelativeLayout {
 
             @Override
             public void onAdCompleted() {
-                notifyCompleted();
+                notifyLoaded();
             }
         };
     }
