@@ -344,14 +344,15 @@ class HouseAdsTest {
             DispatcherServer.start().use {
                 val activity = initialisedActivity()
                 val interstitial = InterstitialAd(activity, "/1234/houseinterstitial")
-                interstitial.setInterstitialAdListener(object : InterstitialAdListener {
+                val listener = object : InterstitialAdListener {
                     override fun onAdLoaded() { events += "loaded" }
-                    override fun onAdFailedToLoad(exception: Exception) { events += "failed $exception" }
+                    override fun onAdFailedToLoad(exception: Exception) { events += "failed" }
                     override fun onAdDisplayed() { events += "displayed" }
                     override fun onAdFailedToDisplay(exception: Exception) { events += "failed to display $exception" }
                     override fun onAdDismissed() { events += "dismissed" }
                     override fun onAdClicked() { events += "clicked" }
-                })
+                }
+                interstitial.setInterstitialAdListener(listener)
                 interstitial.load()
                 waitOnMain { events.isNotEmpty() }
                 assertEquals("loaded", events.first())
@@ -365,9 +366,85 @@ class HouseAdsTest {
                 assertTrue(shadowOf(webView).lastLoadDataWithBaseURL.data.contains("Interstitial: play again"))
                 shadowOf(webView).webViewClient.onPageFinished(webView, null)
                 waitOnMain { "displayed" in events }
-                adActivity.onBackPressed()
+                // A tap on a link of the creative opens its landing page.
+                webView.touch()
+                val landing = System.getProperty(HouseAdServer.URL_PROPERTY) + "landing/interstitial"
+                shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, landing)
+                waitOnMain { "clicked" in events }
+                assertEquals(landing, shadowOf(adActivity).nextStartedActivity.dataString)
+                // The close button: the one control over the creative that the user can press.
+                val close = root.findAll { it.hasOnClickListeners() && it.isShown }.single()
+                assertTrue(close.performClick())
                 waitOnMain { "dismissed" in events }
                 assertTrue(adActivity.isFinishing)
+                assertEquals(listOf("loaded", "displayed", "clicked", "dismissed"), events)
+
+                // Once destroyed the ad has no activity: each load fails and leaves it loadable.
+                interstitial.destroy()
+                interstitial.setInterstitialAdListener(listener)
+                repeat(2) { interstitial.load() }
+                assertEquals(listOf("failed", "failed"), events.drop(4))
+                assertEquals(AdState.NONE, interstitial.getAdState())
+            }
+        }
+    }
+    @Test
+    fun autoDisplayInterstitialShowsItselfOnceLoaded() {
+        HouseAdServer.start().use {
+            DispatcherServer.start().use {
+                val activity = initialisedActivity()
+                val factory = AdsFactory(activity)
+                factory.setPlacementId("/1234/houseinterstitial")
+                factory.setInterstitialListener(object : com.zalnelia.bluestack.listener.InterstitialListener {
+                    override fun interstitialDidLoad() { events += "loaded" }
+                    override fun interstitialDidFail(adsException: Exception) { events += "failed $adsException" }
+                    override fun interstitialDidShown() { events += "shown" }
+                    override fun interstitialDisappear() { events += "closed" }
+                })
+                factory.loadInterstitial()
+                // No display call: the ad opens its activity as soon as it has loaded.
+                val adActivity = startedAdActivity(activity)
+                assertEquals("loaded", events.first())
+                assertTrue(!factory.isInterstitialReady && !factory.displayInterstitial())
+                val webView = adActivity.findViewById<View>(android.R.id.content)!!.findAll { it is WebView }.single() as WebView
+                shadowOf(webView).webViewClient.onPageFinished(webView, null)
+                waitOnMain { "shown" in events }
+                adActivity.onBackPressed()
+                waitOnMain { "closed" in events }
+                assertEquals(listOf("loaded", "shown", "closed"), events)
+            }
+        }
+    }
+    @Test
+    fun legacyRewardedVideoOfTheVideoFormatRewardsAtTheEndOfTheVideo() {
+        HouseAdServer.start().use {
+            DispatcherServer.start().use {
+                val activity = initialisedActivity()
+                val video = RewardedVideo(activity)
+                video.setPlacementId("/1234/rewardedvideo")
+                video.setRewardedVideoListener(object : com.zalnelia.bluestack.listener.RewardedVideoListener {
+                    override fun onRewardedVideoAppeared() {}
+                    override fun onRewardedVideoClicked() {}
+                    override fun onRewardedVideoClosed() { events += "closed" }
+                    override fun onRewardedVideoError(exception: Exception) { events += "error $exception" }
+                    override fun onRewardedVideoLoaded() { events += "loaded" }
+                    override fun onUserRewardEarned(videoReward: com.zalnelia.bluestack.models.VideoReward) { events += "reward ${videoReward.amount} ${videoReward.type}" }
+                })
+                video.loadRewardedVideo(null)
+                waitOnMain { events.isNotEmpty() }
+                assertTrue(video.showRewardedVideo())
+                var intent: Intent? = null
+                waitOnMain { intent != null || shadowOf(activity).nextStartedActivity?.also { intent = it } != null }
+                @Suppress("UNCHECKED_CAST")
+                val adActivity = Robolectric.buildActivity(Class.forName(intent!!.component!!.className) as Class<Activity>, intent).setup().get()
+                val shown = android.os.SystemClock.uptimeMillis()
+                waitOnMain { events.size > 1 }
+                // The video has played to its end.
+                val played = android.os.SystemClock.uptimeMillis() - shown
+                assertTrue("rewarded after $played ms", played >= androidx.media3.exoplayer.ExoPlayer.PLAY_LENGTH_MS)
+                adActivity.onBackPressed()
+                waitOnMain { "closed" in events }
+                assertEquals(listOf("loaded", "reward 5.0 gems", "closed"), events)
             }
         }
     }
@@ -398,6 +475,45 @@ class HouseAdsTest {
                 ad.performClick(android.os.Bundle())
                 ads.await("/track/click", 3000)
                 assertEquals(base + "landing/native", shadowOf(activity).nextStartedActivity.dataString)
+            }
+        }
+    }
+    @Test
+    fun nativeCollectionHandsEachAdToTheAppAndRecordsItsImpressionAndClick() {
+        HouseAdServer.start().use { ads ->
+            DispatcherServer.start().use {
+                val activity = initialisedActivity()
+                var natives: List<NativeObject>? = null
+                val factory = AdsFactory(activity)
+                factory.setPlacementId("/1234/native")
+                factory.setNativeCollectionListener(object : com.zalnelia.bluestack.listener.NativeCollectionListener {
+                    override fun nativeAdCollectionDidLoad(arrayList: java.util.ArrayList<NativeObject>) { natives = arrayList }
+                    override fun nativeAdCollectionDidFail(exception: Exception) { events += "failed $exception" }
+                })
+                factory.loadNativeCollection(2)
+                waitOnMain { natives != null || events.isNotEmpty() }
+                assertEquals(2L, ads.count("/"))
+                // The app lays out each ad, its icon, media and call-to-action button, on screen.
+                val list = android.widget.LinearLayout(activity).apply { orientation = android.widget.LinearLayout.VERTICAL }
+                activity.setContentView(list)
+                val buttons = natives!!.map { ad ->
+                    assertEquals(listOf("Vault Run", "Install"), listOf(ad.title, ad.callToAction))
+                    val container = com.zalnelia.bluestack.views.NativeContainer(activity)
+                    val media = android.widget.FrameLayout(activity)
+                    val icon = android.widget.ImageView(activity)
+                    val button = android.widget.Button(activity).apply { text = ad.callToAction }
+                    container.addView(android.widget.LinearLayout(activity).apply { addView(icon, 50, 50); addView(media, 160, 90); addView(button) })
+                    list.addView(container)
+                    ad.registerViewForInteraction(container, media, icon, button)
+                    button
+                }
+                waitOnMain {
+                    list.viewTreeObserver.dispatchOnDraw()
+                    ads.count("/track/impression") == 2L
+                }
+                buttons.forEach { it.performClick() }
+                waitOnMain { ads.count("/track/click") == 2L }
+                assertEquals(System.getProperty(HouseAdServer.URL_PROPERTY) + "landing/native", shadowOf(activity).nextStartedActivity.dataString)
             }
         }
     }
