@@ -111,4 +111,31 @@ class PrebidTest {
             assertEquals(listOf("loaded", "displayed", "dismissed"), events)
         }
     }
+
+    @Test
+    fun aUnitWithoutABidFailsTheLoadWithTheAuctionsError() {
+        DispatcherServer.start().use {
+            MobileAds.initialize(context, "1234")
+            waitOnMain { MobileAds.isInitialized() }
+            AdSharedPreferences(context).setAppId("1234")
+            val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+            System.setProperty("adnetwork.nofill", "prebid-interstitial-unit")
+            try {
+                val interstitial = InterstitialAd(activity, "/1234/prebid-interstitial")
+                interstitial.setInterstitialAdListener(object : InterstitialAdListener {
+                    override fun onAdLoaded() { events += "loaded" }
+                    override fun onAdFailedToLoad(exception: Exception) { events += "failed ${exception.message}" }
+                    override fun onAdDisplayed() {}
+                    override fun onAdFailedToDisplay(exception: Exception) {}
+                    override fun onAdDismissed() {}
+                    override fun onAdClicked() {}
+                })
+                interstitial.load()
+                waitOnMain { events.isNotEmpty() }
+                assertEquals(listOf("failed Prebid fetchDemand: NO_BIDS"), events)
+            } finally {
+                System.clearProperty("adnetwork.nofill")
+            }
+        }
+    }
 }
