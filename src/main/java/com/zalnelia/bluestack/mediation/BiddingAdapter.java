@@ -103,6 +103,7 @@ public class BiddingAdapter extends AdsAdapter implements CriteoListener, Callar
 	private boolean mResponseSmart = false;
 	private boolean mResponseFacebook = false;
 	private int mRunPartnersBidders = 0;
+	private String mPerfToken;
 	private View mSmartBannerView;
 	private View mSmartInfeedView;
 	private HashMap<String, Object> mTokenCriteo = new HashMap<String, Object>();
@@ -211,7 +212,7 @@ public class BiddingAdapter extends AdsAdapter implements CriteoListener, Callar
 	{
 		// One token is shared by all bidders of this request; it comes back in their callbacks and
 		// is passed on to Perf as a keyword.
-		String mPerfToken = getToken();
+		mPerfToken = getToken();
 		sdkFindActiveAmazon(server, mPerfToken);
 		sdkFindActiveCriteo(server, mPerfToken);
 		sdkFindActiveSmart(server, mPerfToken);
@@ -548,8 +549,8 @@ public class BiddingAdapter extends AdsAdapter implements CriteoListener, Callar
 		// Perf is called once every active bidder has answered
 		int mRunPartnersLoaders = MediationUtils.countSignals(mBiddingHBCriteo, mBiddingHBSAS, mBiddingHBAmazonAPS, mBiddingHBFacebook, mResponseCriteo, mResponseSmart, mResponseAmazon, mResponseFacebook);
 		// Only the callback that brings the answered count level with the started count loads
-		// Perf; earlier callbacks return without loading. With no bidder started, there is no
-		// bidder callback to reach this point.
+		// Perf; earlier callbacks return without loading. A format that asks no started bidder
+		// loads Perf from its create method.
 		if (mRunPartnersLoaders == mRunPartnersBidders) {
 			loadAds(SDKUtils.getKeywords(
 					(mDTBAdResponse != null) ? mDTBAdResponse.getDefaultDisplayAdsRequestCustomParams() : null,
@@ -841,6 +842,7 @@ public class BiddingAdapter extends AdsAdapter implements CriteoListener, Callar
 		mResponseAmazon = true;
 		mResponseFacebook = true;
 		scheduleTimer(mTimeOut);
+		callPerfApi(mPerfToken);
 		createInfeedBiddingHB(preference);
 		return true;
 	}
@@ -854,6 +856,7 @@ public class BiddingAdapter extends AdsAdapter implements CriteoListener, Callar
 		this.mPreference = preference;
 		mResponseAmazon = true;
 		scheduleTimer(mTimeOut);
+		callPerfApi(mPerfToken);
 		if (mBiddingHBFacebook != null) {
 			DebugLog.d(TAG, "Facebook -  Create Native Ad");
 			// The AdChoice position must be set before the native banner load, because the FB
@@ -883,6 +886,7 @@ public class BiddingAdapter extends AdsAdapter implements CriteoListener, Callar
 		mResponseAmazon = true;
 		mResponseCriteo = true;
 		scheduleTimer(mTimeOut);
+		callPerfApi(mPerfToken);
 		if(mBiddingHBSAS != null){
 			DebugLog.d(TAG, "Smart - Create Rewarded Video");
 			try {

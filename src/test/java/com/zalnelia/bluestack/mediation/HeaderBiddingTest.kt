@@ -3,14 +3,18 @@ package com.zalnelia.bluestack.mediation
 import android.app.Activity
 import android.os.Looper
 import android.preference.PreferenceManager
+import android.view.View
 import android.view.ViewGroup
 import adserverstub.HouseAdServer
+import com.zalnelia.bluestack.AdsFactory
 import com.zalnelia.bluestack.MobileAds
 import com.zalnelia.bluestack.interstitial.InterstitialAd
 import com.zalnelia.bluestack.interstitial.InterstitialAdListener
+import com.zalnelia.bluestack.listener.InfeedListener
 import com.zalnelia.bluestack.privacy.tcString
 import com.zalnelia.bluestack.renderer.fullscreen.AdActivity
 import com.zalnelia.bluestack.util.AdSharedPreferences
+import com.zalnelia.bluestack.util.InfeedFrame
 import dispatcherstub.DispatcherServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -42,14 +46,18 @@ class HeaderBiddingTest {
         assertTrue("still waiting, events: $events", condition())
     }
 
-    private fun loadInterstitial(ads: HouseAdServer, placement: String): Pair<Activity, InterstitialAd> {
+    private fun initialisedActivity(): Activity {
         // The Amazon bidder asks only with the user's consent for its vendor.
         PreferenceManager.getDefaultSharedPreferences(context).edit()
             .putString("IABTCF_TCString", tcString(setOf(1), setOf(793))).commit()
         MobileAds.initialize(context, "1234")
         waitOnMain { MobileAds.isInitialized() }
         AdSharedPreferences(context).setAppId("1234")
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        return Robolectric.buildActivity(Activity::class.java).setup().get()
+    }
+
+    private fun loadInterstitial(ads: HouseAdServer, placement: String): Pair<Activity, InterstitialAd> {
+        val activity = initialisedActivity()
         val ad = InterstitialAd(activity, placement)
         ad.setInterstitialAdListener(object : InterstitialAdListener {
             override fun onAdLoaded() { events += "loaded" }
@@ -75,6 +83,8 @@ class HeaderBiddingTest {
                 val keywords = ads.await("/", 1).query()["tgt"]!!
                 assertTrue(keywords, keywords.contains("amznslots=o0x0p0.8"))
                 assertTrue(keywords, keywords.contains("fb_bt=fb-token-${context.packageName};fb_pid=fb-placement;fb_prop=fb-property"))
+                // Criteo's SDK is absent here: it is neither asked nor waited for.
+                assertFalse(keywords, keywords.contains("criteo"))
 
                 // The Audience Network's 2.0 beats the house ad's 1.0: its interstitial is shown.
                 ad.show()
@@ -101,6 +111,24 @@ class HeaderBiddingTest {
                 // The house ad is the one shown, in its full-screen activity.
                 ad.show()
                 assertEquals(AdActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+            }
+        }
+    }
+
+    @Test
+    fun anInfeedWaitsForNoBidderItDoesNotAsk() {
+        HouseAdServer.start().use { ads ->
+            DispatcherServer.start().use {
+                // Amazon and the Audience Network don't bid for infeed, and Criteo's SDK is absent:
+                // no bidder is asked, and the house ad server is asked at once.
+                val factory = AdsFactory(initialisedActivity())
+                factory.setPlacementId("/1234/hb")
+                factory.setInfeedListener(object : InfeedListener {
+                    override fun infeedDidLoad(view: View, height: Int) { events += "loaded" }
+                    override fun infeedDidFail(exception: Exception) { events += "failed $exception" }
+                })
+                factory.loadInfeed(InfeedFrame(320))
+                waitOnMain { ads.count("/") > 0 }
             }
         }
     }
