@@ -1478,6 +1478,7 @@ public class BiddingAdapter extends AdsAdapter implements CriteoListener, Callar
 			createNative.invoke(mBiddingHBSAS, mPreference, getSchain());
 		} catch (Exception e) {
 			DebugLog.e(TAG, "Error calling createNative: " + e.getMessage());
+			failSmart(mPerfToken, null);
 		}
 	}
 

@@ -249,4 +249,22 @@ class CallaraAdapterTest {
             assertEquals(listOf("loaded", "displayed", "dismissed"), events)
         }
     }
+
+    @Test
+    fun aNativeLoadDoesNotWaitForTheDisplaySdkWhichHasNoNativeBid() {
+        HouseAdServer.start().use { house ->
+            val factory = AdsFactory(activity)
+            factory.setPlacementId("/1234/smart-bid-banner")
+            factory.setNativeListener(object : NativeListener {
+                override fun nativeObjectDidFail(exception: Exception) { events += "failed $exception" }
+                override fun nativeObjectDidLoad(nativeObject: NativeObject) { events += "loaded" }
+            })
+            factory.loadNative()
+            // The house ad server is asked at once, and its answer (it has no native ad for the
+            // placement) is the one that reaches the app, not the placement's timeout.
+            waitOnMain { events.isNotEmpty() }
+            assertEquals(1L, house.count("/"))
+            assertEquals(listOf("failed com.zalnelia.bluestack.error.NoAdError: No fill"), events)
+        }
+    }
 }
