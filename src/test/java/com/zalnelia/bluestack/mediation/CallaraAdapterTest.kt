@@ -215,10 +215,10 @@ class CallaraAdapterTest {
         assertEquals(null, request("/ac"))
     }
 
-    /** The house network's banner view that the header-bidding adapter of the banner loads. */
-    private fun houseBanner(banner: BannerView): View? {
+    /** The house network's view (its banner or infeed) that the header-bidding adapter loads. */
+    private fun houseView(factory: AdsFactory?, name: String): View? {
         fun field(owner: Any?, name: String) = owner?.let { it.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(it) }
-        return field(field(field(banner.adsFactory, "mCurrentAdapter"), "mAdsAdapter"), "mBanner") as View?
+        return field(field(field(factory, "mCurrentAdapter"), "mAdsAdapter"), name) as View?
     }
 
     @Test
@@ -226,7 +226,7 @@ class CallaraAdapterTest {
         HouseAdServer.start().use { house ->
             val banner = loadBanner("/1234/smart-bid-banner")
             var houseWebView: WebView? = null
-            waitOnMain { houseBanner(banner)?.let { findWebView(it) }?.also { houseWebView = it } != null }
+            waitOnMain { houseView(banner.adsFactory, "mBanner")?.let { findWebView(it) }?.also { houseWebView = it } != null }
             // The bid's price reached the house ad server, whose own ad (1.0) it beats; the answer
             // names the winner once the house network's banner view has loaded it.
             assertTrue(house.await("/", 1).query()["tgt"]!!.contains("sas_p=1.25;sas_c=EUR"))
@@ -265,6 +265,28 @@ class CallaraAdapterTest {
             waitOnMain { events.isNotEmpty() }
             assertEquals(1L, house.count("/"))
             assertEquals(listOf("failed com.zalnelia.bluestack.error.NoAdError: No fill"), events)
+        }
+    }
+
+    @Test
+    fun aWonInfeedBidRendersThroughTheHeaderBiddingAdapter() {
+        HouseAdServer.start().use { house ->
+            var infeed: View? = null
+            val factory = AdsFactory(activity)
+            factory.setPlacementId("/1234/smart-bid-banner")
+            factory.setInfeedListener(object : InfeedListener {
+                override fun infeedDidFail(exception: Exception) { events += "failed $exception" }
+                override fun infeedDidLoad(view: View, height: Int) { infeed = view; events += "loaded $height" }
+            })
+            factory.loadInfeed(InfeedFrame(320))
+            var houseWebView: WebView? = null
+            waitOnMain { houseView(factory, "mInfeedView")?.let { findWebView(it) }?.also { houseWebView = it } != null }
+            assertTrue(house.await("/", 1).query()["tgt"]!!.contains("sas_p=1.25;sas_c=EUR"))
+            shadowOf(houseWebView).webViewClient.onPageFinished(houseWebView, null)
+            waitOnMain { events.isNotEmpty() }
+            assertEquals(listOf("loaded 50"), events)
+            activity.setContentView(infeed)
+            assertTrue(shadowOf(findWebView(infeed!!)).lastLoadDataWithBaseURL.data.contains("Bidding banner ad"))
         }
     }
 }

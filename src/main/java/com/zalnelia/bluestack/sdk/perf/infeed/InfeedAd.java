@@ -89,6 +89,9 @@ public class InfeedAd extends BaseAdView2 implements Ad {
         if (mZip != null) {
             request.setZip(mZip);
         }
+        if (mKeyWords != null) {
+            request.setKeyWord(mKeyWords);
+        }
         request.setAdSize(mDPWidth, mDPHeight);
         request.setSCWH();
         request.enableInfeed();
