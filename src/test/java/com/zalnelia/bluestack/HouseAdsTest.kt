@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
+import org.robolectric.shadows.ShadowLog
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -63,6 +64,9 @@ class HouseAdsTest {
         return Robolectric.buildActivity(AdActivity::class.java, intent).setup().get()
     }
 
+    /** What the measurement SDK stand-in logs for the rewarded VAST creative's verification. */
+    private val measured get() = "native session, verification scripts [${System.getProperty(HouseAdServer.URL_PROPERTY)}om/verification.js of house-verifier with check=1]"
+
     private fun View.findAll(predicate: (View) -> Boolean): List<View> =
         (if (predicate(this)) listOf(this) else emptyList()) +
             ((this as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { group.getChildAt(it).findAll(predicate) } } ?: emptyList())
@@ -93,6 +97,8 @@ class HouseAdsTest {
                 val adActivity = startedAdActivity(activity)
                 waitOnMain { "reward" in events }
                 assertEquals(Reward(10.0, "coins"), reward)
+                // The measurement SDK is given the creative's declared verification script.
+                assertEquals(listOf(measured), ShadowLog.getLogsForTag("Omid").map { it.msg })
                 for (event in listOf("impression", "wrapper-impression", "start", "firstQuartile", "wrapper-firstQuartile", "midpoint", "thirdQuartile", "complete")) {
                     ads.await("/track/vast/$event", 3000)
                 }
@@ -597,6 +603,7 @@ class HouseAdsTest {
                 val adActivity = Robolectric.buildActivity(Class.forName(intent!!.component!!.className) as Class<Activity>, intent).setup().get()
                 waitOnMain { "reward" in events }
                 assertEquals(listOf("coins", 10.0), listOf(reward!!.type, reward!!.amount))
+                assertEquals(listOf(measured), ShadowLog.getLogsForTag("Omid").map { it.msg })
                 ads.await("/track/vast/complete", 3000)
                 adActivity.onBackPressed()
                 waitOnMain { "closed" in events }

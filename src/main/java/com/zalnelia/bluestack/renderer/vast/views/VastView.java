@@ -271,9 +271,9 @@ public class VastView extends RelativeLayout implements VastAdView, VideoListene
         }
 
         OMHandler.getInstance().initializeWithoutAdResponseFor(this, true, omsdkContent,
+                verification.getJavascriptResourceUrl() != null ? verification.getJavascriptResourceUrl() : "",
                 verification.getVendorKey() != null ? verification.getVendorKey() : "",
                 verification.getVerificationParameters() != null ? verification.getVerificationParameters() : "",
-                verification.getJavascriptResourceUrl() != null ? verification.getJavascriptResourceUrl() : "",
                 creativeData.getContentUrl(), false);
 
         startOmSession();

@@ -280,9 +280,9 @@ public class VastView extends RelativeLayout implements BlurVideoView.VideoListe
                     this,
                     true,
                     omScript,
+                    verification.getJavaScriptResourceUrl() != null ? verification.getJavaScriptResourceUrl() : "",
                     verification.getVendorKey() != null ? verification.getVendorKey() : "",
                     verification.getVerificationParameters() != null ? verification.getVerificationParameters() : "",
-                    verification.getJavaScriptResourceUrl() != null ? verification.getJavaScriptResourceUrl() : "",
                     adResponse.getContentUrl(),
                     false
             );

@@ -1,6 +1,7 @@
-// Stand-in for the Open Measurement SDK (measurement SDK, not served as a jar): what a session measures.
+// Stand-in for the Open Measurement SDK (measurement SDK, not served as a jar): what a session measures; a native session logs its verification scripts.
 package com.iab.omid.library.madvertise.adsession;
 
+import android.util.Log;
 import android.webkit.WebView;
 
 import java.util.List;
@@ -21,6 +22,7 @@ public final class AdSessionContext {
     }
 
     public static AdSessionContext createNativeAdSessionContext(Partner partner, String omidJs, List<VerificationScriptResource> scripts, String contentUrl, String customReferenceData) {
+        Log.i("Omid", "native session, verification scripts " + scripts);
         return new AdSessionContext(partner, null, scripts);
     }
 }

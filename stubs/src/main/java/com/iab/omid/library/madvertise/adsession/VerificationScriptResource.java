@@ -21,4 +21,9 @@ public final class VerificationScriptResource {
     public static VerificationScriptResource createVerificationScriptResourceWithoutParameters(URL url) {
         return new VerificationScriptResource(null, url, null);
     }
+
+    @Override
+    public String toString() {
+        return url + " of " + vendorKey + " with " + parameters;
+    }
 }
