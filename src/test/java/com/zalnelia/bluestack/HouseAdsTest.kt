@@ -81,7 +81,8 @@ class HouseAdsTest {
                 rewarded.rewardedAdListener = object : RewardedAdListener {
                     override fun onAdLoaded() { events += "loaded" }
                     override fun onAdFailedToLoad(exception: Exception) { events += "failed $exception" }
-                    override fun onEarnedReward(earned: Reward?) { events += "reward"; reward = earned }
+                    // The third quartile is tracked at three quarters of the video, well before its end.
+                    override fun onEarnedReward(earned: Reward?) { events += "reward after ${ads.count("/track/vast/thirdQuartile")} third quartile"; reward = earned }
                     override fun onAdDisplayed() { events += "displayed" }
                     override fun onAdFailedToDisplay(exception: Exception) { events += "failed to display $exception" }
                     override fun onAdDismissed() { events += "dismissed" }
@@ -95,14 +96,14 @@ class HouseAdsTest {
 
                 rewarded.show()
                 val adActivity = startedAdActivity(activity)
-                waitOnMain { "reward" in events }
+                waitOnMain { reward != null }
                 assertEquals(Reward(10.0, "coins"), reward)
                 // The measurement SDK is given the creative's declared verification script.
                 assertEquals(listOf(measured), ShadowLog.getLogsForTag("Omid").map { it.msg })
                 for (event in listOf("impression", "wrapper-impression", "start", "firstQuartile", "wrapper-firstQuartile", "midpoint", "thirdQuartile", "complete")) {
                     ads.await("/track/vast/$event", 3000)
                 }
-                assertTrue(events.indexOf("displayed") in 0 until events.indexOf("reward"))
+                assertEquals(listOf("loaded", "displayed", "reward after 1 third quartile"), events)
 
                 adActivity.onBackPressed()
                 waitOnMain { "dismissed" in events }

@@ -157,7 +157,8 @@ public class CallaraBiddingAdapter extends AdsAdapter {
     }
 
     public void createRewardedVideo(final Preference keywordName, final String tag) {
-        // Rewarded videos are not supported
+        // Rewarded videos are not supported: no bid
+        smartFail("Rewarded videos are not supported");
     }
 
 

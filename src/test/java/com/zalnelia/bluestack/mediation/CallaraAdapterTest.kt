@@ -17,6 +17,9 @@ import com.zalnelia.bluestack.interstitial.InterstitialAdListener
 import com.zalnelia.bluestack.listener.InfeedListener
 import com.zalnelia.bluestack.listener.NativeListener
 import com.zalnelia.bluestack.NativeObject
+import com.zalnelia.bluestack.RewardedVideo
+import com.zalnelia.bluestack.listener.RewardedVideoListener
+import com.zalnelia.bluestack.models.VideoReward
 import com.zalnelia.bluestack.util.AdSharedPreferences
 import com.zalnelia.bluestack.util.InfeedFrame
 import com.zalnelia.bluestack.util.Size
@@ -251,7 +254,7 @@ class CallaraAdapterTest {
     }
 
     @Test
-    fun aNativeLoadDoesNotWaitForTheDisplaySdkWhichHasNoNativeBid() {
+    fun nativeAndRewardedLoadsDoNotWaitForTheDisplaySdkWhichHasNoBidForThem() {
         HouseAdServer.start().use { house ->
             val factory = AdsFactory(activity)
             factory.setPlacementId("/1234/smart-bid-banner")
@@ -261,10 +264,25 @@ class CallaraAdapterTest {
             })
             factory.loadNative()
             // The house ad server is asked at once, and its answer (it has no native ad for the
-            // placement) is the one that reaches the app, not the placement's timeout.
+            // placement, and a rewarded one) is the one that reaches the app, not the timeout.
             waitOnMain { events.isNotEmpty() }
             assertEquals(1L, house.count("/"))
             assertEquals(listOf("failed com.zalnelia.bluestack.error.NoAdError: No fill"), events)
+
+            val video = RewardedVideo(activity)
+            video.setPlacementId("/1234/smart-bid-banner")
+            video.setRewardedVideoListener(object : RewardedVideoListener {
+                override fun onRewardedVideoAppeared() {}
+                override fun onRewardedVideoClicked() {}
+                override fun onRewardedVideoClosed() {}
+                override fun onRewardedVideoError(exception: Exception) { events += "rewarded failed $exception" }
+                override fun onRewardedVideoLoaded() { events += "rewarded loaded" }
+                override fun onUserRewardEarned(videoReward: VideoReward) {}
+            })
+            video.loadRewardedVideo(null)
+            waitOnMain { events.size > 1 }
+            assertEquals(2L, house.count("/"))
+            assertEquals("rewarded loaded", events.last())
         }
     }
 
