@@ -32,19 +32,12 @@ import com.zalnelia.bluestack.models.VideoReward
 import com.zalnelia.bluestack.util.Size
 import com.zalnelia.bluestack.privacy.tcString
 import android.preference.PreferenceManager
-import com.zalnelia.bluestack.mediation.AdManagerMediationAdapter
-import com.zalnelia.bluestack.mediation.AdMobMediationAdapter
-import com.zalnelia.bluestack.mediation.MediationAdLoadListener
-import com.zalnelia.bluestack.mediation.MediationAdapter
-import com.zalnelia.bluestack.mediation.MediationAppOpenAd
-import com.zalnelia.bluestack.mediation.MediationAppOpenAdConfiguration
-import com.zalnelia.bluestack.mediation.MediationAppOpenAdListener
-import com.zalnelia.bluestack.mediation.MediationRewardedAd
-import com.zalnelia.bluestack.mediation.MediationRewardedAdConfiguration
-import com.zalnelia.bluestack.mediation.MediationRewardedAdListener
-import com.zalnelia.bluestack.mediation.Reward
-import com.zalnelia.bluestack.mediation.applovin.AppLovinMediationAdapter
-import com.zalnelia.bluestack.mediation.bidmachine.BidMachineMediationAdapter
+import com.zalnelia.bluestack.appopen.AppOpenAd
+import com.zalnelia.bluestack.appopen.AppOpenAdListener
+import com.zalnelia.bluestack.error.NoAdError
+import com.zalnelia.bluestack.rewarded.Reward
+import com.zalnelia.bluestack.rewarded.RewardedAd
+import com.zalnelia.bluestack.rewarded.RewardedAdListener
 
 // The SDK initialises once a process: the first job initialises it, the second reuses it.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -283,19 +276,32 @@ class MobileAdsTest {
     fun mediationAdManagerRewardedShowsAndRewards() = rewardedShowsAndRewards("/1234/dfp")
 
     @Test
-    fun mediationAdManagerNativeLoads() {
+    fun mediationAdManagerNativeLoadsAndShows() {
         DispatcherServer.start().use {
-            val factory = AdsFactory(initialisedActivity())
+            val activity = initialisedActivity()
+            val factory = AdsFactory(activity)
             var native: NativeObject? = null
+            var clicks = 0
             factory.setPlacementId("/1234/dfp")
             factory.setNativeListener(object : NativeListener {
                 override fun nativeObjectDidFail(exception: Exception) {}
                 override fun nativeObjectDidLoad(nativeObject: NativeObject) { native = nativeObject }
             })
+            factory.setClickListener { clicks++ }
             factory.loadNative()
             waitOnMain { native != null }
-            assertEquals("Stand-in ad", native!!.title)
-            assertEquals("Open", native!!.callToAction)
+            assertEquals(listOf("Stand-in ad", "Open"), listOf(native!!.title, native!!.callToAction))
+            // The app lays out the ad and registers its views; a tap on its call to action is a click.
+            val container = com.zalnelia.bluestack.views.NativeContainer(activity)
+            val media = android.widget.FrameLayout(activity)
+            val icon = android.widget.ImageView(activity)
+            val button = android.widget.Button(activity).apply { text = native!!.callToAction }
+            container.addView(android.widget.LinearLayout(activity).apply { addView(icon); addView(media); addView(button) })
+            activity.setContentView(container)
+            native!!.registerViewForInteraction(container, media, icon, button)
+            button.performClick()
+            waitOnMain { clicks == 1 }
+            assertEquals(1, clicks)
         }
     }
 
@@ -320,66 +326,51 @@ class MobileAdsTest {
     @Test
     fun mediationAppLovinInterstitialLoadsAndShows() = showsAndCloses("/1234/applovin")
 
-    /** Loads through a network's mediation adapter as the rewarded and app-open formats do. */
-    private fun <A> mediationLoad(load: (MediationAdLoadListener<A>) -> Unit): A {
-        var loaded: A? = null
-        load(object : MediationAdLoadListener<A> {
-            override fun onFailure(e: Exception) { throw e }
-            override fun onLoad(mediationAd: A) { loaded = mediationAd }
-        })
-        waitOnMain { loaded != null }
-        return loaded!!
-    }
-
-    private class MediationEvents : MediationRewardedAdListener, MediationAppOpenAdListener {
+    private class FullScreenEvents : RewardedAdListener, AppOpenAdListener {
         val seen = mutableListOf<String>()
+        var reward: Reward? = null
+        override fun onAdLoaded() { seen += "loaded" }
+        override fun onAdFailedToLoad(exception: Exception?) { seen += "failed $exception" }
+        override fun onEarnedReward(earned: Reward?) { reward = earned; seen += "reward" }
         override fun onAdDisplayed() { seen += "displayed" }
-        override fun onAdFailedToDisplay(error: Exception) { seen += "failedToDisplay" }
+        override fun onAdFailedToDisplay(exception: Exception) { seen += "failedToDisplay" }
         override fun onAdDismissed() { seen += "dismissed" }
-        override fun onRewardEarned(reward: Reward?) { seen += "rewarded $reward" }
         override fun onAdClicked() { seen += "clicked" }
     }
 
-    private fun rewardedThroughTheMediationApi(adapter: MediationAdapter, serverParams: Map<String, String>, reward: Reward?) {
-        val activity = initialisedActivity()
-        val rewarded = mediationLoad<MediationRewardedAd> {
-                adapter.loadRewardedAd(MediationRewardedAdConfiguration(activity, serverParams, emptyMap(), 3000), it)
+    // The rewarded and app-open formats load through each placement's mediation adapter; BidMachine
+    // offers no app-open ad, and its reward carries no amount.
+    @Test
+    fun mediationRewardedAndAppOpenThroughTheMediationApi() {
+        DispatcherServer.start().use {
+            val activity = initialisedActivity()
+            for ((placement, reward) in listOf("/1234/admob" to Reward(1.0, "coin"), "/1234/dfp" to Reward(1.0, "coin"),
+                    "/1234/applovin" to Reward(1.0, "coin"), "/1234/bidmachine" to null)) {
+                val rewarded = RewardedAd(activity, placement)
+                val events = FullScreenEvents()
+                rewarded.rewardedAdListener = events
+                rewarded.load()
+                waitOnMain { events.seen.isNotEmpty() }
+                rewarded.show()
+                activity.tapShownAd()
+                assertEquals(placement, listOf("loaded", "displayed", "clicked", "reward", "dismissed"), events.seen)
+                assertEquals(placement, reward, events.reward)
+
+                val appOpen = AppOpenAd(placement)
+                val appOpenEvents = FullScreenEvents()
+                appOpen.appOpenAdListener = appOpenEvents
+                appOpen.load(activity)
+                waitOnMain { appOpenEvents.seen.isNotEmpty() }
+                if (reward == null) {
+                    assertEquals(listOf("failed ${NoAdError()}"), appOpenEvents.seen)
+                    continue
+                }
+                // The app comes to the foreground; the ad shows over it.
+                val foreground = Robolectric.buildActivity(Activity::class.java).setup().get()
+                appOpen.show(foreground)
+                foreground.tapShownAd()
+                assertEquals(placement, listOf("loaded", "displayed", "clicked", "dismissed"), appOpenEvents.seen)
             }
-        val events = MediationEvents()
-        rewarded.setMediationRewardedAdListener(events)
-        rewarded.show(activity)
-        activity.tapShownAd()
-        assertEquals(listOf("displayed", "clicked", "rewarded $reward", "dismissed"), events.seen)
-    }
-
-    private fun appOpenConfiguration(serverParams: Map<String, String>) =
-        MediationAppOpenAdConfiguration(context, "Sample game", "", "Play", "Ad", serverParams, emptyMap(), 3000)
-
-    private fun rewardedAndAppOpenThroughTheMediationApi(adapter: MediationAdapter, serverParams: Map<String, String>) {
-        rewardedThroughTheMediationApi(adapter, serverParams, Reward(1.0, "coin"))
-
-        val appOpen = mediationLoad<MediationAppOpenAd> { adapter.loadAppOpenAd(appOpenConfiguration(serverParams), it) }
-        val events = MediationEvents()
-        appOpen.setMediationAppOpenAdListener(events)
-        // The app comes to the foreground; the ad shows over it.
-        val foreground = Robolectric.buildActivity(Activity::class.java).setup().get()
-        appOpen.show(foreground)
-        foreground.tapShownAd()
-        assertEquals(listOf("displayed", "clicked", "dismissed"), events.seen)
-    }
-
-    @Test
-    fun mediationAppLovinRewardedAndAppOpenThroughTheMediationApi() {
-        DispatcherServer.start().use {
-            rewardedAndAppOpenThroughTheMediationApi(AppLovinMediationAdapter(), mapOf("adUnitId" to "applovin-unit"))
-        }
-    }
-
-    @Test
-    fun mediationGoogleRewardedAndAppOpenThroughTheMediationApi() {
-        DispatcherServer.start().use {
-            rewardedAndAppOpenThroughTheMediationApi(AdMobMediationAdapter(), mapOf("unitId" to "admob-unit"))
-            rewardedAndAppOpenThroughTheMediationApi(AdManagerMediationAdapter(), mapOf("unitId" to "dfp-unit"))
         }
     }
 
@@ -391,23 +382,6 @@ class MobileAdsTest {
 
     @Test
     fun mediationBidMachineInterstitialLoadsAndShows() = showsAndCloses("/1234/bidmachine")
-
-    @Test
-    fun mediationBidMachineRewardedThroughTheMediationApiAndNoAppOpen() {
-        DispatcherServer.start().use {
-            val adapter = BidMachineMediationAdapter()
-            val placement = mapOf("placementId" to "bidmachine-placement")
-            // BidMachine's reward carries no amount.
-            rewardedThroughTheMediationApi(adapter, placement, null)
-
-            var error: Exception? = null
-            adapter.loadAppOpenAd(appOpenConfiguration(placement), object : MediationAdLoadListener<MediationAppOpenAd> {
-                override fun onFailure(e: Exception) { error = e }
-                override fun onLoad(mediationAd: MediationAppOpenAd) {}
-            })
-            assertEquals("AppOpen ad is not supported in bidMachine", error!!.message)
-        }
-    }
 
     @Test
     fun mediationWithNoConsentTheGoogleRequestsAskForNonPersonalisedAds() {

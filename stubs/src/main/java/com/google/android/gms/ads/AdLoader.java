@@ -27,7 +27,7 @@ public final class AdLoader {
                 return;
             }
             builder.onNativeAdLoaded.onNativeAdLoaded(new NativeAd("Stand-in ad", "A plain native ad", "Open", "Stand-in network",
-                    new NativeAd.Image(new ColorDrawable(Color.rgb(230, 140, 20)), null), null));
+                    new NativeAd.Image(new ColorDrawable(Color.rgb(230, 140, 20)), null), null, builder.adListener::onAdClicked));
             builder.adListener.onAdImpression();
         });
     }

@@ -16,14 +16,16 @@ public final class NativeAd {
     private final String advertiser;
     private final Image icon;
     private final MediaContent mediaContent;
+    private final Runnable onClick;
 
-    public NativeAd(String headline, String body, String callToAction, String advertiser, Image icon, MediaContent mediaContent) {
+    public NativeAd(String headline, String body, String callToAction, String advertiser, Image icon, MediaContent mediaContent, Runnable onClick) {
         this.headline = headline;
         this.body = body;
         this.callToAction = callToAction;
         this.advertiser = advertiser;
         this.icon = icon;
         this.mediaContent = mediaContent;
+        this.onClick = onClick;
     }
 
     public String getHeadline() {
@@ -57,6 +59,10 @@ public final class NativeAd {
 
     public MediaContent getMediaContent() {
         return mediaContent;
+    }
+
+    void click() {
+        onClick.run();
     }
 
     public interface OnNativeAdLoadedListener {

@@ -47,6 +47,9 @@ public final class NativeAdView extends FrameLayout {
 
     public void setNativeAd(NativeAd nativeAd) {
         this.nativeAd = nativeAd;
+        if (callToActionView != null) {
+            callToActionView.setOnClickListener(v -> nativeAd.click());
+        }
     }
 
     public void destroy() {
