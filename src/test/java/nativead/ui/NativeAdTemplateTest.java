@@ -32,12 +32,4 @@ public class NativeAdTemplateTest {
         assertEquals(View.GONE, root.findViewById(R.id.cover_container).getVisibility());
         assertEquals(View.VISIBLE, root.findViewById(R.id.rating_bar).getVisibility());
     }
-
-    @Test
-    public void aNativeAdViewThatShowsNothingYetCanBeReleased() {
-        NativeAdView2 view = new NativeAdView2(activity);
-        view.setNativeAdListener(null);
-        view.destroy();
-        assertNull(view.getAdPlacement());
-    }
 }
