@@ -1,6 +1,5 @@
 package banner;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,11 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import ad.response.AdInfo;
 import ad.response.AdPlacement;
-import ads.measurement.MeasurementAdapter;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.widget.Button;
-import android.webkit.WebView;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import org.junit.Test;
@@ -32,12 +28,11 @@ public class SasBannerTest extends DisplaySdkTest {
     static class Recorder implements SasBanner.BannerListener {
         AdInfo loaded;
         SasException failed;
-        boolean clicked;
         boolean closed;
 
         @Override public void onBannerAdLoaded(AdInfo adInfo) { loaded = adInfo; }
         @Override public void onBannerAdFailedToLoad(SasException error) { failed = error; }
-        @Override public void onBannerAdClicked() { clicked = true; }
+        @Override public void onBannerAdClicked() { }
         @Override public void onBannerAdExpanded() { }
         @Override public void onBannerAdCollapsed() { }
         @Override public void onBannerAdResized() { }
@@ -55,24 +50,8 @@ public class SasBannerTest extends DisplaySdkTest {
     }
 
     @Test
-    public void aBannerLoadsShowsItsCreativeAndReportsClickAndClose() throws Exception {
-        SasBanner banner = load(663270);
-
-        assertNull(listener.failed);
-        assertTrue(listener.loaded.toString(), listener.loaded.toString().contains("insertionId=7001"));
-        WebView webView = findWebView(banner);
-        assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("Banner ad"));
-        assertNotNull("a measurement session runs for the rendered ad", MeasurementAdapter.getInstance().getSession(webView));
-        await(() -> request("/pixel/banner-impression") != null);
-        assertTrue(request("/pixel/banner-impression") != null);
-
-        assertTrue(navigate(webView, "https://creative.example/go"));
-        await(() -> listener.clicked);
-        assertTrue(listener.clicked);
-        Intent browser = shadowOf(activity.getApplication()).getNextStartedActivity();
-        assertEquals("https://advertiser.example/banner-landing", browser.getDataString());
-
-        navigate(webView, "mraid://close");
+    public void aCloseFromTheCreativeReachesTheBannerListener() throws Exception {
+        navigate(findWebView(load(663270)), "mraid://close");
         await(() -> listener.closed);
         assertTrue(listener.closed);
     }

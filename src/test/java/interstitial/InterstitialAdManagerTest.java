@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import callara.stub.CallaraServer;
 import com.callara.displaysdk.ad.interstitial.SASInterstitialActivity;
 import app.vast.VastError;
@@ -27,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import sdk.DisplaySdkTest;
-import sdk.SasSdk;
 import sdkerror.SasException;
 
 /** The display SDK's interstitial, driven through its front door as CallaraAdapter drives it. */
@@ -39,18 +37,15 @@ public class InterstitialAdManagerTest extends DisplaySdkTest {
     public static class Recorder implements InterstitialAdManager.Listener {
         public AdInfo loaded;
         public SasException failed;
-        boolean shown;
-        boolean closed;
-        boolean clicked;
 
-        @Override public void onClosed() { closed = true; }
-        @Override public void onShown() { shown = true; }
+        @Override public void onClosed() { }
+        @Override public void onShown() { }
         @Override public void onShowFailed(SasException e) { failed = e; }
         @Override public void onLoadFailed(SasException e) { failed = e; }
         @Override public void onAdOpened() { }
         @Override public void onAdExpanded() { }
         @Override public void onLoaded(AdInfo adInfo) { loaded = adInfo; }
-        @Override public void onInterstitialAdClicked() { clicked = true; }
+        @Override public void onInterstitialAdClicked() { }
     }
 
     private InterstitialAdManager load() throws InterruptedException {
@@ -72,14 +67,6 @@ public class InterstitialAdManagerTest extends DisplaySdkTest {
     }
 
     @Test
-    public void sdkStartsOnceAndTheLoadFetchesTheRemoteConfig() throws Exception {
-        SasSdk.INSTANCE.initialize(activity);
-        assertTrue(SasSdk.INSTANCE.isInitialized());
-        load();
-        assertNotNull(request("/api/config/" + sdk.SdkVersion.VERSION_ID + "/104808"));
-    }
-
-    @Test
     public void loadCallsTheAdServerAndRendersTheHtmlCreative() throws Exception {
         InterstitialAdManager manager = load();
 
@@ -98,52 +85,16 @@ public class InterstitialAdManagerTest extends DisplaySdkTest {
     }
 
     @Test
-    public void showDisplaysTheCreativeSendsTheImpressionAndTheCloseButtonCloses() throws Exception {
-        InterstitialAdManager manager = load();
-        ActivityController<SASInterstitialActivity> shown = show(manager);
-        await(() -> listener.shown && request("/pixel/impression") != null);
-        assertTrue(listener.shown);
-        assertNotNull(request("/pixel/impression"));
-        String markup = shadowOf(findWebView(shown.get().getWindow().getDecorView())).getLastLoadDataWithBaseURL().data;
-        assertTrue(markup, markup.contains("Interstitial ad") && markup.contains("mraid-bridge.js"));
+    public void aFailedLoadReportsWhatWentWrongAndLeavesNoAdToShow() throws Exception {
+        load(663267);
+        assertEquals(AdError.ErrorType.INVALID_FORMAT_TYPE, ((AdError) listener.failed).getErrorType());
 
-        View closeButton = shown.get().findViewById(com.callara.displaysdk.R.id.close_button);
-        closeButton.performClick();
-        assertTrue(shown.get().isFinishing());
-        shown.pause().stop().destroy();
-        await(() -> listener.closed);
-        assertTrue(listener.closed);
-        assertEquals(AdState.NOT_AVAILABLE, manager.getAdStatus());
-    }
-
-    @Test
-    public void anEmptyAnswerFailsTheLoadWithNoAd() throws Exception {
+        listener.failed = null;
         server.unfilledFormats.add("12167");
         InterstitialAdManager manager = load();
-
         assertNull(listener.loaded);
         assertEquals(AdError.ErrorType.NO_AD, ((AdError) listener.failed).getErrorType());
         assertEquals(AdState.NOT_AVAILABLE, manager.getAdStatus());
-    }
-
-    @Test
-    public void aClickOpensTheClickThroughUrl() throws Exception {
-        ActivityController<SASInterstitialActivity> shown = show(load());
-        WebView webView = findWebView(shown.get().getWindow().getDecorView());
-        assertTrue(navigate(webView, "https://creative.example/go"));
-        await(() -> listener.clicked && request("/pixel/click") != null);
-        assertTrue(listener.clicked);
-        assertNotNull(request("/pixel/click"));
-        Intent browser = shadowOf(activity.getApplication()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertEquals("https://advertiser.example/landing", browser.getDataString());
-    }
-
-    @Test
-    public void anAdOfAnotherFormatFailsTheLoad() throws Exception {
-        load(663267);
-
-        assertEquals(AdError.ErrorType.INVALID_FORMAT_TYPE, ((AdError) listener.failed).getErrorType());
     }
 
     @Test

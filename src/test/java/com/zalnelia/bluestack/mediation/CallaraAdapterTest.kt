@@ -1,6 +1,9 @@
 package com.zalnelia.bluestack.mediation
 
+import ad.response.AdState
+import ads.measurement.MeasurementAdapter
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.webkit.WebView
@@ -21,6 +24,7 @@ import com.zalnelia.bluestack.util.AdSharedPreferences
 import com.zalnelia.bluestack.util.InfeedFrame
 import com.zalnelia.bluestack.util.Size
 import dispatcherstub.DispatcherServer
+import interstitial.InterstitialAdManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -99,7 +103,13 @@ class CallaraAdapterTest {
         return Robolectric.buildActivity(SASInterstitialActivity::class.java, intent).setup()
     }
 
-    private fun nextBrowserUrl() = shadowOf(activity.application).nextStartedActivity.dataString
+    private fun nextBrowserUrl() = shadowOf(activity.application).nextStartedActivity.also { assertEquals(Intent.ACTION_VIEW, it.action) }.dataString
+
+    private fun Any?.field(name: String): Any? = this?.let { it.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(it) }
+
+    /** The display SDK's interstitial that the ad SDK's adapter drives. */
+    private fun displaySdkInterstitial(interstitial: InterstitialAd) =
+        interstitial.field("adsFactory").field("mCurrentAdapter").field("mInterstitialManager") as InterstitialAdManager
 
     @Test
     fun theDisplaySdkStartsOnceWithItsRemoteConfigAndTheAdCallCarriesThePlacement() {
@@ -117,16 +127,21 @@ class CallaraAdapterTest {
 
     @Test
     fun theShownInterstitialSendsItsImpressionAndItsCloseButtonClosesIt() {
-        loadInterstitial("/1234/smart").show()
+        val interstitial = loadInterstitial("/1234/smart")
+        val manager = displaySdkInterstitial(interstitial)
+        interstitial.show()
         val shown = shownActivity()
         waitOnMain { "displayed" in events && request("/pixel/impression") != null }
         assertNotNull(request("/pixel/impression"))
+        val markup = shadowOf(findWebView(shown.get().window.decorView)).lastLoadDataWithBaseURL.data
+        assertTrue(markup, markup.contains("Interstitial ad") && markup.contains("mraid-bridge.js"))
 
         shown.get().findViewById<View>(com.callara.displaysdk.R.id.close_button)!!.performClick()
         assertTrue(shown.get().isFinishing)
         shown.pause().stop().destroy()
         waitOnMain { "dismissed" in events }
         assertEquals(listOf("loaded", "displayed", "dismissed"), events)
+        assertEquals(AdState.NOT_AVAILABLE, manager.adStatus)
     }
 
     @Test
@@ -135,9 +150,10 @@ class CallaraAdapterTest {
         val shown = shownActivity()
         waitOnMain { "displayed" in events }
         assertTrue(navigate(findWebView(shown.get().window.decorView), "https://creative.example/go"))
-        waitOnMain { "clicked" in events }
+        waitOnMain { "clicked" in events && request("/pixel/click") != null }
 
         assertTrue(events.toString(), "clicked" in events)
+        assertNotNull(request("/pixel/click"))
         assertEquals("https://advertiser.example/landing", nextBrowserUrl())
     }
 
@@ -177,6 +193,9 @@ class CallaraAdapterTest {
         assertNotNull(find(banner, SasBanner::class.java) { true })
         val webView = findWebView(banner)
         assertTrue(shadowOf(webView).lastLoadDataWithBaseURL.data.contains("Banner ad"))
+        assertNotNull("a measurement session runs for the rendered ad", MeasurementAdapter.getInstance().getSession(webView))
+        waitOnMain { request("/pixel/banner-impression") != null }
+        assertNotNull(request("/pixel/banner-impression"))
         assertTrue(navigate(webView, "https://creative.example/go"))
         waitOnMain { "clicked" in events }
         assertEquals(listOf("loaded 50", "clicked"), events)
@@ -216,10 +235,7 @@ class CallaraAdapterTest {
     }
 
     /** The house network's view (its banner or infeed) that the header-bidding adapter loads. */
-    private fun houseView(factory: AdsFactory?, name: String): View? {
-        fun field(owner: Any?, name: String) = owner?.let { it.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(it) }
-        return field(field(field(factory, "mCurrentAdapter"), "mAdsAdapter"), name) as View?
-    }
+    private fun houseView(factory: AdsFactory?, name: String) = factory.field("mCurrentAdapter").field("mAdsAdapter").field(name) as View?
 
     @Test
     fun theWinningBidsAdsRenderThroughTheHeaderBiddingAdapterAndReportTheirEvents() {
@@ -247,6 +263,8 @@ class CallaraAdapterTest {
             shown.pause().stop().destroy()
             waitOnMain { "dismissed" in events }
             assertEquals(listOf("loaded", "displayed", "dismissed"), events)
+            assertTrue(house.received.last { it.path() == "/" }.query()["tgt"]!!.contains("sas_p=2.5;sas_c=USD"))
+            assertEquals("one ad call for each bid, none for their renders", 2, callara.requests.count { it.path == "/ac" })
         }
     }
 
