@@ -1502,8 +1502,7 @@ public class BiddingAdapter extends AdsAdapter implements CriteoListener, Callar
 						public void onBannerAdLoaded(Object adInfo) {
 							int height;
 							try {
-								Method getPreferredHeightGeneric = mBiddingHBSAS.getClass().getMethod("getPreferredHeightGeneric", Object.class);
-								height = (int) getPreferredHeightGeneric.invoke(mBiddingHBSAS, adInfo);
+								height = smartPreferredHeight(adInfo);
 							} catch (Exception e) {
 								bannerDidFail(e);
 								return;
@@ -1551,6 +1550,12 @@ public class BiddingAdapter extends AdsAdapter implements CriteoListener, Callar
 		}
 	}
 
+	private int smartPreferredHeight(Object adInfo) throws Exception
+	{
+		Method getPreferredHeightGeneric = mBiddingHBSAS.getClass().getMethod("getPreferredHeightGeneric", Object.class);
+		return (int) getPreferredHeightGeneric.invoke(mBiddingHBSAS, adInfo);
+	}
+
 	private void infeedBuildSmart(String adToken, Object adUnit, final RequestAdResponse adResponse)
 	{
 		if (mBiddingHBSAS != null && mTokenSmart.get(adToken.trim()) != null) {
@@ -1569,8 +1574,7 @@ public class BiddingAdapter extends AdsAdapter implements CriteoListener, Callar
 						public void onBannerAdLoaded(Object adInfo) {
 							int height;
 							try {
-								Method getPreferredHeightGeneric = mBiddingHBSAS.getClass().getMethod("getPreferredHeightGeneric", Object.class);
-								height = (int) getPreferredHeightGeneric.invoke(mBiddingHBSAS, adInfo);
+								height = smartPreferredHeight(adInfo);
 							} catch (Exception e) {
 								infeedDidFail(e);
 								return;
