@@ -19,7 +19,6 @@ import com.zalnelia.bluestack.renderer.fullscreen.AdActivity
 import com.zalnelia.bluestack.rewarded.Reward
 import com.zalnelia.bluestack.rewarded.RewardedAd
 import com.zalnelia.bluestack.rewarded.RewardedAdListener
-import com.zalnelia.bluestack.util.AdSharedPreferences
 import dispatcherstub.DispatcherServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -27,7 +26,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowLog
@@ -37,24 +35,17 @@ import java.util.concurrent.CopyOnWriteArrayList
 // House ads through the SDK's public formats, against the config and ad-server stand-ins.
 @RunWith(RobolectricTestRunner::class)
 class HouseAdsTest {
-    private val context get() = RuntimeEnvironment.getApplication()
     private val events = CopyOnWriteArrayList<String>()
 
-    private fun waitOnMain(timeoutMillis: Long = 8000, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMillis
-        // The main looper's clock follows the wall clock, which the player stand-in plays on.
-        while (!condition() && System.currentTimeMillis() < end) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        }
-        assertTrue("still waiting, events: $events", condition())
-    }
+    private fun waitOnMain(condition: () -> Boolean) = waitOnMainLooper(events, condition)
 
-    private fun initialisedActivity(): Activity {
-        MobileAds.initialize(context, "1234")
-        waitOnMain { MobileAds.isInitialized() }
-        AdSharedPreferences(context).setAppId("1234")
-        return Robolectric.buildActivity(Activity::class.java).setup().get()
+    private fun appOpenRecord() = object : AppOpenAdListener {
+        override fun onAdLoaded() { events += "loaded" }
+        override fun onAdFailedToLoad(exception: Exception?) { events += "failed $exception" }
+        override fun onAdDisplayed() { events += "displayed" }
+        override fun onAdFailedToDisplay(exception: Exception) { events += "failed to display $exception" }
+        override fun onAdDismissed() { events += "dismissed" }
+        override fun onAdClicked() { events += "clicked" }
     }
 
     /** Starts the full-screen activity the ad asked for. */
@@ -75,7 +66,7 @@ class HouseAdsTest {
     fun rewardedPlaysTheWrappedVastVideoFiresItsTrackersAndRewardsAtTheEnd() {
         HouseAdServer.start().use { ads ->
             DispatcherServer.start().use {
-                val activity = initialisedActivity()
+                val activity = adSdkActivity()
                 var reward: Reward? = null
                 val rewarded = RewardedAd(activity, "/1234/rewarded")
                 rewarded.rewardedAdListener = object : RewardedAdListener {
@@ -116,16 +107,9 @@ class HouseAdsTest {
     fun appOpenShowsFullScreenUnderItsHeaderAndIsDismissedOnClose() {
         HouseAdServer.start().use { ads ->
             DispatcherServer.start().use {
-                val activity = initialisedActivity()
+                val activity = adSdkActivity()
                 val appOpen = AppOpenAd("/1234/appopen")
-                appOpen.appOpenAdListener = object : AppOpenAdListener {
-                    override fun onAdLoaded() { events += "loaded" }
-                    override fun onAdFailedToLoad(exception: Exception?) { events += "failed $exception" }
-                    override fun onAdDisplayed() { events += "displayed" }
-                    override fun onAdFailedToDisplay(exception: Exception) { events += "failed to display $exception" }
-                    override fun onAdDismissed() { events += "dismissed" }
-                    override fun onAdClicked() { events += "clicked" }
-                }
+                appOpen.appOpenAdListener = appOpenRecord()
                 appOpen.load(activity)
                 waitOnMain { "loaded" in events }
                 assertEquals("appopen", ads.await("/", 1).query()["s"])
@@ -161,7 +145,7 @@ class HouseAdsTest {
         ShadowBuild.setBrand("Good Phones")
         HouseAdServer.start().use { ads ->
             DispatcherServer.start().use {
-                val rewarded = RewardedAd(initialisedActivity(), "/1234/nofill")
+                val rewarded = RewardedAd(adSdkActivity(), "/1234/nofill")
                 var error: Exception? = null
                 rewarded.rewardedAdListener = object : RewardedAdListener {
                     override fun onAdLoaded() { events += "loaded" }
@@ -185,7 +169,7 @@ class HouseAdsTest {
                 assertEquals("Good Phones", ads.received[0].query()["brand"])
 
                 // A wrapper whose VAST holds no ad: its error tracker hears 303 and the load fails.
-                val wrapped = RewardedAd(initialisedActivity(), "/1234/emptywrapper")
+                val wrapped = RewardedAd(adSdkActivity(), "/1234/emptywrapper")
                 wrapped.rewardedAdListener = rewarded.rewardedAdListener
                 error = null
                 wrapped.load()
@@ -202,16 +186,9 @@ class HouseAdsTest {
     fun mraidCommandsOfTheCreativeActOnTheAd() {
         HouseAdServer.start().use { ads ->
             DispatcherServer.start().use {
-                val activity = initialisedActivity()
+                val activity = adSdkActivity()
                 val appOpen = AppOpenAd("/1234/mraid")
-                appOpen.appOpenAdListener = object : AppOpenAdListener {
-                    override fun onAdLoaded() { events += "loaded" }
-                    override fun onAdFailedToLoad(exception: Exception?) { events += "failed $exception" }
-                    override fun onAdDisplayed() { events += "displayed" }
-                    override fun onAdFailedToDisplay(exception: Exception) { events += "failed to display $exception" }
-                    override fun onAdDismissed() { events += "dismissed" }
-                    override fun onAdClicked() { events += "clicked" }
-                }
+                appOpen.appOpenAdListener = appOpenRecord()
                 appOpen.load(activity)
                 waitOnMain { "loaded" in events }
                 appOpen.show(activity)
@@ -268,7 +245,7 @@ class HouseAdsTest {
     fun bannerShowsTheHtmlCreativeTracksItsImpressionAndOpensItsClickUrl() {
         HouseAdServer.start().use { ads ->
             DispatcherServer.start().use {
-                val activity = initialisedActivity()
+                val activity = adSdkActivity()
                 val banner = BannerView(activity).apply { placementId = "/1234/housebanner" }
                 activity.setContentView(banner)
                 banner.bannerViewListener = object : BannerViewListener {
@@ -324,7 +301,7 @@ class HouseAdsTest {
     fun bannerWithoutAnAdFailsToLoadAndCanLoadAgain() {
         HouseAdServer.start().use { ads ->
             DispatcherServer.start().use {
-                val banner = BannerView(initialisedActivity()).apply { placementId = "/1234/nofill" }
+                val banner = BannerView(adSdkActivity()).apply { placementId = "/1234/nofill" }
                 val errors = CopyOnWriteArrayList<Exception>()
                 banner.bannerViewListener = object : BannerViewListener {
                     override fun onAdLoad(preferredHeightDP: Int) { events += "loaded" }
@@ -349,7 +326,7 @@ class HouseAdsTest {
     fun interstitialShowsItsActivityAndReportsEachStepToTheListener() {
         HouseAdServer.start().use { ads ->
             DispatcherServer.start().use {
-                val activity = initialisedActivity()
+                val activity = adSdkActivity()
                 val interstitial = InterstitialAd(activity, "/1234/houseinterstitial")
                 val listener = object : InterstitialAdListener {
                     override fun onAdLoaded() { events += "loaded" }
@@ -399,7 +376,7 @@ class HouseAdsTest {
     fun autoDisplayInterstitialShowsItselfOnceLoaded() {
         HouseAdServer.start().use {
             DispatcherServer.start().use {
-                val activity = initialisedActivity()
+                val activity = adSdkActivity()
                 val factory = AdsFactory(activity)
                 factory.setPlacementId("/1234/houseinterstitial")
                 factory.setInterstitialListener(object : com.zalnelia.bluestack.listener.InterstitialListener {
@@ -426,7 +403,7 @@ class HouseAdsTest {
     fun legacyRewardedVideoOfTheVideoFormatRewardsAtTheEndOfTheVideo() {
         HouseAdServer.start().use {
             DispatcherServer.start().use {
-                val activity = initialisedActivity()
+                val activity = adSdkActivity()
                 val video = RewardedVideo(activity)
                 video.setPlacementId("/1234/rewardedvideo")
                 video.setRewardedVideoListener(object : com.zalnelia.bluestack.listener.RewardedVideoListener {
@@ -459,7 +436,7 @@ class HouseAdsTest {
     fun nativeHandsItsAssetsToTheAppAndRecordsImpressionAndClick() {
         HouseAdServer.start().use { ads ->
             DispatcherServer.start().use {
-                val activity = initialisedActivity()
+                val activity = adSdkActivity()
                 // A cross-platform client records impression and click through the native object.
                 com.zalnelia.bluestack.unity.CrossPlatformClientSetup(activity).setPlatformPref()
                 var native: NativeObject? = null
@@ -489,7 +466,7 @@ class HouseAdsTest {
     fun nativeCollectionHandsEachAdToTheAppAndRecordsItsImpressionAndClick() {
         HouseAdServer.start().use { ads ->
             DispatcherServer.start().use {
-                val activity = initialisedActivity()
+                val activity = adSdkActivity()
                 var natives: List<NativeObject>? = null
                 val factory = AdsFactory(activity)
                 factory.setPlacementId("/1234/native")
@@ -528,7 +505,7 @@ class HouseAdsTest {
     fun infeedShowsTheHtmlCreativeInTheViewHandedToTheApp() {
         HouseAdServer.start().use { ads ->
             DispatcherServer.start().use {
-                val activity = initialisedActivity()
+                val activity = adSdkActivity()
                 var infeed: View? = null
                 val factory = AdsFactory(activity)
                 factory.setPlacementId("/1234/infeed")
@@ -554,7 +531,7 @@ class HouseAdsTest {
     fun thumbnailLoadsAndShowsOverTheActivity() {
         HouseAdServer.start().use { ads ->
             DispatcherServer.start().use {
-                val activity = initialisedActivity()
+                val activity = adSdkActivity()
                 val factory = AdsFactory(activity)
                 factory.setPlacementId("/1234/thumbnail")
                 factory.setThumbnailListener(object : com.zalnelia.bluestack.listener.ThumbnailListener {
@@ -581,7 +558,7 @@ class HouseAdsTest {
     fun legacyRewardedVideoPlaysInItsActivityRewardsAndCloses() {
         HouseAdServer.start().use { ads ->
             DispatcherServer.start().use {
-                val activity = initialisedActivity()
+                val activity = adSdkActivity()
                 var reward: com.zalnelia.bluestack.models.VideoReward? = null
                 val video = RewardedVideo(activity)
                 video.setPlacementId("/1234/rewarded")

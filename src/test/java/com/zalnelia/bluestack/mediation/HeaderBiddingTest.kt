@@ -1,19 +1,18 @@
 package com.zalnelia.bluestack.mediation
 
+import com.zalnelia.bluestack.waitOnMainLooper
+import com.zalnelia.bluestack.adSdkActivity
 import android.app.Activity
-import android.os.Looper
 import android.preference.PreferenceManager
 import android.view.View
 import android.view.ViewGroup
 import adserverstub.HouseAdServer
 import com.zalnelia.bluestack.AdsFactory
-import com.zalnelia.bluestack.MobileAds
 import com.zalnelia.bluestack.interstitial.InterstitialAd
 import com.zalnelia.bluestack.interstitial.InterstitialAdListener
 import com.zalnelia.bluestack.listener.InfeedListener
 import com.zalnelia.bluestack.privacy.tcString
 import com.zalnelia.bluestack.renderer.fullscreen.AdActivity
-import com.zalnelia.bluestack.util.AdSharedPreferences
 import com.zalnelia.bluestack.util.InfeedFrame
 import dispatcherstub.DispatcherServer
 import org.junit.Assert.assertEquals
@@ -21,12 +20,10 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.time.Duration
 
 // Header bidding in front of the house network, through the SDK's interstitial: the config names
 // the bidders of the placement, their answers reach the house ad server as keywords, and its
@@ -37,23 +34,13 @@ class HeaderBiddingTest {
     private val context get() = RuntimeEnvironment.getApplication()
     private val events = mutableListOf<String>()
 
-    private fun waitOnMain(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 8000
-        while (!condition() && System.currentTimeMillis() < end) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        }
-        assertTrue("still waiting, events: $events", condition())
-    }
+    private fun waitOnMain(condition: () -> Boolean) = waitOnMainLooper(events, condition)
 
     private fun initialisedActivity(): Activity {
         // The Amazon bidder asks only with the user's consent for its vendor.
         PreferenceManager.getDefaultSharedPreferences(context).edit()
             .putString("IABTCF_TCString", tcString(setOf(1), setOf(793))).commit()
-        MobileAds.initialize(context, "1234")
-        waitOnMain { MobileAds.isInitialized() }
-        AdSharedPreferences(context).setAppId("1234")
-        return Robolectric.buildActivity(Activity::class.java).setup().get()
+        return adSdkActivity()
     }
 
     private fun loadInterstitial(ads: HouseAdServer, placement: String): Pair<Activity, InterstitialAd> {

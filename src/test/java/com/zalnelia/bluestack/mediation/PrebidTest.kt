@@ -1,19 +1,17 @@
 package com.zalnelia.bluestack.mediation
 
-import android.app.Activity
+import com.zalnelia.bluestack.waitOnMainLooper
+import com.zalnelia.bluestack.adSdkActivity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
-import com.zalnelia.bluestack.MobileAds
 import com.zalnelia.bluestack.banner.BannerView
 import com.zalnelia.bluestack.banner.BannerViewListener
 import com.zalnelia.bluestack.bidding.BiddingBannerAd
 import com.zalnelia.bluestack.interstitial.InterstitialAd
 import com.zalnelia.bluestack.interstitial.InterstitialAdListener
 import com.zalnelia.bluestack.sdk.perf.interstitial.InterstitialAdActivity
-import com.zalnelia.bluestack.util.AdSharedPreferences
 import dispatcherstub.DispatcherServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -23,7 +21,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 
 // In-app Prebid bidding through the SDK's public formats: the config names the adapter `prebid`
@@ -33,14 +30,7 @@ class PrebidTest {
     private val context get() = RuntimeEnvironment.getApplication()
     private val events = CopyOnWriteArrayList<String>()
 
-    private fun waitOnMain(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 8000
-        while (!condition() && System.currentTimeMillis() < end) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        }
-        assertTrue("still waiting, events: $events", condition())
-    }
+    private fun waitOnMain(condition: () -> Boolean) = waitOnMainLooper(events, condition)
 
     private fun Any.field(name: String): Any? = javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this)
 
@@ -56,10 +46,7 @@ class PrebidTest {
     @Test
     fun theBidsCreativeShowsInTheBannerAndTheInterstitialActivity() {
         DispatcherServer.start().use {
-            MobileAds.initialize(context, "1234")
-            waitOnMain { MobileAds.isInitialized() }
-            AdSharedPreferences(context).setAppId("1234")
-            val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+            val activity = adSdkActivity()
 
             val banner = BannerView(activity).apply { placementId = "/1234/prebid-banner" }
             activity.setContentView(banner)
@@ -115,10 +102,7 @@ class PrebidTest {
     @Test
     fun aUnitWithoutABidFailsTheLoadWithTheAuctionsError() {
         DispatcherServer.start().use {
-            MobileAds.initialize(context, "1234")
-            waitOnMain { MobileAds.isInitialized() }
-            AdSharedPreferences(context).setAppId("1234")
-            val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+            val activity = adSdkActivity()
             System.setProperty("adnetwork.nofill", "prebid-interstitial-unit")
             try {
                 val interstitial = InterstitialAd(activity, "/1234/prebid-interstitial")

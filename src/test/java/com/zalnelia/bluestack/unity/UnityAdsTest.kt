@@ -1,7 +1,7 @@
 package com.zalnelia.bluestack.unity
 
+import com.zalnelia.bluestack.waitOnMainLooper
 import android.location.Location
-import android.os.Looper
 import android.util.Log
 import com.unity3d.player.UnityPlayerActivity
 import com.zalnelia.bluestack.MobileAds
@@ -35,7 +35,6 @@ import com.zalnelia.bluestack.unity.rewarded.UnityRewardedAdListener
 import com.zalnelia.bluestack.unity.rewarded.UnityRewardedVideoAd
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertSame
-import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -53,15 +52,7 @@ class UnityAdsTest {
     private lateinit var activity: UnityPlayerActivity
     private val heard = CopyOnWriteArrayList<String>()
 
-    private fun waitOnMain(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 8000
-        // The main looper's clock follows the wall clock, which the player stand-in plays on.
-        while (!condition() && System.currentTimeMillis() < end) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        }
-        assertTrue("still waiting, heard: $heard", condition())
-    }
+    private fun waitOnMain(condition: () -> Boolean) = waitOnMainLooper(heard, condition)
 
     @Before
     fun startTheSdkInThePlayer() {
@@ -81,6 +72,23 @@ class UnityAdsTest {
     }
 
     private fun banner() = UnityBannerAd(activity, BannerListenerRecord(heard))
+
+    private fun interstitial() = UnityInterstitialAd(activity, object : UnityInterstitialAdListener {
+        override fun onInterstitialDidShown() { heard += "shown" }
+        override fun onInterstitialDisappear() { heard += "closed" }
+        override fun onInterstitialClicked() { heard += "clicked" }
+        override fun onInterstitialDidFail(error: UnityBlueStackError) { heard += "failed: ${error.errorMessage}" }
+        override fun onInterstitialDidLoaded() { heard += "loaded" }
+        override fun onAdFailedToDisplay(error: UnityBlueStackError) { heard += "display failed" }
+    })
+
+    private fun native() = UnityNativeAd(activity, object : UnityNativeAdListener {
+        override fun onNativeAdDidLoad() { heard += "loaded" }
+        override fun onNativeAdDidFail(error: UnityBlueStackError) { heard += "failed: ${error.errorMessage}" }
+        override fun onNativeAdClose() { heard += "closed" }
+        override fun onNativeAdPerformedClick() { heard += "clicked" }
+        override fun onNativeAdRecordedImpression() { heard += "impression" }
+    })
 
     @Test
     fun aBannerLoadSendsTheGamesTargetingAndItsFailureReachesTheGame() {
@@ -102,14 +110,7 @@ class UnityAdsTest {
 
     @Test
     fun anInterstitialThatFailsToLoadIsNotReadyAndItsShowFails() {
-        val ad = UnityInterstitialAd(activity, object : UnityInterstitialAdListener {
-            override fun onInterstitialDidShown() { heard += "shown" }
-            override fun onInterstitialDisappear() { heard += "closed" }
-            override fun onInterstitialClicked() { heard += "clicked" }
-            override fun onInterstitialDidFail(error: UnityBlueStackError) { heard += "failed: ${error.errorMessage}" }
-            override fun onInterstitialDidLoaded() { heard += "loaded" }
-            override fun onAdFailedToDisplay(error: UnityBlueStackError) { heard += "display failed" }
-        })
+        val ad = interstitial()
         ad.create("/1234/nofill")
         ad.load(null)
         waitOnMain { heard.isNotEmpty() }
@@ -120,13 +121,7 @@ class UnityAdsTest {
 
     @Test
     fun aNativeAdThatFailsToLoadKeepsItsEmptyAssetsAndClosesOnce() {
-        val ad = UnityNativeAd(activity, object : UnityNativeAdListener {
-            override fun onNativeAdDidLoad() { heard += "loaded" }
-            override fun onNativeAdDidFail(error: UnityBlueStackError) { heard += "failed: ${error.errorMessage}" }
-            override fun onNativeAdClose() { heard += "closed" }
-            override fun onNativeAdPerformedClick() { heard += "clicked" }
-            override fun onNativeAdRecordedImpression() { heard += "impression" }
-        })
+        val ad = native()
         ad.create("/1234/nofill")
         ad.load(null)
         waitOnMain { heard.isNotEmpty() }
@@ -197,14 +192,7 @@ class UnityAdsTest {
 
     @Test
     fun anInterstitialLoadsIsReadyShowsAndCloses() {
-        val ad = UnityInterstitialAd(activity, object : UnityInterstitialAdListener {
-            override fun onInterstitialDidShown() { heard += "shown" }
-            override fun onInterstitialDisappear() { heard += "closed" }
-            override fun onInterstitialClicked() { heard += "clicked" }
-            override fun onInterstitialDidFail(error: UnityBlueStackError) { heard += "failed: ${error.errorMessage}" }
-            override fun onInterstitialDidLoaded() { heard += "loaded" }
-            override fun onAdFailedToDisplay(error: UnityBlueStackError) { heard += "display failed" }
-        })
+        val ad = interstitial()
         ad.create("/1234/houseinterstitial")
         ad.load(null)
         waitOnMain { "loaded" in heard }
@@ -228,13 +216,7 @@ class UnityAdsTest {
     fun aNativeAdHandsTheGameItsAssetsAndRecordsClickAndImpression() {
         // The game marks itself as a cross-platform client before its first native ad.
         CrossPlatformClientSetup(activity).setPlatformPref()
-        val ad = UnityNativeAd(activity, object : UnityNativeAdListener {
-            override fun onNativeAdDidLoad() { heard += "loaded" }
-            override fun onNativeAdDidFail(error: UnityBlueStackError) { heard += "failed: ${error.errorMessage}" }
-            override fun onNativeAdClose() { heard += "closed" }
-            override fun onNativeAdPerformedClick() { heard += "clicked" }
-            override fun onNativeAdRecordedImpression() { heard += "impression" }
-        })
+        val ad = native()
         ad.create("/1234/native")
         ad.load(null)
         waitOnMain { "loaded" in heard || heard.any { it.startsWith("failed") } }
