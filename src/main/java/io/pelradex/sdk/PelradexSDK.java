@@ -11,6 +11,9 @@ import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.evernote.android.job.JobManager;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -21,6 +24,7 @@ import io.pelradex.sdk.ads.MoreAppsCallbacks;
 import io.pelradex.sdk.ads.internal.PelradexMoreAppsManager;
 import io.pelradex.sdk.assetbundles.AssetBundlesManager;
 import io.pelradex.sdk.config.ConfigManager;
+import io.pelradex.sdk.config.internal.PelradexConfigManager;
 import io.pelradex.sdk.dailybonus.DailyBonusCallbacks;
 import io.pelradex.sdk.dailybonus.DailyBonusManager;
 import io.pelradex.sdk.events.Event;
@@ -36,6 +40,7 @@ import io.pelradex.sdk.localization.LocalizationCallbacks;
 import io.pelradex.sdk.localization.LocalizationManager;
 import io.pelradex.sdk.mission.MissionConfigurationCallbacks;
 import io.pelradex.sdk.mission.MissionConfigurationManager;
+import io.pelradex.sdk.models.config.AgeGate;
 import io.pelradex.sdk.models.gamedata.PelradexGameData;
 import io.pelradex.sdk.models.gamedata.bundles.Bundle;
 import io.pelradex.sdk.models.gamedata.items.Item;
@@ -183,6 +188,7 @@ public class PelradexSDK extends PelradexSDKBase {
             appVersion = null;
         }
         firebaseInitialised = DeviceUtil.isClass("com.google.firebase.analytics.FirebaseAnalytics");
+        FirebaseApp.initializeApp(context);
         ImageLoader.getInstance().init(new File(context.getCacheDir(), "images"), new ImageFileNameGenerator());
         FeaturesUtil.initFeaturesInformation(getStorageUtil(), gson);
         JobManager.create(context).addJobCreator(new NetworkJobCreator());
@@ -548,11 +554,19 @@ public class PelradexSDK extends PelradexSDKBase {
 
     /**
      * A player under 13 by the given year of birth is treated under COPPA: no device ids are sent.
+     * The result is kept and reported by later checks, unless one is forced to check again; with
+     * withDialog, a player under 13 is shown the configuration's age gate.
      */
     public void checkAgeGate(boolean isForced, int year, boolean withDialog) {
-        boolean coppa = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - year < 13;
-        getStorageUtil().putBoolean("coppaEnabled", coppa);
-        sendDataToUnity("AgeGateStatus", String.valueOf(coppa));
+        if (isForced || !getStorageUtil().contains("coppaEnabled")) {
+            boolean coppa = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - year < 13;
+            getStorageUtil().putBoolean("coppaEnabled", coppa);
+            AgeGate ageGate = PelradexConfigManager.getInstance(context).spil.getDefaultEnglishAgeGate();
+            if (coppa && withDialog && ageGate != null) {
+                showNativeDialog(ageGate.title, ageGate.message, ageGate.button);
+            }
+        }
+        sendDataToUnity("AgeGateStatus", String.valueOf(isCoppaEnabled()));
     }
 
     //endregion
@@ -648,49 +662,46 @@ public class PelradexSDK extends PelradexSDKBase {
     }
 
     /**
-     * Remote config values are the defaults the game set; with no remote config service at hand,
-     * nothing is fetched and the game is told they are active.
+     * Remote config is Firebase's: the fetch is renewed once older than cacheExpiration seconds,
+     * then activated, and the game is told the values are active.
      */
     public void requestFirebaseRemoteConfig(long cacheExpiration) {
-        sendDataToUnity("FirebaseRemoteConfigUpdated", "");
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+        remoteConfig.fetch(cacheExpiration).addOnSuccessListener(result -> {
+            remoteConfig.activateFetched();
+            sendDataToUnity("FirebaseRemoteConfigUpdated", "");
+        });
     }
 
     public void setFirebaseRemoteConfigDefaults(String defaults) {
-        getStorageUtil().putString("firebaseRemoteConfigDefaults", defaults);
-    }
-
-    private String getRemoteConfigValue(String key) {
         try {
-            return new JSONObject(getStorageUtil().getString("firebaseRemoteConfigDefaults", "{}")).optString(key, null);
+            JSONObject json = new JSONObject(defaults);
+            Map<String, Object> map = new HashMap<>();
+            json.keys().forEachRemaining(key -> map.put(key, json.opt(key)));
+            FirebaseRemoteConfig.getInstance().setDefaults(map);
         } catch (JSONException e) {
-            return null;
+            LoggingUtil.e("The remote config defaults are no JSON object: " + e.getMessage());
         }
     }
 
     public boolean getBooleanFirebaseRemoteConfig(String key, String namespace) {
-        return Boolean.parseBoolean(getRemoteConfigValue(key));
+        return FirebaseRemoteConfig.getInstance().getBoolean(key, namespace);
     }
 
     public double getDoubleFirebaseRemoteConfig(String key, String namespace) {
-        String value = getRemoteConfigValue(key);
-        try {
-            return value == null ? 0 : Double.parseDouble(value);
-        } catch (NumberFormatException e) {
-            return 0;
-        }
+        return FirebaseRemoteConfig.getInstance().getDouble(key, namespace);
     }
 
     public long getLongFirebaseRemoteConfig(String key, String namespace) {
-        return (long) getDoubleFirebaseRemoteConfig(key, namespace);
+        return FirebaseRemoteConfig.getInstance().getLong(key, namespace);
     }
 
     public String getStringFirebaseRemoteConfig(String key, String namespace) {
-        String value = getRemoteConfigValue(key);
-        return value == null ? "" : value;
+        return FirebaseRemoteConfig.getInstance().getString(key, namespace);
     }
 
     public String getFirebaseInstanceId() {
-        return getDeviceId();
+        return FirebaseInstanceId.getInstance().getId();
     }
 
     //endregion

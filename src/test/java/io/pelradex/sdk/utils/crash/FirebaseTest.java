@@ -1,8 +1,10 @@
 package io.pelradex.sdk.utils.crash;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.unity3d.player.UnityPlayer;
 
 import io.pelradex.sdk.GameTestSupport;
@@ -17,20 +19,26 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class FirebaseTest extends GameTestSupport {
 
-    /** J23: remote config answers the game's defaults by type; a C# exception reaches Crashlytics with its stack. */
+    /**
+     * J23: remote config is Firebase's, answering the game's defaults by type in their namespace
+     * once a fetch is activated; the instance id is Firebase's; a C# exception reaches Crashlytics
+     * with its stack.
+     */
     @Test
-    public void remoteConfigAndCrashReports() {
+    public void remoteConfigAndCrashReports() throws Exception {
         PelradexUnityActivity game = launch().get();
         game.setFirebaseRemoteConfigDefaults("{\"hardMode\":true,\"speed\":1.5,\"lives\":3,\"greeting\":\"Hello\"}");
         game.requestFirebaseRemoteConfig(3600);
-        assertTrue(UnityPlayer.messages.contains("PelradexSDK.FirebaseRemoteConfigUpdated: "));
+        assertTrue(await(() -> UnityPlayer.messages.contains("PelradexSDK.FirebaseRemoteConfigUpdated: "), 5000));
         assertEquals("true", game.getBooleanFirebaseRemoteConfig("hardMode", null));
         assertEquals("1.5", game.getDoubleFirebaseRemoteConfig("speed", null));
         assertEquals("3", game.getLongFirebaseRemoteConfig("lives", null));
         assertEquals("Hello", game.getStringFirebaseRemoteConfig("greeting", null));
         assertEquals("0.0", game.getDoubleFirebaseRemoteConfig("greeting", null));
         assertEquals("", game.getStringFirebaseRemoteConfig("missing", null));
-        assertEquals(PelradexSDK.getInstance(game).getDeviceId(), game.getFirebaseInstanceId());
+        assertEquals("", game.getStringFirebaseRemoteConfig("greeting", "seasonal"));
+        assertEquals(FirebaseInstanceId.getInstance().getId(), game.getFirebaseInstanceId());
+        assertNotEquals(PelradexSDK.getInstance(game).getDeviceId(), game.getFirebaseInstanceId());
 
         game.recordCustomException("GameOverException", "no lives left", "[{\"class\":\"Player\",\"method\":\"Die\",\"file\":\"Player.cs\",\"line\":42}]");
         Throwable recorded = ShadowLog.getLogsForTag("FirebaseCrashlytics").get(0).throwable;

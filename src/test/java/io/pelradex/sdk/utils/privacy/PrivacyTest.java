@@ -2,9 +2,12 @@ package io.pelradex.sdk.utils.privacy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyTest extends GameTestSupport {
@@ -85,18 +89,33 @@ public class PrivacyTest extends GameTestSupport {
         assertTrue(UnityPlayer.messages.contains("PelradexSDK.PrivacyPolicyStatus: true"));
     }
 
-    /** J21: a player under 13 is treated under COPPA and events leave without device ids. */
+    /**
+     * J21: a player under 13 is treated under COPPA, shown the configuration's age gate, and events
+     * leave without device ids; the result stands until a check is forced.
+     */
     @Test
     public void ageGate() throws Exception {
         consentGiven();
         PelradexUnityActivity game = launch().get();
-        game.checkAgeGate(true, Calendar.getInstance().get(Calendar.YEAR) - 9);
+        int year = Calendar.getInstance().get(Calendar.YEAR);
+        game.checkAgeGate(true, year - 9);
         assertTrue(UnityPlayer.messages.contains("PelradexSDK.AgeGateStatus: true"));
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Playing safely", shadowOf(dialog).getTitle().toString());
+        assertEquals("As you are under 13, the game sends nothing that identifies your device.", shadowOf(dialog).getMessage().toString());
+        assertEquals("OK", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         game.trackEvent("levelStart", "{}");
         assertTrue(await(() -> backend.requests("levelStart").size() == 1, 5000));
         assertFalse(backend.requests("levelStart").get(0).data.has("deviceId"));
 
-        game.checkAgeGate(true, Calendar.getInstance().get(Calendar.YEAR) - 30);
+        UnityPlayer.messages.clear();
+        ShadowAlertDialog.reset();
+        game.checkAgeGate(false, year - 30);
+        assertTrue(UnityPlayer.messages.contains("PelradexSDK.AgeGateStatus: true"));
+        game.checkAgeGate(true, year - 30);
         assertTrue(UnityPlayer.messages.contains("PelradexSDK.AgeGateStatus: false"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }
