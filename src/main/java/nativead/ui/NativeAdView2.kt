@@ -75,7 +75,8 @@ class NativeAdView2 : FrameLayout {
         adController?.onDestroy()
         adRenderer?.release(true)
         adRenderer = null
-        container?.removeAllViews()
+        // container must be set before clear() runs, or this throws.
+        container!!.removeAllViews()
         // Resetting this flag lets setupTrackedView accept a new view after clear().
         trackerSetUp = false
         trackedView?.removeOnAttachStateChangeListener(null)

@@ -186,6 +186,10 @@ abstract class AdCreativeModelFactory {
             }
         }
 
+        /**
+         * skipOffset in vastConfiguration must be non-null whenever durationInMillis is non-null,
+         * since the !! below throws otherwise.
+         */
         fun createVastCreative(
             vastConfiguration: VastConfiguration,
             videoSettings: VideoSettings,
@@ -239,11 +243,9 @@ abstract class AdCreativeModelFactory {
                 autoClose,
                 durationInMillis?.let {
                     // Example: skipOffset 5000 and duration 3000 give 6000; duration 6000 stays
-                    // 6000; duration 8000 stays 8000. A null duration skips this and becomes 0;
-                    // without a skip offset the duration stays.
-                    val skipOffset = vastConfiguration.skipOffset
-                    if (skipOffset != null && it <= (skipOffset.toInt() + 1000L))
-                        skipOffset.toInt() + 1000L else it
+                    // 6000; duration 8000 stays 8000. A null duration skips this and becomes 0.
+                    if (it <= (vastConfiguration.skipOffset!!.toInt() + 1000L))
+                        vastConfiguration.skipOffset!!.toInt() + 1000L else it
                 }
             )
 

@@ -42,6 +42,10 @@ public class Creative extends VastXmlParser {
         for (Node child : children(linear.getParentNode(), "Linear", "Duration")) {
             duration = toMillis(readNodeText(child));
         }
+        // A linear without a skip offset is not skippable: it can be left only at its end.
+        if (skipOffset == null) {
+            skipOffset = duration;
+        }
         for (Node tracking : children(linear, "TrackingEvents", "Tracking")) {
             addTracking(getAttribute(tracking, "event"), getAttribute(tracking, "offset"), readNodeText(tracking));
         }
