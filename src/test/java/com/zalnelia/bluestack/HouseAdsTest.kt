@@ -6,6 +6,15 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.IntentFilter
+import android.graphics.drawable.BitmapDrawable
+import android.os.Bundle
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import adserverstub.HouseAdServer
 import com.zalnelia.bluestack.appopen.AppOpenAd
 import com.zalnelia.bluestack.banner.BannerView
@@ -19,6 +28,14 @@ import com.zalnelia.bluestack.renderer.fullscreen.AdActivity
 import com.zalnelia.bluestack.rewarded.Reward
 import com.zalnelia.bluestack.rewarded.RewardedAd
 import com.zalnelia.bluestack.rewarded.RewardedAdListener
+import com.zalnelia.bluestack.sdk.appsfire.util.UiUtils
+import com.zalnelia.bluestack.sdk.appsfire.view.NativeAdLayout
+import com.zalnelia.bluestack.sdk.listener.NativeAdListener
+import com.zalnelia.bluestack.sdk.perf.nativead.NativeAd
+import com.zalnelia.bluestack.sdk.perf.nativead.NativeAdActivity
+import com.zalnelia.bluestack.sdk.perf.nativead.PerfNativeAd
+import com.zalnelia.bluestack.sdk.perf.request.RequestAdResponse
+import com.zalnelia.bluestack.sdk.perf.util.IntentFactory
 import dispatcherstub.DispatcherServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -498,6 +515,56 @@ class HouseAdsTest {
                 buttons.forEach { it.performClick() }
                 waitOnMain { ads.count("/track/click") == 2L }
                 assertEquals(System.getProperty(HouseAdServer.URL_PROPERTY) + "landing/native", shadowOf(activity).nextStartedActivity.dataString)
+            }
+        }
+    }
+    @Test
+    fun nativeActivityShowsTheHouseNativeAdItsIntentCarriesAndReportsClickAndClose() {
+        HouseAdServer.start().use { ads ->
+            DispatcherServer.start().use {
+                val activity = adSdkActivity()
+                var response: RequestAdResponse? = null
+                val native = PerfNativeAd(activity, "native")
+                native.setNativeAdListener(object : NativeAdListener {
+                    override fun onAdLoaded(ad: NativeAd) { response = ad.adResponse }
+                    override fun onError(ad: NativeAd, exception: Exception) { events += "failed $exception" }
+                    override fun onAdClicked(ad: NativeAd) {}
+                })
+                native.loadAd()
+                waitOnMain { response != null || events.isNotEmpty() }
+                // The icon and the screenshot go to the activity as the files the SDK downloads them to.
+                val files = Bundle()
+                for ((key, url) in listOf("icon" to response!!.iconURL, "screenshot" to response!!.screenshotURLs[0])) {
+                    UiUtils.getInstance().loadImage(activity, url, object : UiUtils.LoadCallback {
+                        override fun onSuccess(filePath: String) { files.putString(key, filePath) }
+                        override fun onFailure(e: Exception) { events += "image failed $e" }
+                    })
+                }
+                waitOnMain { files.size() == 2 || events.isNotEmpty() }
+                val intent = IntentFactory.createIntent(activity, NativeAdActivity::class.java,
+                    Bundle().apply { putParcelable("ad_extra", response); putString("ad_listener_id_extra", "native-ad"); putBundle(NativeAdActivity.BUNDLE_AD_EXTRA, files) })
+                LocalBroadcastManager.getInstance(activity).registerReceiver(object : BroadcastReceiver() {
+                    override fun onReceive(context: Context, received: Intent) { events += "${received.getSerializableExtra("message")}" }
+                }, IntentFilter("native-ad"))
+                // The manifest declares it, full screen.
+                assertEquals("MAdvertise.Theme.FullscreenTransparent", activity.resources.getResourceEntryName(activity.packageManager.getActivityInfo(intent.component!!, 0).theme))
+                // A full-screen activity takes the response of the interstitial shown last, if any, before its intent's.
+                com.zalnelia.bluestack.sdk.perf.interstitial.InterstitialAdController.currentAdResponse = null
+                val adActivity = Robolectric.buildActivity(NativeAdActivity::class.java, intent).setup().get()
+                var root: View? = null
+                waitOnMain { adActivity.findViewById<View>(android.R.id.content)?.findAll { it is NativeAdLayout }?.firstOrNull()?.also { root = it } != null }
+                val texts = root!!.findAll { it is TextView }.map { (it as TextView).text.toString() }
+                assertEquals(listOf("Install", "Yes", "No", "Vault Run", "Sneak past the guards in the new heist game."), texts)
+                // The served cover (32x18) and icon (8x8), not the bundled defaults.
+                val images = root!!.findAll { it is ImageView }.mapNotNull { ((it as ImageView).drawable as? BitmapDrawable)?.bitmap?.let { b -> "${b.width}x${b.height}" } }
+                assertTrue(images.toString(), images.containsAll(listOf("32x18", "8x8")))
+
+                root!!.findAll { it is Button && it.text == "Yes" }.single().performClick()
+                ads.await("/track/click", 3000)
+                root!!.findAll { it is Button && it.text == "No" }.single().performClick()
+                waitOnMain { "CLOSED" in events }
+                assertEquals(listOf("CLICKED", "CLOSED"), events)
+                assertTrue(adActivity.isFinishing)
             }
         }
     }

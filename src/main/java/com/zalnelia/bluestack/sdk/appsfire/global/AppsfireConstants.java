@@ -17,15 +17,15 @@ public abstract class AppsfireConstants {
     public static String downloadNowKey ="downLoadNow";
     public static String yesButtonText = "Yes";
     public static String noButtonText = "NO";
-    public static int buttonWidth = 80;
-    public static int smallPadding = 10;
-    public static int labelTextSize = 19;
-    public static int buttonHeight = 38;
-    public static int margin = 10;
+    public static int iconSize = 80;
+    public static int sidePadding = 10;
+    public static int scaledCtaTextSize = 19;
+    public static int buttonCorner = 38;
+    public static int buttonSpacing = 10;
     public static int iconPadding = 15;
-    public static int captionTextSize = 18;
+    public static int ctaTextSize = 18;
     public static int textSize = 18;
-    public static int largeTextSize = 22;
+    public static int wheelTextSize = 22;
     public static int titleTextSize = 20;
     public static int bodyTextSize = 16;
     public static int bannerHeight = 40;
@@ -33,7 +33,7 @@ public abstract class AppsfireConstants {
     public static int dialogWidth=162;
     public static int dialogHeight=200;
     public static int logoSize=100;
-    public static int closeButtonSize=120;
-    public static int innerPadding = 20;
+    public static int scaledIconSize=120;
+    public static int scaledButtonSpacing = 20;
     public static int rowHeight=60;
 }

@@ -17,6 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import com.zalnelia.bluestack.R;
 import com.zalnelia.bluestack.sdk.appsfire.global.AppsfireConstants;
 import com.zalnelia.bluestack.sdk.appsfire.listener.AdEventListener;
@@ -29,8 +31,6 @@ import com.zalnelia.bluestack.sdk.perf.util.TypefaceCache;
 import com.zalnelia.bluestack.sdk.perf.view.AdChoiceImageView;
 
 import java.util.Locale;
-
-import unnamed.DrawableLoader;
 
 /**
  * This class is responsible for creating ad view.
@@ -112,7 +112,7 @@ public class NativeAdLayout extends RelativeLayout {
 
         // If loading fails the drawable stays null, and addBadgeIfNeeded then adds no badge.
         try {
-            badgeDrawable = DrawableLoader.getDrawable(getResources(), R.drawable.adbadge, null);
+            badgeDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.adbadge, null);
         } catch (Exception e) {
             // Do nothing
         }
