@@ -13,10 +13,10 @@ internal object ActivityHolder {
     fun factoryFor(context: Context): AdsFactory? = AdsFactory(context)
 
     /**
-     * A placement known to the dispatcher config gets its timeout controller.
+     * A placement whose config sets a timeout gets its timeout controller.
      */
     fun createAdsFactory(activity: Activity, placementId: String): AdsFactory? {
-        val placement = DependencyProvider.dispatcherConfig?.findPlacement(placementId)
+        val placement = DependencyProvider.dispatcherConfig?.findPlacement(placementId)?.takeIf { it.timeoutInMillis > 0 }
             ?: return AdsFactory(activity)
         return AdsFactory(activity, PlacementTimeoutController(placement))
     }

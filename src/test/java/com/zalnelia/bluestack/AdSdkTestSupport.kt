@@ -22,6 +22,9 @@ fun waitOnMainLooper(heard: Any, condition: () -> Boolean) {
     assertTrue("still waiting, heard: $heard", condition())
 }
 
+/** A field of the SDK's object, as the SDK holds it. */
+fun Any?.field(name: String): Any? = this?.let { it.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(it) }
+
 /** Starts the ad SDK for the app 1234 of the config stand-in, then an activity for its ads. */
 fun adSdkActivity(): Activity {
     val context = RuntimeEnvironment.getApplication()

@@ -19,6 +19,7 @@ import com.zalnelia.bluestack.renderer.fullscreen.AdActivity
 import com.zalnelia.bluestack.rewarded.Reward
 import com.zalnelia.bluestack.rewarded.RewardedAd
 import com.zalnelia.bluestack.rewarded.RewardedAdListener
+import com.zalnelia.bluestack.sdk.perf.viewability.OMHandler
 import dispatcherstub.DispatcherServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -28,7 +29,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
-import org.robolectric.shadows.ShadowLog
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -55,8 +55,16 @@ class HouseAdsTest {
         return Robolectric.buildActivity(AdActivity::class.java, intent).setup().get()
     }
 
-    /** What the measurement SDK stand-in logs for the rewarded VAST creative's verification. */
-    private val measured get() = "native session, verification scripts [${System.getProperty(HouseAdServer.URL_PROPERTY)}om/verification.js of house-verifier with check=1]"
+    /** The SDK's measurement session of the video on the ad's screen: its state, then the verification scripts it holds. */
+    private fun measurement(adActivity: Activity): List<Any?> {
+        val root = adActivity.findViewById<View>(android.R.id.content)!!
+        val sessions = OMHandler::class.java.getDeclaredField("mStaticAds").apply { isAccessible = true }.get(OMHandler.getInstance()) as List<*>
+        val session = sessions.single { s -> root.findAll { it === s.field("adView") }.isNotEmpty() }
+        return listOf(session.field("sessionState"), (session.field("verificationScripts") as List<*>).map { it.toString() })
+    }
+
+    /** The session has measured its impression (state 30) and holds the rewarded VAST creative's declared verification script. */
+    private val measured get() = listOf(30, listOf("${System.getProperty(HouseAdServer.URL_PROPERTY)}om/verification.js of house-verifier with check=1"))
 
     private fun View.findAll(predicate: (View) -> Boolean): List<View> =
         (if (predicate(this)) listOf(this) else emptyList()) +
@@ -89,8 +97,8 @@ class HouseAdsTest {
                 val adActivity = startedAdActivity(activity)
                 waitOnMain { reward != null }
                 assertEquals(Reward(10.0, "coins"), reward)
-                // The measurement SDK is given the creative's declared verification script.
-                assertEquals(listOf(measured), ShadowLog.getLogsForTag("Omid").map { it.msg })
+                // The SDK measures the video with the creative's declared verification script.
+                assertEquals(measured, measurement(adActivity))
                 for (event in listOf("impression", "wrapper-impression", "start", "firstQuartile", "wrapper-firstQuartile", "midpoint", "thirdQuartile", "complete")) {
                     ads.await("/track/vast/$event", 3000)
                 }
@@ -581,7 +589,7 @@ class HouseAdsTest {
                 val adActivity = Robolectric.buildActivity(Class.forName(intent!!.component!!.className) as Class<Activity>, intent).setup().get()
                 waitOnMain { "reward" in events }
                 assertEquals(listOf("coins", 10.0), listOf(reward!!.type, reward!!.amount))
-                assertEquals(listOf(measured), ShadowLog.getLogsForTag("Omid").map { it.msg })
+                assertEquals(measured, measurement(adActivity))
                 ads.await("/track/vast/complete", 3000)
                 adActivity.onBackPressed()
                 waitOnMain { "closed" in events }

@@ -9,7 +9,6 @@ import com.zalnelia.bluestack.interstitial.InterstitialAd
 import com.zalnelia.bluestack.interstitial.InterstitialAdListener
 import com.zalnelia.bluestack.util.AdSharedPreferences
 import dispatcherstub.DispatcherServer
-import org.junit.FixMethodOrder
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -17,11 +16,12 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.junit.runners.MethodSorters
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import adserverstub.HouseAdServer
 import android.view.View
 import android.view.ViewGroup
 import com.zalnelia.bluestack.banner.BannerView
@@ -39,22 +39,16 @@ import com.zalnelia.bluestack.rewarded.Reward
 import com.zalnelia.bluestack.rewarded.RewardedAd
 import com.zalnelia.bluestack.rewarded.RewardedAdListener
 
-// The SDK initialises once a process: the first job initialises it, the second reuses it.
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner::class)
 class MobileAdsTest {
     private val context get() = RuntimeEnvironment.getApplication()
 
-    private fun waitOnMain(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
+    private fun waitOnMain(condition: () -> Boolean) = waitOnMainLooper("the SDK's answers", condition)
 
+    // The SDK starts once a sandbox: this test has one of its own, so the start it checks is the first there.
     @Test
-    fun job1InitialisesWithTheConfigFromTheServerAndRunsTheNetworkInitialisersItNames() {
+    @Config(instrumentedPackages = ["com.zalnelia.bluestack.initialization"])
+    fun initialisesWithTheConfigFromTheServerRunsTheNetworkInitialisersItNamesAndALoadFetchesTheExpiredConfigAgain() {
         DispatcherServer.start().use { server ->
             // The server hands out a config that has expired already.
             server.configLifetimeSeconds = -60
@@ -83,37 +77,29 @@ class MobileAdsTest {
             assertEquals("https://prebid-server.test/status", org.prebid.mobile.PrebidMobile.getCustomStatusEndpoint())
             assertEquals("https://prebid-server.test/openrtb2/auction", org.prebid.mobile.PrebidMobile.getPrebidServerUrl())
             assertEquals(com.iab.omid.library.madvertise.Omid.getVersion(), org.prebid.mobile.TargetingParams.getOmidPartnerVersion())
-        }
-    }
 
-    @Test
-    fun job2ALoadAfterTheConfigHasExpiredFetchesItAgain() {
-        DispatcherServer.start().use { server ->
-            MobileAds.initialize(context, "1234")
-            waitOnMain { MobileAds.isInitialized() }
-            val fetched = server.count("GET", "/v6.1.0/1234")
+            // The served config has expired: a load fetches it again.
             val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-
             InterstitialAd(activity, "/1234/interstitial").load()
-            waitOnMain { server.count("GET", "/v6.1.0/1234") > fetched }
-            assertEquals(fetched + 1, server.count("GET", "/v6.1.0/1234"))
+            waitOnMain { server.count("GET", "/v6.1.0/1234") > 1 }
+            assertEquals(2, server.count("GET", "/v6.1.0/1234"))
         }
     }
 
-    /** Loads once and waits for the failure: no ad network answers here. */
-    private fun InterstitialAd.loadAndWaitForFailure(): Exception {
-        var error: Exception? = null
+    /** Loads once and waits for the answer: null when an ad has loaded, else the failure. */
+    private fun InterstitialAd.loadAndWait(): Exception? {
+        var answer: Any? = null
         setInterstitialAdListener(object : InterstitialAdListener {
-            override fun onAdLoaded() {}
-            override fun onAdFailedToLoad(exception: Exception) { error = exception }
+            override fun onAdLoaded() { answer = "loaded" }
+            override fun onAdFailedToLoad(exception: Exception) { answer = exception }
             override fun onAdDisplayed() {}
             override fun onAdFailedToDisplay(exception: Exception) {}
             override fun onAdDismissed() {}
             override fun onAdClicked() {}
         })
         load()
-        waitOnMain { error != null }
-        return error!!
+        waitOnMain { answer != null }
+        return answer as? Exception
     }
 
     private fun initialisedActivity(): Activity {
@@ -125,9 +111,9 @@ class MobileAdsTest {
     }
 
     @Test
-    fun job3ALoadSendsItsDebugEventToTheServer() {
+    fun aLoadSendsItsDebugEventToTheServer() {
         DispatcherServer.start().use { server ->
-            InterstitialAd(initialisedActivity(), "/1234/banner").loadAndWaitForFailure()
+            InterstitialAd(initialisedActivity(), "/1234/banner").loadAndWait()
 
             val event = JSONObject(server.await("POST", "/v6.1.0/event/1234", "banner", 5000).body()).getJSONArray("event").getJSONObject(0)
             assertEquals("/1234/banner", event.getString("placementId"))
@@ -136,15 +122,20 @@ class MobileAdsTest {
     }
 
     @Test
-    fun job4APlacementCappedByTheConfigIsRefusedUntilItsPeriodEnds() {
-        DispatcherServer.start().use {
-            val ad = InterstitialAd(initialisedActivity(), "/1234/capped")
-            // Two requests a period of one second.
-            assertTrue(ad.loadAndWaitForFailure() !is RequestCappedError)
-            assertTrue(ad.loadAndWaitForFailure() !is RequestCappedError)
-            assertTrue(ad.loadAndWaitForFailure() is RequestCappedError)
-            Thread.sleep(1100)
-            assertTrue(ad.loadAndWaitForFailure() !is RequestCappedError)
+    fun aPlacementCappedByTheConfigIsRefusedUntilItsPeriodEnds() {
+        HouseAdServer.start().use { ads ->
+            DispatcherServer.start().use {
+                val activity = initialisedActivity()
+                val load = { InterstitialAd(activity, "/1234/capped").loadAndWait() }
+                // Two requests a period of one second reach the ad server and load; the third is refused before it.
+                assertNull(load())
+                assertNull(load())
+                assertTrue(load() is RequestCappedError)
+                assertEquals(2, ads.received.count { it.path() == "/" })
+                Thread.sleep(1100)
+                assertNull(load())
+                assertEquals(3, ads.received.count { it.path() == "/" })
+            }
         }
     }
 

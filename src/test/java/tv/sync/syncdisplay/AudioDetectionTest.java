@@ -170,7 +170,9 @@ public class AudioDetectionTest {
         assertTrue(shadowOf(page).getLastLoadedUrl().contains("/campaigns/102/pkg/popup.html?r="));
         JSONObject request = new JSONObject(ContentFixture.requests(appId, "/acr/").get(0).body);
         assertEquals(appId, request.getString("appId"));
-        assertEquals(10, request.getJSONArray("signature").length());
+        // The remote settings reach the recognition server: buffer size 60, hash interval 10, hash duration 1.
+        assertEquals(java.util.Arrays.asList(60, 10, 1), java.util.Arrays.asList(request.getInt("bufferSize"),
+                request.getInt("bufferHashInterval"), request.getInt("bufferHashDuration")));
         assertEquals("remote-acr", SyncInformations.INSTANCE.getInformation("trigger"));
         assertEquals("6", SyncInformations.INSTANCE.getInformation("channelId"));
         assertEquals("Match night", SyncInformations.INSTANCE.getInformation("programTitle"));

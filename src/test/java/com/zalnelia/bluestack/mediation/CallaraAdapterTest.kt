@@ -4,7 +4,6 @@ import ad.response.AdState
 import ads.measurement.MeasurementAdapter
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import adserverstub.HouseAdServer
@@ -12,6 +11,8 @@ import banner.SasBanner
 import callara.stub.CallaraServer
 import com.callara.displaysdk.ad.interstitial.SASInterstitialActivity
 import com.zalnelia.bluestack.AdsFactory
+import com.zalnelia.bluestack.field
+import com.zalnelia.bluestack.waitOnMainLooper
 import com.zalnelia.bluestack.MobileAds
 import com.zalnelia.bluestack.banner.BannerView
 import com.zalnelia.bluestack.banner.BannerViewListener
@@ -72,14 +73,7 @@ class CallaraAdapterTest {
         callara.stop()
     }
 
-    private fun waitOnMain(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
+    private fun waitOnMain(condition: () -> Boolean) = waitOnMainLooper(events, condition)
 
     private fun request(path: String) = callara.requests.firstOrNull { it.path == path }
 
@@ -107,8 +101,6 @@ class CallaraAdapterTest {
     }
 
     private fun nextBrowserUrl() = shadowOf(activity.application).nextStartedActivity.also { assertEquals(Intent.ACTION_VIEW, it.action) }.dataString
-
-    private fun Any?.field(name: String): Any? = this?.let { it.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(it) }
 
     /** The display SDK's interstitial that the ad SDK's adapter drives. */
     private fun displaySdkInterstitial(interstitial: InterstitialAd) =

@@ -2,10 +2,12 @@ package com.zalnelia.bluestack.mediation
 
 import com.zalnelia.bluestack.waitOnMainLooper
 import com.zalnelia.bluestack.adSdkActivity
+import com.zalnelia.bluestack.field
 import android.app.Activity
 import android.preference.PreferenceManager
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import adserverstub.HouseAdServer
 import com.zalnelia.bluestack.AdsFactory
 import com.zalnelia.bluestack.interstitial.InterstitialAd
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import sdk.DisplaySdkTest.findWebView
 
 // Header bidding in front of the house network, through the SDK's interstitial: the config names
 // the bidders of the placement, their answers reach the house ad server as keywords, and its
@@ -115,7 +118,14 @@ class HeaderBiddingTest {
                     override fun infeedDidFail(exception: Exception) { events += "failed $exception" }
                 })
                 factory.loadInfeed(InfeedFrame(320))
-                waitOnMain { ads.count("/") > 0 }
+                var webView: WebView? = null
+                waitOnMain { factory.field("mCurrentAdapter").field("mAdsAdapter").field("mInfeedView")?.let { findWebView(it as View) }?.also { webView = it } != null }
+                val keywords = ads.await("/", 1).query()["tgt"] ?: ""
+                assertFalse(keywords, keywords.contains("amzn") || keywords.contains("fb_") || keywords.contains("criteo"))
+                // The house ad's page loads: the infeed reaches the app.
+                shadowOf(webView).webViewClient.onPageFinished(webView, null)
+                waitOnMain { events.isNotEmpty() }
+                assertEquals(listOf("loaded"), events)
             }
         }
     }

@@ -41,8 +41,8 @@ import java.util.concurrent.CopyOnWriteArrayList
  * The game's ads through the Unity bridge, against the config stand-in, which names the house
  * adapter (mngperf) for each placement; the house ad-server stand-in answers. The placement
  * "/1234/nofill" has no ad on the house network, so each load of it ends in its failure.
- * The SDK starts once a sandbox and MobileAdsTest starts it first in the shared one: this class
- * gets a sandbox of its own by naming its package for instrumentation.
+ * The SDK starts once a sandbox: this class gets a sandbox of its own by naming its package for
+ * instrumentation.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(instrumentedPackages = ["com.zalnelia.bluestack.unity"])
@@ -116,7 +116,9 @@ class UnityAdsTest {
         waitOnMain { heard.isNotEmpty() }
         assertFalse(ad.isReady())
         ad.show()
-        assertEquals(listOf("failed: No Ad found", "failed: Interstitial ad isn't ready"), heard)
+        // The house ad server was asked and had no ad.
+        assertEquals(listOf("failed: No fill", "failed: Interstitial ad isn't ready"), heard)
+        assertEquals(1, ads.received.count { it.path() == "/" })
     }
 
     @Test

@@ -1,7 +1,6 @@
-// Stand-in for the Open Measurement SDK (measurement SDK, not served as a jar): what a session measures; a native session logs its verification scripts.
+// Stand-in for the Open Measurement SDK (measurement SDK, not served as a jar): what a session measures.
 package com.iab.omid.library.madvertise.adsession;
 
-import android.util.Log;
 import android.webkit.WebView;
 
 import java.util.List;
@@ -22,7 +21,6 @@ public final class AdSessionContext {
     }
 
     public static AdSessionContext createNativeAdSessionContext(Partner partner, String omidJs, List<VerificationScriptResource> scripts, String contentUrl, String customReferenceData) {
-        Log.i("Omid", "native session, verification scripts " + scripts);
         return new AdSessionContext(partner, null, scripts);
     }
 }
