@@ -140,7 +140,7 @@ public class WalletAndInventoryTest extends GameDataTestSupport {
         assertEquals(4, new JSONObject(awaitToGame("UserDataError", 1)).getJSONObject("error").getInt("id"));
     }
 
-    /** A gacha box draws its content by weight, the perks' weights replacing the box's; without a box it is an error. */
+    /** A gacha box draws its content by weight, the perks' weights replacing the box's but not the catalogue's; without a box it is an error. */
     @Test
     public void gachaDrawsByWeight() throws Exception {
         PelradexUnityActivity activity = startWithCatalogue();
@@ -154,6 +154,7 @@ public class WalletAndInventoryTest extends GameDataTestSupport {
         assertEquals(1, opened.getInt("gachaPosition"));
         assertEquals(5, entry(new JSONObject(opened.getString("wallet")), "currencies", 2).getInt("currentBalance"));
         assertNull(entry(new JSONObject(opened.getString("inventory")), "items", 20));
+        assertEquals(3, entry(new JSONObject(activity.getPelradexGameData()), "items", 20).getJSONArray("content").getJSONObject(0).getInt("weight"));
 
         activity.openGacha(20, "crate", "open", "map", null, "open2");
         assertEquals(9, new JSONObject(awaitToGame("UserDataError", 1)).getJSONObject("error").getInt("id"));

@@ -46,4 +46,14 @@ public class GachaContent {
     public void setPosition(int position) {
         this.position = position;
     }
+
+    public GachaContent clone() {
+        GachaContent copy = new GachaContent();
+        copy.id = id;
+        copy.type = type;
+        copy.weight = weight;
+        copy.amount = amount;
+        copy.position = position;
+        return copy;
+    }
 }

@@ -1,6 +1,9 @@
 package io.pelradex.sdk.models.userdata.inventory;
 
+import io.pelradex.sdk.models.gamedata.gacha.GachaContent;
 import io.pelradex.sdk.models.gamedata.items.Item;
+
+import java.util.ArrayList;
 
 /**
  * An item of the game with the amount the player holds.
@@ -69,7 +72,11 @@ public class PlayerItem extends Item {
         setDuplicateReward(item.getDuplicateReward());
         setGacha(item.isGacha());
         setShouldReroll(item.shouldReroll());
-        setContent(item.getContent());
+        ArrayList<GachaContent> content = new ArrayList<>();
+        for (GachaContent entry : item.getContent()) {
+            content.add(entry.clone());
+        }
+        setContent(content);
         setProperties(item.getProperties());
     }
 }
