@@ -100,9 +100,9 @@ class ServerFeatures {
      * is an error.
      */
     private JSONObject login(JSONObject login) throws JSONException, IOException {
-        String provider = login.optString("socialProvider", null);
-        String socialId = login.optString("socialId", null);
-        String socialToken = login.optString("socialToken", null);
+        String provider = login.isNull("socialProvider") ? null : login.getString("socialProvider");
+        String socialId = login.isNull("socialId") ? null : login.getString("socialId");
+        String socialToken = login.isNull("socialToken") ? null : login.getString("socialToken");
         if (accounts.isEmpty()) {
             JSONArray known = read("accounts.json").getJSONArray("accounts");
             for (int i = 0; i < known.length(); i++) {

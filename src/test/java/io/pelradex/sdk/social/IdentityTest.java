@@ -70,6 +70,22 @@ public class IdentityTest extends ServerFeatureTestSupport {
         assertEquals("false", activity.isLoggedIn());
     }
 
+    /** The account service's login gives the token alone, which logs in its account; a login with neither id nor token fails. */
+    @Test
+    public void tokenAloneLogsInItsAccountAndNoLoginDataFails() throws Exception {
+        consentGiven();
+        PelradexUnityActivity activity = launch().get();
+
+        activity.loginZalneliaConnect(null);
+        assertEquals("missing login data", new JSONObject(awaitToGame("LoginFailed")).getString("error"));
+        assertEquals("false", activity.isLoggedIn());
+
+        activity.loginZalneliaConnect("zc-token-42");
+        assertEquals("player-42", new JSONObject(awaitToGame("LoginSuccessful")).getString("socialId"));
+        assertEquals("player-42", activity.getSdkUserId());
+        assertEquals("zalneliaConnect", activity.getUserProvider());
+    }
+
     /** An HTTP 401 drops the token the backend refused, and the game hears of it. */
     @Test
     public void refusedTokenIsDroppedAndTheGameTold() throws Exception {
