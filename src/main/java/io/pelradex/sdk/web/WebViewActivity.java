@@ -279,8 +279,7 @@ public class WebViewActivity extends Activity {
         // The child activity is no longer showing
         PelradexSDK.getInstance(this).isShowingChildActivity = false;
 
-        // Started without extras, the activity finishes at once with no event name.
-        if (eventName != null) switch (eventName) {
+        switch (eventName) {
             case "splashscreen":
                 PelradexSDK.getInstance(this).getSplashScreenCallbacks().splashScreenClosed();
                 SplashscreenManager.getInstance(activity).setDelayedSplashscreen(null);

@@ -290,7 +290,7 @@ public class IAPUtil {
 		for (Map.Entry<String, JsonElement> entry :
 				event.customData.asMap().entrySet()) {
 			//Don't add Google IAP data, this will later be retrieved with Google IAP library
-			if((IAPUtil.store != null && !IAPUtil.store.equals("GooglePlay")) ||
+			if((!IAPUtil.store.equals("GooglePlay")) ||
 			   (!entry.getKey().equals("localPrice") && !entry.getKey().equals("localCurrency"))) {
 				tempHashMap.put(entry.getKey(), entry.getValue().getAsString());
 			}

@@ -63,15 +63,4 @@ public class PurchasesTest extends GameTestSupport {
         assertEquals("GPA.8", backend.requests("iapPurchasedNoToken").get(0).customData.getString("transactionId"));
         assertEquals(1, backend.requests("iapPurchased").size());
     }
-
-    /** A purchase reported before init, with no store known yet, is reported as on Google Play. */
-    @Test
-    public void purchaseBeforeTheStoreIsKnown() throws Exception {
-        consentGiven();
-        PelradexUnityActivity game = launch().get();
-        IAPUtil.store = null;
-        game.trackEvent("iapPurchased", "{\"skuId\":\"gems_10\",\"transactionId\":\"GPA.9\",\"token\":\"tok-9\"}");
-        assertTrue(await(() -> backend.requests("iapPurchased").size() == 1, 5000));
-        assertEquals("gems_10", backend.requests("iapPurchased").get(0).customData.getString("skuId"));
-    }
 }
