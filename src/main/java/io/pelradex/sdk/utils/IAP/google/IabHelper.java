@@ -1,7 +1,12 @@
 package io.pelradex.sdk.utils.IAP.google;
 
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
 import android.os.Bundle;
+import android.os.IBinder;
 
 import com.android.vending.billing.IInAppBillingService;
 
@@ -27,10 +32,31 @@ public class IabHelper {
         this.context = context.getApplicationContext();
     }
 
+    /**
+     * Binds the Play Store's billing service where the device has it, and reports setup once it is
+     * connected; without it, reports at once that billing is unavailable.
+     */
     public void startSetup(OnIabSetupFinishedListener listener) {
-        if (listener != null) {
-            listener.onIabSetupFinished(new IabResult(mService == null ? BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE : BILLING_RESPONSE_RESULT_OK,
-                    mService == null ? "Billing service unavailable on device." : "Setup successful."));
+        Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+        serviceIntent.setPackage("com.android.vending");
+        List<ResolveInfo> intentServices = context.getPackageManager().queryIntentServices(serviceIntent, 0);
+        if (intentServices != null && !intentServices.isEmpty()) {
+            context.bindService(serviceIntent, new ServiceConnection() {
+                @Override
+                public void onServiceConnected(ComponentName name, IBinder service) {
+                    mService = IInAppBillingService.Stub.asInterface(service);
+                    if (listener != null) {
+                        listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Setup successful."));
+                    }
+                }
+
+                @Override
+                public void onServiceDisconnected(ComponentName name) {
+                    mService = null;
+                }
+            }, Context.BIND_AUTO_CREATE);
+        } else if (listener != null) {
+            listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing service unavailable on device."));
         }
     }
 
