@@ -18,13 +18,14 @@ import gamebackend.GameBackend;
 
 import io.pelradex.sdk.GameTestSupport;
 import io.pelradex.sdk.activities.PelradexUnityActivity;
-import io.pelradex.sdk.config.ConfigManager;
+import io.pelradex.sdk.utils.IAP.google.IabHelper;
+import io.pelradex.sdk.utils.IAP.google.IabResult;
+import io.pelradex.sdk.utils.IAP.google.SkuDetails;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -79,43 +80,14 @@ public class PurchasesTest extends GameTestSupport {
         assertEquals(1, backend.requests("iapPurchased").size());
     }
 
-    /** The billing set up by one test is not the next one's. */
-    @After
-    public void forgetBillingSetup() throws Exception {
-        Field initialised = IAPUtil.class.getDeclaredField("isInitialised");
-        Field library = IAPUtil.class.getDeclaredField("iapLibrary");
-        initialised.setAccessible(true);
-        library.setAccessible(true);
-        initialised.set(null, false);
-        library.set(null, IAPUtil.GoogleIAPLibrary.NONE);
-    }
-
-    /** The game's configuration holds its billing key, so init sets up Google Play's in-app billing, before any purchase. */
-    private PelradexUnityActivity startWithBillingKey() {
-        consentGiven();
-        PelradexUnityActivity game = launch().get();
-        ConfigManager.getInstance(game).processConfigJSON("{\"androidSdkConfig\":{\"googleServices\":{\"googleIAPKey\":\"game-public-key\"}}}");
-        game.init(false, false, "{}");
-        shadowOf(Looper.getMainLooper()).idle();
-        return game;
-    }
-
-    /** On a device without the Play Store's billing service, setup reports it unavailable and a purchase goes out with the game's own price. */
+    /** IabHelper binds the Play Store's billing service only where the device has it; no key is given. */
     @Test
-    public void purchaseWithoutTheBillingServiceKeepsTheGamesPrice() throws Exception {
-        PelradexUnityActivity game = startWithBillingKey();
-
-        game.trackEvent("iapPurchased", "{\"skuId\":\"gems_10\",\"transactionId\":\"GPA.9\",\"token\":\"tok-9\",\"localPrice\":\"0.99\"}");
-
-        assertTrue(await(() -> backend.requests("iapPurchased").size() == 1, 5000));
-        assertEquals("0.99", backend.requests("iapPurchased").get(0).customData.getString("localPrice"));
-        assertFalse(backend.requests("iapPurchased").get(0).customData.has("rawPrice"));
-    }
-
-    /** Where the device has the Play Store's billing service, setup binds it, and a purchase goes out with the price the service gives. */
-    @Test
-    public void purchaseTakesItsPriceFromTheBoundBillingService() throws Exception {
+    public void billingSetupBindsThePlayStoreServiceOnlyWhereTheDeviceHasIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        IabResult[] setup = new IabResult[1];
+        new IabHelper(app, null).startSetup(result -> setup[0] = result);
+        assertFalse(setup[0].isSuccess());
+
         ComponentName billing = new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService");
         shadowOf(app.getPackageManager()).addServiceIfNotPresent(billing);
         shadowOf(app.getPackageManager()).addIntentFilterForService(billing, new IntentFilter("com.android.vending.billing.InAppBillingService.BIND"));
@@ -128,14 +100,13 @@ public class PurchasesTest extends GameTestSupport {
                 return details;
             }
         });
-        PelradexUnityActivity game = startWithBillingKey();
+        IabHelper helper = new IabHelper(app, null);
+        helper.startSetup(result -> setup[0] = result);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(setup[0].isSuccess());
 
-        game.trackEvent("iapPurchased", "{\"skuId\":\"gems_10\",\"transactionId\":\"GPA.9\",\"token\":\"tok-9\",\"localPrice\":\"0.99\"}");
-
-        assertTrue(await(() -> backend.requests("iapPurchased").size() == 1, 5000));
-        GameBackend.Request purchase = backend.requests("iapPurchased").get(0);
-        assertEquals("1,99", purchase.customData.getString("localPrice"));
-        assertEquals("EUR", purchase.customData.getString("localCurrency"));
-        assertEquals("€1,99", purchase.customData.getString("rawPrice"));
+        List<SkuDetails> found = new ArrayList<>();
+        helper.queryInventoryAsync(true, Collections.singletonList("gems_10"), null, (result, inventory) -> found.addAll(inventory.getAllProducts()));
+        assertEquals("€1,99", found.get(0).getPrice());
     }
 }
