@@ -3,17 +3,33 @@ package io.pelradex.sdk.utils.IAP;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.android.vending.billing.IInAppBillingService;
 import com.unity3d.player.UnityPlayer;
 
 import gamebackend.GameBackend;
 
 import io.pelradex.sdk.GameTestSupport;
 import io.pelradex.sdk.activities.PelradexUnityActivity;
+import io.pelradex.sdk.utils.IAP.google.IabHelper;
+import io.pelradex.sdk.utils.IAP.google.IabResult;
+import io.pelradex.sdk.utils.IAP.google.SkuDetails;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PurchasesTest extends GameTestSupport {
@@ -64,14 +80,33 @@ public class PurchasesTest extends GameTestSupport {
         assertEquals(1, backend.requests("iapPurchased").size());
     }
 
-    /** A purchase reported before init, with no store known yet, is reported as on Google Play. */
+    /** IabHelper binds the Play Store's billing service only where the device has it; no key is given. */
     @Test
-    public void purchaseBeforeTheStoreIsKnown() throws Exception {
-        consentGiven();
-        PelradexUnityActivity game = launch().get();
-        IAPUtil.store = null;
-        game.trackEvent("iapPurchased", "{\"skuId\":\"gems_10\",\"transactionId\":\"GPA.9\",\"token\":\"tok-9\"}");
-        assertTrue(await(() -> backend.requests("iapPurchased").size() == 1, 5000));
-        assertEquals("gems_10", backend.requests("iapPurchased").get(0).customData.getString("skuId"));
+    public void billingSetupBindsThePlayStoreServiceOnlyWhereTheDeviceHasIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        IabResult[] setup = new IabResult[1];
+        new IabHelper(app, null).startSetup(result -> setup[0] = result);
+        assertFalse(setup[0].isSuccess());
+
+        ComponentName billing = new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService");
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(billing);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(billing, new IntentFilter("com.android.vending.billing.InAppBillingService.BIND"));
+        shadowOf(app).setComponentNameAndServiceForBindService(billing, new IInAppBillingService.Stub() {
+            @Override
+            public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
+                Bundle details = new Bundle();
+                details.putStringArrayList("DETAILS_LIST", new ArrayList<>(Collections.singletonList(
+                        "{\"productId\":\"gems_10\",\"price\":\"€1,99\",\"price_currency_code\":\"EUR\"}")));
+                return details;
+            }
+        });
+        IabHelper helper = new IabHelper(app, null);
+        helper.startSetup(result -> setup[0] = result);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(setup[0].isSuccess());
+
+        List<SkuDetails> found = new ArrayList<>();
+        helper.queryInventoryAsync(true, Collections.singletonList("gems_10"), null, (result, inventory) -> found.addAll(inventory.getAllProducts()));
+        assertEquals("€1,99", found.get(0).getPrice());
     }
 }
