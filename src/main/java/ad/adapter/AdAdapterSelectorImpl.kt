@@ -20,6 +20,7 @@ import mediation.AdSourceReporter
 import mediation.MediationCallback
 import app.debug.AppLogger
 import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.CancellationException
 
 internal class AdAdapterSelectorImpl(
     private val context: Context,
@@ -124,6 +125,8 @@ internal class AdAdapterSelectorImpl(
                     // TimeoutCancellationException is an Exception, so it must be rethrown here.
                     // Otherwise the generic catch would swallow it and the loop would continue
                     // after cancellation.
+                    throw e
+                } catch (e: CancellationException) {
                     throw e
                 } catch (e: ClassNotFoundException) {
                     onAdError.invoke(
