@@ -311,7 +311,7 @@ class AdResponseParser : ConfigResponse {
             .mapIndexed { i, it -> ((if (i > 0) "http" else "") + it).trim() }
             .toMutableList()
 
-        if (impressionPixelUrls.isNotEmpty() && impressionPixelUrls.last().contains(",")) {
+        if (impressionPixelUrls.isNotEmpty() && impressionPixelUrls.last().endsWith(",")) {
             val lastPixelUrl = impressionPixelUrls.removeAt(impressionPixelUrls.lastIndex).let {
                 it.substring(
                     startIndex = 0,

@@ -52,6 +52,8 @@ class AdResponseParserTest {
     fun impressionUrlsAreSplitAtEachUrl() {
         val urls = AdResponseParser().parseImpressionUrls(JSONObject("""{"impUrls":"http://a.test/1?x=1,2 , https://b.test/2,"}"""))
         assertEquals(listOf("http://a.test/1?x=1,2", "https://b.test/2"), urls)
+        val lastWithComma = AdResponseParser().parseImpressionUrls(JSONObject("""{"impUrls":"http://a.test/1, https://b.test/2?x=1,2"}"""))
+        assertEquals(listOf("http://a.test/1", "https://b.test/2?x=1,2"), lastWithComma)
     }
 
     @Test(expected = InvalidAdResponseException::class)
