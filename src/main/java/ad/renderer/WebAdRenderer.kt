@@ -80,6 +80,7 @@ class WebAdRenderer(
         exoPlayer.setMediaItem(MediaItem.fromUri(nativeVideoAd.videoUrl))
         exoPlayer.addListener(object : Player.Listener {
             override fun onPlaybackStateChanged(playbackState: Int) {
+                if (playbackState == Player.STATE_READY && !active && ::videoLayersController.isInitialized && videoLayersController.getContainer().isAttachedToWindow) play()
                 if (playbackState == Player.STATE_ENDED) {
                     active = false
                     progressTracker.run()
