@@ -27,7 +27,7 @@ public abstract class MeasurementAdapter {
                 // Built reflectively through the public no-arg constructor. Any Exception thrown
                 // here makes the fallback below the permanent singleton.
                 instance = OmidMeasurementAdapter.class.newInstance();
-            } catch (Exception e) {
+            } catch (Exception | LinkageError e) {
                 // fallback that associates no verification when the implementation can not be instantiated
                 instance = new MeasurementAdapter() {
                     @Override
