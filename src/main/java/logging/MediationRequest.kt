@@ -53,7 +53,7 @@ class MediationRequest(
     override fun onTrackFailed(error: Exception?) = log("adapter failed: $error")
     override fun onUnexpectedError(error: Exception?) = log("unexpected: $error")
     override fun onMessage(message: String, jsonDetails: String, adViewType: AdView.AdViewType) = log(message)
-    override fun onError(exception: Exception, message: String, jsonDetails: String, adViewType: AdView.AdViewType) =
+    override fun onError(exception: Exception, message: String?, jsonDetails: String?, adViewType: AdView.AdViewType) =
         log("$message: $exception")
     override fun report(errorName: String, message: String, errorCode: Int, rawLevel: Int, tag: String, extras: Map<String, Any>) =
         log("$errorName ($errorCode): $message")

@@ -92,7 +92,7 @@ public class OmidMeasurementAdapter extends MeasurementAdapter {
             // VERIFICATION_NOT_EXECUTED events are reported.
             if (bridge != null && event.getEventName().equals(OmidEventType.VERIFICATION_NOT_EXECUTED.toString())) {
                 // replace the reason macro by 2
-                String urlReason = event.getTrackingUrl().replace("%5DREASON%5B", "2");
+                String urlReason = event.getTrackingUrl().replace("%5BREASON%5D", "2");
                 // notify client side verification not executed
                 bridge.callPixel(urlReason, true);
             }
@@ -207,9 +207,9 @@ public class OmidMeasurementAdapter extends MeasurementAdapter {
                         OmidSession adSession = new OmidSession(partner, adView, verifications, isVideo, isLoaded);
                         sessions.put(adView, adSession);
                         AppLogger.getInstance().log(getTag(), "Start session for Open Measurement SDK");
-                        if (logListener != null && selectedVerification != null) {
-                            // The selected verification must have at least one resource for
-                            // get(0).
+                        if (logListener != null && selectedVerification != null && !selectedVerification.getResources().isEmpty()) {
+                            // The message is logged only when the selected verification has at
+                            // least one resource.
                             logListener.onMessage(selectedVerification.getVendorKey(), selectedVerification.getResources().get(0).getUrl(), AdView.AdViewType.NATIVE);
                         }
                     } catch (IllegalArgumentException e) {
@@ -224,7 +224,7 @@ public class OmidMeasurementAdapter extends MeasurementAdapter {
                                 adViewType = AdView.AdViewType.NATIVE;
                             }
                             if (selectedVerification != null) {
-                                logListener.onError(e, selectedVerification.getVendorKey(), selectedVerification.getResources().get(0).getUrl(), adViewType);
+                                logListener.onError(e, selectedVerification.getVendorKey(), selectedVerification.getResources().isEmpty() ? null : selectedVerification.getResources().get(0).getUrl(), adViewType);
                             } else {
                                 logListener.onError(e, null, null, adViewType);
                             }
