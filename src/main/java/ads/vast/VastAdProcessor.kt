@@ -15,6 +15,7 @@ import vastparser.LinearCreative
 import vastparser.VastAdInline
 import vastparser.VastManager
 import vastparser.VastParser
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
 Handles the parsing of the VAST, either downloaded from a VAST url or embedded into ad responses
@@ -83,6 +84,8 @@ internal class VastAdProcessor(
 
                 // Create the VASTManager
                 vastAdInline = vastManagerFactory(usedVastMarkup, remoteLoggerManager).parse(timeoutMillis)
+            } catch (ex: CancellationException) {
+                throw ex
             } catch (ex: Exception) {
                 // Any download, build or parse exception only drops this ad; the loop continues
                 // with the next one.
