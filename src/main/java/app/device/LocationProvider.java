@@ -68,7 +68,7 @@ public class LocationProvider {
                 locationTask.addOnSuccessListener(new OnSuccessListener<Location>() {
                     @Override
                     public void onSuccess(Location location) {
-                        synchronized (this) {
+                        synchronized (LocationProvider.this) {
                             // A null result from the task replaces any location cached before.
                             lastLocation = location;
                             AppLogger.getInstance().logDebug(logTag, "Took " + (System.currentTimeMillis() - startTime) + "ms to fetch location " + location);
