@@ -15,7 +15,7 @@ import java.net.URLEncoder
       try {
         val url = URL(urlString)
         val protocol = url.protocol
-        val host = url.host
+        val host = if (url.port != -1) "${url.host}:${url.port}" else url.host
         val directory = url.path.substring(
                 0, url.path.lastIndexOf("/") + 1)
         return "$protocol://$host$directory"
