@@ -229,7 +229,7 @@ public class BatchLogger implements Logger2 {
     boolean shouldLog(LogEntry.LogLevel logLevel) {
         int samplingRate;
 
-        if (logLevel.getValue() >= this.minLevel.getValue() && (samplingRate = this.samplingRateFor(logLevel)) != 0) {
+        if (logLevel.getValue() >= this.minLevel.getValue() && (samplingRate = this.samplingRateFor(logLevel)) > 0) {
             return (new Random().nextInt(Integer.MAX_VALUE) % samplingRate) == 0;
         }
         return false;
