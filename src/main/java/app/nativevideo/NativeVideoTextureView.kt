@@ -77,6 +77,7 @@ class NativeVideoTextureView(
     } ?: SCALE_RATIO_HIGH
 
     private var surfaceTexture: SurfaceTexture? = null
+    private var videoSurface: Surface? = null
     private var stalled = false
     private var lastFrameTime = 0L
     /**
@@ -151,8 +152,16 @@ class NativeVideoTextureView(
                         textureView.setSurfaceTexture(textureSurface)
                     }
                 } else {
+                    val oldTexture = surfaceTexture
+                    val oldSurface = videoSurface
                     surfaceTexture = surface
-                    exoPlayer.setVideoSurface(Surface(surface))
+                    val newSurface = Surface(surface)
+                    videoSurface = newSurface
+                    exoPlayer.setVideoSurface(newSurface)
+                    oldSurface?.release()
+                    if (oldTexture != null && oldTexture != surface) {
+                        oldTexture.release()
+                    }
                 }
             }
 
