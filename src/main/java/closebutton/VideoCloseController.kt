@@ -23,6 +23,7 @@ internal class VideoCloseController(
 
 
     private var listener: VideoPlayer.PlayerListener? = null
+    @Volatile
     private var finished: Boolean = false
     private val scope = CoroutineScope(Dispatchers.Main.immediate)
     override val view: View = closeButton.view
@@ -30,6 +31,7 @@ internal class VideoCloseController(
     private var lastPosition: Long = -1L
 
     private val timer = Timer()
+    @Volatile
     private var hideTask: TimerTask? = null
     private var pauseTask: TimerTask? = null
 
