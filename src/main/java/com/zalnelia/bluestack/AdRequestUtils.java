@@ -114,7 +114,8 @@ public abstract class AdRequestUtils {
                 // Example without inall: old "sport" and screen "news" give "sport;news;".
                 String newKeywords = (oldKeywords == null) ?
                         inScreenKeywords.concat(";") :
-                        oldKeywords.concat(";").concat(inScreenKeywords).concat(";");
+                        (oldKeywords.endsWith(";") ? oldKeywords : oldKeywords.concat(";"))
+                                .concat(inScreenKeywords).concat(";");
                 preference.setKeyword(newKeywords);
             }
         }
