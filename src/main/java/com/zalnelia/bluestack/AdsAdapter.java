@@ -200,10 +200,12 @@ public class AdsAdapter extends AdProvider implements PlacementTimeoutController
     protected void bannerDidLoad(View bannerView, int height) {
         if (!shouldIgnoreCallback()) {
             if (mBannerListener != null) {
-                // A view that already has a parent is not delivered, yet the result is still
-                // consumed, so no timeout or failure follows.
+                // A view that already has a parent is not delivered; the result is still
+                // consumed and the listener is told the load failed.
                 if (bannerView.getParent() == null) {
                     mBannerListener.bannerDidLoad(bannerView, height);
+                } else {
+                    mBannerListener.bannerDidFail(new IllegalStateException("Banner view already has a parent"));
                 }
             }
         }
