@@ -530,7 +530,9 @@ public class AdsFactory extends AdProvider implements BannerListener, Interstiti
     private void onDidFailInterstitial() {
         // Setting mFailInter turns any later interstitialDidLoad for this request into a no-op.
         mFailInter = true;
-        onDidFail();
+        if (mBusy) {
+            onDidFail();
+        }
         mCurrentFactoryIsShowingInterstitial = false;
         NotShownInterstitialError notShownInterstitialError = new NotShownInterstitialError();
         setInterGlobalFail(notShownInterstitialError);
@@ -726,6 +728,7 @@ public class AdsFactory extends AdProvider implements BannerListener, Interstiti
     @Override
     @Deprecated
     public boolean createBanner(final Frame frame, final Preference preference) {
+        boolean reqBannerBefore = mReqBanner;
         // A second request for the same placement while the previous banner request is still
         // pending throws LastIdError. A different placement id simply becomes the last one.
         // mReqBanner is cleared by bannerDidLoad, bannerDidFail, bannerResize and onBannerError.
@@ -762,7 +765,12 @@ public class AdsFactory extends AdProvider implements BannerListener, Interstiti
             // Every failure, including one thrown synchronously above, reaches the listener
             // through a post to mHandler. bannerDidFail therefore arrives after this method has
             // already returned false.
-            onBannerError(error);
+            mReqBanner = reqBannerBefore && mBusy;
+            mHandler.post(() -> {
+                if (mBannerListener != null) {
+                    mBannerListener.bannerDidFail(error);
+                }
+            });
             return false;
         }
     }
@@ -923,13 +931,14 @@ public class AdsFactory extends AdProvider implements BannerListener, Interstiti
     }
 
     private void onInterstitialError(final AdError error) {
-        // mFailInter is set so that a load callback arriving after this failure is ignored.
-        mReqInter = false;
-        mFailInter = true;
-        mHandler.post(() -> {
-            onDidFail();
-            setInterGlobalFail(error);
-        });
+        // Unless a load is still in flight, mFailInter is set so that a load callback arriving
+        // after this failure is ignored. The rejected request was never counted, so onDidFail
+        // does not run, and an interstitial still loading keeps its duplicate flag.
+        mReqInter = mBusy && error instanceof LastIdError;
+        if (!mBusy) {
+            mFailInter = true;
+        }
+        mHandler.post(() -> setInterGlobalFail(error));
     }
 
     @Override
@@ -1244,6 +1253,9 @@ public class AdsFactory extends AdProvider implements BannerListener, Interstiti
 
                 onDidLoad();
 
+                if (mInfeedListener == null) {
+                    return;
+                }
                 if (mRequestContainer) {
                     int width = (int) SDKUtils.convertDpToPixel(mFrame.getWidth(), mContext);
                     int heightToConvert = (int) SDKUtils.convertDpToPixel(height, mContext);

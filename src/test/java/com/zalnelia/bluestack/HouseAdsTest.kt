@@ -425,6 +425,24 @@ class HouseAdsTest {
         }
     }
     @Test
+    fun aSecondInterstitialRequestWhileTheFirstLoadsFailsAndTheFirstStillLoads() {
+        HouseAdServer.start().use {
+            DispatcherServer.start().use {
+                val factory = AdsFactory(adSdkActivity())
+                factory.setPlacementId("/1234/houseinterstitial")
+                factory.setInterstitialListener(object : com.zalnelia.bluestack.listener.InterstitialListener {
+                    override fun interstitialDidLoad() { events += "loaded" }
+                    override fun interstitialDidFail(adsException: Exception) { events += "failed ${adsException.javaClass.simpleName}" }
+                    override fun interstitialDidShown() {}
+                    override fun interstitialDisappear() {}
+                })
+                repeat(2) { factory.loadInterstitial(false) }
+                waitOnMain { "loaded" in events }
+                assertEquals(listOf("failed LastIdError", "loaded"), events)
+            }
+        }
+    }
+    @Test
     fun legacyRewardedVideoOfTheVideoFormatRewardsAtTheEndOfTheVideo() {
         HouseAdServer.start().use {
             DispatcherServer.start().use {
