@@ -632,7 +632,7 @@ public class NativeObject {
         final GradientDrawable gd = new GradientDrawable();
         gd.setColor(Color.GRAY);
         gd.setCornerRadius(SDKUtils.convertDpToPixel(10, context));
-        gd.setStroke(2, 0x000000);
+        gd.setStroke(2, Color.BLACK);
         badge.setBackground(gd);
 
         return badge;
@@ -687,7 +687,7 @@ public class NativeObject {
         final GradientDrawable gd = new GradientDrawable();
         gd.setColor(Color.GRAY);
         gd.setCornerRadius(SDKUtils.convertDpToPixel(10, context));
-        gd.setStroke(2, 0x000000);
+        gd.setStroke(2, Color.BLACK);
         badge.setBackground(gd);
 
         return badge;
