@@ -251,6 +251,7 @@ public class RefreshableBannerView extends RelativeLayout implements BannerListe
         }
         if (currentFactory != null) {
             currentFactory.releaseMemory();
+            currentFactory = null;
         }
 
         super.onDetachedFromWindow();
