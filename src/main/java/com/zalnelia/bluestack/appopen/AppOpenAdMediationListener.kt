@@ -32,6 +32,9 @@ internal class AppOpenAdMediationListener(private val appOpenAd: AppOpenAd) : Me
 
     override fun onAdFailedToDisplay(exception: Exception) {
         DebugLog.d("AppOpenAd", "App-open ad failed to display for placement: ${appOpenAd.placementId}, error: ${exception.message}")
+        appOpenAd.adState = AdState.CLOSED
+        appOpenAd.mediationAppOpenAd?.destroy()
+        appOpenAd.mediationAppOpenAd = null
         appOpenAd.appOpenAdListener?.onAdFailedToDisplay(exception)
     }
 }
