@@ -323,6 +323,13 @@ class HouseAdsTest {
     }
 
     @Test
+    fun aBannerInALayoutWithoutItsAttributesIsAPlainBannerWithNoPlacement() {
+        val banner = BannerView(Robolectric.buildActivity(Activity::class.java).setup().get(), Robolectric.buildAttributeSet().build())
+        assertEquals(com.zalnelia.bluestack.banner.BannerAdSize.BANNER, banner.adSize)
+        assertEquals("", banner.placementId)
+    }
+
+    @Test
     fun bannerWithoutAnAdFailsToLoadAndCanLoadAgain() {
         HouseAdServer.start().use { ads ->
             DispatcherServer.start().use {

@@ -8,12 +8,12 @@ internal object BannerAttributeReader {
     fun getAdSize(attributeSet: AttributeSet): BannerAdSize {
         // An unknown or misspelled value falls back to BANNER through fromName.
         val adSizeNameFromXML = attributeSet.getAttributeValue(ATTRIBUTE_NAMESPACE, ATTRIBUTE_AD_SIZE)
-        return BannerAdSize.fromName(adSizeNameFromXML)
+        return BannerAdSize.fromName(adSizeNameFromXML ?: "")
     }
 
     // Reads the `placementId` attribute from XML.
     fun getPlacementId(attributeSet: AttributeSet): String {
-        return attributeSet.getAttributeValue(ATTRIBUTE_NAMESPACE, ATTRIBUTE_AD_UNIT_ID)
+        return attributeSet.getAttributeValue(ATTRIBUTE_NAMESPACE, ATTRIBUTE_AD_UNIT_ID) ?: ""
     }
 
     /**
