@@ -23,11 +23,12 @@ internal object ConfigParser {
      */
     fun parse(configJsonString: String): DispatcherConfig? {
         try {
-            // If decoding throws, the last successfully parsed config is kept and returned, so
-            // null comes back only if none has decoded yet.
+            // If decoding throws, the last successfully parsed config is kept, but null is
+            // returned for this call.
             currentConfig = json.decodeFromString<DispatcherConfig?>(configJsonString)
         } catch (e: Exception) {
             DebugLog.e("DispatcherConfigParser", e.message, e)
+            return null
         }
         return currentConfig
     }
