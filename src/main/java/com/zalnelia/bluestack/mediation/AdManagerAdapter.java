@@ -419,7 +419,7 @@ public class AdManagerAdapter extends AdsAdapter implements NativeObjectListener
 
     @Override
     public boolean displayInterstitial() {
-        if (isInterstitialReady()) {
+        if (isInterstitialReady() && mContext instanceof Activity) {
             mInterstitial.show((Activity) mContext);
             return true;
         }
