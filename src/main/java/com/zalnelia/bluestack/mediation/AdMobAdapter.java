@@ -182,7 +182,6 @@ public class AdMobAdapter extends AdsAdapter {
                 // interstitialDidLoad already finds it.
                 mInterstitial = interstitialAd;
                 DebugLog.d(TAG, "Interstitial Did Load From AdMob.");
-                interstitialDidLoad();
                 // The show callbacks are attached once per loaded ad, right after it arrives and
                 // before any display.
                 mInterstitial.setFullScreenContentCallback(new FullScreenContentCallback() {
@@ -214,6 +213,7 @@ public class AdMobAdapter extends AdsAdapter {
                     }
 
                 });
+                interstitialDidLoad();
             }
 
             @Override
@@ -262,7 +262,7 @@ public class AdMobAdapter extends AdsAdapter {
 
     @Override
     public boolean displayInterstitial() {
-        if (isInterstitialReady()) {
+        if (isInterstitialReady() && mContext instanceof Activity) {
             // mContext must be an Activity here, because AdMob shows full-screen ads from an
             // Activity.
             mInterstitial.show((Activity) mContext);
