@@ -200,15 +200,21 @@ public class AmazonApsLoader {
 
     /**
      * slotSize must be "WxH"; for example, "320x50" gives width 320 and height 50, with spaces
-     * around the numbers trimmed. A value without "x", or with non-numeric parts, throws.
+     * around the numbers trimmed. A missing value, one without "x", or one with non-numeric parts
+     * is reported as a failure.
      */
     private void requestBanner() {
         DTBAdSize[] adSize = new DTBAdSize[1];
-        String[] splitSize = slotSize.split("x");
 
         DTBAdRequest adLoader = new DTBAdRequest();
-        adSize[0] = new DTBAdSize(Integer.parseInt(splitSize[0].trim()),
-                Integer.parseInt(splitSize[1].trim()), slotUuid);
+        try {
+            String[] splitSize = slotSize.split("x");
+            adSize[0] = new DTBAdSize(Integer.parseInt(splitSize[0].trim()),
+                    Integer.parseInt(splitSize[1].trim()), slotUuid);
+        } catch (RuntimeException e) {
+            fail(null, "Failed To Load");
+            return;
+        }
         adLoader.setSizes(adSize);
         adLoader.loadAd(createCallback());
     }
