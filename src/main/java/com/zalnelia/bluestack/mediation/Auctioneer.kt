@@ -13,6 +13,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
@@ -44,8 +45,9 @@ class Auctioneer(private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO)
             try {
                 // Bids are requested in parallel and the auction waits for every bidder. An empty
                 // list completes at once with no bids.
-                val proposals =
+                val proposals = coroutineScope {
                     bidders.map { bidder -> async { requestBid(bidder, bidRequest) } }.awaitAll()
+                }
                 auctionListener.onAuctionComplete(AuctionResult(proposals))
             } catch (e: Exception) {
                 auctionListener.onAuctionError(e)

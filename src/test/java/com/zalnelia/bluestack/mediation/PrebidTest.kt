@@ -8,6 +8,10 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import com.zalnelia.bluestack.banner.BannerView
 import com.zalnelia.bluestack.banner.BannerViewListener
+import com.zalnelia.bluestack.bidding.BidListener
+import com.zalnelia.bluestack.bidding.BidRequest
+import com.zalnelia.bluestack.bidding.Bidder
+import com.zalnelia.bluestack.bidding.BiddingAdType
 import com.zalnelia.bluestack.bidding.BiddingBannerAd
 import com.zalnelia.bluestack.interstitial.InterstitialAd
 import com.zalnelia.bluestack.interstitial.InterstitialAdListener
@@ -21,7 +25,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import kotlinx.coroutines.asCoroutineDispatcher
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.Executors
 
 // In-app Prebid bidding through the SDK's public formats: the config names the adapter `prebid`
 // for the placement, and the won bid's creative is shown by the house-ad renderer.
@@ -121,5 +127,26 @@ class PrebidTest {
                 System.clearProperty("adnetwork.nofill")
             }
         }
+    }
+
+    @Test
+    fun aBidderThatThrowsEndsTheAuctionInAnErrorAndCrashesNoThread() {
+        val crashes = CopyOnWriteArrayList<Throwable>()
+        val thread = Executors.newSingleThreadExecutor { Thread(it).apply { setUncaughtExceptionHandler { _, e -> crashes += e } } }
+        val bidder = object : Bidder {
+            override fun fetchBid(bidRequest: BidRequest) = throw IllegalStateException("no bid")
+            override fun setListener(bidListener: BidListener?) {}
+            override fun getListener(): BidListener? = null
+            override fun destroy() {}
+        }
+        Auctioneer(thread.asCoroutineDispatcher()).runAuction(BidRequest("unit", BiddingAdType.BANNER), object : AuctionListener {
+            override fun onAuctionComplete(auctionResult: AuctionResult) { events += "complete" }
+            override fun onAuctionError(exception: Exception) { events += "error ${exception.message}" }
+        }, listOf(bidder))
+        waitOnMain { events.isNotEmpty() }
+        thread.submit {}.get()
+        assertEquals(listOf("error no bid"), events)
+        assertEquals(listOf<Throwable>(), crashes)
+        thread.shutdown()
     }
 }
