@@ -115,7 +115,7 @@ class BidRequestFactory {
             val bundle = Bundle()
 
             bundle.putBoolean("share_geo_location", false)
-            bundle.putBoolean("is_debug_enabled", true)
+            bundle.putBoolean("is_debug_enabled", false)
             bundle.putString("display_manager", "bluestack")
             bundle.putString("display_manager_version", MobileAds.version)
             bundle.putString("stored_request_id", request.requestId)
