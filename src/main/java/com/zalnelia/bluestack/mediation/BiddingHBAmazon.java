@@ -159,12 +159,21 @@ public class BiddingHBAmazon {
 
         // mSlotSize has the form "WIDTHxHEIGHT". For example, "320 x 50" gives 320 and 50 after
         // trimming.
-        String[] split = mSlotSize.split("x");
+        int width;
+        int height;
+        try {
+            String[] split = mSlotSize.split("x");
+            width = Integer.parseInt(split[0].trim());
+            height = Integer.parseInt(split[1].trim());
+        } catch (NullPointerException | IndexOutOfBoundsException | NumberFormatException e) {
+            this.amazonApsFail(null, "Invalid SlotSize");
+            return;
+        }
         DTBAdRequest loader = new DTBAdRequest();
 
         loader.setSizes(new DTBAdSize(
-                Integer.parseInt(split[0].trim()),
-                Integer.parseInt(split[1].trim()),
+                width,
+                height,
                 this.mSlotUUID));
 
         loader.loadAd(this.getDTBAdCallback());
