@@ -292,12 +292,12 @@ public class BiddingHBFBANB {
 
     protected void registerViewForInteractionBannerNative(NativeContainer container, ImageView iconView, View clickableView, NativeBannerAd nativeAd, int position) {
 
-        if (iconView != null && clickableView != null) {
+        if (nativeAd != null && iconView != null && clickableView != null) {
             // Registration needs both the icon and the clickable view.
             nativeAd.registerViewForInteraction(clickableView, iconView);
         }
 
-        if (container != null) {
+        if (nativeAd != null && container != null) {
             // Reset first so the container holds only this ad's AdOptionsView.
             container.resetContainer();
             container.addAdChoice(new AdOptionsView(mContext, nativeAd, null), position);
