@@ -363,10 +363,12 @@ public class CallaraAdapter extends AdsAdapter {
                 // no longer reach this adapter.
                 mInterstitialManager.setListener(null);
                 mInterstitialManager = null;
-            } else if (mSasBanner != null) {
+            }
+            if (mSasBanner != null) {
                 mSasBanner.setBannerListener(null);
                 mSasBanner = null;
-            } else if (mSasInfeed != null) {
+            }
+            if (mSasInfeed != null) {
                 mSasInfeed.setBannerListener(null);
                 mSasInfeed = null;
             } else if (mSasNativeAdView != null) {
