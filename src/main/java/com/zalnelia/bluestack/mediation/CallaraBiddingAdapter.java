@@ -244,11 +244,12 @@ public class CallaraBiddingAdapter extends AdsAdapter {
      */
     private void initTimeout(Server server) {
         try {
-            // A value that does not parse falls back to 1100 ms. If the key is absent, the timeout
-            // keeps its current value.
+            // A value that does not parse, or an absent key, falls back to 1100 ms.
             String timeout = server.getParameter().get("timeoutms");
             if (timeout != null) {
                 mSmartServerTimeout = Long.parseLong(timeout);
+            } else {
+                mSmartServerTimeout = 1100L;
             }
         } catch (Exception e) {
             mSmartServerTimeout = 1100L;

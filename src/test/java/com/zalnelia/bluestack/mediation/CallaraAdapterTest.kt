@@ -264,6 +264,15 @@ class CallaraAdapterTest {
     }
 
     @Test
+    fun aBidderWithoutItsOwnTimeoutStillBids() {
+        HouseAdServer.start().use { house ->
+            loadBanner("/1234/smart-bid-banner-untimed")
+            waitOnMain { house.count("/") > 0 }
+            assertTrue(house.await("/", 1).query()["tgt"]!!.contains("sas_p=1.25;sas_c=EUR"))
+        }
+    }
+
+    @Test
     fun nativeAndRewardedLoadsDoNotWaitForTheDisplaySdkWhichHasNoBidForThem() {
         HouseAdServer.start().use { house ->
             val factory = AdsFactory(activity)
