@@ -105,6 +105,7 @@ internal class InAppHeaderBiddingAdapter(
         biddingInterstitialAd?.let {
             if (isInterstitialReady) {
                 biddingInterstitialAd?.show()
+                isInterstitialReady = false
                 return true
             }
         }
@@ -157,6 +158,7 @@ internal class InAppHeaderBiddingAdapter(
      */
     override fun releaseMemory() {
         biddingAdType = null
+        isInterstitialReady = false
         if (biddingInterstitialAd != null) {
             biddingInterstitialAd!!.destroy()
         }
@@ -191,10 +193,10 @@ internal class InAppHeaderBiddingAdapter(
     private inner class InterstitialAdListener : BiddingInterstitialAdListener {
         override fun onAdLoaded(biddingInterstitialAd: BiddingInterstitialAd) {
             DebugLog.d(TAG, "Interstitial onLoadAd")
-            mInterstitialListener.interstitialDidLoad()
             // The ad is stored only once loaded. releaseMemory destroys it.
             this@InAppHeaderBiddingAdapter.biddingInterstitialAd = biddingInterstitialAd
             isInterstitialReady = true
+            mInterstitialListener.interstitialDidLoad()
         }
 
         override fun onAdFailedToLoad(biddingInterstitialAd: BiddingInterstitialAd, exception: Exception?) {
