@@ -11,9 +11,9 @@ object AdLoaderFactory {
      * Creates an AppLovin ad unit based on a [MediationAdConfiguration].
      */
     fun createAdUnit(config: MediationAdConfiguration): Result<AppLovinAdUnit> {
-        // A missing key gives null. A present non-String value makes the cast throw instead of
-        // returning a failure.
-        val adUnitId = config.serverParams["adUnitId"] as String?
+        // A missing key gives null. A present non-String value also gives null and
+        // returns a failure.
+        val adUnitId = config.serverParams["adUnitId"] as? String
 
         return if (adUnitId.isNullOrBlank()) {
             // Null, empty and whitespace-only ids all fail before any MAX object is created.
