@@ -103,6 +103,7 @@ class BidMachineAdapter(
                 override fun onAdFailedToDisplay(exception: Exception) {
                     // Clearing the ad makes isInterstitialReady false and makes
                     // displayInterstitial return false after a failed show or an expiry.
+                    interstitialAd?.destroy()
                     interstitialAd = null
                     interstitialDidFail(exception)
                 }
@@ -117,6 +118,7 @@ class BidMachineAdapter(
             })
         // The ad is stored before interstitialDidLoad, so a display requested from that callback
         // finds it.
+        interstitialAd?.destroy()
         interstitialAd = ad
 
         interstitialDidLoad()
@@ -133,9 +135,11 @@ class BidMachineAdapter(
                 this@BidMachineAdapter.onAdClicked()
             }
         })
+        val previousBannerAd = this.bannerAd
         this.bannerAd = ad
         // The height is in dp and toInt() truncates it, so 50.9 becomes 50.
         bannerDidLoad(ad.adView, ad.preferredHeightInDp.toInt())
+        previousBannerAd?.destroy()
     }
 
 
