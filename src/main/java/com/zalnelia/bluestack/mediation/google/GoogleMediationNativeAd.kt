@@ -208,6 +208,7 @@ abstract class GoogleMediationNativeAd(protected val context: Context) : NativeO
             }
             // The non-video path loads the first image asset and attaches the media view only when
             // the drawable arrives. The target is kept so destroy() can cancel it.
+            if (nativeAd?.images.isNullOrEmpty()) return
             drawableTarget = Glide
                     .with(context)
                     .load(nativeAd!!.images[0].uri)
