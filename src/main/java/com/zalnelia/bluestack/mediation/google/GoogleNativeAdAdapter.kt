@@ -249,6 +249,9 @@ abstract class GoogleNativeAdAdapter(private val context: Context) : NativeObjec
                 coverImage.addView(mediaView)
                 return
             }
+            if (nativeAd!!.images.isNullOrEmpty()) {
+                return
+            }
             // The request is kept in iconRequest so that release() can cancel a cover download
             // still in flight.
             iconRequest = Glide.with(context)
