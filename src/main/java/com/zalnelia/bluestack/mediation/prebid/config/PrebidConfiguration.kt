@@ -2,6 +2,7 @@ package com.zalnelia.bluestack.mediation.prebid.config
 
 import com.zalnelia.bluestack.config.AdapterInitConfig
 import com.zalnelia.bluestack.mediation.prebid.bidding.PrebidErrorType
+import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonPrimitive
 
 /**
@@ -25,7 +26,7 @@ data class PrebidConfiguration(
         fun fromAdapterInitConfig(adapterInitConfig: AdapterInitConfig): Result<PrebidConfiguration> {
             // jsonPrimitive throws when the value under a key is an object or array, so that case
             // throws instead of returning a failure.
-            val accountId = adapterInitConfig.params["account"]?.jsonPrimitive?.content
+            val accountId = adapterInitConfig.params["account"]?.jsonPrimitive?.contentOrNull
             
             // An empty string counts as missing. The account is checked first, so when both keys
             // are missing only the account error is returned.
@@ -34,7 +35,7 @@ data class PrebidConfiguration(
             }
 
             // Extract server URL
-            val serverUrl = adapterInitConfig.params["server"]?.jsonPrimitive?.content
+            val serverUrl = adapterInitConfig.params["server"]?.jsonPrimitive?.contentOrNull
 
             if (serverUrl.isNullOrEmpty()) {
                 return Result.failure(Exception(PrebidErrorType.INVALID_SERVER_URL.message))
