@@ -18,6 +18,8 @@ import com.zalnelia.bluestack.sdk.perf.util.AdSize
 import com.zalnelia.bluestack.util.DebugLog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 /**
@@ -36,10 +38,12 @@ class PrebidBiddingBannerAd internal constructor(
     private val coroutineScope = CoroutineScope(Dispatchers.Main)
     private var bannerView: AdView? = null
     private var bannerAdListener: BiddingBannerAdListener? = null
+    private var loadJob: Job? = null
 
     internal fun loadBannerAd(response: RequestAdResponse) {
         val adUnitId = response.publisherId
         // A null publisherId becomes an empty ad unit id; the size is always AdSize.getBanner().
+        bannerView?.destroy()
         bannerView = AdView(context, adUnitId.orEmpty(), AdSize.getBanner()).apply {
             setAdListener(AdViewListener())
             loadAdFromResponse(response)
@@ -50,6 +54,8 @@ class PrebidBiddingBannerAd internal constructor(
         // The listener is cleared before the view is destroyed, so no later view callback reaches
         // the old listener.
         setBannerAdListener(null)
+        loadJob?.cancel()
+        loadJob = null
         bannerView?.destroy()
         bannerView = null
     }
@@ -82,11 +88,11 @@ class PrebidBiddingBannerAd internal constructor(
         }
         // Every failure path reports through the listener instead of throwing; with no listener
         // set, the failure goes unreported.
-        coroutineScope.launch {
+        loadJob = coroutineScope.launch {
 
              AdResponseFactory.createRequestAdResponseFromBidResponse(prebidBidResponse, requestBuilder)
                 .onSuccess { requestAdResponse ->
-                    loadBannerAd(requestAdResponse)
+                    if (isActive) loadBannerAd(requestAdResponse)
                 }
                 .onFailure { throwable ->
                     getBannerAdListener()?.onAdFailToLoad(
