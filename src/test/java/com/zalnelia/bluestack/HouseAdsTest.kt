@@ -25,6 +25,8 @@ import com.zalnelia.bluestack.AdsFactory
 import com.zalnelia.bluestack.error.NoAdError
 import com.zalnelia.bluestack.appopen.AppOpenAdListener
 import com.zalnelia.bluestack.renderer.fullscreen.AdActivity
+import com.zalnelia.bluestack.renderer.vast.config.VastTracker
+import com.zalnelia.bluestack.renderer.vast.services.VastTrackerService
 import com.zalnelia.bluestack.rewarded.Reward
 import com.zalnelia.bluestack.rewarded.RewardedAd
 import com.zalnelia.bluestack.rewarded.RewardedAdListener
@@ -125,6 +127,22 @@ class HouseAdsTest {
                 waitOnMain { "dismissed" in events }
                 assertTrue(adActivity.isFinishing)
             }
+        }
+    }
+
+    @Test
+    fun aRepeatableVastTrackerSendsEachCallsPlayheadAndTheEncodedMediaUrl() {
+        HouseAdServer.start().use { ads ->
+            val base = System.getProperty(HouseAdServer.URL_PROPERTY)
+            val pause = listOf(VastTracker("${base}track/vast/pause?t=[CONTENTPLAYHEAD]&asset=[ASSETURI]", true))
+            val media = "${base}creatives/rewarded.mp4?w=640&h=360"
+            for (sent in 1..2) {
+                VastTrackerService.getInstance().sendTrackingEvents(pause, null, sent * 1000, media, null, null)
+                waitOnMain { ads.count("/track/vast/pause") == sent.toLong() }
+            }
+            val calls = ads.received.filter { "/track/vast/pause" in it.path() }.map { it.query() }
+            assertEquals(listOf("00:00:01:000", "00:00:02:000"), calls.map { it["t"] })
+            assertEquals(listOf(media, media), calls.map { it["asset"] })
         }
     }
 

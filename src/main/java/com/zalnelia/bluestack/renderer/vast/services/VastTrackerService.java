@@ -13,6 +13,7 @@ import com.zalnelia.bluestack.util.UtilsCmp;
 
 import java.net.HttpURLConnection;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -132,17 +133,19 @@ public class VastTrackerService {
     }
 
     /**
-     * Substitutes macros into each tracker's URL, writes the result back into the tracker, then
-     * fires the list. Because the stored URL is overwritten, a macro filled once keeps that value
-     * on later calls. A null list throws inside the try, and nothing is sent.
+     * Substitutes macros into each tracker's URL, writes the result into the tracker, fires the
+     * list, then restores the stored URL, so macros are filled afresh on later calls. A null list
+     * throws inside the try, and nothing is sent.
      */
     public void sendTrackingEvents(List<VastTracker> trackers, VastErrorCode errorCode, Integer currentPosition, String assetUri, Context context, String mimeType) {
+        List<String> storedUrls = new ArrayList<>();
         try {
             for (VastTracker tracker : trackers) {
                 String trackingUrl = tracker.getTrackingUrl();
+                storedUrls.add(trackingUrl);
                 if (trackingUrl != null) {
-                    // The value is fixed to the percent-encoded form of video/mp4.
-                    trackingUrl = trackingUrl.replace("[MEDIAMIME]", "video%2Fmp4");
+                    // The value is the percent-encoded mime type, video/mp4 when none is given.
+                    trackingUrl = trackingUrl.replace("[MEDIAMIME]", mimeType != null ? URLEncoder.encode(mimeType, "UTF-8") : "video%2Fmp4");
 
                     // [IFA] is filled only when getDecodeConsentStringTCFTrack returns false.
                     if(!UtilsCmp.getDecodeConsentStringTCFTrack(context) && context != null){
@@ -150,9 +153,8 @@ public class VastTrackerService {
                             DependencyProvider dependencyProvider = DependencyProvider.INSTANCE;
                             trackingUrl = trackingUrl.replace("[IFA]", dependencyProvider.getAdvertisingIdProvider().getAdvertisingId(context));
                         } catch (Exception e) {
-                            // On failure the tracker keeps its stored URL untouched, but it is
-                            // still fired below with none of this pass's substitutions.
-                            continue;
+                            // On failure [IFA] is left in place and the other macros are
+                            // still filled.
                         }
                     }
 
@@ -183,8 +185,8 @@ public class VastTrackerService {
                     if (SDKUtils.getCurrentTimeStamp() != null)
                     {
                         try {
-                            // Only the timestamp is URL-encoded before insertion. An encoding
-                            // failure skips this tracker's rewrite, as with [IFA].
+                            // The timestamp is URL-encoded before insertion. An encoding
+                            // failure skips this tracker's rewrite.
                             trackingUrl = trackingUrl.replace("[TIMESTAMP]", URLEncoder.encode(SDKUtils.getCurrentTimeStamp(), "UTF-8"));
                         } catch (Exception e) {
                             continue;
@@ -207,7 +209,7 @@ public class VastTrackerService {
                     }
 
                     if (assetUri != null) {
-                        trackingUrl = trackingUrl.replace("[ASSETURI]", assetUri);
+                        trackingUrl = trackingUrl.replace("[ASSETURI]", URLEncoder.encode(assetUri, "UTF-8"));
                     }
 
                     // A fresh random number per tracker, zero-padded to 8 digits: 0.00123 gives
@@ -223,6 +225,10 @@ public class VastTrackerService {
             // the whole list.
             fireTrackers(trackers);
         } catch (Exception e) {
+        } finally {
+            for (int i = 0; i < storedUrls.size(); i++) {
+                trackers.get(i).setTrackingUrl(storedUrls.get(i));
+            }
         }
     }
 
