@@ -393,7 +393,14 @@ public class VastView extends RelativeLayout implements VastAdView, VideoListene
     @Override
     protected void onDetachedFromWindow() {
         attached = false;
+        setPreDrawListenerEnabled(false);
         super.onDetachedFromWindow();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        setPreDrawListenerEnabled(parallaxEnabled);
     }
 
     @Override
@@ -424,7 +431,7 @@ public class VastView extends RelativeLayout implements VastAdView, VideoListene
     public void onWindowFocusChanged(boolean hasWindowFocus) {
         super.onWindowFocusChanged(hasWindowFocus);
         windowFocused = hasWindowFocus;
-        if (videoView != null && (videoView.isPaused())) {
+        if (hasWindowFocus && videoView != null && (videoView.isPaused())) {
             videoView.play();
         }
     }
