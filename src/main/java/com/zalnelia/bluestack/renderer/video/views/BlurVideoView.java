@@ -66,6 +66,7 @@ public class BlurVideoView extends RelativeLayout
 	private float mediaVolume;
 	private float savedVolume;
 	private boolean mediaPrepared;
+	private Surface currentSurface;
 
 	private AudioManager audioManager;
 	private AudioManager.OnAudioFocusChangeListener audioFocusListener;
@@ -187,7 +188,7 @@ public class BlurVideoView extends RelativeLayout
 						case AudioManager.AUDIOFOCUS_GAIN:
 							// restore the previous volume
 							exoPlayer.setVolume(savedVolume);
-							if ( videoInfoListener != null && savedVolume != 1 )
+							if ( videoInfoListener != null && savedVolume != 0 )
 							{
 								videoInfoListener.volumeChange(1);
 							}
@@ -253,6 +254,10 @@ public class BlurVideoView extends RelativeLayout
 						}
 						case "video_audio_event_replay":
 						{
+							if ( exoPlayer.getPlaybackState() == Player.STATE_ENDED )
+							{
+								exoPlayer.seekTo(0);
+							}
 							play();
 							break;
 						}
@@ -340,7 +345,7 @@ public class BlurVideoView extends RelativeLayout
 	private void scheduleLayoutUpdate()
 	{
 		// layoutPending keeps more than one global layout listener from being registered; it is
-		// cleared only after that listener has run.
+		// cleared when that listener runs.
 		if ( !layoutPending )
 		{
 			layoutPending = true;
@@ -354,12 +359,12 @@ public class BlurVideoView extends RelativeLayout
 					@Override
 					public void onGlobalLayout()
 					{
-						updateLayout();
-
 						// Removing itself makes the listener fire once per scheduling.
 						getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
 						layoutPending = false;
+
+						updateLayout();
 					}
 				});
 			}
@@ -563,6 +568,7 @@ public class BlurVideoView extends RelativeLayout
 		{
 			videoListener.videoCompleted();
 		}
+		playing = false;
 		abandonAudioFocus();
 	}
 
@@ -734,9 +740,11 @@ public class BlurVideoView extends RelativeLayout
 			public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height)
 			{
 
-				// The previous surface is detached before the new one is attached.
+				// The previous surface is detached and released before the new one is attached.
 				exoPlayer.setVideoSurface(null);
+				releaseVideoSurface();
 				Surface videoSurface = new Surface(surface);
+				currentSurface = videoSurface;
 				exoPlayer.setVideoSurface(videoSurface);
 
 				if ( mediaPrepared )
@@ -763,8 +771,13 @@ public class BlurVideoView extends RelativeLayout
 				{
 					pause();
 				}
-				// Returning false tells TextureView not to release the SurfaceTexture itself.
-				return false;
+				if ( exoPlayer != null )
+				{
+					exoPlayer.setVideoSurface(null);
+				}
+				releaseVideoSurface();
+				// Returning true lets TextureView release the SurfaceTexture itself.
+				return true;
 			}
 
 			@Override
@@ -773,7 +786,9 @@ public class BlurVideoView extends RelativeLayout
 				if ( exoPlayer != null && mediaPrepared )
 				{
 					exoPlayer.setVideoSurface(null);
+					releaseVideoSurface();
 					Surface videoSurface = new Surface(surface);
+					currentSurface = videoSurface;
 					exoPlayer.setVideoSurface(videoSurface);
 				}
 			}
@@ -837,6 +852,15 @@ public class BlurVideoView extends RelativeLayout
 				}
 				break;
 			}
+		}
+	}
+
+	private void releaseVideoSurface()
+	{
+		if ( currentSurface != null )
+		{
+			currentSurface.release();
+			currentSurface = null;
 		}
 	}
 
