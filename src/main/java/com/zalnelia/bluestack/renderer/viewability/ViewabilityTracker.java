@@ -1,6 +1,7 @@
 package com.zalnelia.bluestack.renderer.viewability;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
@@ -88,8 +89,8 @@ public class ViewabilityTracker implements RenderListener {
                         // the only way out of the loop before the period is reached.
                         checkInterrupted();
                     }
-                    // This call is made on the timer thread, not on the main thread.
-                    markComplete();
+                    // Completion is posted to the main thread, where the draw callbacks also run.
+                    new Handler(Looper.getMainLooper()).post(ViewabilityTracker.this::markComplete);
                 } catch (InterruptedException ignored) {
                     //the timer was interrupted by a detach or a loss of visibility,
                     //which is why we update the accumulated time so its resumed later.
