@@ -178,7 +178,7 @@ class RewardedAd(activity: Activity, val placementId: String) {
         
         val activity = activityWeakRef.get() 
         if (activity == null) {
-            rewardedAdListener?.onAdFailedToLoad(
+            rewardedAdListener?.onAdFailedToDisplay(
                 Exception("activity reference is null, please create a new instance of RewardedAd")
             )
             return
