@@ -95,6 +95,7 @@ public class NativeAdLayout extends RelativeLayout {
 
         if (adResponse == null) {
             ((NativeAdActivity)this.context).finish();
+            return;
         }
 
         boldTypeface = TypefaceCache.getInstance().loadTypeface(this.context, AppsfireConstants.fontLightPath);
