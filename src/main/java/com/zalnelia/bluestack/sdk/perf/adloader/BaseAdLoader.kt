@@ -17,6 +17,7 @@ abstract class BaseAdLoader<T>(private var listener: MediationAdLoadListener<T>?
 
     private var currentRequest: AdRequestTask? = null
     private var timeoutTask: DelayedTaskScheduler? = null
+    private var requestBuildFailed = false
 
     protected abstract fun onResponse(adResponse: RequestAdResponse)
 
@@ -56,6 +57,7 @@ abstract class BaseAdLoader<T>(private var listener: MediationAdLoadListener<T>?
                 mediationAdConfiguration
             )
             .onSuccess {
+                requestBuildFailed = false
                 val task = AdRequestTask.create(it, createRequestListener())
                 task.start()
                 // Stored so the timeout task can cancel the request that is still running.
@@ -64,6 +66,7 @@ abstract class BaseAdLoader<T>(private var listener: MediationAdLoadListener<T>?
             .onFailure {
                 // A request that cannot be built is reported through the listener as
                 // IllegalStateException instead of being thrown.
+                requestBuildFailed = true
                 listener?.onFailure(IllegalStateException("Failed to create request builder: ${it.message}"))
             }
     }
@@ -72,6 +75,7 @@ abstract class BaseAdLoader<T>(private var listener: MediationAdLoadListener<T>?
      * On expiry the pending request is cancelled and cleared before TimeOutError is reported.
      */
     protected fun startTimeout(mediationAdConfiguration: MediationAdConfiguration) {
+        if (requestBuildFailed) return
         timeoutTask = DelayedTaskScheduler.getInstance().apply {
             schedule(mediationAdConfiguration.timeoutInMillis.toLong(), object : DelayedTaskScheduler.Task {
                 override fun run() {
