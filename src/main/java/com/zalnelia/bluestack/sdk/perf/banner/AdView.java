@@ -90,11 +90,14 @@ public class AdView extends BaseAdView2 implements Ad {
                 mAdResponse.callAdImpressionUrl();
                 if (impressionTracker != null)
                     impressionTracker.scheduleReport(mAdResponse.getMaxViewabilityTime());
+                final RequestAdResponse adResponse = mAdResponse;
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (mImpressionWebView != null)
+                            mImpressionWebView.destroy();
                         mImpressionWebView = new ImpressionWebView(mContext);
-                        mImpressionWebView.loadImpressions(mAdResponse);
+                        mImpressionWebView.loadImpressions(adResponse);
                     }
                 });
                 AdPreferences adPreferences = new AdPreferences(getContext());
