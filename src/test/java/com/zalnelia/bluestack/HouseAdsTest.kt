@@ -616,6 +616,11 @@ class HouseAdsTest {
                 waitOnMain { "CLOSED" in events }
                 assertEquals(listOf("CLICKED", "CLOSED"), events)
                 assertTrue(adActivity.isFinishing)
+
+                // Without its images bundle the activity has no ad to show and closes.
+                intent.removeExtra(NativeAdActivity.BUNDLE_AD_EXTRA)
+                val bare = Robolectric.buildActivity(NativeAdActivity::class.java, intent).setup().get()
+                waitOnMain { bare.isFinishing }
             }
         }
     }

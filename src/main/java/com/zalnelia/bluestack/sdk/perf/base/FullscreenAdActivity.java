@@ -59,6 +59,9 @@ public abstract class FullscreenAdActivity extends Activity implements Closeable
                 if (FullscreenAdActivity.this.mAdResponse != null) {
                     // setupAdView creates mCloseableContainer, which the next three calls use.
                     FullscreenAdActivity.this.setupAdView();
+                    if (FullscreenAdActivity.this.mCloseableContainer == null) {
+                        return;
+                    }
                     FullscreenAdActivity.this.setContentView(FullscreenAdActivity.this.mCloseableContainer);
                     FullscreenAdActivity.this.startImpressionTracking();
                     FullscreenAdActivity.this.startAutoCloseTimer();
