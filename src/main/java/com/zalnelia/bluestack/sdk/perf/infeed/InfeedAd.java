@@ -49,6 +49,12 @@ public class InfeedAd extends BaseAdView2 implements Ad {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (adResponse == null) {
+                            return;
+                        }
+                        if (tracker != null) {
+                            tracker.destroy();
+                        }
                         tracker = new ImpressionWebView(context);
                         tracker.loadImpressions(adResponse);
                     }
