@@ -121,6 +121,9 @@ public class InfeedView extends AdContainerView {
             vpaidView.onVpaidFinished();
             vpaidView = null;
         }
+        if (preDrawListener != null) {
+            getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+        }
         if (getParent() != null) {
             if (getParent() instanceof ViewGroup) {
                 ViewGroup ultimateAncestor = (ViewGroup) (getParent());
@@ -176,7 +179,7 @@ public class InfeedView extends AdContainerView {
             if (cHW != null)
                 pickHeight.set(cHW[1]);
             else
-                pickHeight.set(heightMeasureSpec);
+                pickHeight.set(MeasureSpec.getSize(heightMeasureSpec));
 
             pickHeight.set(pickHeight.get() - Constants.MARGIN_TOP_PARALEX);
 
