@@ -46,6 +46,7 @@ import com.zalnelia.bluestack.util.DebugLog;
 import com.zalnelia.bluestack.util.DelayedTaskScheduler;
 
 import java.sql.Timestamp;
+import java.util.UUID;
 
 /**
  * Loads an interstitial and shows it. Formats other than IMAGE and VIDEO go through an
@@ -110,7 +111,7 @@ public class InterstitialAdController implements Ad, ExtendedRenderListener {
         this.context = context;
         this.placementId = placementId;
         // Broadcast action unique to this instance
-        eventAction = "com.zalnelia.bluestack.sdk.InterstitialAd-event-listener " + new Timestamp(System.currentTimeMillis());
+        eventAction = "com.zalnelia.bluestack.sdk.InterstitialAd-event-listener " + new Timestamp(System.currentTimeMillis()) + " " + UUID.randomUUID();
         LocalBroadcastManager.getInstance(this.context).registerReceiver(eventReceiver, new IntentFilter(
                 eventAction));
 
@@ -131,6 +132,10 @@ public class InterstitialAdController implements Ad, ExtendedRenderListener {
             public void onTaskSucceed(final RequestAdResponse response) {
                 // The response is stored first, so hasAdResponse() is true in both branches.
                 adResponse = response;
+                if (presenter != null) {
+                    presenter.destroy();
+                    presenter = null;
+                }
                 // For non-media formats the presenter is handed the ad at load time; show() then
                 // only calls detach on it.
                 if (isNonMediaFormat(response)) {
@@ -367,6 +372,11 @@ public class InterstitialAdController implements Ad, ExtendedRenderListener {
         if (displayed)
             return;
         adResponse = null;
+        expired = false;
+        if (expiryTimer != null) {
+            expiryTimer.cancel();
+            expiryTimer = null;
+        }
         loadRequest();
     }
 
