@@ -183,14 +183,23 @@ public class NativeAd implements Ad, Parcelable {
                             // The impression web view and the OM signals are created on the main
                             // thread. The OM signals are keyed by mAdContainer, so
                             // setupViewability must have run first for them to reach a session.
+                            final RequestAdResponse adResponse = mAdResponse;
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mImpressionWebView = new ImpressionWebView(mContext);
-                                    mImpressionWebView.loadImpressions(mAdResponse);
+                                    synchronized (NativeAd.this) {
+                                        if (mIsDestroyed) {
+                                            return;
+                                        }
+                                        if (mImpressionWebView != null) {
+                                            mImpressionWebView.destroy();
+                                        }
+                                        mImpressionWebView = new ImpressionWebView(mContext);
+                                        mImpressionWebView.loadImpressions(adResponse);
 
-                                    OMHandler.getInstance().signalAdLoaded(mAdContainer);
-                                    OMHandler.getInstance().signalImpressionFor(mAdContainer);
+                                        OMHandler.getInstance().signalAdLoaded(mAdContainer);
+                                        OMHandler.getInstance().signalImpressionFor(mAdContainer);
+                                    }
                                 }
                             });
                         }
