@@ -69,7 +69,7 @@ public class AdRequestTask extends Thread {
         // 1000, so 5000 becomes 5.
         if (closeAppearanceDelay == 0
                 || vastData.getSkipOffset() != null
-                && vastData.getSkipOffset() < closeAppearanceDelay) {
+                && vastData.getSkipOffset() / 1000 < closeAppearanceDelay) {
             if (vastData.getSkipOffset() != null) {
                 response.setCloseAppearanceDelay(vastData.getSkipOffset() / 1000);
             }
