@@ -437,6 +437,8 @@ public class RequestBuilder implements Parcelable {
             out.writeString(mVast);
             out.writeString(mInfeed);
             out.writeString(mParallax);
+            out.writeString(mKeyWord);
+            out.writeString(mRequestType);
         }
 
         public static final Creator<RequestBuilder> CREATOR = new Creator<RequestBuilder>() {
@@ -475,5 +477,7 @@ public class RequestBuilder implements Parcelable {
             mVast = in.readString();
             mInfeed = in.readString();
             mParallax = in.readString();
+            mKeyWord = in.readString();
+            mRequestType = in.readString();
         }
 }
