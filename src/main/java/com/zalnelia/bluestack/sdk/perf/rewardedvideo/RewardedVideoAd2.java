@@ -199,6 +199,8 @@ public class RewardedVideoAd2 implements Ad {
             markSeen(response.getAdId());
         } catch (ActivityNotFoundException e) {
             // no activity could show the ad
+            response = null;
+            notifyError(e);
         }
     }
 
