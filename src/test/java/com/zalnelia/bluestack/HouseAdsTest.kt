@@ -674,6 +674,9 @@ class HouseAdsTest {
                 assertTrue(factory.showThumbnail(activity))
                 val content: View = activity.findViewById<View>(android.R.id.content)!!
                 assertTrue(content.findAll { it === factory.houseView("mThumbnailAd") }.isNotEmpty())
+                // Shown again, it moves to a fresh overlay of the activity.
+                assertTrue(factory.showThumbnail(activity))
+                assertTrue(content.findAll { it === factory.houseView("mThumbnailAd") }.size == 1)
             }
         }
     }

@@ -132,6 +132,9 @@ public class ThumbnailAdView extends BaseAdView2 implements Ad {
         return new AdContainerView.ViewabilityListener() {
 
             private void bindTracking() {
+                if (impressionTracker != null) {
+                    impressionTracker.destroy();
+                }
                 impressionTracker = new ImpressionWebView(context);
                 impressionTracker.loadImpressions(response);
             }
@@ -153,7 +156,9 @@ public class ThumbnailAdView extends BaseAdView2 implements Ad {
                 handler.post(this::bindTracking);
 
                 // Records the ad id so that getTaskRequest sends it as seen with later requests.
-                new AdPreferences(getContext()).addSeenThumbnailAdId(response.getAdId());
+                if (response != null) {
+                    new AdPreferences(getContext()).addSeenThumbnailAdId(response.getAdId());
+                }
             }
         };
     }
@@ -339,7 +344,7 @@ public class ThumbnailAdView extends BaseAdView2 implements Ad {
     }
 
     private void onRequestFinished() {
-        resumeIfVisible();
+        handler.post(this::resumeIfVisible);
     }
 
     private void clearState() {
@@ -361,6 +366,9 @@ public class ThumbnailAdView extends BaseAdView2 implements Ad {
         // container was attached last.
         container = new RelativeLayout(context);
         container.setLayoutParams(params);
+        if (getParent() instanceof ViewGroup) {
+            ((ViewGroup) getParent()).removeView(this);
+        }
         container.addView(this);
 
         ViewGroup rootView = activity.findViewById(android.R.id.content);
