@@ -215,7 +215,7 @@ public class AdPreferences {
                         if (cleanBlurredCacheIssue(oldUri[1], mContext) || !file.exists() || file.delete()) {
                             oldUris[i] += AF_IMG_SEPARATOR;
                             int index = uris.indexOf(oldUris[i]);
-                            uris.replace(index, oldUris[i].length(), "");
+                            uris.replace(index, index + oldUris[i].length(), "");
                         }
                     }
                 }
