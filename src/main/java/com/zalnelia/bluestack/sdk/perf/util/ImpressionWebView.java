@@ -25,6 +25,7 @@ public class ImpressionWebView extends WebView {
         if (resp == null || resp.getScriptImpressions() == null || resp.getScriptImpressions().length == 0) {
             return;
         }
+        impressionsBuffer = new StringBuilder("<html><head>");
         for (int i = 0; i < resp.getScriptImpressions().length; i++) {
             impressionsBuffer.append(resp.getScriptImpressions()[i]);
         }
