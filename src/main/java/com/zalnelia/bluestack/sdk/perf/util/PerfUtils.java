@@ -48,6 +48,7 @@ import com.zalnelia.bluestack.sdk.perf.vpaid.VpaidWebViewClient;
 import com.zalnelia.bluestack.util.DebugLog;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -278,8 +279,7 @@ public class PerfUtils {
 		if (locationManager != null && fineLocationPermission && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 			locationGps = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 
-			if (locationGps == null)
-                return null;
+			if (locationGps != null) {
 
             long timeDelta = Math.abs(System.currentTimeMillis() - locationGps.getTime());
 
@@ -288,6 +288,7 @@ public class PerfUtils {
 					&& timeDelta < timeThreshold) {
 
 				return locationGps;
+			}
 			}
 		}
 
@@ -364,7 +365,7 @@ public class PerfUtils {
 			}
 		} 
 		
-		return ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
+		return ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 	}
 	
 	public static int getScreenWidthDP(Context context) {
@@ -377,12 +378,12 @@ public class PerfUtils {
 
 	
     public static String getStringFromIs(InputStream is) throws IOException {
-        StringBuilder sb = new StringBuilder();
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
         byte[] b = new byte[4096];
         for (int n; (n = is.read(b)) != -1; ) {
-            sb.append(new String(b, 0, n));
+            bos.write(b, 0, n);
         }
-        return sb.toString();
+        return bos.toString();
     }
 
     public static double getTotalRAM() {
@@ -496,7 +497,9 @@ public class PerfUtils {
 		webView.setHorizontalScrollBarEnabled(false);
 		webView.setVerticalScrollBarEnabled(false);
 		
-		WebView.setWebContentsDebuggingEnabled(true);
+		if ((webView.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+			WebView.setWebContentsDebuggingEnabled(true);
+		}
 
 		webView.loadUrl("file:android_asset/www/vpaid_player.html");
 	}
