@@ -44,7 +44,7 @@ public abstract class SafeUrlConnection extends HttpsURLConnection {
         try {
             URLDecoder.decode(url, "UTF-8");
             return false;
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             return true;
         }
     }
