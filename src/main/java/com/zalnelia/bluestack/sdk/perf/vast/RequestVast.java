@@ -68,6 +68,7 @@ public class RequestVast extends AdRequestSender {
     public VastConfiguration parse(String input, RequestBuilder builder) {
         // Size, builder and context must be stored before parsing, since every selection step
         // below reads these fields.
+        if (builder == null) return null;
         this.mHeightDP = builder.getAdSizeHeight();
         this.mWidthDP = builder.getAdSizeWidth();
         this.mAdRequest = builder;
