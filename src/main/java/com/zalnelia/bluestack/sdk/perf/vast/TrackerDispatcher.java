@@ -53,13 +53,12 @@ public class TrackerDispatcher {
                 track = track.replace("[MEDIAMIME]", macroMediaMime);
 
                 // The ID is filled in only when the consent check returns false; if the lookup
-                // throws, this tracker keeps its old URL but is still fired below.
+                // fails, [IFA] stays as is and the remaining macros are still expanded.
                 if (!UtilsCmp.getDecodeConsentStringTCFTrack(context) && context != null) {
                     try {
                         track = track.replace("[IFA]", DependencyProvider.INSTANCE.getAdvertisingIdProvider().getAdvertisingId(context));
                     } catch (Exception e) {
-                        // this tracker keeps its previous url
-                        continue;
+                        // [IFA] is left unexpanded
                     }
                 }
 
@@ -102,7 +101,7 @@ public class TrackerDispatcher {
                 }
 
                 if (assetUri != null)
-                    track = track.replace("[ASSETURI]", assetUri);
+                    track = track.replace("[ASSETURI]", URLEncoder.encode(assetUri, "UTF-8"));
 
                 // Rounds a random value in [0, 1e8] and pads to eight digits, e.g. 0.00042 gives
                 // "00042000"; a result of 100000000 has nine.
