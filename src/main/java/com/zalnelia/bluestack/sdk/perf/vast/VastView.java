@@ -53,6 +53,7 @@ public class VastView extends RelativeLayout implements BlurVideoView.VideoListe
     private UrlOpenMode clickType;
     private boolean fullScreen;
     private boolean windowFocused = true;
+    private boolean pausedForFocus = false;
 
     public VastView(Context context, RequestAdResponse adResponse, AdListener2 adListener) {
         super(context);
@@ -382,7 +383,14 @@ public class VastView extends RelativeLayout implements BlurVideoView.VideoListe
         // attached is never set back to true here, so once detached the pending impression is
         // dropped even if the view is attached again.
         attached = false;
+        setPreDrawListenerEnabled(false);
         super.onDetachedFromWindow();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        setPreDrawListenerEnabled(true);
     }
 
     @Override
@@ -416,7 +424,8 @@ public class VastView extends RelativeLayout implements BlurVideoView.VideoListe
         super.onWindowFocusChanged(hasFocus);
         // videoProgress reads this flag and pauses playback while the window has no focus.
         windowFocused = hasFocus;
-        if (videoView != null && videoView.isPaused()) {
+        if (hasFocus && pausedForFocus && videoView != null && videoView.isPaused()) {
+            pausedForFocus = false;
             videoView.startPlayback();
         }
     }
@@ -553,6 +562,7 @@ public class VastView extends RelativeLayout implements BlurVideoView.VideoListe
                 }
             }
         } else {
+            pausedForFocus = true;
             videoView.pausePlayback();
             OMHandler.getInstance().signalVideoPauseFor(this);
         }
