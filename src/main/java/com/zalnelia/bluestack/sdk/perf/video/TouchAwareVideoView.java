@@ -113,6 +113,7 @@ public class TouchAwareVideoView extends VideoView {
                         }
                         return false;
                     case MotionEvent.ACTION_CANCEL:
+                        touchState = TouchState.FINGER_RELEASED;
                         break;
                     case MotionEvent.ACTION_MOVE:
 
