@@ -167,6 +167,9 @@ public class AdContainerView extends FrameLayout implements AdWebView.AdWebViewL
      * Function for destroy {@link AdWebView}
      */
     private void destroyWebView() {
+        if (webView == null) {
+            return;
+        }
         webView.destroy();
         webView = null;
     }
