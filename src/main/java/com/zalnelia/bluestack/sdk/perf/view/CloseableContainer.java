@@ -75,6 +75,10 @@ public class CloseableContainer extends RelativeLayout {
         ScreenCorner corner = closePosition == null ? ScreenCorner.TOPRIGHT : closePosition;
         layoutParams.addRule(corner == ScreenCorner.BOTTOMLEFT || corner == ScreenCorner.BOTTOMRIGHT ? ALIGN_PARENT_BOTTOM : ALIGN_PARENT_TOP);
         layoutParams.addRule(corner == ScreenCorner.TOPLEFT || corner == ScreenCorner.BOTTOMLEFT ? ALIGN_PARENT_LEFT : ALIGN_PARENT_RIGHT);
+        if (adRect != null && rootRect != null) {
+            layoutParams.setMargins(adRect.left - rootRect.left, adRect.top - rootRect.top,
+                    rootRect.right - adRect.right, rootRect.bottom - adRect.bottom);
+        }
         closeButton.setLayoutParams(layoutParams);
     }
 
