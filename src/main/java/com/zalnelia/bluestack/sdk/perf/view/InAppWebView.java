@@ -116,7 +116,10 @@ public class InAppWebView extends Activity {
         }
 
         url = splitUrl[1];
-        int indexToStartCut = url.indexOf(";end");
+        int indexToStartCut = url.indexOf(';');
+        if (indexToStartCut < 1) {
+            return false;
+        }
         url = url.substring(1, indexToStartCut);
         try {
             url = URLDecoder.decode(url, "UTF-8");
