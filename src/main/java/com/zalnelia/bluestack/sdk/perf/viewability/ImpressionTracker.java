@@ -118,7 +118,7 @@ public class ImpressionTracker {
         };
     }
 
-    private void updatePolling() {
+    private synchronized void updatePolling() {
         // The view is null after release, so draws arriving afterwards do nothing.
         if (view == null) {
             return;
@@ -174,8 +174,10 @@ public class ImpressionTracker {
     }
 
     private void notifyImpressionRequested() {
-        if (this.listener != null) {
-            this.listener.onImpressionRequested(this.view);
+        ImpressionListener currentListener = this.listener;
+        View currentView = this.view;
+        if (currentListener != null) {
+            currentListener.onImpressionRequested(currentView);
         }
 
     }
@@ -264,7 +266,7 @@ public class ImpressionTracker {
         this.registerAttachListener();
     }
 
-    private void markImpressionComplete() {
+    private synchronized void markImpressionComplete() {
         // Guards the listener so it is called at most once per tracker.
         if (!this.impressionFired) {
             this.impressionFired = true;
@@ -273,7 +275,7 @@ public class ImpressionTracker {
         }
     }
 
-    private void stopPolling() {
+    private synchronized void stopPolling() {
         if (this.pollingThread != null) {
             this.pollingThread.interrupt();
             this.pollingThread = null;
