@@ -46,7 +46,9 @@ public class ViewSnapshot {
 
     private Pair measureVisibleSize(View view) {
         Rect visibleBounds = new Rect();
-        view.getGlobalVisibleRect(visibleBounds);
+        if (!view.getGlobalVisibleRect(visibleBounds)) {
+            return new Pair(0, 0);
+        }
         return new Pair(visibleBounds.width(), visibleBounds.height());
     }
     /**
