@@ -175,7 +175,7 @@ public class AnalyticsService extends Service {
   //Stop timers and remove tasks
   @Override
   public void onDestroy() {
-    synchronized (new Object()) {
+    synchronized (this) {
       // Cleared first, so a sender task running after this point starts the service again.
       mIsServiceRuning = false;
 
