@@ -26,9 +26,9 @@ class AdvertisingIdProvider {
 
     private fun hasTcfPurposeConsent(context: Context): Boolean {
         val hasConsentString = UtilsCmp.getConsentStringTCF(context) != null
-        // Requires a TCF consent string plus at least one '1' character in the purpose consents.
+        // Requires a TCF consent string plus a '1' as the first character (purpose one) in the purpose consents.
         val hasCollectAndUseIdConsentInTcfV2 = hasConsentString &&
-            UtilsCmp.getIABTCFPurposeConsents(context)?.contains("1") == true
+            UtilsCmp.getIABTCFPurposeConsents(context)?.startsWith("1") == true
 
         return hasCollectAndUseIdConsentInTcfV2
                 && !DependencyProvider.privacySettings.isAgeRestricted()

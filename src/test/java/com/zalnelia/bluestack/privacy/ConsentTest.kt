@@ -78,6 +78,10 @@ class ConsentTest {
         cmp.edit().putInt("IABTCF_gdprApplies", 1).putString("IABTCF_PurposeConsents", "1111")
             .putString("IABTCF_TCString", tcString(setOf(1, 2, 3, 4), setOf(10))).commit()
         val advertisingId = AdvertisingIdClient.getAdvertisingIdInfo(context).id
+        // Without purpose one (storage and access) no advertising id is read, whatever the others.
+        cmp.edit().putString("IABTCF_PurposeConsents", "0111").commit()
+        assertEquals("", DependencyProvider.advertisingIdProvider.getAdvertisingId(context))
+        cmp.edit().putString("IABTCF_PurposeConsents", "1111").commit()
         DispatcherServer.start().use { server ->
             server.eventsInterval = 0
             fun send(placementId: String): DispatcherServer.Request {
