@@ -75,7 +75,7 @@ public class CappingState {
         this.capping = jsonObject.getInt("capping");
         this.cappingShift = jsonObject.getInt("cappingShift");
         this.cappingPeriod = jsonObject.getInt("cappingPeriod");
-        this.cappingPeriodDelay = jsonObject.getInt("cappingPeriodDelay");
+        this.cappingPeriodDelay = jsonObject.getLong("cappingPeriodDelay");
         this.cappingPeriodStartDate = jsonObject.getLong("cappingPeriodStartDate");
         this.lastDailyResetTimeStamp = jsonObject.optLong("lastDailyResetTimeStamp", 0);
 
