@@ -38,13 +38,27 @@ public abstract class HttpHelper {
         }
         // The body is read before the status code. HttpURLConnection throws IOException on error
         // statuses, so the caller gets an exception rather than a response.
-        final String info = readStream(urlConnection.getInputStream());
-        final int responseCode = urlConnection.getResponseCode();
-        // For GET the third response field holds the Expires header. For post it holds the header
-        // named by the caller.
-        final String expires = urlConnection.getHeaderField("Expires");
-        final HttpResponse response = new HttpResponse(responseCode, info, expires);
-        return response;
+        try {
+            final String info = readStream(urlConnection.getInputStream());
+            final int responseCode = urlConnection.getResponseCode();
+            // For GET the third response field holds the Expires header. For post it holds the header
+            // named by the caller.
+            final String expires = urlConnection.getHeaderField("Expires");
+            final HttpResponse response = new HttpResponse(responseCode, info, expires);
+            return response;
+        } catch (IOException e) {
+            final InputStream errorStream = urlConnection.getErrorStream();
+            if (errorStream != null) {
+                try {
+                    errorStream.close();
+                } catch (IOException closeError) {
+                    closeError.printStackTrace();
+                }
+            }
+            throw e;
+        } finally {
+            urlConnection.disconnect();
+        }
     }
 
     static public HttpResponse post(String urlPath, HashMap headerMap, String data, String headerName) throws IOException {
@@ -71,14 +85,22 @@ public abstract class HttpHelper {
 
         // Encodes with the platform default charset, which is UTF-8 on Android.
         final byte[] result = data.getBytes();
-        OutputStream outputStream = httpsConnection.getOutputStream();
-        outputStream.write(result);
+        try {
+            OutputStream outputStream = httpsConnection.getOutputStream();
+            try {
+                outputStream.write(result);
+            } finally {
+                outputStream.close();
+            }
 
-        final String info = readStream(httpsConnection.getInputStream());
-        final int responseCode = httpsConnection.getResponseCode();
-        final String syncInterval = httpsConnection.getHeaderField(headerName);
-        final HttpResponse response = new HttpResponse(responseCode, info, syncInterval);
-        return response;
+            final String info = readStream(httpsConnection.getInputStream());
+            final int responseCode = httpsConnection.getResponseCode();
+            final String syncInterval = httpsConnection.getHeaderField(headerName);
+            final HttpResponse response = new HttpResponse(responseCode, info, syncInterval);
+            return response;
+        } finally {
+            httpsConnection.disconnect();
+        }
     }
 
     private static String readStream(InputStream inputStream) {
