@@ -21,8 +21,9 @@ internal class AudioFocusRequestController(
 
     override fun setFocusChangeListener(listener: AudioManager.OnAudioFocusChangeListener?) {
         this.listener = listener
-        // The cached request carries the previous listener, so it is dropped and rebuilt on the
-        // next requestFocus().
+        // The cached request carries the previous listener, so it is abandoned, dropped and rebuilt
+        // on the next requestFocus().
+        focusRequest?.let { audioManager.abandonAudioFocusRequest(it) }
         focusRequest = null
     }
 
