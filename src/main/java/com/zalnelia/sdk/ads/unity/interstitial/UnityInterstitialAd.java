@@ -36,8 +36,10 @@ public class UnityInterstitialAd {
             zalneliaAdsRxSchedulers.scheduleWorker(() -> {
                 // Checked inside the task rather than before scheduling, so a destroy between
                 // posting and running still drops the callback.
-                if (unityBaseAdListener != null) {
-                    unityBaseAdListener.onAdFailedToLoad(adError);
+                synchronized (UnityInterstitialAd.this) {
+                    if (unityBaseAdListener != null) {
+                        unityBaseAdListener.onAdFailedToLoad(adError);
+                    }
                 }
             });
         }
@@ -45,8 +47,10 @@ public class UnityInterstitialAd {
         @Override
         public void onAdLeftApplication() {
             zalneliaAdsRxSchedulers.scheduleWorker(() -> {
-                if (unityBaseAdListener != null) {
-                    unityBaseAdListener.onAdLeftApplication();
+                synchronized (UnityInterstitialAd.this) {
+                    if (unityBaseAdListener != null) {
+                        unityBaseAdListener.onAdLeftApplication();
+                    }
                 }
             });
         }
@@ -54,8 +58,10 @@ public class UnityInterstitialAd {
         @Override
         public void onAdDisplayed() {
             zalneliaAdsRxSchedulers.scheduleWorker(() -> {
-                if (unityBaseAdListener != null) {
-                    unityBaseAdListener.onAdDisplayed();
+                synchronized (UnityInterstitialAd.this) {
+                    if (unityBaseAdListener != null) {
+                        unityBaseAdListener.onAdDisplayed();
+                    }
                 }
             });
         }
@@ -63,8 +69,10 @@ public class UnityInterstitialAd {
         @Override
         public void onAdFailedToDisplay(final ZalneliaAdsError adError) {
             zalneliaAdsRxSchedulers.scheduleWorker(() -> {
-                if (unityBaseAdListener != null) {
-                    unityBaseAdListener.onAdFailedToDisplay(adError);
+                synchronized (UnityInterstitialAd.this) {
+                    if (unityBaseAdListener != null) {
+                        unityBaseAdListener.onAdFailedToDisplay(adError);
+                    }
                 }
             });
         }
@@ -72,8 +80,10 @@ public class UnityInterstitialAd {
         @Override
         public void onAdClosed() {
             zalneliaAdsRxSchedulers.scheduleWorker(() -> {
-                if (unityBaseAdListener != null) {
-                    unityBaseAdListener.onAdClosed();
+                synchronized (UnityInterstitialAd.this) {
+                    if (unityBaseAdListener != null) {
+                        unityBaseAdListener.onAdClosed();
+                    }
                 }
             });
         }
@@ -124,7 +134,9 @@ public class UnityInterstitialAd {
     public void destroy() {
         // Cleared synchronously before the UI-thread destroy, so no callback reaches Unity after
         // this call returns.
-        unityBaseAdListener = null;
+        synchronized (this) {
+            unityBaseAdListener = null;
+        }
         unityPlayerActivity.runOnUiThread(() -> {
                 interstitialAd.destroy();
             });
