@@ -16,7 +16,7 @@ import com.zalnelia.sdk.ads.utils.logging.LoggingUtilAds;
 public class UnityRewardedVideoAd {
     private final Activity unityPlayerActivity;
 
-    private UnityRewardedAdListener unityRewardedAdListener;
+    private volatile UnityRewardedAdListener unityRewardedAdListener;
 
     class RewardedVideoAdListenerImpl extends RewardedVideoAdListener {
         /**
@@ -35,47 +35,53 @@ public class UnityRewardedVideoAd {
         public void onAdFailedToLoad(ZalneliaAdsError adError) {
             // Logging happens only while a listener is attached, so nothing is logged after
             // destroy.
-            if (unityRewardedAdListener != null) {
+            final UnityRewardedAdListener listener = unityRewardedAdListener;
+            if (listener != null) {
                 loggingUtilAds.info("onAdFailedToLoad: " + adError.getMessage());
-                unityRewardedAdListener.onAdFailedToLoad(adError);
+                listener.onAdFailedToLoad(adError);
             }
         }
 
         @Override
         public void onAdLeftApplication() {
-            if (unityRewardedAdListener != null) {
-                unityRewardedAdListener.onAdLeftApplication();
+            final UnityRewardedAdListener listener = unityRewardedAdListener;
+            if (listener != null) {
+                listener.onAdLeftApplication();
             }
         }
 
         @Override
         public void onAdDisplayed() {
-            if (unityRewardedAdListener != null) {
-                unityRewardedAdListener.onAdDisplayed();
+            final UnityRewardedAdListener listener = unityRewardedAdListener;
+            if (listener != null) {
+                listener.onAdDisplayed();
             }
         }
 
         @Override
         public void onAdFailedToDisplay(ZalneliaAdsError adError) {
-            if (unityRewardedAdListener != null) {
+            final UnityRewardedAdListener listener = unityRewardedAdListener;
+            if (listener != null) {
                 loggingUtilAds.info("onAdFailedToDisplay: " + adError.getMessage());
-                unityRewardedAdListener.onAdFailedToDisplay(adError);
+                listener.onAdFailedToDisplay(adError);
             }
         }
 
         @Override
         public void onAdClosed() {
-            if (unityRewardedAdListener != null) {
+            final UnityRewardedAdListener listener = unityRewardedAdListener;
+            if (listener != null) {
                 loggingUtilAds.info("onAdClosed");
-                unityRewardedAdListener.onAdClosed();
+                listener.onAdClosed();
             }
         }
 
         @Override
         public void onUserRewardEarned(RewardItem rewardItem) {
-            if (unityRewardedAdListener != null) {
+            final UnityRewardedAdListener listener = unityRewardedAdListener;
+            if (listener != null) {
                 loggingUtilAds.info("onUserRewardEarned");
-                unityRewardedAdListener.onUserRewardEarned(rewardItem);
+                listener.onUserRewardEarned(rewardItem);
             }
         }
     }
