@@ -16,6 +16,7 @@ import U2.GppInfo
 import Y2.TcfInfo
 import android.annotation.SuppressLint
 import android.content.Context
+import android.net.Uri
 import android.os.Build
 import android.util.TypedValue
 import android.view.View
@@ -84,14 +85,14 @@ internal class CustomerFeedbackControllerImpl(
             }
 
             override fun onClickthrough() {
-                // Every "[metadata]" in url is replaced by the standard Base64 encoding of the
-                // metadata's UTF-8 bytes, for example "ab" becomes "YWI=". The dialog is dismissed
-                // whether or not a clickthrough was sent.
+                // Every "[metadata]" in url is replaced by the percent-encoded standard Base64
+                // encoding of the metadata's UTF-8 bytes, for example "ab" becomes "YWI%3D". The
+                // dialog is dismissed whether or not a clickthrough was sent.
                 metadata?.let {
                     val encodedMetadata = Base64.encode(
                         it.encodeToByteArray()
                     )
-                    clickthroughHandler(url.replace("[metadata]", encodedMetadata))
+                    clickthroughHandler(url.replace("[metadata]", Uri.encode(encodedMetadata)))
                 }
                 dialog.dismiss(true)
             }
