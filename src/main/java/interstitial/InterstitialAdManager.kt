@@ -130,18 +130,19 @@ class InterstitialAdManager(
                     try {
                         loadAdCoroutine()
                         handler.post {
+                            loadJob = null
                             AppLogger.getInstance().info("SASInterstitialManager did load ad successfully")
                             listener?.onLoaded(adInfo)
                         }
                     } catch (exception: AdException) {
                         handler.post {
+                            loadJob = null
                             AppLogger.getInstance().error("SASInterstitialManager did fail to load ad: $exception")
                             listener?.onLoadFailed(exception)
                         }
                     }
-                    // Drops the job reference from inside the job body. adStatus treats a null job
-                    // like a finished one and falls back to the adapter's state.
-                    loadJob = null
+                    // The job reference is dropped in the posted callbacks, before the listener runs.
+                    // adStatus treats a null job like a finished one and falls back to the adapter's state.
                 }
             }
         }
