@@ -205,6 +205,8 @@ public class AdMobRewardedVideo {
             @Override
             public void onAdFailedToShowFullScreenContent(AdError adError) {
                 // Called when ad fails to show.
+                AdManager.getInstance().isFullScreenAdShowing = false;
+                rewardedVideoAd = null;
                 LoggingUtil.d("Ad failed to display with error code: " + adError.toString());
                 AdEvents.rewardVideoDidNotDisplay(context);
                 // Closes the hosting ad activity, if one is open, so the user is not left on an
