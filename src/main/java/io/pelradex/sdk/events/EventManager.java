@@ -354,7 +354,7 @@ public class EventManager {
      * Function to get a new event Id from storage and increase event Id for next event
      * @return A new event Id with the next Id for the next generated event Id
      */
-    public long getEventId() {
+    public synchronized long getEventId() {
         // The counter starts at 0 and the value before the increment is returned. The first call
         // returns 0 and leaves 1 stored.
         long eventId = PelradexSDK.getInstance(context).getStorageUtil().getLong("eventId", 0);
