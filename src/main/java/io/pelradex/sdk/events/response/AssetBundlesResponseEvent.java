@@ -13,8 +13,8 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 
 /**
- * Asset bundles are parsed only for an exact "request" action; for any other action the list stays
- * null.
+ * Asset bundles are parsed only for a "request" action (case and surrounding spaces ignored); for any
+ * other action the list stays null.
  */
 public class AssetBundlesResponseEvent extends ResponseEvent {
     private ArrayList<AssetBundle> assetBundles = null;
@@ -24,7 +24,7 @@ public class AssetBundlesResponseEvent extends ResponseEvent {
         try {
             Gson gson = new Gson();
 
-            if(responseEvent.getAction().equals("request")) {
+            if(responseEvent.getAction().toLowerCase().trim().equals("request")) {
                 if(responseEvent.responseData.has("assetBundles")) {
                     // The list is created before the loop, so an empty "assetBundles" array gives
                     // an empty list rather than null.
@@ -56,8 +56,7 @@ public class AssetBundlesResponseEvent extends ResponseEvent {
     @Override
     public void processData(Context ctx) {
         LoggingUtil.d("Processing data for AssetBundlesResponseEvent");
-            // This match ignores case and spaces, but parsing needed an exact "request", so other
-            // spellings pass a null list.
+            // This match ignores case and spaces, the same as the match used when parsing.
             if (this.getAction().toLowerCase().trim().equals("request")) {
                 AssetBundlesManager.getInstance(ctx).processAssetBundles(this.assetBundles);
             }
