@@ -124,6 +124,11 @@ public class GameDataResponseEvent extends ResponseEvent {
             this.responseData = responseEvent.responseData;
         } catch (Exception e) {
             e.printStackTrace();
+            bundles = null;
+            items = null;
+            currencies = null;
+            shop = null;
+            packages = null;
         }
     }
 
