@@ -94,6 +94,12 @@ public class PelradexGameDataManager {
      * A part that is null is kept as it was.
      */
     public synchronized void processGameData(HashMap<Integer, Currency> currencies, HashMap<Integer, Item> items, HashMap<Integer, Bundle> bundles, ArrayList<Tab> shop, JSONArray packages) {
+        if (gameData == null) {
+            String stored = PelradexSDK.getInstance(context).getStorageUtil().getString("spilGameData", null);
+            if (stored != null) {
+                gameData = PelradexSDK.getInstance(context).getGson().fromJson(stored, PelradexGameData.class);
+            }
+        }
         PelradexGameData data = gameData != null ? gameData : new PelradexGameData();
         if (currencies != null) {
             data.setCurrenciesMap(currencies);
