@@ -477,7 +477,7 @@ public class PromotionsManager
     {
       for (AffectedEntity entity : promotion.getAffectedEntities())
       {
-        if (entity.getId() == bundleId)
+        if (entity.getType().equals("BUNDLE") && entity.getId() == bundleId)
         {
           promotionId = promotion.getId();
         }
@@ -523,7 +523,7 @@ public class PromotionsManager
     {
       for (AffectedEntity entity : promotion.getAffectedEntities())
       {
-        if (entity.getId() == gamePackage.getId())
+        if (entity.getType().equals("PACKAGE") && entity.getId() == gamePackage.getId())
         {
           return true;
         }
@@ -551,7 +551,7 @@ public class PromotionsManager
     {
       for (AffectedEntity entity : promotion.getAffectedEntities())
       {
-        if (entity.getId() == gamePackage.getId())
+        if (entity.getType().equals("PACKAGE") && entity.getId() == gamePackage.getId())
         {
           promotionId = promotion.getId();
         }
