@@ -104,7 +104,12 @@ public class MissionConfigurationManager {
             return null;
         }
 
-        ArrayList<Container> containers = getMissionConfiguration().getContainers();
+        MissionsConfiguration configuration = getMissionConfiguration();
+        if (configuration == null) {
+            return null;
+        }
+
+        ArrayList<Container> containers = configuration.getContainers();
         // Returns the first container whose id equals the argument exactly; a later container with
         // the same id is never returned.
         for (Container container : containers) {
@@ -126,7 +131,11 @@ public class MissionConfigurationManager {
         if (!FeaturesUtil.isFeatureEnabled(FEATURE_NAME)) {
             return new ArrayList<>();
         }
-        return getMissionConfiguration().getContainers();
+        MissionsConfiguration configuration = getMissionConfiguration();
+        if (configuration == null) {
+            return new ArrayList<>();
+        }
+        return configuration.getContainers();
     }
 
     /**
@@ -140,7 +149,12 @@ public class MissionConfigurationManager {
             return null;
         }
 
-        ArrayList<Mission> missions = getMissionConfiguration().getMissions();
+        MissionsConfiguration configuration = getMissionConfiguration();
+        if (configuration == null) {
+            return null;
+        }
+
+        ArrayList<Mission> missions = configuration.getMissions();
         // First exact id match wins, as for containers.
         for (Mission mission : missions) {
             if (mission.getMissionId().equals(missionId)) {
@@ -183,13 +197,18 @@ public class MissionConfigurationManager {
             return new ArrayList<>();
         }
 
+        MissionsConfiguration configuration = getMissionConfiguration();
+        if (configuration == null) {
+            return new ArrayList<>();
+        }
+
         // allow for setting null to get ALL missions
         if (containerId == null) {
-            return getMissionConfiguration().getMissions();
+            return configuration.getMissions();
         }
 
         ArrayList<Mission> selectedMissions = new ArrayList<>();
-        ArrayList<Mission> missions = getMissionConfiguration().getMissions();
+        ArrayList<Mission> missions = configuration.getMissions();
         // Exact, case-sensitive match on the container id; result order follows the configuration.
         for (Mission mission : missions) {
             if (mission.getContainerId().equals(containerId)) {
