@@ -51,6 +51,7 @@ public class PlayerItem extends Item {
         copy.amount = amount;
         copy.delta = delta;
         copy.overflow = overflow;
+        copy.value = value;
         return copy;
     }
 
