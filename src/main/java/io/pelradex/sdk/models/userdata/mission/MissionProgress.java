@@ -13,7 +13,7 @@ public class MissionProgress {
         MissionProgress mission = new MissionProgress();
         mission.setMissionId(missionId);
         mission.setStatus(status);
-        mission.setProgress(progress);
+        mission.setProgress(progress == null ? null : progress.deepCopy());
         mission.setLastCompleted(lastCompleted);
 
 
