@@ -82,6 +82,7 @@ public class GameBackend {
     private final AtomicInteger failures = new AtomicInteger();
     private final PlayerProfiles profiles = new PlayerProfiles(HOME.resolve("data"));
     private volatile int failureStatus;
+    private volatile String failureBody = "{\"error\":\"unavailable\"}";
     private final ServerFeatures features;
 
     private GameBackend(HttpsServer server) {
@@ -117,6 +118,12 @@ public class GameBackend {
     public void failNext(int status, int count) {
         failureStatus = status;
         failures.set(count);
+    }
+
+    /** As failNext, answering with the given body. */
+    public void failNext(int status, int count, String body) {
+        failureBody = body;
+        failNext(status, count);
     }
 
     public void stop() {
@@ -166,7 +173,7 @@ public class GameBackend {
                 return;
             }
             if (failures.getAndUpdate(n -> Math.max(0, n - 1)) > 0) {
-                respond(exchange, failureStatus, "{\"error\":\"unavailable\"}");
+                respond(exchange, failureStatus, failureBody);
                 return;
             }
             requests.add(request);

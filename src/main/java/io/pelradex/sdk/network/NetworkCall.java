@@ -124,8 +124,9 @@ public class NetworkCall {
             }else {
                 InputStream errorStream = urlConnection.getErrorStream();
                 // The \Z delimiter makes next() return the whole error body as a single token.
-                Scanner s =  new Scanner(errorStream).useDelimiter("\\Z");
-                errorResponse = s.next();
+                // An empty body may come as no error stream at all.
+                Scanner s = errorStream == null ? null : new Scanner(errorStream).useDelimiter("\\Z");
+                errorResponse = s != null && s.hasNext() ? s.next() : "";
                 // A 401 throws nothing, so after the error is handed to SocialManager the method
                 // returns the empty response.
                 if (responseCode == 401) {

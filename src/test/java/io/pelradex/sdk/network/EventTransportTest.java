@@ -102,6 +102,19 @@ public class EventTransportTest extends GameTestSupport {
         assertEquals("http_503", retry.form.get("retryreason"));
     }
 
+    @Test
+    public void eventRefusedWithAnEmptyBodyIsSentAgainAsQueued() throws Exception {
+        consentGiven();
+        PelradexUnityActivity activity = launch().get();
+        assertTrue(await(() -> backend.requests("sessionStart").size() == 1, 5000));
+        backend.failNext(503, 1, "");
+
+        activity.trackEvent("levelStart", "{}");
+
+        assertTrue(await(() -> backend.requests("levelStart").size() == 1, 5000));
+        assertEquals("http_503", backend.requests("levelStart").get(0).form.get("retryreason"));
+    }
+
     /** J26: an event made offline is stored, and the background job sends it once the network is back. */
     @Test
     public void offlineEventIsStoredAndSentByTheJob() throws Exception {
