@@ -46,7 +46,7 @@ public class NetworkJob {
                 definedPersistenceEventListSize++;
                 if (!EventManager.getInstance(context).getPersistenceEventsList(definedPersistenceEventListSize).isEmpty()) {
                     int finalDefinedPersistenceEventListSize = definedPersistenceEventListSize;
-                    synchronized (EventManager.getInstance(context).getPersistenceEventsList(definedPersistenceEventListSize)) {
+                    synchronized (EventManager.getInstance(context)) {
                         LoggingUtil.d("Flushing persistence event list!");
                         // The list is copied and then cleared while its lock is held. Each queued
                         // event is sent once from the copy, and new events land in the emptied
@@ -91,6 +91,7 @@ public class NetworkJob {
                             gsCount++;
                             if (gsCount > 1) {
                                 events.remove(i);
+                                i--;
                             }
                         }
                     }
@@ -169,11 +170,17 @@ public class NetworkJob {
                             continue;
                         }
 
-                        //Make a copy of persistance list
-                        final ArrayList<Event> tmpList = new ArrayList<>(eventDataList);
+                        final ArrayList<Event> tmpList;
+                        // Read again under the manager's lock, which addJob holds while it adds
+                        // to or flushes the same list, so the copy and the clear see one state.
+                        synchronized (EventManager.getInstance(getContext())) {
+                            eventDataList = EventManager.getInstance(getContext()).getPersistenceEventsList(extras);
+                            //Make a copy of persistance list
+                            tmpList = new ArrayList<>(eventDataList);
 
-                        //Clear persistance list
-                        EventManager.getInstance(getContext()).clearPersistenceEventDataList(eventDataList, extras);
+                            //Clear persistance list
+                            EventManager.getInstance(getContext()).clearPersistenceEventDataList(eventDataList, extras);
+                        }
 
                         // The latch is sized to the copied list and handed to every NetworkApi.
                         // The wait below therefore covers exactly this list before the next one is
