@@ -47,10 +47,15 @@ public class NetworkSimpleCall {
       } else {
 
         InputStream responseStream = urlConnection.getErrorStream();
-        Scanner s = new Scanner(responseStream);
-        // The \Z delimiter makes next() return the whole error body as one token.
-        s.useDelimiter("\\Z");
-        String response = s.next();
+        String response = "";
+        if (responseStream != null) {
+          Scanner s = new Scanner(responseStream);
+          // The \Z delimiter makes next() return the whole error body as one token.
+          s.useDelimiter("\\Z");
+          if (s.hasNext()) {
+            response = s.next();
+          }
+        }
 
         // 502, 503 and 504 surface as ConnectException carrying the body. 401 is only logged.
         // Every other code falls through to an empty result.
