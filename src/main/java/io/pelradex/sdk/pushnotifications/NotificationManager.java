@@ -252,6 +252,8 @@ public class NotificationManager {
 
                                             }
                                         }));
+                                    } else {
+                                        mNotificationManager.notify(pelradexNotification.id, mBuilder.build());
                                     }
                                     break;
                                 case "largeText":
@@ -296,6 +298,8 @@ public class NotificationManager {
 
                                             }
                                         }));
+                                    } else {
+                                        mNotificationManager.notify(pelradexNotification.id, mBuilder.build());
                                     }
                                     break;
                                 // An empty or unknown type lands here as a plain notification.

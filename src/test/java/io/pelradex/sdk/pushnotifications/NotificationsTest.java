@@ -102,6 +102,24 @@ public class NotificationsTest extends GameTestSupport {
         assertTrue(notifications().getAllNotifications().isEmpty());
     }
 
+    /** A remote large-image or custom notification that comes without an image is shown all the same. */
+    @Test
+    public void remoteNotificationsWithoutAnImageAreShown() throws Exception {
+        consentGiven();
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(context.getPackageManager()).setApplicationIcon(context.getPackageName(), new ColorDrawable(Color.BLUE));
+        ActivityController<PelradexUnityActivity> controller = launch();
+        controller.get().enableNotifications();
+        controller.pause().stop();
+
+        for (String type : new String[]{"largeImage", "custom"}) {
+            NotificationManager.processNotificationForShowing(controller.get(), new JSONObject().put("type", type)
+                    .put("title", type).put("message", "No picture").put("uniqueNotificationID", "id-" + type));
+        }
+        assertTrue(await(() -> notifications().getAllNotifications().size() == 2, 5000));
+        assertTrue(titled("largeImage") != null && titled("custom") != null);
+    }
+
     /** J20: a scheduled local notification is shown when its job runs; disabled notifications show nothing. */
     @Test
     public void localNotificationShownWhenItsJobRuns() throws Exception {
