@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 /**
  * Routes user data events to the registered OnUserDataListener when one is set, otherwise to the
@@ -84,10 +85,10 @@ public class UserDataCallbacks {
             errorObject.put("id", errorCode.getId());
             errorObject.put("name", errorCode.getName());
             errorObject.put("message", errorCode.getMessage());
-            // Gson output is parsed back into a JSONObject so the context nests as an object
-            // rather than as quoted text. A null context serialises to "null", which JSONObject
-            // rejects, so nothing reaches the listener, Unity or the web view.
-            JSONObject jsonObject = new JSONObject(gson.toJson(errorCode.getErrorContext()));
+            // Gson output is parsed back into a JSON value so the context nests as an object
+            // rather than as quoted text. A null context serialises to "null" and is sent as a
+            // JSON null; other non-object contexts are sent as their JSON value.
+            Object jsonObject = new JSONTokener(gson.toJson(errorCode.getErrorContext())).nextValue();
             errorObject.put("errorContext", jsonObject);
 
             toSend.put("error", errorObject);
