@@ -300,6 +300,9 @@ public class UserDataManager {
             // inventory, game states and mission progress with the payload and persists them.
             // "local" leaves local data untouched and only reports the result in the event.
             if (!mergeType.equals(Local)) {
+                JSONArray gameStateArr = gameStateObj.getJSONArray("gameStates");
+                JSONArray containerProgress = missionDataObj.getJSONArray("containerProgress");
+                JSONArray missionProgress = missionDataObj.getJSONArray("missionProgress");
                 Wallet wallet = playerDataManager.gson.fromJson(walletObj.toString(), Wallet.class);
                 Inventory finalInventory = playerDataManager.gson.fromJson(inventoryObj.toString(), Inventory.class);
 
@@ -307,7 +310,7 @@ public class UserDataManager {
                 PelradexGameData pelradexGameData = PelradexGameDataManager.getInstance(context).getGameData();
                 // Mark items that the game data defines as gacha as gacha items
                 for (PlayerItem playerItem : finalInventory.getItems()) {
-                    Item item = pelradexGameData.getItemsMap().get(playerItem.getId());
+                    Item item = pelradexGameData != null ? pelradexGameData.getItemsMap().get(playerItem.getId()) : null;
                     if (item != null && item.isGacha()){
                         playerItem.setGacha(true);
                     }
@@ -315,7 +318,7 @@ public class UserDataManager {
                 // Unique items that the game data marks as gacha are flagged both gacha and
                 // unique.
                 for (UniquePlayerItem playerItem : finalInventory.getUniqueItems()) {
-                    Item item = pelradexGameData.getItemsMap().get(playerItem.getId());
+                    Item item = pelradexGameData != null ? pelradexGameData.getItemsMap().get(playerItem.getId()) : null;
                     if (item != null && item.isGacha()){
                         playerItem.setGacha(true);
                         playerItem.setUnique(true);
@@ -325,7 +328,6 @@ public class UserDataManager {
                 localUserData.setInventory(finalInventory);
                 localUserData.Build();
 
-                JSONArray gameStateArr = gameStateObj.getJSONArray("gameStates");
                 for (int i = 0; i < gameStateArr.length(); i++) {
                     GameState gameState = playerDataManager.gson.fromJson(gameStateArr.getJSONObject(i).toString(), GameState.class);
 
@@ -339,7 +341,6 @@ public class UserDataManager {
                     }
                 }
 
-                JSONArray containerProgress = missionDataObj.getJSONArray("containerProgress");
                 // The list is cleared before it is refilled, so an empty array in the payload
                 // leaves no container progress locally.
                 localUserData.getMissionData().getContainerProgress().clear();
@@ -348,7 +349,6 @@ public class UserDataManager {
                     localUserData.getMissionData().getContainerProgress().add(containerProgress1);
                 }
 
-                JSONArray missionProgress = missionDataObj.getJSONArray("missionProgress");
                 localUserData.getMissionData().getMissionProgress().clear();
                 JsonParser parser = new JsonParser();
                 for (int i = 0; i < missionProgress.length(); i++) {
@@ -485,12 +485,14 @@ public class UserDataManager {
             for (PlayerCurrency currency : remoteWallet.getCurrenciesMap().values()) {
 
                 Currency tmp = pelradexGameData.getCurrenciesMap().get(currency.getId());
-                currency.setName(tmp.getName());
-                currency.setType(tmp.getType());
-                currency.setDisplayName(tmp.getDisplayName());
-                currency.setDisplayDescription(tmp.getDisplayDescription());
-                currency.setImageUrl(tmp.getImageUrl());
-                currency.setInitialValue(tmp.getInitialValue());
+                if (tmp != null) {
+                    currency.setName(tmp.getName());
+                    currency.setType(tmp.getType());
+                    currency.setDisplayName(tmp.getDisplayName());
+                    currency.setDisplayDescription(tmp.getDisplayDescription());
+                    currency.setImageUrl(tmp.getImageUrl());
+                    currency.setInitialValue(tmp.getInitialValue());
+                }
             }
 
             playerDataObject.put(Wallet, remoteWallet.BuildForJson().toJson(gson));
