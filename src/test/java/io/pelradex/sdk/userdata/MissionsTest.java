@@ -21,8 +21,8 @@ public class MissionsTest extends GameDataTestSupport {
 
     /**
      * J8: the mission configuration comes from the asset, then from the backend's missions
-     * response; progress reaches the game and the backend, a claimed reward the inventory, and a
-     * reset clears the progress.
+     * response; progress reaches the game and the backend, a claimed reward the inventory once,
+     * and a reset clears the progress.
      */
     @Test
     public void missionProgressAndRewards() throws Exception {
@@ -50,6 +50,9 @@ public class MissionsTest extends GameDataTestSupport {
         assertEquals("firstHeist", claimed.getJSONArray("claimedMissions").getString(0));
         assertEquals(1, entry(new JSONObject(activity.getInventory()), "items", 11).getInt("amount"));
         assertTrue(await(() -> backend.requests("updatePlayerData").size() == 1, 5000));
+        activity.claimMissionsReward("[{\"missionId\":\"firstHeist\",\"status\":\"PENDING_COLLECTION\"}]", "heist", "claim", "map", "");
+        assertEquals(12, new JSONObject(awaitToGame("UserDataError", 1)).getJSONObject("error").getInt("id"));
+        assertEquals(1, entry(new JSONObject(activity.getInventory()), "items", 11).getInt("amount"));
 
         activity.resetMissionData();
         assertEquals("Reset", new JSONObject(awaitToGame("MissionDataUpdated", 2)).getString("reason"));

@@ -236,9 +236,8 @@ public class MissionDataManager {
     }
 
     /**
-     * Every entry must be PENDING_COLLECTION. The first one that is not stops the call with an
-     * error before anything is saved, after the rewards for earlier entries were already passed to
-     * PlayerDataOperations.
+     * Every entry must be PENDING_COLLECTION in the stored data. The first one that is not stops
+     * the call with an error before any reward is granted or anything is saved.
      */
     public void claimContainersReward(ArrayList<ContainerProgress> containersProgressList, String reason, String reasonDetails, String context, String transId){
         if (!FeaturesUtil.isFeatureEnabled("userData")){
@@ -259,11 +258,17 @@ public class MissionDataManager {
         UpdatedUserData updatedUserData = new UpdatedUserData();
         ArrayList<UniquePlayerItem> updatedUniqueItems = new ArrayList<>();
 
+        ArrayList<String> checkedContainerIds = new ArrayList<>();
         for(ContainerProgress containerProgress: containersProgressList){
-            if (!containerProgress.getStatus().equals(Status.PENDING_COLLECTION.toString())){
+            ContainerProgress storedContainerProgress = this.getContainerProgress(containerProgress.getContainerId());
+            if (storedContainerProgress == null || !storedContainerProgress.getStatus().equals(Status.PENDING_COLLECTION.toString()) || checkedContainerIds.contains(containerProgress.getContainerId())){
                 PelradexSDK.getInstance(this.context).getUserDataCallbacks().userDataError(ErrorCodes.ContainerOperation);
                 return;
             }
+            checkedContainerIds.add(containerProgress.getContainerId());
+        }
+
+        for(ContainerProgress containerProgress: containersProgressList){
 
             //Reward the player
             for (ContainerRewards containerReward : MissionConfigurationManager.getInstance(this.context).getContainerConfiguration(containerProgress.getContainerId()).getRewards()) {
@@ -274,6 +279,11 @@ public class MissionDataManager {
                 else if (containerReward.getType().equals("ITEM") || containerReward.getType().equals("GACHA"))
                     PlayerDataOperations.updateItemReward(this.context, userData, containerReward.getId(), containerReward.getAmount(), updatedUniqueItems, null, updatedUserData);
             }
+
+            ContainerProgress claimedContainerProgress = this.getContainerProgress(containerProgress.getContainerId());
+            claimedContainerProgress.setStatus(Status.COMPLETED.toString());
+            if (claimedContainerProgress.getLastCompleted() == 0) claimedContainerProgress.setLastCompleted(System.currentTimeMillis());
+            updateContainerProgress(userData, claimedContainerProgress);
 
             updatedUserData.claimedContainers.add(containerProgress.getContainerId());
         }
@@ -330,11 +340,17 @@ public class MissionDataManager {
         UpdatedUserData updatedUserData = new UpdatedUserData();
         ArrayList<UniquePlayerItem> updatedUniqueItems = new ArrayList<>();
 
+        ArrayList<String> checkedMissionIds = new ArrayList<>();
         for(MissionProgress missionProgress: missionsProgressList){
-            if (!missionProgress.getStatus().equals(Status.PENDING_COLLECTION.toString())){
+            MissionProgress storedMissionProgress = this.getMissionProgress(missionProgress.getMissionId());
+            if (storedMissionProgress == null || !storedMissionProgress.getStatus().equals(Status.PENDING_COLLECTION.toString()) || checkedMissionIds.contains(missionProgress.getMissionId())){
                 PelradexSDK.getInstance(this.context).getUserDataCallbacks().userDataError(ErrorCodes.MissionOperation);
                 return;
             }
+            checkedMissionIds.add(missionProgress.getMissionId());
+        }
+
+        for(MissionProgress missionProgress: missionsProgressList){
 
             //Reward the player
             for (MissionRewards missionReward : MissionConfigurationManager.getInstance(this.context).getMissionConfiguration(missionProgress.getMissionId()).getRewards()) {
@@ -343,6 +359,11 @@ public class MissionDataManager {
                 else if (missionReward.getType().equals("ITEM") || missionReward.getType().equals("GACHA"))
                     PlayerDataOperations.updateItemReward(this.context, userData, missionReward.getId(), missionReward.getAmount(), updatedUniqueItems, null, updatedUserData);
             }
+
+            MissionProgress claimedMissionProgress = this.getMissionProgress(missionProgress.getMissionId());
+            claimedMissionProgress.setStatus(Status.COMPLETED.toString());
+            if (claimedMissionProgress.getLastCompleted() == 0) claimedMissionProgress.setLastCompleted(System.currentTimeMillis());
+            updateMissionProgress(userData, claimedMissionProgress);
 
             updatedUserData.claimedMissions.add(missionProgress.getMissionId());
         }
