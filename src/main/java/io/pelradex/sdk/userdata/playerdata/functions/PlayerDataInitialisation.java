@@ -3,6 +3,7 @@ package io.pelradex.sdk.userdata.playerdata.functions;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import io.pelradex.sdk.PelradexSDK;
 import io.pelradex.sdk.gamedata.PelradexGameDataManager;
@@ -42,7 +43,12 @@ public class PlayerDataInitialisation {
 
         if(playerDataString!=null && playerDataString.length()>0) {
             PelradexGameData pelradexGameData = PelradexGameDataManager.getInstance(cont).getGameData();
-            UserData userData = gson.fromJson(playerDataString, UserData.class);
+            UserData userData;
+            try {
+                userData = gson.fromJson(playerDataString, UserData.class);
+            } catch (JsonParseException e) {
+                userData = null;
+            }
             if(pelradexGameData!=null && userData!=null) {
 
                 // Called before the maps are read below. The prefs path does not call it.
