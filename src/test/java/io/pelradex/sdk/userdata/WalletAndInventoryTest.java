@@ -140,6 +140,22 @@ public class WalletAndInventoryTest extends GameDataTestSupport {
         assertEquals(4, new JSONObject(awaitToGame("UserDataError", 1)).getJSONObject("error").getInt("id"));
     }
 
+    /** A bundle the player can pay in one of its currencies but not in the other is refused and charges nothing. */
+    @Test
+    public void bundleNotPaidInFullChargesNothing() throws Exception {
+        consentGiven();
+        launch().get().getPelradexGameData();
+        StorageUtil storage = new StorageUtil(RuntimeEnvironment.getApplication());
+        storage.putString("spilGameData", storage.getString("spilGameData", null).replace("\"value\":50}]", "\"value\":50},{\"currencyId\":2,\"value\":5}]"));
+        resetSingletons();
+        PelradexUnityActivity activity = launch().get();
+
+        activity.buyBundle(100, "shop", "purchase", "store", "", null, "starter");
+
+        assertEquals(4, new JSONObject(awaitToGame("UserDataError", 1)).getJSONObject("error").getInt("id"));
+        assertEquals(100, entry(new JSONObject(activity.getWallet()), "currencies", 1).getInt("currentBalance"));
+    }
+
     /** A gacha box draws its content by weight, the perks' weights replacing the box's but not the catalogue's; without a box it is an error. */
     @Test
     public void gachaDrawsByWeight() throws Exception {

@@ -154,6 +154,30 @@ public class PlayerDataOperations {
         //Check user currencies to see if the transaction will be valid or not.
         for (BundlePrice bundlePrice : bundlePriceArrayList) {
             PlayerCurrency playerCurrency = UserDataManager.getInstance(context).getPlayerDataManager().getPlayerCurrency(bundlePrice.getCurrencyId());
+            if(playerCurrency == null){
+                callbacks.userDataError(ErrorCodes.CurrencyNotFound);
+                return;
+            }
+            if(playerCurrency.getCurrentBalance() < bundlePrice.getValue()){
+                callbacks.userDataError(ErrorCodes.NotEnoughCurrency);
+                return;
+            }
+        }
+
+        //Check that every reward can be granted before charging.
+        for (BundleItem bundleReward : bundle.getItems()) {
+            if(bundleReward.getType().equals("CURRENCY") && UserDataManager.getInstance(context).getPlayerDataManager().getPlayerCurrency(bundleReward.getId()) == null){
+                callbacks.userDataError(ErrorCodes.CurrencyNotFound);
+                return;
+            }else if((bundleReward.getType().equals("ITEM") || bundleReward.getType().equals("GACHA")) && PelradexGameDataManager.getInstance(context).getItem(bundleReward.getId()) == null){
+                callbacks.userDataError(ErrorCodes.ItemNotFound);
+                return;
+            }
+        }
+
+        //Charge the currencies.
+        for (BundlePrice bundlePrice : bundlePriceArrayList) {
+            PlayerCurrency playerCurrency = UserDataManager.getInstance(context).getPlayerDataManager().getPlayerCurrency(bundlePrice.getCurrencyId());
 
             if(playerCurrency == null){
                 callbacks.userDataError(ErrorCodes.CurrencyNotFound);
@@ -256,14 +280,14 @@ public class PlayerDataOperations {
     }
 
     /**
-     * Matches on the catalogue item id, not the unique id. The result comes from the first
-     * matching entry only. An entry with amount 0 counts as not owned, which is how removed unique
+     * Matches on the catalogue item id, not the unique id. The item counts as owned if any
+     * matching entry has an amount above 0. An entry with amount 0 counts as not owned, which is how removed unique
      * items are stored.
      */
     private static boolean hasUniqueItemInInventory(UserData userData, int gachaContentItemId){
         for(UniquePlayerItem uniquePlayerItem : userData.getInventory().getUniqueItemsMap().values()){
-            if(uniquePlayerItem.getId() == gachaContentItemId){
-                return uniquePlayerItem.getAmount() > 0;
+            if(uniquePlayerItem.getId() == gachaContentItemId && uniquePlayerItem.getAmount() > 0){
+                return true;
             }
         }
         return false;
@@ -356,7 +380,7 @@ public class PlayerDataOperations {
             //This is a gacha box - we should be able to open it.
             if(!item.getContent().isEmpty()){
                 //The weighted contents of the gacha box.
-                ArrayList<GachaContent> weightedGacha = item.getContent();
+                ArrayList<GachaContent> weightedGacha = new ArrayList<>(item.getContent());
 
                 //Adjust weights if gacha rate modifiers are present in purchase.
                 if(perks != null) {
@@ -366,8 +390,9 @@ public class PlayerDataOperations {
                                 // A perk weight replaces the content's weight rather than adding
                                 // to it. Both id and type must match. When several perks match the
                                 // same content, the last one in the list wins. The weights are
-                                // written onto the objects returned by item.getContent().
+                                // written onto copies, so the box's stored contents keep theirs.
                                 if(perkItem.gachaWeights.get(z).id == weightedGacha.get(i).getId() && perkItem.gachaWeights.get(z).type.equals(weightedGacha.get(i).getType())){
+                                    weightedGacha.set(i, weightedGacha.get(i).clone());
                                     weightedGacha.get(i).setWeight(perkItem.gachaWeights.get(z).weight);
                                 }
                             }
@@ -399,11 +424,11 @@ public class PlayerDataOperations {
                         totalWeight += weightedGacha.get(i).getWeight();
                     }
 
-                    // nextInt needs a positive bound, so the remaining contents must have weights
-                    // that sum to more than zero. For weights 10, 30 and 60 the total is 100 and
+                    // nextInt needs a positive bound, so when the remaining weights sum to zero
+                    // nothing is drawn and the open fails. For weights 10, 30 and 60 the total is 100 and
                     // randomWeight is 0 to 99. The values 0 to 9 pick the first entry, 10 to 39
                     // the second and 40 to 99 the third. An entry with weight 0 is never picked.
-                    int randomWeight = new Random().nextInt(totalWeight);
+                    int randomWeight = totalWeight > 0 ? new Random().nextInt(totalWeight) : 0;
                     int cumulativeWeight = 0;
                     for (int i = 0; i < weightedGacha.size(); i++) {
                         cumulativeWeight += weightedGacha.get(i).getWeight();
@@ -420,6 +445,16 @@ public class PlayerDataOperations {
                 }
 
                 if(gachaContent == null){
+                    callbacks.userDataError(ErrorCodes.GachaOperation);
+                    return null;
+                }
+
+                String contentType = gachaContent.getType();
+                if((contentType.equals("ITEM") || contentType.equals("GACHA")) && PelradexGameDataManager.getInstance(context).getItem(gachaContent.getId()) == null){
+                    callbacks.userDataError(ErrorCodes.ItemNotFound);
+                    return null;
+                }
+                if(!contentType.equals("ITEM") && !contentType.equals("GACHA") && !contentType.equals("CURRENCY") && !contentType.equals("BUNDLE") && !contentType.equals("NONE")){
                     callbacks.userDataError(ErrorCodes.GachaOperation);
                     return null;
                 }
@@ -601,6 +636,10 @@ public class PlayerDataOperations {
 
     public static UserData resetInventory(UserData inputData, PelradexGameData gameData){
         for(PlayerItem playerItemRef : inputData.getInventory().getItemsMap().values()) {
+            if(gameData.getItemsMap().get(playerItemRef.getId()) == null){
+                //This item has been deleted.
+                continue;
+            }
             // The amount is reset to the item's initial value, and the difference goes into the
             // delta. With an initial value of 5 and a held amount of 12, amountDivert is -7, the
             // amount becomes 5 and the delta drops by 7. Every unique item is removed afterwards.
