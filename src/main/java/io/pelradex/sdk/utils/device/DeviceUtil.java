@@ -100,6 +100,10 @@ public class DeviceUtil
                 c.close();
                 return debugMode.equals("true");
             }
+            if (c != null)
+            {
+                c.close();
+            }
         }
         catch (SecurityException ex) {
             ex.printStackTrace();
