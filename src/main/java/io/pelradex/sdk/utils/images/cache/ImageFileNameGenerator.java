@@ -31,8 +31,10 @@ public class ImageFileNameGenerator implements FileNameGenerator {
         byte[] md5 = getMD5(imageUri.getBytes());
         // BigInteger reads the digest as signed, and abs() keeps a leading '-' out of the name.
         BigInteger bi = new BigInteger(md5).abs();
-        // Takes everything from the last '.' in the whole URI, e.g. "img/a.png" gives ".png".
-        String ext = imageUri.contains(".") ? imageUri.substring(imageUri.lastIndexOf(".")) : "";
+        // Takes everything from the last '.' in the last path segment, ignoring any query or fragment, e.g. "img/a.png" gives ".png".
+        String path = imageUri.split("[?#]", 2)[0];
+        String name = path.substring(path.lastIndexOf('/') + 1);
+        String ext = name.contains(".") ? name.substring(name.lastIndexOf(".")) : "";
         return bi.toString(RADIX) + ext;
     }
 }
