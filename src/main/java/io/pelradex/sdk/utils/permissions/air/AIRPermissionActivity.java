@@ -87,6 +87,11 @@ public class AIRPermissionActivity extends Activity {
 
         // Set this to false to show we are not in another Activity
         PelradexSDK.getInstance(this).isShowingChildActivity = false;
+
+        if (activity == this) {
+
+            activity = null;
+        }
     }
 
     @Override
