@@ -177,8 +177,8 @@ public class PrivacyPolicyMainFragment extends Fragment {
         float scale = getResources().getDisplayMetrics().density;
         float extra;
 
-        // The width is always based on the accept text, even when the button shows acceptAll.
-        String okText = accept;
+        // The width is based on the text the button shows.
+        String okText = openedSettings ? accept : acceptAll;
 
         // 18 dp per character with a 110 dp minimum: 6 characters give 108, so 110 is used; 10
         // characters give 180. An empty text also gives 110.
