@@ -220,7 +220,7 @@ public class PrivacyPolicySettingsFragment extends Fragment {
         privacyPolicyPartnersList.setLayoutManager(new LinearLayoutManager(getActivity()));
         privacyPolicyPartnersList.setItemAnimator(new DefaultItemAnimator());
         DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(getContext(),
-                DividerItemDecoration.HORIZONTAL);
+                DividerItemDecoration.VERTICAL);
         privacyPolicyPartnersList.addItemDecoration(mDividerItemDecoration);
         privacyPolicyPartnersList.setAdapter(privacyPolicyPartnerListAdapter);
 
