@@ -165,6 +165,9 @@ public class WebViewActivity extends Activity {
                     webView.setWebViewClient(new WebViewClient() {
                         @Override
                         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                            if (!request.isForMainFrame()) {
+                                return;
+                            }
                             LoggingUtil.d( "WebView Failed to load with status message:" + error.toString());
                             switch (eventName) {
                                 case "splashscreen":
@@ -195,7 +198,10 @@ public class WebViewActivity extends Activity {
 
                         @Override
                         public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
-                            LoggingUtil.d( "WebView Failed to load with status message:" + errorResponse.getData());
+                            if (!request.isForMainFrame()) {
+                                return;
+                            }
+                            LoggingUtil.d( "WebView Failed to load with status message:" + errorResponse.getStatusCode() + " " + errorResponse.getReasonPhrase());
 
                             switch (eventName) {
                                 case "splashscreen":
@@ -216,7 +222,7 @@ public class WebViewActivity extends Activity {
                             eventOpp.setName("error");
                             eventOpp.addCustomData("type", "webview");
                             eventOpp.addCustomData("action", "show");
-                            eventOpp.addCustomData("message", "Failed to load for request: " + request.getUrl().toString() + " --- With error: " + errorResponse.getData());
+                            eventOpp.addCustomData("message", "Failed to load for request: " + request.getUrl().toString() + " --- With error: " + errorResponse.getStatusCode() + " " + errorResponse.getReasonPhrase());
                             PelradexSDK.getInstance(activity).trackEvent(eventOpp, null);
 
                             if (activity != null) {
@@ -294,6 +300,13 @@ public class WebViewActivity extends Activity {
                 PelradexMoreAppsManager.getInstance().isMoreAppsEnabled = false;
                 break;
         }
+        if (webView != null) {
+            if (relativeLayout != null) {
+                relativeLayout.removeView(webView);
+            }
+            webView.destroy();
+        }
+        relativeLayout = null;
         activity = null;
     }
 
