@@ -75,8 +75,8 @@ class NativeAdView2 : FrameLayout {
         adController?.onDestroy()
         adRenderer?.release(true)
         adRenderer = null
-        // container must be set before clear() runs, or this throws.
-        container!!.removeAllViews()
+        // Any views held by the container are removed when it is set.
+        container?.removeAllViews()
         // Resetting this flag lets setupTrackedView accept a new view after clear().
         trackerSetUp = false
         trackedView?.removeOnAttachStateChangeListener(null)
