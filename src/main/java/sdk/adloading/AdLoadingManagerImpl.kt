@@ -82,6 +82,7 @@ internal class AdLoadingManagerImpl(
         customizationFactories: AdAdapterCustomizationFactories
     ): T {
         checkConfigured()
+        lastAdId = null
 
         return try {
             withTimeout(sdkConfiguration.adCallTimeout) {
