@@ -12,6 +12,7 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Locale
+import java.util.TimeZone
 import java.util.UUID
 import java.util.zip.ZipInputStream
 import tv.sync.syncdisplay.logs.LogsType
@@ -31,7 +32,9 @@ class Utils {
          * Locale.US keeps digits and separators fixed whatever the device locale. 'Z' is printed
          * as a literal character.
          */
-        private val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US)
+        private val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US).apply {
+            timeZone = TimeZone.getTimeZone("UTC")
+        }
 
         /**
          * Retrieves the application's name from the context.
@@ -195,38 +198,39 @@ class Utils {
                 }
             }
             try {
-                val zipFile = ZipInputStream(FileInputStream(file))
-                val buffer = ByteArray(1024)
-                while (true) {
-                    val zipEntry = zipFile.nextEntry ?: break
-                    val fileName: String = zipEntry.name
-                    // Skip entries that would resolve outside the destination directory
-                    if (dest != null &&
-                        !File(dest, fileName).canonicalPath.startsWith(dest.canonicalPath + File.separator)
-                    ) {
-                        // With dest /d, "../d2/x" resolves to /d2/x, which lacks the "/d/" prefix,
-                        // so it is skipped. The added separator also rejects a sibling such as /d2
-                        // sharing the "/d" text.
-                        continue
+                ZipInputStream(FileInputStream(file)).use { zipFile ->
+                    val buffer = ByteArray(1024)
+                    while (true) {
+                        val zipEntry = zipFile.nextEntry ?: break
+                        val fileName: String = zipEntry.name
+                        // Skip entries that would resolve outside the destination directory
+                        if (dest != null &&
+                            !File(dest, fileName).canonicalPath.startsWith(dest.canonicalPath + File.separator)
+                        ) {
+                            // With dest /d, "../d2/x" resolves to /d2/x, which lacks the "/d/" prefix,
+                            // so it is skipped. The added separator also rejects a sibling such as /d2
+                            // sharing the "/d" text.
+                            continue
+                        }
+                        // File entries create any missing parent folders before the file is
+                        // opened, so an archive may list a file before its folder.
+                        if (zipEntry.isDirectory) {
+                            File(dest, fileName).mkdirs()
+                            continue
+                        }
+                        // When dest is null, no path check runs and entries are written relative to
+                        // the process working directory.
+                        val newFile = File(dest, fileName)
+                        newFile.parentFile?.mkdirs()
+                        FileOutputStream(newFile).use { fos ->
+                            var len: Int
+                            while (zipFile.read(buffer).also { len = it } > 0) {
+                                fos.write(buffer, 0, len)
+                            }
+                        }
+                        zipFile.closeEntry()
                     }
-                    // File entries do not create parent folders. If an archive lists a file before
-                    // its folder, FileOutputStream throws and the whole call returns false.
-                    if (zipEntry.isDirectory) {
-                        File(dest, fileName).mkdirs()
-                        continue
-                    }
-                    // When dest is null, no path check runs and entries are written relative to
-                    // the process working directory.
-                    val newFile = File(dest, fileName)
-                    val fos = FileOutputStream(newFile)
-                    var len: Int
-                    while (zipFile.read(buffer).also { len = it } > 0) {
-                        fos.write(buffer, 0, len)
-                    }
-                    fos.close()
-                    zipFile.closeEntry()
                 }
-                zipFile.close()
                 return true
             } catch (ioe: IOException) {
                 // Any IOException stops extraction, and entries already written stay on disk.
@@ -262,8 +266,7 @@ class Utils {
                 // FileOutputStream replaces existing contents. Errors are only logged, so callers
                 // cannot tell the write failed.
                 val bos = BufferedOutputStream(FileOutputStream(file))
-                bos.write(data)
-                bos.close()
+                bos.use { it.write(data) }
             } catch (e: IOException) {
                 SyncLog.log(LogsType.GENERAL, Log.ERROR, "error writing file: ${e.message}")
             }
@@ -281,10 +284,12 @@ class Utils {
             if (!f.exists()) return null
             try {
                 val fstream = FileInputStream(f)
-                val src = ByteArray(f.length().toInt())
-                val inputBuffer = BufferedInputStream(fstream)
-                inputBuffer.read(src)
-                return src
+                fstream.use {
+                    val src = ByteArray(f.length().toInt())
+                    val inputBuffer = BufferedInputStream(fstream)
+                    inputBuffer.read(src)
+                    return src
+                }
             } catch (e: IOException) {
                 SyncLog.log(LogsType.GENERAL, Log.ERROR, "error reading file: ${e.message}")
                 return null
@@ -310,14 +315,18 @@ class Utils {
             // listFiles() is null for plain files, so they fall through to the copy below.
             val elems = src.listFiles()
             if (src.isDirectory && elems != null) {
-                for (e in elems) {
-                    // Child results are not checked. An empty directory is deleted and true
-                    // returned without creating dest. File.delete leaves a non-empty directory in
-                    // place.
-                    moveFileTo(e, File(dest, e.name))
+                if (!dest.isDirectory && !dest.mkdirs()) {
+                    return false
                 }
-                src.delete()
-                return true
+                var moved = true
+                for (e in elems) {
+                    // dest is created first, so an empty directory still arrives. A failed child
+                    // keeps src in place and makes the result false.
+                    if (!moveFileTo(e, File(dest, e.name))) {
+                        moved = false
+                    }
+                }
+                return moved && src.delete()
             }
 
             try {
@@ -330,16 +339,18 @@ class Utils {
                 val destination = ByteArrayOutputStream(src.length().toInt())
                 val buf = ByteArray(1024)
                 var len: Int
-                while (source.read(buf).also { len = it } != -1) {
-                    destination.write(
-                        buf,
-                        0,
-                        len,
-                    )
+                try {
+                    while (source.read(buf).also { len = it } != -1) {
+                        destination.write(
+                            buf,
+                            0,
+                            len,
+                        )
+                    }
+                } finally {
+                    source.close()
                 }
                 destination.close()
-
-                source.close()
 
                 if (!dest.exists()) {
                     dest.parentFile?.mkdirs()
@@ -348,8 +359,7 @@ class Utils {
                 // overwrites it.
                 dest.createNewFile()
                 val out = FileOutputStream(dest)
-                destination.writeTo(out)
-                out.close()
+                out.use { destination.writeTo(it) }
                 // src is deleted only after dest has been written and closed.
                 src.delete()
                 return true
