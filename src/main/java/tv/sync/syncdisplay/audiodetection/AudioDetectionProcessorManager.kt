@@ -77,6 +77,7 @@ class AudioDetectionProcessorManager(
         }
     }
 
+    @Synchronized
     override fun destroy() {
         listener = null
         audiodetections?.clear()
