@@ -129,6 +129,31 @@ public class AudioDetectionTest {
         assertEquals("202", SyncInformations.INSTANCE.getInformation("trackId"));
     }
 
+    /** Stops and starts again, so the audiotracks for detection are read again at once. */
+    private void restart() throws Exception {
+        client.stop();
+        client.start();
+        hearAWhile(speaker.reads.get() + 3);
+    }
+
+    @Test
+    public void anAudiotrackIsStillRecognisedAfterAWhileWithNoCampaignOnTheDevice() throws Exception {
+        startHearing(ContentFixture.demo("audiotracks/202/1202.pcm"));
+        speaker.silent = true;
+        hearAWhile(3);
+        java.io.File campaigns = new java.io.File(new java.io.File(app.getExternalFilesDir(null), ".sync"), "campaigns");
+        java.io.File away = new java.io.File(campaigns.getParentFile(), "away");
+        assertTrue(campaigns.renameTo(away));
+        restart();
+        assertTrue(away.renameTo(campaigns));
+        restart();
+        speaker.silent = false;
+
+        WebView page = awaitPage();
+
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("/campaigns/102/pkg/popup.html?r="));
+    }
+
     /** The audiotrack's sample under as much noise again: it correlates about 0.73 with the sample, under the settings' 0.771. */
     private static byte[] noisy(byte[] sample) {
         ByteBuffer in = ByteBuffer.wrap(sample).order(ByteOrder.LITTLE_ENDIAN);

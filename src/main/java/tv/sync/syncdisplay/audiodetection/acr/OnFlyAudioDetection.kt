@@ -94,6 +94,10 @@ class OnFlyAudioDetection(
             if (!samplesCleared) {
                 samplesCleared = true
                 acrManager?.clearSample()
+                onFlyAddAudiotracks?.destroy()
+                samplesManager?.destroy()
+                samplesManager = SamplesManagerImpl()
+                onFlyAddAudiotracks = OnFlyAddAudiotracksImpl(acrManager, accessor, samplesManager)
             }
         }
 
