@@ -348,6 +348,7 @@ class DisplayManager(context: Context, private var accessor: DataAccessor?) :
         this.syncWebView = null
         this.currentViewDefinition = null
         this.currentViewsDefinitions = null
+        this.displayTimeOut?.stop()
         this.displayTimeOut = null
         super.destroy()
     }
