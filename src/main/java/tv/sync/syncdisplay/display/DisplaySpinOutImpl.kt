@@ -105,6 +105,7 @@ internal class DisplaySpinOutImpl(context: Context, accessor: DataAccessor?, cap
     /**
      * Once these are null, the other methods do nothing.
      */
+    @Synchronized
     override fun destroy() {
         datas?.clear()
         datas = null
