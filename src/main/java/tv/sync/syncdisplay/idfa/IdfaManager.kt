@@ -101,6 +101,7 @@ class IdfaManager(context: Context, accessor: DataAccessor?, options: Options?) 
     /**
      * Afterwards observers is null: subscribe is a no-op and notifications are dropped.
      */
+    @Synchronized
     override fun destroy() {
         this.idfa = null
 
