@@ -110,12 +110,14 @@ object SyncInformations : SyncInformationsObservable {
         return preference?.all?.get(key)?.toString()
     }
 
+    @Synchronized
     override fun subscribe(observer: SyncInformationsObserver) {
         if (observers != null && !observers!!.contains(observer)) {
             observers?.add(observer)
         }
     }
 
+    @Synchronized
     override fun unsubscribe(observer: SyncInformationsObserver) {
         if (observers != null && observers!!.contains(observer)) {
             observers?.remove(observer)
