@@ -33,7 +33,7 @@ object SyncLog {
             ThreadManager.syncLog.submit(object : Runnable {
                 override fun run() {
                     // Forward to every transport matching the requested type
-                    for (transport in transports) {
+                    for (transport in synchronized(transports) { transports.toList() }) {
                         // A request for ALL reaches every transport. A transport registered as ALL
                         // gets only ALL requests, not NATIVE or IN_APP ones.
                         if (transportType == ALL || transport.transportType == transportType) {
