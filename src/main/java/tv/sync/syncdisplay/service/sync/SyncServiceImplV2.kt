@@ -2,6 +2,7 @@ package tv.sync.syncdisplay.service.sync
 
 import com.google.gson.GsonBuilder
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.SerialDisposable
 import io.reactivex.schedulers.Schedulers
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
@@ -58,40 +59,49 @@ class SyncServiceImplV2(appId: String, private val url: String) : SyncService {
     override fun getSettings(callback: ServiceCallback<Settings>?) {
         // With no observeOn, both callback branches run on a thread from
         // ThreadManager.getSyncResources(), not the caller's thread.
+        val request = SerialDisposable()
+        disposables.add(request)
         val disposable = retrofitService
                 .getSettings(requestParameters)
                 .subscribeOn(Schedulers.from(ThreadManager.syncResources))
+                .doFinally { disposables.delete(request) }
                 .subscribe(
                         { settings: Settings? ->
                             callback?.onServiceResponse(ServiceResponse(true, settings)) },
                         { error: Throwable? -> callback?.onServiceResponse(ServiceResponse(false, null, error?.message)) }
                 )
         // Kept so every request subscription from this instance can be disposed together.
-        disposables.add(disposable)
+        request.set(disposable)
     }
 
     override fun getCampaigns(callback: ServiceCallback<Campaigns>?) {
+        val request = SerialDisposable()
+        disposables.add(request)
         val disposable = retrofitService
                 .getCampaigns(requestParameters)
                 .subscribeOn(Schedulers.from(ThreadManager.syncResources))
+                .doFinally { disposables.delete(request) }
                 .subscribe(
                         { campaigns: Campaigns? ->
                             callback?.onServiceResponse(ServiceResponse(true, campaigns)) },
                         { error: Throwable? -> callback?.onServiceResponse(ServiceResponse(false, null, error?.message)) }
                 )
-        disposables.add(disposable)
+        request.set(disposable)
     }
 
     override fun getAudiotracks(callback: ServiceCallback<Audiotracks>?) {
+        val request = SerialDisposable()
+        disposables.add(request)
         val disposable = retrofitService
                 .getAudiotracks(requestParameters)
                 .subscribeOn(Schedulers.from(ThreadManager.syncResources))
+                .doFinally { disposables.delete(request) }
                 .subscribe(
                         { audiotracks: Audiotracks? ->
                             callback?.onServiceResponse(ServiceResponse(true, audiotracks)) },
                         { error: Throwable? -> callback?.onServiceResponse(ServiceResponse(false, null, error?.message)) }
                 )
-        disposables.add(disposable)
+        request.set(disposable)
     }
 
     /**
@@ -99,14 +109,17 @@ class SyncServiceImplV2(appId: String, private val url: String) : SyncService {
      * caller's address.
      */
     override fun getDefinitions(url: String, callback: ServiceCallback<Definitions>?) {
+        val request = SerialDisposable()
+        disposables.add(request)
         val disposable = retrofitService
                 .getDefinitions(url, requestParameters)
                 .subscribeOn(Schedulers.from(ThreadManager.syncResources))
+                .doFinally { disposables.delete(request) }
                 .subscribe(
                         { definitions -> callback?.onServiceResponse(ServiceResponse(true, definitions)) },
                         { error: Throwable? -> callback?.onServiceResponse(ServiceResponse(false, null, error?.message)) }
                 )
-        disposables.add(disposable)
+        request.set(disposable)
     }
 
     /**
@@ -114,14 +127,17 @@ class SyncServiceImplV2(appId: String, private val url: String) : SyncService {
      * itself is null.
      */
     override fun getRawResource(url: String, callback: ServiceCallback<ByteArray>?) {
+        val request = SerialDisposable()
+        disposables.add(request)
         val disposable = retrofitService
                 .getRawResource(url)
                 .subscribeOn(Schedulers.from(ThreadManager.syncResources))
+                .doFinally { disposables.delete(request) }
                 .subscribe(
                         { callback?.onServiceResponse(ServiceResponse(true, it?.bytes())) },
                         { error: Throwable? -> callback?.onServiceResponse(ServiceResponse(false, null, error?.message)) }
                 )
-        disposables.add(disposable)
+        request.set(disposable)
     }
 
 }
