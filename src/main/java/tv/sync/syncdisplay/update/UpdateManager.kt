@@ -53,7 +53,7 @@ internal class UpdateManager(
      * Held weakly so that an activity context is not kept alive. The receiver is registered on its
      * application context.
      */
-    private val context: WeakReference<Context> = WeakReference(context)
+    private val context: WeakReference<Context> = WeakReference(context.applicationContext)
     private var updateObservers: MutableList<UpdateObserver>? = mutableListOf()
     private var workStatus: LiveData<WorkInfo>? = null
     private var currentStatus: UpdateStatus? = null
@@ -181,6 +181,7 @@ internal class UpdateManager(
                         return
                     }
                     else -> {
+                        cancelUpdate()
                     }
                 }
             } else if (uuid != null && uuid.isNotEmpty()) {
