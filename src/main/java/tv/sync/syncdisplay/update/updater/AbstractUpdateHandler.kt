@@ -54,7 +54,7 @@ abstract class AbstractUpdateHandler(
      */
     open fun canExecuteNextUpdate(): Boolean = handler != null
 
-    fun setNextHandler(handler: AbstractUpdateHandler) {
+    fun setNextHandler(handler: AbstractUpdateHandler?) {
         this.handler = handler
     }
 

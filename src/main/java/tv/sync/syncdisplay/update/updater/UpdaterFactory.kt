@@ -99,6 +99,8 @@ object UpdaterFactory {
             temporarySyncResourcesDataAccessor
           )
         audiotracksUpdateHandler.setNextHandler(ssbinUpdateHandler)
+      } else {
+        packagesUpdateHandler.setNextHandler(null)
       }
     }
     return commandChain
