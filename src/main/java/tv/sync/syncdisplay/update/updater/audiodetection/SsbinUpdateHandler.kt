@@ -86,7 +86,7 @@ open class SsbinUpdateHandler(
     @Synchronized
     private fun createAndSendSsbinUpdateCommand() {
         val serviceCommandGroup = ServiceCommandGroup()
-        ssbinsToUpdate.forEach { entry ->
+        ssbinsToUpdate.toMap().forEach { entry ->
             try {
                 serviceCommandGroup.addServiceCommand(
                     serviceCommandFactory?.createSsbinServiceCommand(
@@ -98,9 +98,14 @@ open class SsbinUpdateHandler(
                 )
             } catch (e: IllegalStateException) {
                 SyncLog.log(LogsType.GENERAL, Log.ERROR, e.message ?: "", null)
+                ssbinsToUpdate.remove(entry.key)
             }
         }
-        notifyServiceCommandObserver(serviceCommandGroup)
+        if (allSsbinUploadFinished()) {
+            tryNextUpdate()
+        } else {
+            notifyServiceCommandObserver(serviceCommandGroup)
+        }
     }
 
     @Synchronized
