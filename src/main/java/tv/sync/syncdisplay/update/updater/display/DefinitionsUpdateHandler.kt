@@ -76,19 +76,19 @@ class DefinitionsUpdateHandler(
         val serviceCommandGroup = ServiceCommandGroup()
         campaignsDefinitionsToUpdate.forEach { campaign ->
             try {
-                // Used as a set of pending campaignIds, so a repeated id is tracked once.
-                campaignsDefinitionsUpdating.put(campaign.campaignId, campaign.campaignId)
                 serviceCommandGroup.addServiceCommand(
                     serviceCommandFactory?.createDefinitionsServiceCommand(
                         // Timestamp query parameter bypasses cached responses
                         campaign.campaignId, campaign.campaignUrl + "?bust=" + System.currentTimeMillis(), this
                     )
                 )
+                // Used as a set of pending campaignIds, so a repeated id is tracked once.
+                campaignsDefinitionsUpdating.put(campaign.campaignId, campaign.campaignId)
             } catch (e: IllegalStateException) {
                 SyncLog.log(LogsType.GENERAL, Log.ERROR, e.message ?: "", null)
             }
         }
-        notifyServiceCommandObserver(serviceCommandGroup)
+        if (allDefinitionsUpdateFinished()) tryNextUpdate() else notifyServiceCommandObserver(serviceCommandGroup)
     }
 
     /**
