@@ -71,6 +71,16 @@ public class UpdateTest {
     }
 
     @Test
+    public void aPackageGoneFromTheDeviceIsFetchedAgainFromItsStoredDefinition() throws Exception {
+        ContentFixture.edit(appId, "settings.json", s -> s.replace("\"interval\": 3600", "\"interval\": 1"));
+        ContentFixture.contentOnDevice(app, appId);
+        assertTrue(local("campaigns/102/pkg/popup.html").delete());
+
+        assertEquals(WorkInfo.State.SUCCEEDED, startAndFinishUpdate());
+        assertTrue(local("campaigns/102/pkg/popup.html").isFile());
+    }
+
+    @Test
     public void serverErrorEndsInFailureAndKeepsTheContent() throws Exception {
         ContentFixture.delete(appId, "campaigns.json");
 

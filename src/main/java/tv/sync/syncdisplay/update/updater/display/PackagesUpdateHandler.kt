@@ -62,7 +62,7 @@ class PackagesUpdateHandler(
 
             // Add to map packages which need an update
             if (isCampaignPackageNeedUpdate(campaign.campaignId, currentDefinition, temporaryDefinition)) {
-                campaignPackagesToUpdate.put(campaign.campaignId, temporaryDefinition)
+                campaignPackagesToUpdate.put(campaign.campaignId, temporaryDefinition ?: currentDefinition)
             }
         }
 
@@ -98,7 +98,8 @@ class PackagesUpdateHandler(
     }
 
     private fun isPackageExistOnLocalFile(campaignId: Int): Boolean {
-        val packageDirectory = Utils.getPackageCampaignFile(context.get()!!, campaignId)
+        val context = context.get() ?: return true
+        val packageDirectory = Utils.getPackageCampaignFile(context, campaignId)
         // A package counts as present locally only when its popup.html exists.
         val popupFile = File(packageDirectory, "popup.html")
         return popupFile.exists()
@@ -115,6 +116,7 @@ class PackagesUpdateHandler(
     private fun createAndSendPackagesUpdateCommand(packagesToUpdate: SparseArray<Definition>) {
         val size = packagesToUpdate.size()
         val serviceCommandsGroup = ServiceCommandGroup()
+        val failedCampaignIds = mutableListOf<Int>()
         for (i in 0 until size) {
             try {
                 val campaignId = packagesToUpdate.keyAt(i)
@@ -128,9 +130,15 @@ class PackagesUpdateHandler(
                 }
             } catch (e: IllegalStateException) {
                 SyncLog.log(LogsType.GENERAL, Log.ERROR, e.message ?: "", null)
+                failedCampaignIds.add(packagesToUpdate.keyAt(i))
             }
         }
-        notifyServiceCommandObserver(serviceCommandsGroup)
+        failedCampaignIds.forEach { packagesToUpdate.remove(it) }
+        if (packagesToUpdate.size() == 0) {
+            tryNextUpdate()
+        } else {
+            notifyServiceCommandObserver(serviceCommandsGroup)
+        }
     }
 
     /**
