@@ -34,7 +34,7 @@ class BaseMicrophone(context: Context) : MicrophoneReadObserver, AbstractMicroph
     val validBufferSize = if (bufferSize <= 0) 8000 else bufferSize
     // Four times the platform minimum, e.g. a minimum of 1280 gives 5120.
     val minBufferSize = AudioRecord.getMinBufferSize(validSampleRate, channelMask, AudioFormat.ENCODING_PCM_16BIT) * 4
-    val bufferSize = maxOf(bufferSize, minBufferSize)
+    val bufferSize = maxOf(validBufferSize, minBufferSize)
 
     // Only one recording at a time: a start while a record or thread exists is ignored and sends
     // no status.
@@ -49,6 +49,8 @@ class BaseMicrophone(context: Context) : MicrophoneReadObserver, AbstractMicroph
           this.micThread?.start()
           this.delegate?.get()?.onMicrophoneChange(MicrophoneStatus.START)
         } else {
+          this.audioRecord?.release()
+          this.audioRecord = null
           this.delegate?.get()?.onMicrophoneChange(MicrophoneStatus.ERROR)
         }
       } catch (error: IllegalArgumentException) {
