@@ -4,16 +4,16 @@ import cancellation.Cancellable
 
 internal abstract class ExecutorBase: TaskExecutor {
 
-  // Sets the task's cancelled flag to [immediate], then hands it to dispatch.
+  // Clears the task's cancelled flag, then hands it to dispatch if [immediate].
   private fun dispatchInternal(task: Runnable, immediate: Boolean) {
     (task as? Cancellable)?.let { cancellable ->
       try {
-        cancellable.setCancelled(immediate)
+        cancellable.setCancelled(false)
       } catch (e: Throwable) {
         // errors are ignored
       }
     }
-    try {
+    if (immediate) try {
       dispatch(task)
     } catch (e: Throwable) {
       // errors are ignored
