@@ -82,11 +82,13 @@ class BannerView(context: Context) : FrameLayout(context), BannerAdAdapter.Liste
                     addView(loaded.bannerView, LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 }
                 handler.post {
+                    loadJob = null
                     AppLogger.getInstance().info("SASBannerView did load ad successfully")
                     loaded.adInfo?.let { bannerListener?.onAdLoaded(it) }
                 }
             } catch (exception: SasException) {
                 handler.post {
+                    loadJob = null
                     AppLogger.getInstance().error("SASBannerView did fail to load ad: $exception")
                     bannerListener?.onAdFailedToLoad(exception)
                 }
