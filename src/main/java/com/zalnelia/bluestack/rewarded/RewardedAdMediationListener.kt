@@ -32,6 +32,9 @@ internal class RewardedAdMediationListener(private val rewardedAd: RewardedAd) :
 
     override fun onAdFailedToDisplay(exception: Exception) {
         DebugLog.d("RewardedAd", "Rewarded ad failed to display for placement: ${rewardedAd.placementId}, error: ${exception.message}")
+        rewardedAd.adState = AdState.CLOSED
+        rewardedAd.mediationRewardedAd?.destroy()
+        rewardedAd.mediationRewardedAd = null
         rewardedAd.rewardedAdListener?.onAdFailedToDisplay(exception)
     }
 
