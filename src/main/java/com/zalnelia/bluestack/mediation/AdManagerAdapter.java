@@ -281,10 +281,9 @@ public class AdManagerAdapter extends AdsAdapter implements NativeObjectListener
             @Override
             public void onAdLoaded(AdManagerInterstitialAd interstitialAd) {
                 DebugLog.d(TAG, "Interstitial Did Load From DFP.");
-                // The ready flag is set before mInterstitial is assigned, so isInterstitialReady
-                // stays false until the assignment below.
+                // The ad and its show callbacks are stored before the listeners are told, so a
+                // show triggered from interstitialDidLoad already finds them.
                 mIsInterstitialLoaded = true;
-                interstitialDidLoad();
                 mInterstitial = interstitialAd;
                 mInterstitial.setFullScreenContentCallback(new FullScreenContentCallback() {
                     /**
@@ -327,6 +326,7 @@ public class AdManagerAdapter extends AdsAdapter implements NativeObjectListener
                         AdManagerAdapter.this.onAdClicked();
                     }
                 });
+                interstitialDidLoad();
             }
 
             @Override
