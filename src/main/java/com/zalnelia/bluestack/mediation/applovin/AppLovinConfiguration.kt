@@ -1,6 +1,7 @@
 package com.zalnelia.bluestack.mediation.applovin
 
 import com.zalnelia.bluestack.config.AdapterInitConfig
+import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonPrimitive
 
 /**
@@ -19,7 +20,7 @@ data class AppLovinConfiguration(
             // jsonPrimitive throws when the value is a JSON object or array. That is returned as a
             // format failure instead of thrown.
             val sdkKeyResult = runCatching {
-                adapterInitConfig.params["sdkKey"]?.jsonPrimitive?.content
+                adapterInitConfig.params["sdkKey"]?.jsonPrimitive?.contentOrNull
             }
             sdkKeyResult.exceptionOrNull()?.let {
                 return Result.failure(Exception("Invalid SDK key format: $it"))
