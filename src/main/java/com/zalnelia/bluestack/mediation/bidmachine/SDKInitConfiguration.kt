@@ -1,5 +1,6 @@
 package com.zalnelia.bluestack.mediation.bidmachine
 
+import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonPrimitive
 import com.zalnelia.bluestack.config.AdapterInitConfig
 
@@ -15,7 +16,7 @@ internal data class SDKInitConfiguration(
         fun createConfig(config: AdapterInitConfig): Result<SDKInitConfiguration> {
             // A missing key gives null rather than a failure, so the blank check below catches it.
             val sourceIdResult = runCatching {
-                config.params["sourceId"]?.jsonPrimitive?.content
+                config.params["sourceId"]?.jsonPrimitive?.contentOrNull
             }
 
             sourceIdResult.onFailure {
