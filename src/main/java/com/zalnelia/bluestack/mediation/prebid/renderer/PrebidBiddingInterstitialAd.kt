@@ -30,6 +30,8 @@ import com.zalnelia.bluestack.util.DebugLog
 import java.sql.Timestamp
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 /**
@@ -48,6 +50,7 @@ class PrebidBiddingInterstitialAd(
   private val coroutineScope = CoroutineScope(Dispatchers.Main)
   private var listener: BiddingInterstitialAdListener? = null
   private var fullScreenListener: FullScreenBiddingAdListener? = null
+  private var loadJob: Job? = null
   override fun getListener() = listener
   override fun setListener(listener: BiddingInterstitialAdListener?) { this.listener = listener }
   override fun getFullScreenListener() = fullScreenListener
@@ -91,6 +94,8 @@ class PrebidBiddingInterstitialAd(
       .unregisterReceiver(interstitialAdReceiver)
     listener = null
     fullScreenListener = null
+    loadJob?.cancel()
+    loadJob = null
   }
 
   override fun loadAd(bidResponse: BidResponse) {
@@ -103,9 +108,9 @@ class PrebidBiddingInterstitialAd(
     // Invalid responses fail synchronously, before any coroutine starts.
     val validation = BidResponseValidator().validate(response)
     if (validation.isValid) {
-      coroutineScope.launch {
+      loadJob = coroutineScope.launch {
         val adResponseResult = AdResponseFactory.createRequestAdResponseFromBidResponse(response, requestBuilder)
-        if (adResponseResult.isSuccess) {
+        if (adResponseResult.isSuccess && isActive) {
           val adResponse = adResponseResult.getOrThrow()
           // The id built next includes a millisecond timestamp, so each successful load gets its
           // own store key and broadcast action.
