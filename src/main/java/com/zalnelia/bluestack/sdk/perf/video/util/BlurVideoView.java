@@ -67,6 +67,7 @@ public class BlurVideoView extends RelativeLayout {
   private int backgroundColor = 0xff000000;
   private float mediaVolume;
   private float savedVolume;
+  private Surface videoSurface;
   boolean layoutPending = false;
 
   private boolean bufferingStarted = false;
@@ -368,7 +369,9 @@ public class BlurVideoView extends RelativeLayout {
       @Override
       public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         player.setVideoSurface(null);
-        player.setVideoSurface(new Surface(surface));
+        releaseVideoSurface();
+        videoSurface = new Surface(surface);
+        player.setVideoSurface(videoSurface);
         if (isMediaPrepared) {
           startPlayback();
         }
@@ -386,7 +389,9 @@ public class BlurVideoView extends RelativeLayout {
       public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
         if (player != null && isMediaPrepared) {
           player.setVideoSurface(null);
-          player.setVideoSurface(new Surface(surface));
+          releaseVideoSurface();
+          videoSurface = new Surface(surface);
+          player.setVideoSurface(videoSurface);
         }
       }
 
@@ -395,9 +400,12 @@ public class BlurVideoView extends RelativeLayout {
         if (isMediaPrepared) {
           pausePlayback();
         }
-        // Returning false leaves releasing the SurfaceTexture to the caller instead of the
-        // TextureView.
-        return false;
+        if (player != null) {
+          player.setVideoSurface(null);
+        }
+        releaseVideoSurface();
+        // Returning true lets the TextureView release the SurfaceTexture itself.
+        return true;
       }
 
       @Override
@@ -405,6 +413,13 @@ public class BlurVideoView extends RelativeLayout {
       }
     });
     player.prepare();
+  }
+
+  private void releaseVideoSurface() {
+    if (videoSurface != null) {
+      videoSurface.release();
+      videoSurface = null;
+    }
   }
 
   public void setMediaPlayer(MediaPlayer mediaPLayer) {
@@ -485,7 +500,7 @@ public class BlurVideoView extends RelativeLayout {
         switch (focusChange) {
           case AudioManager.AUDIOFOCUS_GAIN:
             player.setVolume(savedVolume);
-            if (videoInfoListener != null && savedVolume != 1.0f) {
+            if (videoInfoListener != null && savedVolume != 0.0f) {
               videoInfoListener.volumeChange(1);
             }
             if (controlLayer != null) {
@@ -542,6 +557,9 @@ public class BlurVideoView extends RelativeLayout {
             }
             break;
           case "video_audio_event_replay":
+            if (player.getPlaybackState() == Player.STATE_ENDED) {
+              player.seekTo(0);
+            }
             startPlayback();
             break;
         }
@@ -687,9 +705,9 @@ public class BlurVideoView extends RelativeLayout {
       vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
         @Override
         public void onGlobalLayout() {
-          adjustVideoSize();
           BlurVideoView.this.getViewTreeObserver().removeOnGlobalLayoutListener(this);
           layoutPending = false;
+          adjustVideoSize();
         }
       });
     }
@@ -718,6 +736,7 @@ public class BlurVideoView extends RelativeLayout {
     if (videoListener != null) {
       videoListener.videoCompleted();
     }
+    playStarted = false;
     abandonAudioFocus();
   }
 
