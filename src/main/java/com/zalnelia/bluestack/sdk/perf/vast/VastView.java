@@ -401,9 +401,9 @@ public class VastView extends RelativeLayout implements BlurVideoView.VideoListe
             WindowManager windowmanager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
             windowmanager.getDefaultDisplay().getMetrics(displayMetrics);
             int[] pos = ParallaxViewUtils.getDecorSize(getContext());
-            // The height is the decor height, or heightMeasureSpec when the decor size is unknown,
-            // minus MARGIN_TOP_PARALEX. It is forced with EXACTLY.
-            int newHeight = pos != null ? pos[1] : heightMeasureSpec;
+            // The height is the decor height, or the size of heightMeasureSpec when the decor size
+            // is unknown, minus MARGIN_TOP_PARALEX. It is forced with EXACTLY.
+            int newHeight = pos != null ? pos[1] : MeasureSpec.getSize(heightMeasureSpec);
             newHeight -= Constants.MARGIN_TOP_PARALEX;
 
             super.onMeasure(
