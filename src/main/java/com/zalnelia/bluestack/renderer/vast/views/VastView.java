@@ -413,7 +413,7 @@ public class VastView extends RelativeLayout implements VastAdView, VideoListene
             wm.getDefaultDisplay().getMetrics(dm);
 
             final int[] decorSize = ParallaxViewUtils.getDecorSize(getContext());
-            heightMeasureSpec = (decorSize != null ? decorSize[1] : heightMeasureSpec) - Constants.MARGIN_TOP_PARALEX;
+            heightMeasureSpec = (decorSize != null ? decorSize[1] : MeasureSpec.getSize(heightMeasureSpec)) - Constants.MARGIN_TOP_PARALEX;
             super.onMeasure(
                     MeasureSpec.makeMeasureSpec(widthMeasureSpec, MeasureSpec.EXACTLY),
                     MeasureSpec.makeMeasureSpec(heightMeasureSpec, MeasureSpec.EXACTLY));
