@@ -70,7 +70,9 @@ public class ViewabilityState {
     private Pair measureVisibleSize(View view) {
         Rect rect = new Rect();
         // The rect covers only the part of the view visible on screen, in window coordinates.
-        view.getGlobalVisibleRect(rect);
+        if (!view.getGlobalVisibleRect(rect)) {
+            return new Pair(0, 0);
+        }
         return new Pair(rect.width(), rect.height());
     }
 
