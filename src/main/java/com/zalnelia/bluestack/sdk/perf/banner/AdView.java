@@ -94,6 +94,8 @@ public class AdView extends BaseAdView2 implements Ad {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (mAdResponse == null)
+                            return;
                         if (mImpressionWebView != null)
                             mImpressionWebView.destroy();
                         mImpressionWebView = new ImpressionWebView(mContext);
