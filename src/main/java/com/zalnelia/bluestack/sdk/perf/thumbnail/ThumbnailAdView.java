@@ -132,6 +132,9 @@ public class ThumbnailAdView extends BaseAdView2 implements Ad {
         return new AdContainerView.ViewabilityListener() {
 
             private void bindTracking() {
+                if (response == null) {
+                    return;
+                }
                 if (impressionTracker != null) {
                     impressionTracker.destroy();
                 }
