@@ -420,12 +420,14 @@ public class InterstitialAdController implements Ad, ExtendedRenderListener {
                 adIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(adIntent);
             // Displayed state, the callback and the seen id are only recorded if startActivity
-            // does not throw. ActivityNotFoundException leaves displayed false and reports
-            // nothing.
+            // does not throw. ActivityNotFoundException leaves displayed false, drops the response
+            // and reports the error.
             notifyDisplayed();
             displayed = true;
             saveSeenAdId(adResponse.getAdId());
-        } catch (ActivityNotFoundException ignored) {
+        } catch (ActivityNotFoundException e) {
+            adResponse = null;
+            notifyError(e);
         }
     }
 
