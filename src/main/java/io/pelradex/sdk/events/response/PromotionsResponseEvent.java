@@ -26,7 +26,7 @@ public class PromotionsResponseEvent extends ResponseEvent {
         try {
             Gson gson = new Gson();
 
-            if(responseEvent.getAction().equals("request")) {
+            if(responseEvent.getAction().toLowerCase().trim().equals("request")) {
                 if (responseEvent.responseData.has("promotions")) {
                     // Keyed by id; a duplicate id keeps the last promotion.
                     promotions = new HashMap<>();
@@ -38,7 +38,7 @@ public class PromotionsResponseEvent extends ResponseEvent {
                         promotions.put(gsonPromotion.getId(), gsonPromotion);
                     }
                 }
-            } else if(responseEvent.getAction().equals("update")) {
+            } else if(responseEvent.getAction().toLowerCase().trim().equals("update")) {
                 // Created even when the data is empty; fields that are absent are not set.
                 boughtPromotion = new Promotion();
 
@@ -70,8 +70,7 @@ public class PromotionsResponseEvent extends ResponseEvent {
     @Override
     public void processData(Context ctx) {
         LoggingUtil.d("Processing data for PromotionsResponseEvent");
-        // This match ignores case and spaces, but the constructor compared exactly, so other
-        // spellings pass null.
+        // This match ignores case and spaces, the same as the match used when parsing.
         if(this.getAction().toLowerCase().trim().equals("request")) {
             PromotionsManager.getInstance(ctx).processPromotions(this.promotions);
         } else if(this.getAction().toLowerCase().trim().equals("update")) {
