@@ -20,8 +20,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Wallet and inventory are parsed only for an exact "update"; other actions carry only header
- * fields and the message.
+ * Wallet and inventory are parsed only for an "update" (case and surrounding spaces ignored);
+ * other actions carry only header fields and the message.
  */
 public class PlayerDataResponseEvent extends ResponseEvent {
     private Wallet walletObject = null;
@@ -31,7 +31,7 @@ public class PlayerDataResponseEvent extends ResponseEvent {
         try {
             Gson gson = new Gson();
 
-            if (responseEvent.getAction().equals("update")) {
+            if (responseEvent.getAction().toLowerCase().trim().equals("update")) {
 
                 if (responseEvent.responseData.has("wallet")) {
                     JSONObject walletJSONObject = responseEvent.responseData.getJSONObject("wallet");
@@ -130,8 +130,7 @@ public class PlayerDataResponseEvent extends ResponseEvent {
     @Override
     public void processData(Context ctx) {
         LoggingUtil.d("Processing data for PlayerDataResponseEvent");
-        // Case and spaces are ignored here, but parsing needed an exact "update", so other
-        // spellings pass null objects.
+        // Case and spaces are ignored here, the same as when parsing.
         switch (this.getAction().toLowerCase().trim()) {
             case "update":
                 // Either object may be null when its key was absent.
