@@ -421,7 +421,7 @@ public class EventManager {
      * Function to retrieve a new send ID from storage and increase send ID for next event
      * @return A new send ID with the next Id for the next sent event
      */
-    public long getSendId() {
+    public synchronized long getSendId() {
         // Same scheme as getEventId: the first call returns 0 and leaves 1 stored.
         long sendId = PelradexSDK.getInstance(context).getStorageUtil().getLong("sendId", 0);
         PelradexSDK.getInstance(context).getStorageUtil().putLong("sendId", sendId + 1);
