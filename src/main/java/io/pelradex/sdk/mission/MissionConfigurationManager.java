@@ -230,7 +230,7 @@ public class MissionConfigurationManager {
             return new ArrayList<>();
         }
 
-        if (prerequisites == null || prerequisites.size() == 0) {
+        if (prerequisites == null || prerequisites.size() == 0 || getMissionConfiguration() == null) {
             return new ArrayList<>();
         }
 
@@ -262,7 +262,7 @@ public class MissionConfigurationManager {
             return new ArrayList<>();
         }
 
-        if (unlocks == null || unlocks.size() == 0) {
+        if (unlocks == null || unlocks.size() == 0 || getMissionConfiguration() == null) {
             return new ArrayList<>();
         }
 
