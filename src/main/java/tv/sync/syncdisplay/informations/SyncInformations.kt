@@ -160,6 +160,7 @@ object SyncInformations : SyncInformationsObservable {
     /**
      * Stored values stay on disk. A later initialize overwrites only the keys it sets.
      */
+    @Synchronized
     fun destroy() {
         observers?.clear()
         observers = null
