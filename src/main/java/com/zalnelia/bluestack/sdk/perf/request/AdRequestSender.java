@@ -30,8 +30,9 @@ public abstract class AdRequestSender  {
     public Object sendRequest(final String url, RequestBuilder builder) {
         try {
             if (null == mResponseBody) {
+                HttpURLConnection connection = null;
                 try {
-                    final HttpURLConnection connection = SafeUrlConnection.openHttpConnection(url);
+                    connection = SafeUrlConnection.openHttpConnection(url);
                     final InputStream inputStream = connection.getInputStream();
                     // The body is stored before the status check, so it stays cached even when the
                     // status is not 200.
@@ -49,6 +50,8 @@ public abstract class AdRequestSender  {
                     throw new RequestException("Network error", e);
                 } catch(Exception e) {
                     throw new RequestException("Network error", e);
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
             } else {
                 // The cached body is not passed on; what parse() returns is up to the subclass.
