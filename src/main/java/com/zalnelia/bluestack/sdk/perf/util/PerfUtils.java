@@ -141,13 +141,16 @@ public class PerfUtils {
         new Thread() {
             @Override
             public void run() {
+                HttpURLConnection connection = null;
                 try {
-                    HttpURLConnection connection = (HttpURLConnection)new URL(url).openConnection();
+                    connection = (HttpURLConnection)new URL(url).openConnection();
 
 
                     readStream(connection.getInputStream());
                 } catch (Exception e) {
                     DebugLog.d("HttpURLCall", "Url: " + url + " error: " + e.getMessage());
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
             }
         }.start();
