@@ -55,7 +55,7 @@ class MediationRequest(
     override fun onMessage(message: String, jsonDetails: String, adViewType: AdView.AdViewType) = log(message)
     override fun onError(exception: Exception, message: String?, jsonDetails: String?, adViewType: AdView.AdViewType) =
         log("$message: $exception")
-    override fun report(errorName: String, message: String, errorCode: Int, rawLevel: Int, tag: String, extras: Map<String, Any>) =
+    override fun report(errorName: String, message: String, errorCode: Int, rawLevel: Int, tag: String?, extras: Map<String, Any>?) =
         log("$errorName ($errorCode): $message")
 
     companion object {
