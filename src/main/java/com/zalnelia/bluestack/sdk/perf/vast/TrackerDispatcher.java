@@ -13,6 +13,7 @@ import com.zalnelia.bluestack.util.UtilsCmp;
 
 import java.net.HttpURLConnection;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -37,15 +38,17 @@ public class TrackerDispatcher {
     }
 
     /**
-     * Each tracker's URL is overwritten in place, so macros expanded here are gone on any later
-     * dispatch of the same tracker.
+     * Each tracker's URL is filled in place for firing, then its stored URL is put back, so macros
+     * are filled afresh on any later dispatch of the same tracker.
      */
     public void dispatchTrackers(List<VastTracker> trackers, final VastErrorCode errorCode, final Integer playheadMilliseconds, final String assetUri, final Context context, String adUrl) {
+        List<String> storedUrls = new ArrayList<>();
         try {
             // Already URL-encoded form of video/mp4.
             String macroMediaMime = "video%2Fmp4";
             for (VastTracker vastTracker : trackers) {
                 String track = vastTracker.getTrackingUrl();
+                storedUrls.add(track);
 
                 if (track == null)
                     continue;
@@ -113,6 +116,10 @@ public class TrackerDispatcher {
 
             fireTrackers(trackers);
         } catch (Exception e) {
+        } finally {
+            for (int i = 0; i < storedUrls.size(); i++) {
+                trackers.get(i).setTrackingUrl(storedUrls.get(i));
+            }
         }
     }
 
