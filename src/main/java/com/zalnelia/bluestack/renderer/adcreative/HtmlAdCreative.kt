@@ -60,7 +60,7 @@ class HtmlAdCreative(
         listener?.onRenderResult(ClickEvent(url?:"", createAdSource()))
     }
 
-    override fun onClosed() {
+    override fun onPageReady() {
         listener?.onRenderResult(SourcedAdCreative(createAdSource()))
     }
 

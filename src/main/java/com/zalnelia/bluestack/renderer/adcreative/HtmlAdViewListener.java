@@ -8,5 +8,5 @@ public interface HtmlAdViewListener {
      */
     void onLoaded(String url);
 
-    void onClosed();
+    void onPageReady();
 }

@@ -178,7 +178,7 @@ public class MraidContainerView extends FrameLayout
 
     private void notifyReady() {
         if (this.htmlAdViewListener != null) {
-            htmlAdViewListener.onClosed();
+            htmlAdViewListener.onPageReady();
         }
     }
 

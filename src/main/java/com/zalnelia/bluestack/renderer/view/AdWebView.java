@@ -54,7 +54,7 @@ public class AdWebView extends BaseWebView implements HtmlAdView {
                 }
 
                 if (listener != null) {
-                    listener.onClosed();
+                    listener.onPageReady();
                 }
             }
 

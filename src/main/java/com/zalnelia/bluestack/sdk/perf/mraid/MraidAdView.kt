@@ -59,8 +59,7 @@ class MraidAdView @JvmOverloads constructor(
 
             override fun onLoaded(url: String?) {}
 
-            // The container reports its page ready under this name.
-            override fun onClosed() = listener.onReady()
+            override fun onPageReady() = listener.onReady()
         })
         addView(containerView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
         containerView?.loadData(adResponse.content, adResponse.baseUrl)
