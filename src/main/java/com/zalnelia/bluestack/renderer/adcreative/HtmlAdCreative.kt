@@ -55,7 +55,7 @@ class HtmlAdCreative(
 
     override fun getView(): View = htmlAdView.getView()
 
-    override fun onLoaded(url: String?) {
+    override fun onClicked(url: String?) {
         // A null URL is reported as an empty string.
         listener?.onRenderResult(ClickEvent(url?:"", createAdSource()))
     }

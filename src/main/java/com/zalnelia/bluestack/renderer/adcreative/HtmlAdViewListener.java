@@ -4,9 +4,9 @@ public interface HtmlAdViewListener {
     void onError(Exception exc);
 
     /**
-     * The success callback receives a URL string, not the view.
+     * The click callback receives the URL of the touched link, or null.
      */
-    void onLoaded(String url);
+    void onClicked(String url);
 
     void onPageReady();
 }

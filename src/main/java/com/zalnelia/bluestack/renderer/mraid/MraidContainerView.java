@@ -184,7 +184,7 @@ public class MraidContainerView extends FrameLayout
 
     private void notifyExpanded() {
         if (this.htmlAdViewListener != null) {
-            htmlAdViewListener.onLoaded(null);
+            htmlAdViewListener.onClicked(null);
         }
     }
 
@@ -196,13 +196,13 @@ public class MraidContainerView extends FrameLayout
 
     private void notifyPageEvent() {
         if (this.htmlAdViewListener != null) {
-            htmlAdViewListener.onLoaded(null);
+            htmlAdViewListener.onClicked(null);
         }
     }
 
     private void notifyStateChanged() {
         if (this.htmlAdViewListener != null) {
-            htmlAdViewListener.onLoaded(null);
+            htmlAdViewListener.onClicked(null);
         }
     }
 

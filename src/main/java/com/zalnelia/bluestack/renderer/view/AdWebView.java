@@ -78,7 +78,7 @@ public class AdWebView extends BaseWebView implements HtmlAdView {
                 boolean touched = isTouched();
                 if (touched) {
                     if (listener != null) {
-                        listener.onLoaded(url);
+                        listener.onClicked(url);
                     }
                 }
                 return touched;

@@ -57,7 +57,7 @@ class MraidAdView @JvmOverloads constructor(
         containerView?.setHTMLAdViewListener(object : HtmlAdViewListener {
             override fun onError(exc: Exception) = listener.onError(exc.message ?: "")
 
-            override fun onLoaded(url: String?) {}
+            override fun onClicked(url: String?) {}
 
             override fun onPageReady() = listener.onReady()
         })
