@@ -60,8 +60,9 @@ class VastAdCreative(
         vastAdView.start()
     }
 
-    override fun onSkipped() {
-        // A skip is reported as a ClickEvent with an empty URL, the same event onAdClicked sends.
+    override fun onCompanionClicked() {
+        // A companion click is reported as a ClickEvent with an empty URL, the same event
+        // onAdClicked sends.
         listener?.onRenderResult(ClickEvent("", createAdSource()))
     }
 

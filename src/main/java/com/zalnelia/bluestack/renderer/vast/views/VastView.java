@@ -598,7 +598,7 @@ public class VastView extends RelativeLayout implements VastAdView, VideoListene
                 null, videoView.getMediaProgress(), vastConfiguration.getMediaFile().getUrl(), getContext(), null);
 
         if (vastAdListener != null) {
-            vastAdListener.onSkipped();
+            vastAdListener.onCompanionClicked();
         }
     }
 }
