@@ -121,9 +121,9 @@ public class MraidWebView extends WebAdView implements UrlLoadTask.UrlLoadListen
 			mraidBridge.notifyNativeCallComplete(command);
 			return false;
 		}
-		// A command that supports this placement is skipped until the view has been scrolled or
+		// A command that supports this placement is skipped until the view has been tapped or
 		// touched, and no completion is sent for it.
-		if(mraidCommand.supportsPlacement(adSettings) && !isScrolled() && !isTouched()) {
+		if(mraidCommand.supportsPlacement(adSettings) && !wasTapped() && !isTouched()) {
 			return false;
 		}
 		mraidCommand.execute();
@@ -236,12 +236,12 @@ public class MraidWebView extends WebAdView implements UrlLoadTask.UrlLoadListen
 				processUri(uri);
 				return true;
 			}
-			// Other URLs go to the controller only after a scroll. Returning false otherwise lets
+			// Other URLs go to the controller only after a tap. Returning false otherwise lets
 			// the WebView navigate on its own.
-			if(isScrolled()) {
+			if(wasTapped()) {
 				getController().openUrl(url);
 			}
-			return isScrolled();
+			return wasTapped();
 		}
 	}
 

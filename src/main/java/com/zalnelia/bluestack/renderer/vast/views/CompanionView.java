@@ -41,16 +41,16 @@ public class CompanionView extends WebAdView {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-                // When isScrolled() is true, navigation is blocked and reported as a companion
+                // When wasTapped() is true, navigation is blocked and reported as a companion
                 // click carrying the configured click-through URL, not the tapped link. Otherwise
                 // the WebView loads the link itself.
-                if (isScrolled()) {
+                if (wasTapped()) {
                     if (clickListener != null) {
                         clickListener.onCompanionClick(companionConfig.getClickThroughUrl());
                     }
                 }
 
-                return isScrolled();
+                return wasTapped();
             }
 
         });

@@ -18,9 +18,9 @@ public abstract class WebAdView extends WebView implements TouchOutsideDetector.
 
     private TouchOutsideDetector gestureDetector;
     /**
-     * Set by the outside-touch callback and never reset.
+     * Set when the detector reports a touch released and never reset.
      */
-    private boolean scrolled;
+    private boolean tapped;
     /**
      * Set by any touch and never reset.
      */
@@ -28,7 +28,7 @@ public abstract class WebAdView extends WebView implements TouchOutsideDetector.
 
     @Override
     public void onOutsideTouch() {
-        scrolled = true;
+        tapped = true;
     }
 
 	@SuppressLint("SetJavaScriptEnabled")
@@ -90,7 +90,7 @@ public abstract class WebAdView extends WebView implements TouchOutsideDetector.
         return touched;
     }
 
-    public boolean isScrolled() {
-        return scrolled;
+    public boolean wasTapped() {
+        return tapped;
     }
 }

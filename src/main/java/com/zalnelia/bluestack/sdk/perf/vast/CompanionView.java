@@ -43,15 +43,15 @@ public class CompanionView extends WebAdView {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // A navigation counts as a companion click only while isScrolled() is true. The
+                // A navigation counts as a companion click only while wasTapped() is true. The
                 // listener gets the configured click-through URL, not the URL being loaded.
-                if (isScrolled()) {
+                if (wasTapped()) {
                     if (clickListener != null) {
                         clickListener.onCompanionClicked(companionConfig.getClickThroughUrl());
                     }
                 }
                 // True consumes the navigation. False lets the WebView load the link itself.
-                return isScrolled();
+                return wasTapped();
             }
         });
     }
