@@ -84,12 +84,12 @@ public abstract class BaseWebView extends WebView  implements TouchOutsideDetect
      */
     public boolean isTouched()
     {
-        // Set only by the detector's onOutsideTouch callback and never cleared afterwards.
+        // Set only by the detector's onTouchReleased callback and never cleared afterwards.
         return touched;
     }
 
     @Override
-    public void onOutsideTouch() {
+    public void onTouchReleased() {
         touched = true;
     }
 }

@@ -27,7 +27,7 @@ public abstract class WebAdView extends WebView implements TouchOutsideDetector.
     private boolean touched;
 
     @Override
-    public void onOutsideTouch() {
+    public void onTouchReleased() {
         tapped = true;
     }
 

@@ -16,7 +16,7 @@ public class TouchOutsideDetector extends GestureDetector {
 	/** The OnTouchOutsideListener. */
 	public interface OnTouchOutsideListener {
 		/** Called when {@code MotionEvent.ACTION_UP} is detected. */
-		void onOutsideTouch();
+		void onTouchReleased();
 	}
 
 	private final View view;
@@ -70,7 +70,7 @@ public class TouchOutsideDetector extends GestureDetector {
 			case MotionEvent.ACTION_UP:
 				// ACTION_UP goes to the outside listener wherever the finger lifts; its position
 				// is not checked against the view bounds.
-				if (touchOutsideListener != null) touchOutsideListener.onOutsideTouch();
+				if (touchOutsideListener != null) touchOutsideListener.onTouchReleased();
 				gestureHelper.onTouchReleased();
 				break;
 
