@@ -14,7 +14,7 @@ import com.zalnelia.bluestack.sdk.perf.util.TouchOutsideDetector;
  * A WebView specialized view that tracks user interaction
  *
  */
-public abstract class BaseWebView extends WebView  implements TouchOutsideDetector.OnTouchOutsideListener {
+public abstract class BaseWebView extends WebView  implements TouchOutsideDetector.OnTouchReleasedListener {
 
     private TouchOutsideDetector touchTracker;
     private boolean touched;
@@ -43,7 +43,7 @@ public abstract class BaseWebView extends WebView  implements TouchOutsideDetect
 
     private void setupTouchTracking() {
         touchTracker = new TouchOutsideDetector(this.getContext(), this);
-        touchTracker.setTouchOutsideListener(this);
+        touchTracker.setTouchReleasedListener(this);
         // Returning false lets the WebView still handle every touch. Focus is requested on down or
         // up so a tapped page gets focus if it lacks it.
         setOnTouchListener(new OnTouchListener() {

@@ -14,7 +14,7 @@ import com.zalnelia.bluestack.sdk.perf.util.TouchOutsideDetector;
  * Transparent web view for ads that records whether it was touched
  */
 
-public abstract class WebAdView extends WebView implements TouchOutsideDetector.OnTouchOutsideListener {
+public abstract class WebAdView extends WebView implements TouchOutsideDetector.OnTouchReleasedListener {
 
     private TouchOutsideDetector gestureDetector;
     /**
@@ -52,7 +52,7 @@ public abstract class WebAdView extends WebView implements TouchOutsideDetector.
 
     private void initTouchListener() {
         gestureDetector = new TouchOutsideDetector(getContext(), this);
-        gestureDetector.setTouchOutsideListener(this);
+        gestureDetector.setTouchReleasedListener(this);
         setOnTouchListener(new View.OnTouchListener() {
             @SuppressLint("ClickableViewAccessibility")
             @Override

@@ -8,13 +8,13 @@ import android.view.View;
 /**
  * Gesture detector bound to a view. Touch events inside the view are passed on to the
  * gesture detection; a move outside the view is reported to the {@link TouchGestureListener},
- * and the release of a touch is reported to both the {@link OnTouchOutsideListener} and the
+ * and the release of a touch is reported to both the {@link OnTouchReleasedListener} and the
  * {@link TouchGestureListener}.
  */
 public class TouchOutsideDetector extends GestureDetector {
 
-	/** The OnTouchOutsideListener. */
-	public interface OnTouchOutsideListener {
+	/** The OnTouchReleasedListener. */
+	public interface OnTouchReleasedListener {
 		/** Called when {@code MotionEvent.ACTION_UP} is detected. */
 		void onTouchReleased();
 	}
@@ -23,7 +23,7 @@ public class TouchOutsideDetector extends GestureDetector {
 
 	private TouchGestureListener gestureHelper;
 
-	private OnTouchOutsideListener touchOutsideListener;
+	private OnTouchReleasedListener touchReleasedListener;
 
 	public TouchOutsideDetector(Context context, View view) {
 		// The single TouchGestureListener is both the GestureDetector callback and gestureHelper,
@@ -68,9 +68,9 @@ public class TouchOutsideDetector extends GestureDetector {
 	public void handleTouch(MotionEvent event) {
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_UP:
-				// ACTION_UP goes to the outside listener wherever the finger lifts; its position
+				// ACTION_UP goes to the release listener wherever the finger lifts; its position
 				// is not checked against the view bounds.
-				if (touchOutsideListener != null) touchOutsideListener.onTouchReleased();
+				if (touchReleasedListener != null) touchReleasedListener.onTouchReleased();
 				gestureHelper.onTouchReleased();
 				break;
 
@@ -94,8 +94,8 @@ public class TouchOutsideDetector extends GestureDetector {
 		}
 	}
 
-	/** Sets the delegate for touch outside events detected. */
-	public void setTouchOutsideListener(OnTouchOutsideListener touchOutsideListener) {
-		this.touchOutsideListener = touchOutsideListener;
+	/** Sets the delegate for touch releases detected. */
+	public void setTouchReleasedListener(OnTouchReleasedListener touchReleasedListener) {
+		this.touchReleasedListener = touchReleasedListener;
 	}
 }
