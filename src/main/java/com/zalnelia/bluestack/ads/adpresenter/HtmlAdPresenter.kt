@@ -82,7 +82,7 @@ internal class HtmlAdPresenter(
         }
     }
 
-    override fun onViewAttached(view: View) {
+    override fun onPageLoaded(view: View) {
         // Not used
     }
 

@@ -194,7 +194,7 @@ public class MraidWebView extends WebAdView implements UrlLoadTask.UrlLoadListen
 				});
 			}
 			if(viewability != null){
-				viewability.onViewAttached(MraidWebView.this);
+				viewability.onPageLoaded(MraidWebView.this);
 				viewability.onViewDetached(MraidWebView.this);
 			}
 

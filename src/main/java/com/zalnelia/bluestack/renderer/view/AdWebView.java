@@ -49,7 +49,7 @@ public class AdWebView extends BaseWebView implements HtmlAdView {
             @Override
             public void onPageFinished(WebView view, String url) {
                 if (viewabilityTracker != null) {
-                    viewabilityTracker.onViewAttached(AdWebView.this);
+                    viewabilityTracker.onPageLoaded(AdWebView.this);
                     viewabilityTracker.onViewDetached(AdWebView.this);
                 }
 

@@ -82,8 +82,8 @@ public class InterstitialAdActivity extends FullscreenAdActivity implements
     private ViewabilityListener createObstructionListener() {
         return new ViewabilityListener() {
             @Override
-            public void onViewAttached(View view) {
-                // Registers the close button as an obstruction for the attached view.
+            public void onPageLoaded(View view) {
+                // Registers the close button as an obstruction for the loaded view.
                 OMHandler.getInstance().addObstructionsFor(view, mCloseableContainer.getCloseButton());
             }
 

@@ -61,7 +61,7 @@ public class ThumbnailContentView extends AdContainerView {
     private com.zalnelia.bluestack.sdk.perf.viewability.ViewabilityListener createViewabilityListener(int type) {
         return new com.zalnelia.bluestack.sdk.perf.viewability.ViewabilityListener() {
             @Override
-            public void onViewAttached(View view) {
+            public void onPageLoaded(View view) {
             }
 
             @Override

@@ -26,7 +26,7 @@ public class AdWebView extends WebAdView {
             @Override
             public void onPageFinished(WebView view, String url) {
                 if (AdWebView.this.viewabilityListener != null) {
-                    AdWebView.this.viewabilityListener.onViewAttached(AdWebView.this);
+                    AdWebView.this.viewabilityListener.onPageLoaded(AdWebView.this);
                 }
                 AdWebView.this.listener.onPageShown();
             }

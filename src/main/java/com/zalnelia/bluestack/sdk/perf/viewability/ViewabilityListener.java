@@ -3,10 +3,10 @@ package com.zalnelia.bluestack.sdk.perf.viewability;
 import android.view.View;
 
 /**
- * Receives the view whose window attachment changed.
+ * Receives an ad web view once its page has loaded.
  */
 public interface ViewabilityListener {
-    void onViewAttached(View view);
+    void onPageLoaded(View view);
 
     void onViewDetached(View view);
 }
