@@ -86,7 +86,7 @@ internal class HtmlAdPresenter(
         // Not used
     }
 
-    override fun onViewDetached(view: View) {
+    override fun onImpression(view: View) {
         // Not used
     }
 

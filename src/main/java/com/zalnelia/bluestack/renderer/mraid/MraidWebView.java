@@ -195,7 +195,7 @@ public class MraidWebView extends WebAdView implements UrlLoadTask.UrlLoadListen
 			}
 			if(viewability != null){
 				viewability.onPageLoaded(MraidWebView.this);
-				viewability.onViewDetached(MraidWebView.this);
+				viewability.onImpression(MraidWebView.this);
 			}
 
             if(listener != null){

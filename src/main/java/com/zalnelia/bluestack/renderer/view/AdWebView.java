@@ -50,7 +50,7 @@ public class AdWebView extends BaseWebView implements HtmlAdView {
             public void onPageFinished(WebView view, String url) {
                 if (viewabilityTracker != null) {
                     viewabilityTracker.onPageLoaded(AdWebView.this);
-                    viewabilityTracker.onViewDetached(AdWebView.this);
+                    viewabilityTracker.onImpression(AdWebView.this);
                 }
 
                 if (listener != null) {

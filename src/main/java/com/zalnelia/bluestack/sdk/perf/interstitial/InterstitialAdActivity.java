@@ -88,8 +88,8 @@ public class InterstitialAdActivity extends FullscreenAdActivity implements
             }
 
             @Override
-            public void onViewDetached(View view) {
-                // After onDestroy has cleared mInterstitialAdView, later detaches signal no
+            public void onImpression(View view) {
+                // After onDestroy has cleared mInterstitialAdView, later calls signal no
                 // impression.
                 if (getInterstitialAdView(InterstitialAdActivity.this) != null)
                     OMHandler.getInstance().signalImpressionFor(view);

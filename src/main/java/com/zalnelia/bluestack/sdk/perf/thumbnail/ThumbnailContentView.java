@@ -56,7 +56,7 @@ public class ThumbnailContentView extends AdContainerView {
 
     /**
      * type 1 is used for the MRAID view and any other value for the HTML view. An impression is
-     * signalled on detach only while the matching field is still non-null.
+     * signalled only while the matching field is still non-null.
      */
     private com.zalnelia.bluestack.sdk.perf.viewability.ViewabilityListener createViewabilityListener(int type) {
         return new com.zalnelia.bluestack.sdk.perf.viewability.ViewabilityListener() {
@@ -65,7 +65,7 @@ public class ThumbnailContentView extends AdContainerView {
             }
 
             @Override
-            public void onViewDetached(View view) {
+            public void onImpression(View view) {
                 if (type == 1) {
                     if (mraidView != null) {
                         OMHandler.getInstance().signalImpressionFor(view);
