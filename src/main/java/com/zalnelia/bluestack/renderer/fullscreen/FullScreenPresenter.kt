@@ -4,7 +4,7 @@ import android.view.View
 import com.zalnelia.bluestack.renderer.AdCreativeEventPublisher
 import com.zalnelia.bluestack.renderer.AdCreativeModel
 import com.zalnelia.bluestack.renderer.AdCreativeSource
-import com.zalnelia.bluestack.renderer.AdStarted
+import com.zalnelia.bluestack.renderer.AdDismissed
 import com.zalnelia.bluestack.renderer.adcreative.AdCreative
 import com.zalnelia.bluestack.renderer.adcreative.StartableAdCreative
 import com.zalnelia.bluestack.renderer.viewability.ImpressionManagerFactory
@@ -77,11 +77,11 @@ internal class FullScreenPresenter(
     }
 
     private fun markCompleted() {
-        // Completion publishes AdStarted and then calls adView.show(), which finishes the
+        // Completion publishes AdDismissed and then calls adView.show(), which finishes the
         // activity.
         if (!finished) {
             finished = true
-            eventPublisher.onRenderResult(AdStarted(AdCreativeSource(adCreative.view)))
+            eventPublisher.onRenderResult(AdDismissed(AdCreativeSource(adCreative.view)))
             adView.show()
         }
     }

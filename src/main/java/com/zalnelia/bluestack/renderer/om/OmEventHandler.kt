@@ -1,7 +1,7 @@
 package com.zalnelia.bluestack.renderer.om
 
 import com.zalnelia.bluestack.renderer.AdCreativeEvent
-import com.zalnelia.bluestack.renderer.AdStarted
+import com.zalnelia.bluestack.renderer.AdDismissed
 import com.zalnelia.bluestack.renderer.ExtendedRenderListener
 import com.zalnelia.bluestack.renderer.SourcedAdCreative
 import com.zalnelia.bluestack.renderer.ViewabilityAdCreative
@@ -43,7 +43,7 @@ open class OmEventHandler(
                 }
             }
 
-            is AdStarted -> {
+            is AdDismissed -> {
                 coroutineScope.launch {
                     omStaticAd.stopSessionFor(adCreativeEvent.source.view)
                 }

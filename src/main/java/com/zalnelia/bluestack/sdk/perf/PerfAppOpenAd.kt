@@ -8,7 +8,7 @@ import com.zalnelia.bluestack.renderer.AdCompleted
 import com.zalnelia.bluestack.renderer.AdImpression
 import com.zalnelia.bluestack.renderer.AdLoadErrorEvent
 import com.zalnelia.bluestack.renderer.GalveZoErrorEvent
-import com.zalnelia.bluestack.renderer.AdStarted
+import com.zalnelia.bluestack.renderer.AdDismissed
 import com.zalnelia.bluestack.renderer.AdCreativeEvent
 import com.zalnelia.bluestack.renderer.ClickEvent
 import com.zalnelia.bluestack.renderer.ExtendedRenderListener
@@ -97,7 +97,7 @@ class PerfAppOpenAd(private var adResponse: RequestAdResponse?, private var adLo
                         }
 
                     }
-                    is AdStarted -> {
+                    is AdDismissed -> {
                         listener?.onAdDismissed()
                     }
                     is GalveZoErrorEvent -> {

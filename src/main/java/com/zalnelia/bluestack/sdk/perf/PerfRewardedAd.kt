@@ -10,7 +10,7 @@ import com.zalnelia.bluestack.renderer.AdCreativeEvent
 import com.zalnelia.bluestack.renderer.AdImpression
 import com.zalnelia.bluestack.renderer.AdLoadErrorEvent
 import com.zalnelia.bluestack.renderer.GalveZoErrorEvent
-import com.zalnelia.bluestack.renderer.AdStarted
+import com.zalnelia.bluestack.renderer.AdDismissed
 import com.zalnelia.bluestack.renderer.ClickEvent
 import com.zalnelia.bluestack.renderer.ExtendedRenderListener
 import com.zalnelia.bluestack.renderer.SourcedAdCreative
@@ -87,7 +87,7 @@ class PerfRewardedAd(private var adResponse: RequestAdResponse?, private var adL
                         response.callClickTrackers()
                         listener?.onAdClicked()
                     }
-                    is AdStarted -> {
+                    is AdDismissed -> {
                         listener?.onAdDismissed()
                     }
                     is GalveZoErrorEvent -> {

@@ -17,7 +17,7 @@ import com.zalnelia.bluestack.ads.adpresenter.AdPresenterStore;
 import com.zalnelia.bluestack.renderer.AdCreativeEvent;
 import com.zalnelia.bluestack.renderer.AdLoadErrorEvent;
 import com.zalnelia.bluestack.renderer.GalveZoErrorEvent;
-import com.zalnelia.bluestack.renderer.AdStarted;
+import com.zalnelia.bluestack.renderer.AdDismissed;
 import com.zalnelia.bluestack.renderer.ClickEvent;
 import com.zalnelia.bluestack.renderer.ExtendedRenderListener;
 import com.zalnelia.bluestack.renderer.SourcedAdCreative;
@@ -331,7 +331,7 @@ public class InterstitialAdController implements Ad, ExtendedRenderListener {
             this.adResponse.callClickTrackers();
             notifyClicked();
 
-        } else if (result instanceof AdStarted) {
+        } else if (result instanceof AdDismissed) {
             // Handled the same way as a CLOSED broadcast: the state is cleared and dismissal is
             // reported.
             adResponse = null;

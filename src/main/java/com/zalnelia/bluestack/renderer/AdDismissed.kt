@@ -3,4 +3,4 @@ package com.zalnelia.bluestack.renderer
 /**
  * Carries nothing beyond the AdCreativeSource held by the base event.
  */
-class AdStarted(adSource: AdCreativeSource) : AdCreativeEvent(adSource)
+class AdDismissed(adSource: AdCreativeSource) : AdCreativeEvent(adSource)
