@@ -105,8 +105,8 @@ internal class AdActivity : Activity(), FullscreenContainer {
         presenter?.closeIfAllowed()
     }
 
-    override fun show() {
-        // The presenter calls this once the ad is completed, so "show" here closes the screen.
+    override fun close() {
+        // The presenter calls this once the ad is completed.
         finish()
     }
 

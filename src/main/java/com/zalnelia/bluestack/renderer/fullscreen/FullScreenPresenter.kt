@@ -77,12 +77,12 @@ internal class FullScreenPresenter(
     }
 
     private fun markCompleted() {
-        // Completion publishes AdDismissed and then calls adView.show(), which finishes the
+        // Completion publishes AdDismissed and then calls adView.close(), which finishes the
         // activity.
         if (!finished) {
             finished = true
             eventPublisher.onRenderResult(AdDismissed(AdCreativeSource(adCreative.view)))
-            adView.show()
+            adView.close()
         }
     }
 

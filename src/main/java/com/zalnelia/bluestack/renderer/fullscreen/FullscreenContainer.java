@@ -14,9 +14,9 @@ public interface FullscreenContainer {
     Context getContext();
 
     /**
-     * Show the containing view.
+     * Close this fullscreen container.
      */
-    void show();
+    void close();
 
     /**
      * Add the view to the fullscreen container.
