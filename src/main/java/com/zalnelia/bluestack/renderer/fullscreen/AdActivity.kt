@@ -73,7 +73,7 @@ internal class AdActivity : Activity(), FullscreenContainer {
      * Pads the content by the larger of the system-bar and cutout inset on each side, so the ad
      * stays clear of the bars and the notch.
      */
-    override fun hide() {
+    override fun applyInsetsPadding() {
         val contentView = findViewById<View>(android.R.id.content)
         ViewCompat.setOnApplyWindowInsetsListener(contentView) { view, insets ->
             applyInsets(this, view, insets)

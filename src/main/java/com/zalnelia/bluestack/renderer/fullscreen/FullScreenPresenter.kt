@@ -56,7 +56,7 @@ internal class FullScreenPresenter(
         }
         this.adView.addView(adView)
         // Called after addView, because the insets padding applies to the view just installed.
-        this.adView.hide()
+        this.adView.applyInsetsPadding()
         (adCreative.takeIf { it is StartableAdCreative } as? StartableAdCreative)?.start()
         bindViewability(adView)
         startTimer()

@@ -26,8 +26,8 @@ public interface FullscreenContainer {
     void addView(View view);
 
     /**
-     * Hide this fullscreen container.
+     * Pad the added view clear of the system bars and the display cutout.
      */
-    void hide();
+    void applyInsetsPadding();
 
 }
