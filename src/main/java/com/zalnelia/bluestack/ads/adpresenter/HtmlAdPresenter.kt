@@ -82,11 +82,11 @@ internal class HtmlAdPresenter(
         }
     }
 
-    override fun onViewAttached(view: View) {
+    override fun onPageLoaded(view: View) {
         // Not used
     }
 
-    override fun onViewDetached(view: View) {
+    override fun onImpression(view: View) {
         // Not used
     }
 

@@ -55,12 +55,12 @@ class HtmlAdCreative(
 
     override fun getView(): View = htmlAdView.getView()
 
-    override fun onLoaded(url: String?) {
+    override fun onClicked(url: String?) {
         // A null URL is reported as an empty string.
         listener?.onRenderResult(ClickEvent(url?:"", createAdSource()))
     }
 
-    override fun onClosed() {
+    override fun onPageReady() {
         listener?.onRenderResult(SourcedAdCreative(createAdSource()))
     }
 

@@ -14,9 +14,9 @@ public interface FullscreenContainer {
     Context getContext();
 
     /**
-     * Show the containing view.
+     * Close this fullscreen container.
      */
-    void show();
+    void close();
 
     /**
      * Add the view to the fullscreen container.
@@ -26,8 +26,8 @@ public interface FullscreenContainer {
     void addView(View view);
 
     /**
-     * Hide this fullscreen container.
+     * Pad the added view clear of the system bars and the display cutout.
      */
-    void hide();
+    void applyInsetsPadding();
 
 }

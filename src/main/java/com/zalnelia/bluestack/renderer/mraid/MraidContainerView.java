@@ -178,13 +178,13 @@ public class MraidContainerView extends FrameLayout
 
     private void notifyReady() {
         if (this.htmlAdViewListener != null) {
-            htmlAdViewListener.onClosed();
+            htmlAdViewListener.onPageReady();
         }
     }
 
     private void notifyExpanded() {
         if (this.htmlAdViewListener != null) {
-            htmlAdViewListener.onLoaded(null);
+            htmlAdViewListener.onClicked(null);
         }
     }
 
@@ -196,13 +196,13 @@ public class MraidContainerView extends FrameLayout
 
     private void notifyPageEvent() {
         if (this.htmlAdViewListener != null) {
-            htmlAdViewListener.onLoaded(null);
+            htmlAdViewListener.onClicked(null);
         }
     }
 
     private void notifyStateChanged() {
         if (this.htmlAdViewListener != null) {
-            htmlAdViewListener.onLoaded(null);
+            htmlAdViewListener.onClicked(null);
         }
     }
 

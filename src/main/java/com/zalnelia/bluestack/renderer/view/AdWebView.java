@@ -49,12 +49,12 @@ public class AdWebView extends BaseWebView implements HtmlAdView {
             @Override
             public void onPageFinished(WebView view, String url) {
                 if (viewabilityTracker != null) {
-                    viewabilityTracker.onViewAttached(AdWebView.this);
-                    viewabilityTracker.onViewDetached(AdWebView.this);
+                    viewabilityTracker.onPageLoaded(AdWebView.this);
+                    viewabilityTracker.onImpression(AdWebView.this);
                 }
 
                 if (listener != null) {
-                    listener.onClosed();
+                    listener.onPageReady();
                 }
             }
 
@@ -78,7 +78,7 @@ public class AdWebView extends BaseWebView implements HtmlAdView {
                 boolean touched = isTouched();
                 if (touched) {
                     if (listener != null) {
-                        listener.onLoaded(url);
+                        listener.onClicked(url);
                     }
                 }
                 return touched;

@@ -14,7 +14,7 @@ import com.zalnelia.bluestack.sdk.perf.util.TouchOutsideDetector;
  * A WebView specialized view that tracks user interaction
  *
  */
-public abstract class BaseWebView extends WebView  implements TouchOutsideDetector.OnTouchOutsideListener {
+public abstract class BaseWebView extends WebView  implements TouchOutsideDetector.OnTouchReleasedListener {
 
     private TouchOutsideDetector touchTracker;
     private boolean touched;
@@ -43,7 +43,7 @@ public abstract class BaseWebView extends WebView  implements TouchOutsideDetect
 
     private void setupTouchTracking() {
         touchTracker = new TouchOutsideDetector(this.getContext(), this);
-        touchTracker.setTouchOutsideListener(this);
+        touchTracker.setTouchReleasedListener(this);
         // Returning false lets the WebView still handle every touch. Focus is requested on down or
         // up so a tapped page gets focus if it lacks it.
         setOnTouchListener(new OnTouchListener() {
@@ -84,12 +84,12 @@ public abstract class BaseWebView extends WebView  implements TouchOutsideDetect
      */
     public boolean isTouched()
     {
-        // Set only by the detector's onOutsideTouch callback and never cleared afterwards.
+        // Set only by the detector's onTouchReleased callback and never cleared afterwards.
         return touched;
     }
 
     @Override
-    public void onOutsideTouch() {
+    public void onTouchReleased() {
         touched = true;
     }
 }

@@ -14,21 +14,21 @@ import com.zalnelia.bluestack.sdk.perf.util.TouchOutsideDetector;
  * Transparent web view for ads that records whether it was touched
  */
 
-public abstract class WebAdView extends WebView implements TouchOutsideDetector.OnTouchOutsideListener {
+public abstract class WebAdView extends WebView implements TouchOutsideDetector.OnTouchReleasedListener {
 
     private TouchOutsideDetector gestureDetector;
     /**
-     * Set by the outside-touch callback and never reset.
+     * Set when the detector reports a touch released and never reset.
      */
-    private boolean scrolled;
+    private boolean tapped;
     /**
      * Set by any touch and never reset.
      */
     private boolean touched;
 
     @Override
-    public void onOutsideTouch() {
-        scrolled = true;
+    public void onTouchReleased() {
+        tapped = true;
     }
 
 	@SuppressLint("SetJavaScriptEnabled")
@@ -52,7 +52,7 @@ public abstract class WebAdView extends WebView implements TouchOutsideDetector.
 
     private void initTouchListener() {
         gestureDetector = new TouchOutsideDetector(getContext(), this);
-        gestureDetector.setTouchOutsideListener(this);
+        gestureDetector.setTouchReleasedListener(this);
         setOnTouchListener(new View.OnTouchListener() {
             @SuppressLint("ClickableViewAccessibility")
             @Override
@@ -90,7 +90,7 @@ public abstract class WebAdView extends WebView implements TouchOutsideDetector.
         return touched;
     }
 
-    public boolean isScrolled() {
-        return scrolled;
+    public boolean wasTapped() {
+        return tapped;
     }
 }

@@ -82,14 +82,14 @@ public class InterstitialAdActivity extends FullscreenAdActivity implements
     private ViewabilityListener createObstructionListener() {
         return new ViewabilityListener() {
             @Override
-            public void onViewAttached(View view) {
-                // Registers the close button as an obstruction for the attached view.
+            public void onPageLoaded(View view) {
+                // Registers the close button as an obstruction for the loaded view.
                 OMHandler.getInstance().addObstructionsFor(view, mCloseableContainer.getCloseButton());
             }
 
             @Override
-            public void onViewDetached(View view) {
-                // After onDestroy has cleared mInterstitialAdView, later detaches signal no
+            public void onImpression(View view) {
+                // After onDestroy has cleared mInterstitialAdView, later calls signal no
                 // impression.
                 if (getInterstitialAdView(InterstitialAdActivity.this) != null)
                     OMHandler.getInstance().signalImpressionFor(view);

@@ -57,10 +57,9 @@ class MraidAdView @JvmOverloads constructor(
         containerView?.setHTMLAdViewListener(object : HtmlAdViewListener {
             override fun onError(exc: Exception) = listener.onError(exc.message ?: "")
 
-            override fun onLoaded(url: String?) {}
+            override fun onClicked(url: String?) {}
 
-            // The container reports its page ready under this name.
-            override fun onClosed() = listener.onReady()
+            override fun onPageReady() = listener.onReady()
         })
         addView(containerView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
         containerView?.loadData(adResponse.content, adResponse.baseUrl)
