@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ServerDrivenFeaturesTest extends ServerFeatureTestSupport {
 
-    /** J14: the texts of the player's language arrive, and read back with their arguments. */
+    /** The texts of the player's language arrive, and read back with their arguments. */
     @Test
     public void localizedTextsWithTheirArguments() throws Exception {
         consentGiven();
@@ -46,7 +46,7 @@ public class ServerDrivenFeaturesTest extends ServerFeatureTestSupport {
         assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("play", "quit")), keys);
     }
 
-    /** J15: the asset bundles still running reach the game, with their addresses. */
+    /** The asset bundles still running reach the game, with their addresses. */
     @Test
     public void currentAssetBundlesReachTheGame() throws Exception {
         consentGiven();
@@ -61,7 +61,7 @@ public class ServerDrivenFeaturesTest extends ServerFeatureTestSupport {
         assertEquals("https://" + backend.host() + "/bundles/level_pack_7.unity3d", bundles.getJSONObject(0).getString("url"));
     }
 
-    /** J16: a token is worth its rewards once. */
+    /** A token is worth its rewards once. */
     @Test
     public void tokenIsClaimedOnce() throws Exception {
         consentGiven();
@@ -78,7 +78,7 @@ public class ServerDrivenFeaturesTest extends ServerFeatureTestSupport {
         assertEquals("unknown token", awaitToGame("TokenRewardError", 2));
     }
 
-    /** J17: the server's clock reaches the game. */
+    /** The server's clock reaches the game. */
     @Test
     public void serverTimeReachesTheGame() throws Exception {
         consentGiven();

@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 public class PelradexUnityActivityTest extends GameTestSupport {
 
     /**
-     * J1, and the start command: the launcher starts the SDK in production, asks for the
+     * The start command: the launcher starts the SDK in production, asks for the
      * dangerous permissions, and its lifecycle reaches the SDK (a session starts and stops).
      */
     @Test
@@ -72,7 +72,7 @@ public class PelradexUnityActivityTest extends GameTestSupport {
         assertEquals(PelradexEnvironment.STAGING, PelradexSDK.getInstance(activity).getEnvironment());
     }
 
-    /** J2: init sends initializeSdk with the game's parameters; the sdk response sets the whitelist. */
+    /** Init sends initializeSdk with the game's parameters; the sdk response sets the whitelist. */
     @Test
     public void initSendsInitializeSdkAndAppliesTheWhitelist() throws Exception {
         consentGiven();

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class GameDataTest extends GameDataTestSupport {
 
-    /** J4: the game asks for its configuration; the backend's gameconfig answer is returned whole and by key. */
+    /** The game asks for its configuration; the backend's gameconfig answer is returned whole and by key. */
     @Test
     public void gameConfigFromTheBackend() throws Exception {
         consentGiven();
@@ -34,7 +34,7 @@ public class GameDataTest extends GameDataTestSupport {
         assertEquals(5, config.getJSONArray("guardsPerFloor").getInt(2));
     }
 
-    /** J5: the catalogue of the gamedata response reaches the game with its currencies, items, bundles, shop and packages. */
+    /** The catalogue of the gamedata response reaches the game with its currencies, items, bundles, shop and packages. */
     @Test
     public void catalogueFromTheGameDataResponse() throws Exception {
         PelradexUnityActivity activity = startWithCatalogue();
@@ -49,7 +49,7 @@ public class GameDataTest extends GameDataTestSupport {
         assertEquals("com.heist.gems.large", catalogue.getJSONArray("packages").getJSONObject(1).getString("packageId"));
     }
 
-    /** J5: an image is fetched into the cache and its path returned until the cache is cleared; a missing one fails. */
+    /** An image is fetched into the cache and its path returned until the cache is cleared; a missing one fails. */
     @Test
     public void imageIsCachedUntilTheCacheIsCleared() throws Exception {
         consentGiven();
@@ -71,7 +71,7 @@ public class GameDataTest extends GameDataTestSupport {
         assertNull(activity.getImagePath(url));
     }
 
-    /** J5: the images of the catalogue's items, currencies and bundles are loaded ahead. */
+    /** The images of the catalogue's items, currencies and bundles are loaded ahead. */
     @Test
     public void catalogueImagesArePreloaded() throws Exception {
         PelradexUnityActivity activity = startWithCatalogue();

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PackagesAndPromotionsTest extends GameDataTestSupport {
 
-    /** J6: the packages of the catalogue and the backend's promotions, by package and bundle; a promotion screen is reported. */
+    /** The packages of the catalogue and the backend's promotions, by package and bundle; a promotion screen is reported. */
     @Test
     public void packagesAndPromotions() throws Exception {
         PelradexUnityActivity activity = startWithCatalogue();

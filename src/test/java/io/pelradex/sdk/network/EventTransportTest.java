@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 @RunWith(RobolectricTestRunner.class)
 public class EventTransportTest extends GameTestSupport {
 
-    /** J3: a game event reaches the backend with the default parameters and a valid signature, and the answer reaches the game. */
+    /** A game event reaches the backend with the default parameters and a valid signature, and the answer reaches the game. */
     @Test
     public void trackedEventReachesBackendAndAnswerReachesGame() throws Exception {
         consentGiven();
@@ -115,7 +115,7 @@ public class EventTransportTest extends GameTestSupport {
         assertEquals("http_503", backend.requests("levelStart").get(0).form.get("retryreason"));
     }
 
-    /** J26: an event made offline is stored, and the background job sends it once the network is back. */
+    /** An event made offline is stored, and the background job sends it once the network is back. */
     @Test
     public void offlineEventIsStoredAndSentByTheJob() throws Exception {
         consentGiven();

@@ -54,7 +54,7 @@ public class NotificationsTest extends GameTestSupport {
     }
 
     /**
-     * J20: remote payloads arriving while the game is not running show a notification of each
+     * Remote payloads arriving while the game is not running show a notification of each
      * type; opening the game then reports the opened ones and hands the reward to the game, and a
      * dismissed one is reported as dismissed.
      */
@@ -120,7 +120,7 @@ public class NotificationsTest extends GameTestSupport {
         assertTrue(titled("largeImage") != null && titled("custom") != null);
     }
 
-    /** J20: a scheduled local notification is shown when its job runs; disabled notifications show nothing. */
+    /** A scheduled local notification is shown when its job runs; disabled notifications show nothing. */
     @Test
     public void localNotificationShownWhenItsJobRuns() throws Exception {
         consentGiven();

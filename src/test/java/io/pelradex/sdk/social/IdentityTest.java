@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class IdentityTest extends ServerFeatureTestSupport {
 
-    /** J10: a known account logs in, its token goes with every event, the ids reach the backend, and logout ends it. */
+    /** A known account logs in, its token goes with every event, the ids reach the backend, and logout ends it. */
     @Test
     public void loginCarriesTheTokenUntilLogout() throws Exception {
         consentGiven();

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class DialogsAndHelpTest extends GameTestSupport {
 
-    /** J24: the native dialog and the rate pop-up, which waits for its usages and opens the store page once. */
+    /** The native dialog and the rate pop-up, which waits for its usages and opens the store page once. */
     @Test
     public void nativeDialogAndAppRatePopup() {
         PelradexUnityActivity game = launch().get();
@@ -52,7 +52,7 @@ public class DialogsAndHelpTest extends GameTestSupport {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
-    /** J24: plug-in information, the package name and the feature version ids shape what the backend gets; the log clears. */
+    /** Plug-in information, the package name and the feature version ids shape what the backend gets; the log clears. */
     @Test
     public void diagnostics() throws Exception {
         consentGiven();
@@ -72,7 +72,7 @@ public class DialogsAndHelpTest extends GameTestSupport {
         assertEquals("", game.getLog());
     }
 
-    /** J24: the help centre opens its page with the player's details and shows the ids, copied on a tap. */
+    /** The help centre opens its page with the player's details and shows the ids, copied on a tap. */
     @Test
     public void helpCentre() throws Exception {
         PelradexUnityActivity game = launch().get();

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class CloudSaveTest extends GameDataTestSupport {
 
-    /** J9: the player's data is requested from the backend; game states are saved, read back, and read by other players. */
+    /** The player's data is requested from the backend; game states are saved, read back, and read by other players. */
     @Test
     public void userDataAndGameStates() throws Exception {
         consentGiven();

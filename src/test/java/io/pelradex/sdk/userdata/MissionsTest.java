@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 public class MissionsTest extends GameDataTestSupport {
 
     /**
-     * J8: the mission configuration comes from the asset, then from the backend's missions
+     * The mission configuration comes from the asset, then from the backend's missions
      * response; progress reaches the game and the backend, a claimed reward the inventory once,
      * and a reset clears the progress.
      */

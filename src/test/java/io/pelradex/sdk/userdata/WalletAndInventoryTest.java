@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class WalletAndInventoryTest extends GameDataTestSupport {
 
-    /** J7: each change of wallet and inventory reaches the game with the request's callback id, is stored, and reaches the backend. */
+    /** Each change of wallet and inventory reaches the game with the request's callback id, is stored, and reaches the backend. */
     @Test
     public void changesAreStoredSentAndSynced() throws Exception {
         consentGiven();

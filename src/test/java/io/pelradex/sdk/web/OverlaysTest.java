@@ -55,7 +55,7 @@ public class OverlaysTest extends ServerFeatureTestSupport {
         }
     }
 
-    /** J11: the daily bonus is offered, opens in the web view, and collecting it gives the day's rewards. */
+    /** The daily bonus is offered, opens in the web view, and collecting it gives the day's rewards. */
     @Test
     public void dailyBonusIsShownAndCollected() throws Exception {
         consentGiven();
@@ -97,7 +97,7 @@ public class OverlaysTest extends ServerFeatureTestSupport {
         assertNull(shadowOf(game).getNextStartedActivity());
     }
 
-    /** J12: the splash screen opens its page, whose bridge calls reach the SDK and are answered, until the page closes it. */
+    /** The splash screen opens its page, whose bridge calls reach the SDK and are answered, until the page closes it. */
     @Test
     public void splashScreenPageTalksToTheSdkThroughItsBridge() throws Exception {
         consentGiven();
@@ -171,7 +171,7 @@ public class OverlaysTest extends ServerFeatureTestSupport {
         assertEquals("webview", backend.requests("error").get(0).customData.getString("type"));
     }
 
-    /** J13: the more-apps page shows the other apps, and closing it ends the offer. */
+    /** The more-apps page shows the other apps, and closing it ends the offer. */
     @Test
     public void moreAppsShowsTheOtherApps() throws Exception {
         consentGiven();

@@ -40,7 +40,7 @@ public class PurchasesTest extends GameTestSupport {
         }
     }
 
-    /** J18: the backend's iap answer reaches the game; a subscription known valid answers at once. */
+    /** The backend's iap answer reaches the game; a subscription known valid answers at once. */
     @Test
     public void subscriptionValidation() throws Exception {
         consentGiven();
@@ -58,7 +58,7 @@ public class PurchasesTest extends GameTestSupport {
         assertEquals(2, backend.requests("validateSubscription").size());
     }
 
-    /** J19: a purchase is reported once with the game's data; no token and a repeat are reported as such. */
+    /** A purchase is reported once with the game's data; no token and a repeat are reported as such. */
     @Test
     public void purchaseReporting() throws Exception {
         consentGiven();

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLog;
 public class FirebaseTest extends GameTestSupport {
 
     /**
-     * J23: remote config is Firebase's, answering the game's defaults by type in their namespace
+     * Remote config is Firebase's, answering the game's defaults by type in their namespace
      * once a fetch is activated; the instance id is Firebase's; a C# exception reaches Crashlytics
      * with its stack.
      */

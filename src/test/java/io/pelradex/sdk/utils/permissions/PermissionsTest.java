@@ -47,7 +47,7 @@ public class PermissionsTest extends GameTestSupport {
     }
 
     /**
-     * J22: a refused permission reaches the game and is explained with its deny rationale: with
+     * A refused permission reaches the game and is explained with its deny rationale: with
      * ask-again while the system still asks, with the app settings once it no longer does.
      */
     @Test
@@ -78,7 +78,7 @@ public class PermissionsTest extends GameTestSupport {
         assertEquals("package:" + game.getPackageName(), settings.getData().toString());
     }
 
-    /** J22: the AIR activity asks for one permission and hands the answer on; showAppSettings opens the app's page. */
+    /** The AIR activity asks for one permission and hands the answer on; showAppSettings opens the app's page. */
     @Test
     public void airActivityAndAppSettings() {
         PelradexUnityActivity game = launch().get();

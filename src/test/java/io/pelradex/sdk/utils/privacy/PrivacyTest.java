@@ -42,7 +42,7 @@ public class PrivacyTest extends GameTestSupport {
     }
 
     /**
-     * J21: the privacy screens ask for the player's choice before any event leaves; saving the
+     * The privacy screens ask for the player's choice before any event leaves; saving the
      * settings stores the consent and the privacy value, and events carry it from then on.
      */
     @Test
@@ -73,7 +73,7 @@ public class PrivacyTest extends GameTestSupport {
         assertTrue(((SmoothCheckBox) screen.findViewById(R.id.privacyPolicyPersonalizedContentCheckBox)).isChecked());
     }
 
-    /** J21: accepting on the main screen consents to all; a later check only reports the consent. */
+    /** Accepting on the main screen consents to all; a later check only reports the consent. */
     @Test
     public void acceptingAllAndCheckingAgain() {
         PelradexUnityActivity game = launch().get();
@@ -90,7 +90,7 @@ public class PrivacyTest extends GameTestSupport {
     }
 
     /**
-     * J21: a player under 13 is treated under COPPA, shown the configuration's age gate, and events
+     * A player under 13 is treated under COPPA, shown the configuration's age gate, and events
      * leave without device ids; the result stands until a check is forced.
      */
     @Test
