@@ -37,7 +37,7 @@ class AdLifecycleControllerImpl(
             ?.filter { it.getEventName() == event.toString() }
             ?.forEach {
                 // A consumable tracker is sent once per ad.
-                if (!it.e() || sentEvents.add(it)) pixelManager.callPixel(it.b(), true)
+                if (!it.isConsumable() || sentEvents.add(it)) pixelManager.callPixel(it.getEventUrl(), true)
             }
     }
 

@@ -1,21 +1,21 @@
 package sas.video
 
-import O2.e_2
+import O2.VideoTrackingEvent
 
 class SasVideoTrackingEvent(
     private val eventName: String,
     private val eventUrl: String,
     private val isConsumable: Boolean,
     private val eventOffset: Long
-): e_2 {
+): VideoTrackingEvent {
 
     override fun getEventName(): String = eventName
 
-    override fun b(): String = eventUrl
+    override fun getEventUrl(): String = eventUrl
 
-    override fun d(): Long = eventOffset
+    override fun getEventOffset(): Long = eventOffset
 
-    override fun e(): Boolean = isConsumable
+    override fun isConsumable(): Boolean = isConsumable
 
     /**
      * Equality covers all four fields, so two events with the same name, URL, consumable flag and

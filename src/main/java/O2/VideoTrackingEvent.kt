@@ -3,9 +3,9 @@ package O2
 /**
  * A video tracking event: its name, pixel URL, offset in ms and whether it fires only once.
  */
-interface e_2 {
+interface VideoTrackingEvent {
     fun getEventName(): String
-    fun b(): String
-    fun d(): Long
-    fun e(): Boolean
+    fun getEventUrl(): String
+    fun getEventOffset(): Long
+    fun isConsumable(): Boolean
 }
