@@ -2,6 +2,9 @@ package ad.request
 
 import org.json.JSONException
 
+/**
+ * Supplies the request URL and the parameters sent with it.
+ */
 interface AdRequest2 {
 
     /**
