@@ -172,7 +172,7 @@ public class NativeObject {
 
                     @Override
                     public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
-                        onIconLoaded((Drawable) resource, transition);
+                        onIconLoaded(resource, transition);
                     }
 
                     public void onIconLoaded(Drawable drawable, Transition<? super Drawable> transition) {
@@ -581,7 +581,7 @@ public class NativeObject {
 
                 @Override
                 public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
-                    onCoverLoaded((Drawable) resource, transition);
+                    onCoverLoaded(resource, transition);
                 }
 
                 public void onCoverLoaded(Drawable drawable, Transition<? super Drawable> transition) {

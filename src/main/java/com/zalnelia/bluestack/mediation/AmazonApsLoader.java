@@ -234,9 +234,9 @@ public class AmazonApsLoader {
 
     private void readParams(Server server) {
         if (server != null) {
-            appKey = (String) server.getParameter().get("appKey");
-            slotUuid = (String) server.getParameter().get("SlotUUID");
-            slotSize = (String) server.getParameter().get("SlotSize");
+            appKey = server.getParameter().get("appKey");
+            slotUuid = server.getParameter().get("SlotUUID");
+            slotSize = server.getParameter().get("SlotSize");
             initialize(server);
         } else {
             fail(null,"AdUnit Id NULL");
@@ -262,7 +262,7 @@ public class AmazonApsLoader {
      */
     private void readTimeout(Server server) {
         try {
-            String timeout = (String) server.getParameter().get("timeoutms");
+            String timeout = server.getParameter().get("timeoutms");
             if (timeout != null) {
                 timeoutMs = Long.parseLong(timeout);
             }

@@ -316,8 +316,8 @@ public class AudienceNetworkLoader {
 
     private void readParams(Server server) {
         if (server != null) {
-            placementId = (String) server.getParameter().get("placement_id");
-            propertyId = (String) server.getParameter().get("property_id");
+            placementId = server.getParameter().get("placement_id");
+            propertyId = server.getParameter().get("property_id");
             readTimeout(server);
         } else {
             fail("AdUnit Id NULL");
@@ -330,7 +330,7 @@ public class AudienceNetworkLoader {
      */
     private void readTimeout(Server server) {
         try {
-            String timeout = (String) server.getParameter().get("timeoutms");
+            String timeout = server.getParameter().get("timeoutms");
             if (timeout != null) {
                 timeoutMs = Long.parseLong(timeout);
             }

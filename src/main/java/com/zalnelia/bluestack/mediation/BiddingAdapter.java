@@ -128,7 +128,7 @@ public class BiddingAdapter extends AdsAdapter implements CriteoListener, Callar
 		this.mAdsAdapter = new PerfAdapter(server.getParameter(), mContext, eventHandler, requestType, this);
 		// Must be set before sdkFindPos, since getToken embeds it in the token handed to every
 		// bidder.
-		mperfAdId = (String) server.getParameter().get("s");
+		mperfAdId = server.getParameter().get("s");
 
 		// initStack must run before sdkFindPos, because the bidder setup reads mIsModeDebug and
 		// may append to the freshly reset mJsonStackHB.

@@ -71,10 +71,10 @@ public class AnalyticsService extends Service {
     // a tick is running.
     synchronized (this) {
       // Seconds to milliseconds: an interval of 30 becomes a 30000 ms delay.
-      mRequestsSendInterval = (long)
-          (AdRequestTracker.getInstance().getRequestInterval(getApplicationContext()) * 1000L);
-      mEventsSendInterval = (long)
-          (TrackingEventSender.getInstance().getEventsInterval(getApplicationContext()) * 1000L);
+      mRequestsSendInterval =
+          AdRequestTracker.getInstance().getRequestInterval(getApplicationContext()) * 1000L;
+      mEventsSendInterval =
+          TrackingEventSender.getInstance().getEventsInterval(getApplicationContext()) * 1000L;
 
       requestsSendInterval();
 

@@ -45,8 +45,8 @@ public class MadvertiseLocationTracking extends Tracking {
             (context.checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED ||
                 context.checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED)) {
           // A non-String param throws ClassCastException, which is caught and logged below.
-          String appId = (String) config.getParams().get("app_id");
-          String consent = (String) config.getParams().get("consentFlag");
+          String appId = config.getParams().get("app_id");
+          String consent = config.getParams().get("consentFlag");
           // A missing or non-numeric consentFlag falls back to 0.
           try {
             configureAndStart(appId, Integer.parseInt(consent));

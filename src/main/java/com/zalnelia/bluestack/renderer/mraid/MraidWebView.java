@@ -89,8 +89,8 @@ public class MraidWebView extends WebAdView implements UrlLoadTask.UrlLoadListen
 			if (adContainer.getNeededMargin() != null && margin != null) {
 				// Margins are read as left, top, right, bottom: [0]+[2] shrink the width and
 				// [1]+[3] shrink the height.
-				int adWidth = (int) (root.getWidth() - (margin[0] + margin[2]));
-				int adHeight = (int) (root.getHeight() - (margin[1] + margin[3]));
+				int adWidth = root.getWidth() - (margin[0] + margin[2]);
+				int adHeight = root.getHeight() - (margin[1] + margin[3]);
                 int y = location[1] + margin[1];
                 int x = location[0] +  margin[0];
 				screenMetrics.setMaxSizeRect(x, y, adWidth, adHeight);

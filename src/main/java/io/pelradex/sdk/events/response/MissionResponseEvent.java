@@ -9,7 +9,6 @@ import com.google.gson.JsonParser;
 import io.pelradex.sdk.mission.MissionConfigurationManager;
 import io.pelradex.sdk.models.mission.Container;
 import io.pelradex.sdk.models.mission.Mission;
-import io.pelradex.sdk.models.mission.Objective;
 import io.pelradex.sdk.utils.logging.LoggingUtil;
 
 import java.util.ArrayList;
@@ -75,7 +74,7 @@ public class MissionResponseEvent extends ResponseEvent {
                     // event aborts in the catch.
                     for(int j = 0; j < objectiveJSONArray.length(); j++) {
                         JsonObject gsonJSONObject = (JsonObject) jsonParser.parse(objectiveJSONArray.getJSONObject(j).getJSONObject("data").toString());
-                        ((Objective) gsonMission.getObjectives().get(j)).setData(gsonJSONObject);
+                        gsonMission.getObjectives().get(j).setData(gsonJSONObject);
                     }
                     // A mission is added only once all its parts parse; one bad mission stops all
                     // later ones too.

@@ -12,7 +12,6 @@ import io.pelradex.sdk.models.userdata.inventory.Inventory;
 import io.pelradex.sdk.models.userdata.inventory.PlayerItem;
 import io.pelradex.sdk.models.userdata.inventory.UniquePlayerItem;
 import io.pelradex.sdk.models.userdata.mission.MissionData;
-import io.pelradex.sdk.models.userdata.mission.MissionProgress;
 import io.pelradex.sdk.models.userdata.wallet.PlayerCurrency;
 import io.pelradex.sdk.models.userdata.wallet.Wallet;
 import io.pelradex.sdk.userdata.UserDataManager;
@@ -141,7 +140,7 @@ public class UserDataResponseEvent extends ResponseEvent {
             // array or "progress" key throws to the outer catch.
             for (int i = 0; i < re.responseData.getJSONObject("missionData").getJSONArray("missionProgress").length(); i++) {
               JsonObject missionProgressObject = (JsonObject) parser.parse(re.responseData.getJSONObject("missionData").getJSONArray("missionProgress").getJSONObject(i).getJSONObject("progress").toString());
-              ((MissionProgress) missionDataObject.getMissionProgress().get(i)).setProgress(missionProgressObject);
+              missionDataObject.getMissionProgress().get(i).setProgress(missionProgressObject);
             }
           }
         }
@@ -178,7 +177,7 @@ public class UserDataResponseEvent extends ResponseEvent {
             userDataMeta.clientTime = (metaData.getLong("clientTime"));
           }
           if (metaData.has("timezoneOffset")) {
-            userDataMeta.timezoneOffset = ((int)metaData.getInt("timezoneOffset"));
+            userDataMeta.timezoneOffset = (metaData.getInt("timezoneOffset"));
           }
           if (metaData.has("deviceModel")) {
             userDataMeta.deviceModel = (metaData.getString("deviceModel"));

@@ -367,7 +367,7 @@ public class UiUtils {
                 for (int i =0; i< languageKeys.length() ; i++) {
                     // Each top-level key must hold an object with the download, yes and no texts.
                     // A missing text raises a JSONException and stops loading the remaining keys.
-                    JSONObject langMap = (JSONObject) langData.getJSONObject(languageKeys.getString(i));
+                    JSONObject langMap = langData.getJSONObject(languageKeys.getString(i));
                     String downloadNowText = langMap.getString(AppsfireConstants.downloadNowKey);
                     String yesText = langMap.getString(AppsfireConstants.yesButtonText);
                     String noText = langMap.getString(AppsfireConstants.noButtonText);

@@ -33,7 +33,6 @@ import android.util.Log;
 import android.view.Display;
 import android.view.Surface;
 import android.view.View;
-import android.view.WindowManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -339,7 +338,7 @@ public class PerfUtils {
 	}
 	
 	public static int getScreenOrientation(Activity activity) {
-		Display screen = ((WindowManager) activity.getWindowManager()).getDefaultDisplay();
+		Display screen = activity.getWindowManager().getDefaultDisplay();
 		int rotation = screen.getRotation();
 		int orientation = activity.getResources().getConfiguration().orientation;
 		
@@ -536,8 +535,8 @@ public class PerfUtils {
             return null;
         }
 
-        return ((int) Integer.parseInt(parts[0]) * 60 * 60 * 1000)
-                + ((int) Integer.parseInt(parts[1]) * 60 * 1000)
+        return (Integer.parseInt(parts[0]) * 60 * 60 * 1000)
+                + (Integer.parseInt(parts[1]) * 60 * 1000)
                 + (int) ((Float.parseFloat(parts[2])) * 1000);
     }
 
