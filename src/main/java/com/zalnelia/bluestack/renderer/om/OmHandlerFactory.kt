@@ -24,8 +24,8 @@ internal abstract class OmHandlerFactory {
                     null
                 }
             val omScript = VastView.readOmScript(context, omScriptName)
-            // A handler is returned only when the named OM script is read as non-null and s_2.m0
-            // is false for it.
+            // A handler is returned only when the named OM script is read as non-null and is not
+            // blank.
             return if (omScript != null && omScript.isNotBlank()) {
                 OmEventHandler(omStaticAd, vastUrl)
             } else {

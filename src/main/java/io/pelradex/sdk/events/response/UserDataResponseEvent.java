@@ -104,7 +104,7 @@ public class UserDataResponseEvent extends ResponseEvent {
                 // Unique items are keyed by uniqueId. A duplicate uniqueId keeps the last entry.
                 UniquePlayerItem item = gson.fromJson(inventoryUniqueArray.getJSONObject(i).toString(), UniquePlayerItem.class);
                 if (inventoryUniqueArray.getJSONObject(i).has("uniqueProperties")) {
-                  // uniqueProperties is re-parsed with JsonParser and replaces the value set by gson.l.
+                  // uniqueProperties is re-parsed with JsonParser and replaces the value set by gson.fromJson.
                   item.setUniqueProperties(  (JsonObject) parser.parse(inventoryUniqueArray.getJSONObject(i).getJSONObject("uniqueProperties").toString()));
                 }
                 inventoryUniqueItems.put(item.getUniqueId(), item);

@@ -77,7 +77,7 @@ class PrebidSdkInitializer(
         onComplete: (InitializationStatus) -> Unit,
         status: InitializationStatus
     ) {
-        // Any status other than SUCCEEDED is logged as an error together with the value of c().
+        // Any status other than SUCCEEDED is logged as an error together with its description.
         when (status) {
             InitializationStatus.SUCCEEDED -> DebugLog.d(tag, "SDK initialized successfully!")
             else -> {

@@ -24,7 +24,7 @@ class ExoPlayerPreloader(
      */
     private val preloadManager: DefaultPreloadManager by lazy { preloadBuilder.build() }
     fun startPreload(preloadListener: PreloadListener) {
-        // The listener is registered first, then the item is added at index 0, then u() is called.
+        // The listener is registered first, then the item is added at index 0, then invalidate() is called.
         preloadManager.addListener(PreloadListenerAdapter(preloadListener))
 
         preloadManager.add(mediaItem, 0)
@@ -34,7 +34,7 @@ class ExoPlayerPreloader(
 
     fun createExoPlayer(context: Context) : ExoPlayer? {
         val mediaSource = preloadManager.getMediaSource(mediaItem)
-        // A null from q is logged, and the method returns null with no player.
+        // A null from getMediaSource is logged, and the method returns null with no player.
         if (mediaSource != null) {
             val player = preloadBuilder.buildExoPlayer(ExoPlayer.Builder(context))
             player.setMediaSource(mediaSource)
