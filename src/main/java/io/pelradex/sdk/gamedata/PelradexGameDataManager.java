@@ -50,14 +50,19 @@ public class PelradexGameDataManager {
 
     public synchronized PelradexGameData getGameData() {
         if (gameData == null) {
-            String stored = PelradexSDK.getInstance(context).getStorageUtil().getString("spilGameData", null);
-            if (stored != null) {
-                gameData = PelradexSDK.getInstance(context).getGson().fromJson(stored, PelradexGameData.class);
-            } else {
+            loadStoredGameData();
+            if (gameData == null) {
                 loadDefaultGameData();
             }
         }
         return gameData;
+    }
+
+    private void loadStoredGameData() {
+        String stored = PelradexSDK.getInstance(context).getStorageUtil().getString("spilGameData", null);
+        if (stored != null) {
+            gameData = PelradexSDK.getInstance(context).getGson().fromJson(stored, PelradexGameData.class);
+        }
     }
 
     private void loadDefaultGameData() {
@@ -95,10 +100,7 @@ public class PelradexGameDataManager {
      */
     public synchronized void processGameData(HashMap<Integer, Currency> currencies, HashMap<Integer, Item> items, HashMap<Integer, Bundle> bundles, ArrayList<Tab> shop, JSONArray packages) {
         if (gameData == null) {
-            String stored = PelradexSDK.getInstance(context).getStorageUtil().getString("spilGameData", null);
-            if (stored != null) {
-                gameData = PelradexSDK.getInstance(context).getGson().fromJson(stored, PelradexGameData.class);
-            }
+            loadStoredGameData();
         }
         PelradexGameData data = gameData != null ? gameData : new PelradexGameData();
         if (currencies != null) {
