@@ -53,6 +53,18 @@ public class NotificationsTest extends GameTestSupport {
         return ((TextView) view.findViewById(R.id.notificationTitle)).getCurrentTextColor();
     }
 
+    /** The game, with notifications enabled, sent to the background, where remote payloads are shown. */
+    private PelradexUnityActivity gameInBackground() {
+        consentGiven();
+        // Robolectric's package manager holds no launcher icons; the custom layout shows the app's.
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(context.getPackageManager()).setApplicationIcon(context.getPackageName(), new ColorDrawable(Color.BLUE));
+        ActivityController<PelradexUnityActivity> controller = launch();
+        controller.get().enableNotifications();
+        controller.pause().stop();
+        return controller.get();
+    }
+
     /**
      * Remote payloads arriving while the game is not running show a notification of each
      * type; opening the game then reports the opened ones and hands the reward to the game, and a
@@ -60,14 +72,8 @@ public class NotificationsTest extends GameTestSupport {
      */
     @Test
     public void remoteNotificationsShownOpenedAndDismissed() throws Exception {
-        consentGiven();
-        // Robolectric's package manager holds no launcher icons; the custom layout shows the app's.
         Context context = RuntimeEnvironment.getApplication();
-        shadowOf(context.getPackageManager()).setApplicationIcon(context.getPackageName(), new ColorDrawable(Color.BLUE));
-        ActivityController<PelradexUnityActivity> controller = launch();
-        PelradexUnityActivity game = controller.get();
-        game.enableNotifications();
-        controller.pause().stop();
+        PelradexUnityActivity game = gameInBackground();
 
         String missingImage = "http://127.0.0.1:1/banner.png";
         String[][] payloads = {
@@ -105,15 +111,10 @@ public class NotificationsTest extends GameTestSupport {
     /** A remote large-image or custom notification that comes without an image is shown all the same. */
     @Test
     public void remoteNotificationsWithoutAnImageAreShown() throws Exception {
-        consentGiven();
-        Context context = RuntimeEnvironment.getApplication();
-        shadowOf(context.getPackageManager()).setApplicationIcon(context.getPackageName(), new ColorDrawable(Color.BLUE));
-        ActivityController<PelradexUnityActivity> controller = launch();
-        controller.get().enableNotifications();
-        controller.pause().stop();
+        PelradexUnityActivity game = gameInBackground();
 
         for (String type : new String[]{"largeImage", "custom"}) {
-            NotificationManager.processNotificationForShowing(controller.get(), new JSONObject().put("type", type)
+            NotificationManager.processNotificationForShowing(game, new JSONObject().put("type", type)
                     .put("title", type).put("message", "No picture").put("uniqueNotificationID", "id-" + type));
         }
         assertTrue(await(() -> notifications().getAllNotifications().size() == 2, 5000));
