@@ -98,6 +98,17 @@ public class InterstitialAdManagerTest extends DisplaySdkTest {
     }
 
     @Test
+    public void anAdCallWhoseAnswerBreaksOffFailsAtOnceAsAnAdCallError() throws Exception {
+        server.brokenFormats.add("12167");
+        InterstitialAdManager manager = load();
+
+        assertNull(listener.loaded);
+        assertNotNull("the load fails before the ad call's timeout", listener.failed);
+        assertEquals(AdError.ErrorType.AD_CALL_ERROR, ((AdError) listener.failed).getErrorType());
+        assertEquals(AdState.NOT_AVAILABLE, manager.getAdStatus());
+    }
+
+    @Test
     public void whenNoAdapterCanLoadTheLoadFailsAndTheNoAdPixelIsSent() throws Exception {
         load(663265);
 

@@ -26,8 +26,13 @@ suspend fun Call.executeSuspend(): String {
             override fun onResponse(call: Call, response: Response) {
                 runBlocking {
                     response.use {
-                        // A response without a body is returned as an empty string.
-                        body = it.body?.string() ?: ""
+                        // A response without a body is returned as an empty string; a body that
+                        // breaks off is a failure.
+                        try {
+                            body = it.body?.string() ?: ""
+                        } catch (e: IOException) {
+                            failure = e
+                        }
                         channel.send(Unit)
                     }
                 }

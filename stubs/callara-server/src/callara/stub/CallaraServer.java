@@ -46,6 +46,8 @@ public class CallaraServer {
     public final List<Request> requests = new CopyOnWriteArrayList<>();
     /** Format ids the ad server leaves unfilled: their ad calls get an empty answer. */
     public final Set<String> unfilledFormats = Collections.newSetFromMap(new ConcurrentHashMap<>());
+    /** Format ids whose ad call answer breaks off halfway, as when the connection drops mid-transfer. */
+    public final Set<String> brokenFormats = Collections.newSetFromMap(new ConcurrentHashMap<>());
 
     public CallaraServer(Path data) throws IOException {
         this.data = data;
@@ -102,7 +104,7 @@ public class CallaraServer {
         byte[] out = (answer == null ? "" : answer).getBytes(StandardCharsets.UTF_8);
         exchange.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
         try (OutputStream os = exchange.getResponseBody()) {
-            os.write(out);
+            os.write(out, 0, path.equals("/ac") && brokenFormats.contains(query.get("fmtid")) ? out.length / 2 : out.length);
         }
     }
 
