@@ -6,14 +6,15 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 import java.io.IOException
+import kotlin.coroutines.cancellation.CancellationException
 
 // Enqueues the given HTTP call and suspends until it has responded or failed.
 suspend fun Call.executeSuspend(): String {
     var body = ""
     var failure: IOException? = null
-    // Rendezvous channel: each send blocks the OkHttp callback thread until receive takes it, so
-    // body or failure is set before the caller reads them.
-    val channel = Channel<Unit>()
+    // One-slot channel: the send never blocks the OkHttp callback thread, even when the caller is
+    // gone, and body or failure is set before the caller's receive takes it.
+    val channel = Channel<Unit>(1)
     enqueue(
         object : Callback {
             override fun onFailure(call: Call, e: IOException) {
@@ -40,8 +41,13 @@ suspend fun Call.executeSuspend(): String {
         }
     )
 
-    // Wait for the HTTP response or failure, and then carry on
-    channel.receive()
+    // Wait for the HTTP response or failure, and then carry on; a cancelled caller cancels the call
+    try {
+        channel.receive()
+    } catch (e: CancellationException) {
+        cancel()
+        throw e
+    }
 
     // A failure is rethrown here on the calling coroutine; body stays empty in that case.
     failure?.let {
