@@ -29,9 +29,9 @@ internal class WebViewHandlerImpl(context: Context,  val urlFilter: ((String) ->
     private val baseUrl = "https://mobile.example/"
 
     /**
-     * Channel used to wait notify when page loading is done or failed.
+     * Channel used to wait notify when page loading is done or failed; each load makes its own.
      */
-    private val errorChannel = Channel<Exception?>()
+    private var errorChannel = Channel<Exception?>()
 
     /**
      * Used to check if the failure is coming from our request or not.
@@ -48,9 +48,10 @@ internal class WebViewHandlerImpl(context: Context,  val urlFilter: ((String) ->
                 super.onPageFinished(view, url)
                 // errorChannel has no buffer, so send suspends until a load call receives;
                 // launching off the callback thread keeps the WebView callback from blocking.
+                val channel = errorChannel
                 CoroutineScope(Dispatchers.Default).launch{
                     try {
-                        errorChannel.send(null)
+                        channel.send(null)
                     } catch (e : Exception) {
                         /* cannot notify that page loading is done, nothing much we can do, we swallow the exception */
                     }
@@ -84,9 +85,10 @@ internal class WebViewHandlerImpl(context: Context,  val urlFilter: ((String) ->
     }
 
     private fun handleError(errorMsg : String) {
+        val channel = errorChannel
         CoroutineScope(Dispatchers.Default).launch{
             try {
-                errorChannel.send(Exception(errorMsg))
+                channel.send(Exception(errorMsg))
             } catch (e : Exception) {
                 /* cannot notify that error occurred, nothing much we can do, we swallow the exception */
             }
@@ -119,6 +121,7 @@ internal class WebViewHandlerImpl(context: Context,  val urlFilter: ((String) ->
         // lastUrl is set before loading so the error callbacks compare against this request.
         withContext(Dispatchers.Main){
             lastUrl = url
+            errorChannel = Channel()
             webViewWrapper.loadUrl(url)
         }
         try {
@@ -129,7 +132,7 @@ internal class WebViewHandlerImpl(context: Context,  val urlFilter: ((String) ->
                 throw error
             }
         } finally {
-            // Cancelling closes the shared channel after this one wait; later sends from the
+            // Cancelling closes this load's channel after its one wait; later sends from the
             // client callbacks then throw and are absorbed by their catch blocks.
             errorChannel.cancel()
         }
@@ -138,6 +141,7 @@ internal class WebViewHandlerImpl(context: Context,  val urlFilter: ((String) ->
     override suspend fun loadDataWithBaseUrl(baseUrl: String, htmlMarkup: String) {
         withContext(Dispatchers.Main){
             lastUrl = baseUrl
+            errorChannel = Channel()
             webViewWrapper.loadDataWithBaseURL(baseUrl, htmlMarkup, "text/html", "UTF-8", null)
         }
         try {
