@@ -12,12 +12,7 @@ public interface AdEventListener {
     void onAdError(A_2 error);
     void onBrokenCreativeEvent(Map<String, ? extends Object> eventParams);
 
-    /**
-     * By default a click is reported as onAdError(null), so implementers must accept a null error.
-     */
-    default void onAdClicked(){
-        onAdError(null);
-    }
+    void onAdClicked();
 
     void onAdShown();
 
