@@ -25,8 +25,10 @@ import com.zalnelia.bluestack.AdsFactory
 import com.zalnelia.bluestack.error.NoAdError
 import com.zalnelia.bluestack.appopen.AppOpenAdListener
 import com.zalnelia.bluestack.renderer.fullscreen.AdActivity
+import com.zalnelia.bluestack.renderer.media.preload.ExoPlayerPreloader
 import com.zalnelia.bluestack.renderer.vast.config.VastTracker
 import com.zalnelia.bluestack.renderer.vast.services.VastTrackerService
+import com.zalnelia.bluestack.renderer.vast.views.VastView
 import com.zalnelia.bluestack.rewarded.Reward
 import com.zalnelia.bluestack.rewarded.RewardedAd
 import com.zalnelia.bluestack.rewarded.RewardedAdListener
@@ -41,6 +43,8 @@ import com.zalnelia.bluestack.sdk.perf.util.IntentFactory
 import com.zalnelia.bluestack.sdk.perf.viewability.OMHandler
 import dispatcherstub.DispatcherServer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -126,6 +130,37 @@ class HouseAdsTest {
                 adActivity.onBackPressed()
                 waitOnMain { "dismissed" in events }
                 assertTrue(adActivity.isFinishing)
+            }
+        }
+    }
+
+    @Test
+    fun destroyingAShownRewardedVastAdReleasesTheVideoItPreloaded() {
+        HouseAdServer.start().use {
+            DispatcherServer.start().use {
+                val activity = adSdkActivity()
+                val rewarded = RewardedAd(activity, "/1234/rewarded")
+                rewarded.rewardedAdListener = object : RewardedAdListener {
+                    override fun onAdLoaded() { events += "loaded" }
+                    override fun onAdFailedToLoad(exception: Exception) { events += "failed $exception" }
+                    override fun onEarnedReward(earned: Reward?) {}
+                    override fun onAdDisplayed() {}
+                    override fun onAdFailedToDisplay(exception: Exception) {}
+                    override fun onAdDismissed() {}
+                    override fun onAdClicked() {}
+                }
+                rewarded.load()
+                waitOnMain { "loaded" in events }
+                rewarded.show()
+                val adActivity = startedAdActivity(activity)
+                val video = adActivity.findViewById<View>(android.R.id.content)!!.findAll { it is VastView }.single()
+                val preloader = video.field("mediaPreloader") as ExoPlayerPreloader
+                assertNotNull(preloader.createExoPlayer(adActivity))
+
+                rewarded.destroy()
+                shadowOf(Looper.getMainLooper()).idle()
+                // The released preloader no longer holds the video, so no player can be built from it.
+                assertNull(preloader.createExoPlayer(adActivity))
             }
         }
     }

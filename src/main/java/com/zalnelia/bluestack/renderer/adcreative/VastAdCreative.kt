@@ -36,10 +36,11 @@ class VastAdCreative(
     }
 
     override fun destroy() {
-        // View teardown is posted to the main thread; the listener is cleared immediately after
-        // posting.
+        // View teardown and then the preloader's release are posted to the main thread; the
+        // listener is cleared immediately after posting.
         MainThreadUtils.runOnMainThread(context) {
             vastAdView.destroy()
+            exoplayerPreloader.release()
         }
         listener = null
     }

@@ -45,6 +45,10 @@ class ExoPlayerPreloader(
         return null
     }
 
+    fun release() {
+        preloadManager.release()
+    }
+
     private class PreloadListenerAdapter(private val preloadListener: PreloadListener) : PreloadManagerListener {
         override fun onCompleted(mediaItem: MediaItem) {
             // The superclass default runs first, then the caller's listener.
