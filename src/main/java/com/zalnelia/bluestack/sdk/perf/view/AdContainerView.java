@@ -154,7 +154,7 @@ public class AdContainerView extends FrameLayout implements AdWebView.AdWebViewL
         webView = new AdWebView(getContext(), this, viewabilitySession, renderFlag);
         webView.getSettings().setDomStorageEnabled(true);
         webView.setBackgroundColor(adResponse.getBackground());
-        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         if (w == 0 && h == 0) {
             addView(webView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         } else {
