@@ -268,6 +268,11 @@ class HouseAdsTest {
                 client.shouldOverrideUrlLoading(webView, "mraid://open?url=$landing")
                 waitOnMain { "clicked" in events && ads.count("/track/click") == 1L }
                 assertEquals(landing, shadowOf(adActivity).nextStartedActivity.dataString)
+
+                // A picture whose URL has a space is not stored, and the creative hears so.
+                val picture = android.net.Uri.encode(System.getProperty(HouseAdServer.URL_PROPERTY) + "creatives/my icon.png")
+                client.shouldOverrideUrlLoading(webView, "mraid://storePicture?uri=$picture")
+                waitOnMain { shadowOf(webView).lastLoadedUrl == "javascript:window.mraidbridge.notifyErrorEvent(\"storePicture\", \"Failed to store picture\")" }
             }
         }
     }

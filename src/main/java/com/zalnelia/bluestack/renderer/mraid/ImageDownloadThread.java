@@ -96,14 +96,13 @@ public class ImageDownloadThread extends Thread {
         File picturesDir = getPicturesDirectory();
         picturesDir.mkdirs();
 
-        // This URI names the file unless the response carries a Location header.
-        URI initialUri = URI.create(url);
-
         HttpURLConnection connection = null;
         InputStream is = null;
         FileOutputStream fos = null;
 
         try {
+            // This URI names the file unless the response carries a Location header.
+            URI initialUri = URI.create(url);
             connection = SafeUrlConnection.openHttpConnection(url);
             is = new BufferedInputStream(connection.getInputStream());
 
