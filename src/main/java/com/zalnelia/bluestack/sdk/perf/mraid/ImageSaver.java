@@ -128,11 +128,11 @@ public class ImageSaver extends Thread {
             // The result of mkdirs is not checked. If the directory is missing, opening the output
             // stream throws and the save is reported as failed.
             directory.mkdirs();
-            URI uri = URI.create(url);
             InputStream inputStream = null;
             FileOutputStream fileOutputStream = null;
             HttpURLConnection connection = null;
             try {
+                URI uri = URI.create(url);
                 connection = SafeUrlConnection.openHttpConnection(url);
                 inputStream = new BufferedInputStream(connection.getInputStream());
                 //attempt to resolve the path and name
