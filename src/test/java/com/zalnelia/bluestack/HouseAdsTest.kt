@@ -183,6 +183,37 @@ class HouseAdsTest {
     }
 
     @Test
+    fun appOpenHiddenAfterItsImpressionReportsOnlyTheTimeItWasVisible() {
+        HouseAdServer.start().use { ads ->
+            DispatcherServer.start().use {
+                val activity = adSdkActivity()
+                val appOpen = AppOpenAd("/1234/appopen")
+                appOpen.appOpenAdListener = appOpenRecord()
+                appOpen.load(activity)
+                waitOnMain { "loaded" in events }
+                appOpen.show(activity)
+                val adActivity = startedAdActivity(activity)
+                val root: View = adActivity.findViewById<View>(android.R.id.content)!!
+                val webView = root.findAll { it is WebView }.single() as WebView
+                waitOnMain { shadowOf(webView).lastLoadDataWithBaseURL != null }
+                shadowOf(webView).webViewClient.onPageFinished(webView, null)
+                waitOnMain {
+                    webView.viewTreeObserver.dispatchOnDraw()
+                    ads.count("/track/impression") == 1L
+                }
+                // Hidden right after its impression, while the screen goes on drawing until the report (3 s later).
+                root.visibility = View.INVISIBLE
+                waitOnMain {
+                    webView.viewTreeObserver.dispatchOnDraw()
+                    ads.count("/track/viewability") == 1L
+                }
+                val viewability = ads.await("/track/viewability", 1).query()
+                assertTrue(viewability.toString(), viewability["visible"]!!.toFloat() < 2f && viewability["total"]!!.toFloat() >= 3f)
+            }
+        }
+    }
+
+    @Test
     fun placementsWithoutAPlayableAdFailToLoadAndCanLoadAgain() {
         ShadowBuild.setModel("Pixel 8 Pro")
         ShadowBuild.setBrand("Good Phones")

@@ -155,15 +155,21 @@ public class ViewabilityTracker implements RenderListener {
      */
     private boolean isVisibleNow() {
         //If the view is empty or not visible stop the process
-        if(view.getWidth() == 0 || view.getHeight() == 0 || !view.isShown())
+        if(view.getWidth() == 0 || view.getHeight() == 0 || !view.isShown()) {
+            // A view that was visible gets a snapshot whose thresholds are never checked, so it
+            // reads as not visible and ends the visible interval.
+            if(snapshots.size() > 0 && ((ViewabilityState) snapshots.get(snapshots.size() - 1)).isVisible())
+                snapshots.add(new ViewabilityState(view));
             return false;
+        }
 
         ViewabilityState currentState  = new ViewabilityState(view);
         // A draw with an unchanged state reuses the last snapshot's visibility, so snapshots are
-        // only appended on change and each one marks the start of an interval.
+        // only appended on change and each one marks the start of an interval. A hidden snapshot
+        // matches the view shown again in size but not in visibility.
         if(snapshots.size() > 0) {
             ViewabilityState lastState = (ViewabilityState) snapshots.get(snapshots.size() - 1);
-            if(lastState.matches(currentState)){
+            if(lastState.matches(currentState) && lastState.isVisible() == currentState.checkThresholds(settings)){
                 return lastState.isVisible();
             } else {
                 //As the state is not matching, time to add the state to the
@@ -174,8 +180,7 @@ public class ViewabilityTracker implements RenderListener {
             //No state available, starting from scratch
             snapshots.add(currentState);
         }
-        // Thresholds are checked only for a new snapshot, which also sets the visible flag that
-        // reportResult reads.
+        // Checking the thresholds sets the visible flag that reportResult reads.
         return currentState.checkThresholds(settings);
     }
 
