@@ -601,6 +601,43 @@ class HouseAdsTest {
         }
     }
     @Test
+    fun nativeHiddenAfterItsImpressionReportsOnlyTheTimeItWasVisible() {
+        HouseAdServer.start().use { ads ->
+            DispatcherServer.start().use {
+                val activity = adSdkActivity()
+                var native: NativeObject? = null
+                val factory = AdsFactory(activity)
+                factory.setPlacementId("/1234/native")
+                factory.setNativeListener(object : com.zalnelia.bluestack.listener.NativeListener {
+                    override fun nativeObjectDidLoad(nativeObject: NativeObject) { native = nativeObject }
+                    override fun nativeObjectDidFail(exception: Exception) { events += "failed $exception" }
+                })
+                factory.loadNative()
+                waitOnMain { native != null || events.isNotEmpty() }
+                // The app lays out the ad, its icon, media and call-to-action button, on screen.
+                val container = com.zalnelia.bluestack.views.NativeContainer(activity)
+                val media = android.widget.FrameLayout(activity)
+                val icon = android.widget.ImageView(activity)
+                val button = android.widget.Button(activity).apply { text = native!!.callToAction }
+                container.addView(android.widget.LinearLayout(activity).apply { addView(icon, 50, 50); addView(media, 160, 90); addView(button) })
+                activity.setContentView(container)
+                native!!.registerViewForInteraction(container, media, icon, button)
+                waitOnMain {
+                    container.viewTreeObserver.dispatchOnDraw()
+                    ads.count("/track/impression") == 1L
+                }
+                // Hidden right after its impression, while the screen goes on drawing until the report (3 s later).
+                container.visibility = View.INVISIBLE
+                waitOnMain {
+                    container.viewTreeObserver.dispatchOnDraw()
+                    ads.count("/track/viewability") == 1L
+                }
+                val viewability = ads.await("/track/viewability", 1).query()
+                assertTrue(viewability.toString(), viewability["visible"]!!.toFloat() < 1f && viewability["total"]!!.toFloat() >= 3f)
+            }
+        }
+    }
+    @Test
     fun nativeActivityShowsTheHouseNativeAdItsIntentCarriesAndReportsClickAndClose() {
         HouseAdServer.start().use { ads ->
             DispatcherServer.start().use {

@@ -45,6 +45,10 @@ public class ImpressionTracker {
      */
     private ArrayList snapshots = new ArrayList();
     /**
+     * Snapshot taken when the view was last hidden; its thresholds are never checked, so it reads as not visible
+     */
+    private ViewSnapshot hiddenSnapshot;
+    /**
      * Instance of handler targeted to main looper
      */
     private Handler handler;
@@ -148,14 +152,15 @@ public class ImpressionTracker {
     }
 
     private boolean computeVisibility() {
-        // A zero-size or unshown view counts as not visible and records no snapshot.
+        // A zero-size or unshown view counts as not visible.
         if (this.view.getWidth() != 0 && this.view.getHeight() != 0 && this.view.isShown()) {
             ViewSnapshot snapshot = new ViewSnapshot(this.view);
             if (this.snapshots.size() > 0) {
                 ViewSnapshot previous = (ViewSnapshot) this.snapshots.get(this.snapshots.size() - 1);
                 // Consecutive identical snapshots are collapsed. The earlier timestamp is kept, so
-                // its interval runs until the next snapshot that differs.
-                if (previous.isSameAs(snapshot)) {
+                // its interval runs until the next snapshot that differs. The hidden snapshot ends
+                // its interval when the view is shown again.
+                if (previous.isSameAs(snapshot) && previous != this.hiddenSnapshot) {
                     return previous.isVisible();
                 }
             }
@@ -169,6 +174,11 @@ public class ImpressionTracker {
                 return snapshot.meetsThreshold(0, 0.0F);
             }
         } else {
+            // A view that was visible gets a hidden snapshot, which ends the visible interval.
+            if (this.snapshots.size() > 0 && ((ViewSnapshot) this.snapshots.get(this.snapshots.size() - 1)).isVisible()) {
+                this.hiddenSnapshot = new ViewSnapshot(this.view);
+                this.snapshots.add(this.hiddenSnapshot);
+            }
             return false;
         }
     }
