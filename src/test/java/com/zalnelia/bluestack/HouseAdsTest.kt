@@ -218,6 +218,37 @@ class HouseAdsTest {
     }
 
     @Test
+    fun appOpenHiddenAfterItsImpressionReportsOnlyTheTimeItWasVisible() {
+        HouseAdServer.start().use { ads ->
+            DispatcherServer.start().use {
+                val activity = adSdkActivity()
+                val appOpen = AppOpenAd("/1234/appopen")
+                appOpen.appOpenAdListener = appOpenRecord()
+                appOpen.load(activity)
+                waitOnMain { "loaded" in events }
+                appOpen.show(activity)
+                val adActivity = startedAdActivity(activity)
+                val root: View = adActivity.findViewById<View>(android.R.id.content)!!
+                val webView = root.findAll { it is WebView }.single() as WebView
+                waitOnMain { shadowOf(webView).lastLoadDataWithBaseURL != null }
+                shadowOf(webView).webViewClient.onPageFinished(webView, null)
+                waitOnMain {
+                    webView.viewTreeObserver.dispatchOnDraw()
+                    ads.count("/track/impression") == 1L
+                }
+                // Hidden right after its impression, while the screen goes on drawing until the report (3 s later).
+                root.visibility = View.INVISIBLE
+                waitOnMain {
+                    webView.viewTreeObserver.dispatchOnDraw()
+                    ads.count("/track/viewability") == 1L
+                }
+                val viewability = ads.await("/track/viewability", 1).query()
+                assertTrue(viewability.toString(), viewability["visible"]!!.toFloat() < 2f && viewability["total"]!!.toFloat() >= 3f)
+            }
+        }
+    }
+
+    @Test
     fun placementsWithoutAPlayableAdFailToLoadAndCanLoadAgain() {
         ShadowBuild.setModel("Pixel 8 Pro")
         ShadowBuild.setBrand("Good Phones")
@@ -606,6 +637,43 @@ class HouseAdsTest {
                 buttons.forEach { it.performClick() }
                 waitOnMain { ads.count("/track/click") == 2L }
                 assertEquals(System.getProperty(HouseAdServer.URL_PROPERTY) + "landing/native", shadowOf(activity).nextStartedActivity.dataString)
+            }
+        }
+    }
+    @Test
+    fun nativeHiddenAfterItsImpressionReportsOnlyTheTimeItWasVisible() {
+        HouseAdServer.start().use { ads ->
+            DispatcherServer.start().use {
+                val activity = adSdkActivity()
+                var native: NativeObject? = null
+                val factory = AdsFactory(activity)
+                factory.setPlacementId("/1234/native")
+                factory.setNativeListener(object : com.zalnelia.bluestack.listener.NativeListener {
+                    override fun nativeObjectDidLoad(nativeObject: NativeObject) { native = nativeObject }
+                    override fun nativeObjectDidFail(exception: Exception) { events += "failed $exception" }
+                })
+                factory.loadNative()
+                waitOnMain { native != null || events.isNotEmpty() }
+                // The app lays out the ad, its icon, media and call-to-action button, on screen.
+                val container = com.zalnelia.bluestack.views.NativeContainer(activity)
+                val media = android.widget.FrameLayout(activity)
+                val icon = android.widget.ImageView(activity)
+                val button = android.widget.Button(activity).apply { text = native!!.callToAction }
+                container.addView(android.widget.LinearLayout(activity).apply { addView(icon, 50, 50); addView(media, 160, 90); addView(button) })
+                activity.setContentView(container)
+                native!!.registerViewForInteraction(container, media, icon, button)
+                waitOnMain {
+                    container.viewTreeObserver.dispatchOnDraw()
+                    ads.count("/track/impression") == 1L
+                }
+                // Hidden right after its impression, while the screen goes on drawing until the report (3 s later).
+                container.visibility = View.INVISIBLE
+                waitOnMain {
+                    container.viewTreeObserver.dispatchOnDraw()
+                    ads.count("/track/viewability") == 1L
+                }
+                val viewability = ads.await("/track/viewability", 1).query()
+                assertTrue(viewability.toString(), viewability["visible"]!!.toFloat() < 1f && viewability["total"]!!.toFloat() >= 3f)
             }
         }
     }
