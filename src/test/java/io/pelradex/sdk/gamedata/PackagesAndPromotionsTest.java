@@ -3,15 +3,22 @@ package io.pelradex.sdk.gamedata;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
 
 import io.pelradex.sdk.GameDataTestSupport;
 import io.pelradex.sdk.activities.PelradexUnityActivity;
+import io.pelradex.sdk.web.JavascriptBridge;
+import io.pelradex.sdk.web.WebViewActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PackagesAndPromotionsTest extends GameDataTestSupport {
@@ -35,6 +42,25 @@ public class PackagesAndPromotionsTest extends GameDataTestSupport {
         activity.showPromotionScreen(8);
         assertTrue(await(() -> backend.requests("showPromotionScreen").size() == 1, 5000));
         assertEquals(8, backend.requests("showPromotionScreen").get(0).customData.getInt("id"));
+    }
+
+    /** A web page the game shows asks for a package's promotion and gets it under the name it asked with. */
+    @Test
+    public void webPageGetsThePackagePromotion() throws Exception {
+        PelradexUnityActivity activity = startWithCatalogue();
+        activity.requestPromotions();
+        awaitToGame("PromotionsAvailable", 1);
+        activity.requestSplashScreen("webView");
+        awaitToGame("SplashScreenAvailable", 1);
+        activity.showSplashScreen();
+        ActivityController<WebViewActivity> overlay = Robolectric.buildActivity(WebViewActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        WebView webView = (WebView) WebViewActivity.relativeLayout.getChildAt(0);
+
+        ((JavascriptBridge) shadowOf(webView).getJavascriptInterface("SpilAndroidBridge")).getPackagePromotion("com.heist.gems.large");
+        String script = shadowOf(webView).getLastEvaluatedJavascript();
+        assertTrue(script, script.startsWith("nativeMessage(\"getPackagePromotion\""));
+        assertTrue(script, script.contains("\\\"id\\\":8"));
+        overlay.pause().stop().destroy();
     }
 
     /**

@@ -200,7 +200,7 @@ public class PromotionsManager
       LoggingUtil.d("No Splash Screen active. No message will be sent.");
       return;
     }
-    WebViewActivity.getActivity().javascriptBridge.nativeMessage("getBundlePromotion", getPackagePromotion(packageId));
+    WebViewActivity.getActivity().javascriptBridge.nativeMessage("getPackagePromotion", getPackagePromotion(packageId));
   }
 
   /**
