@@ -18,6 +18,7 @@ import com.zalnelia.bluestack.interstitial.InterstitialAdListener
 import com.zalnelia.bluestack.sdk.perf.interstitial.InterstitialAdActivity
 import dispatcherstub.DispatcherServer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,6 +26,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.prebid.mobile.PrebidMobile
+import com.zalnelia.bluestack.MobileAds
 import kotlinx.coroutines.asCoroutineDispatcher
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
@@ -102,6 +106,19 @@ class PrebidTest {
             adActivity.onBackPressed()
             waitOnMain { "dismissed" in events }
             assertEquals(listOf("loaded", "displayed", "dismissed"), events)
+        }
+    }
+
+    // An app whose config is out of debug starts Prebid out of debug. The SDK starts once a
+    // sandbox: this test has one of its own, so the start it checks is the first there.
+    @Test
+    @Config(instrumentedPackages = ["com.zalnelia.bluestack.mediation.prebid"])
+    fun anAppOutOfDebugStartsPrebidOutOfDebug() {
+        DispatcherServer.start().use {
+            MobileAds.initialize(context, "5678")
+            waitOnMain { MobileAds.isInitialized() }
+            assertEquals("prebid-account", PrebidMobile.getPrebidServerAccountId())
+            assertFalse(PrebidMobile.getPbsDebug())
         }
     }
 

@@ -46,6 +46,10 @@ public final class PrebidMobile {
         PrebidMobile.pbsDebug = pbsDebug;
     }
 
+    public static boolean getPbsDebug() {
+        return pbsDebug;
+    }
+
     public static void setLogLevel(LogLevel logLevel) {
         PrebidMobile.logLevel = logLevel;
     }

@@ -1,5 +1,6 @@
 package com.zalnelia.bluestack.mediation.prebid.config
 
+import com.zalnelia.bluestack.DependencyProvider
 import com.zalnelia.bluestack.config.AdapterInitConfig
 import com.zalnelia.bluestack.mediation.prebid.bidding.PrebidErrorType
 import kotlinx.serialization.json.contentOrNull
@@ -41,8 +42,8 @@ data class PrebidConfiguration(
                 return Result.failure(Exception(PrebidErrorType.INVALID_SERVER_URL.message))
             }
 
-            // Geolocation sharing is always off and debug is always on, whatever the adapter
-            // config holds.
+            // Geolocation sharing is always off, and debug follows the dispatcher config's debug
+            // flag.
             return Result.success(
                 PrebidConfiguration(
                     accountId = accountId,
@@ -51,7 +52,7 @@ data class PrebidConfiguration(
                     omPartnerName = adapterInitConfig.omPartnerName,
                     omPartnerVersion = adapterInitConfig.omPartnerVersion,
                     shareGeoLocation = false,
-                    isDebugEnabled = true
+                    isDebugEnabled = DependencyProvider.dispatcherConfig?.isDebug == true
                 )
             )
         }

@@ -55,8 +55,7 @@ class PrebidSdkInitializer(
 
         // Enable debug logging if required
         if (configuration.isDebugEnabled) {
-            // Reached on every configuration built by fromAdapterInitConfig, which always sets
-            // isDebugEnabled to true.
+            // fromAdapterInitConfig sets isDebugEnabled from the dispatcher config's debug flag.
             PrebidMobile.setPbsDebug(true)
             PrebidMobile.setLogLevel(PrebidMobile.LogLevel.DEBUG)
         }
