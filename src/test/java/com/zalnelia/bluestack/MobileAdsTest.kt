@@ -296,6 +296,21 @@ class MobileAdsTest {
         }
     }
 
+    // A container reset after its views moved into a substitute parent keeps the app's view and drops the AdChoice.
+    @Test
+    fun aNativeContainerResetDropsTheAdChoiceThatMovedIntoItsSubstituteParent() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val container = com.zalnelia.bluestack.views.NativeContainer(activity)
+        val appView = View(activity)
+        val adChoice = View(activity)
+        container.addView(appView)
+        container.addAdChoice(adChoice, 1)
+        container.addSubParent(android.widget.FrameLayout(activity))
+        container.resetContainer()
+        assertEquals(listOf(appView), (0 until container.childCount).map { container.getChildAt(it) })
+        assertNull((adChoice.parent as View).parent)
+    }
+
     @Test
     fun mediationTheWaterfallHandsOverOnNoFillAndFailsWhenAllFail() {
         DispatcherServer.start().use {

@@ -112,8 +112,8 @@ public final class NativeContainer extends FrameLayout {
      *                  added to this NativeContainer.
      */
     public void addSubParent(final FrameLayout subParent) {
-        // Every current child, including an AdChoice holder, is moved and tagged so
-        // removeSubParent can return it.
+        // Every current child is moved and tagged so removeSubParent can return it. An AdChoice
+        // holder moves too, and resetContainer removes it from the substitute.
         mSubstituteParent = subParent;
         while (NativeContainer.this.getChildCount() > 0) {
             View child = NativeContainer.this.getChildAt(0);
@@ -148,12 +148,12 @@ public final class NativeContainer extends FrameLayout {
     }
 
     /**
-     * Removes the AdChoice holder, then restores tagged children. Each step is skipped when
-     * nothing was added.
+     * Removes the AdChoice holder from this container or the substitute, then restores tagged
+     * children. Each step is skipped when nothing was added.
      */
     public void resetContainer() {
-        if (mAdChoiceViewContainer != null) {
-            removeView(mAdChoiceViewContainer);
+        if (mAdChoiceViewContainer != null && mAdChoiceViewContainer.getParent() != null) {
+            ((ViewGroup) mAdChoiceViewContainer.getParent()).removeView(mAdChoiceViewContainer);
         }
         removeSubParent();
     }
