@@ -2,6 +2,7 @@ package com.zalnelia.bluestack
 
 import android.app.Activity
 import android.os.Looper
+import com.zalnelia.bluestack.tasks.EventsSenderTask
 import com.zalnelia.bluestack.util.AdSharedPreferences
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
@@ -33,3 +34,10 @@ fun adSdkActivity(): Activity {
     AdSharedPreferences(context).setAppId("1234")
     return Robolectric.buildActivity(Activity::class.java).setup().get()
 }
+
+/**
+ * Waits for the SDK's event deliveries that are still running. Robolectric's reset between tests
+ * would catch one that is saving its events: it then waits for ever and keeps the event sender's
+ * lock from the later tests.
+ */
+fun awaitEventDeliveries() = Thread.getAllStackTraces().keys.filterIsInstance<EventsSenderTask>().forEach { it.join(5000) }

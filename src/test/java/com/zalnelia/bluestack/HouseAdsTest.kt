@@ -46,6 +46,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -58,6 +59,9 @@ import java.util.concurrent.CopyOnWriteArrayList
 // House ads through the SDK's public formats, against the config and ad-server stand-ins.
 @RunWith(RobolectricTestRunner::class)
 class HouseAdsTest {
+    @After
+    fun finishEventDeliveries() = awaitEventDeliveries()
+
     private val events = CopyOnWriteArrayList<String>()
 
     private fun waitOnMain(condition: () -> Boolean) = waitOnMainLooper(events, condition)

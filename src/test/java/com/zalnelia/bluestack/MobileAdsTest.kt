@@ -14,6 +14,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -41,6 +42,9 @@ import com.zalnelia.bluestack.rewarded.RewardedAdListener
 
 @RunWith(RobolectricTestRunner::class)
 class MobileAdsTest {
+    @After
+    fun finishEventDeliveries() = awaitEventDeliveries()
+
     private val context get() = RuntimeEnvironment.getApplication()
 
     private fun waitOnMain(condition: () -> Boolean) = waitOnMainLooper("the SDK's answers", condition)

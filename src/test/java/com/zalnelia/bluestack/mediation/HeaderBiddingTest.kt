@@ -1,5 +1,6 @@
 package com.zalnelia.bluestack.mediation
 
+import com.zalnelia.bluestack.awaitEventDeliveries
 import com.zalnelia.bluestack.waitOnMainLooper
 import com.zalnelia.bluestack.adSdkActivity
 import com.zalnelia.bluestack.field
@@ -20,6 +21,7 @@ import dispatcherstub.DispatcherServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -34,6 +36,9 @@ import sdk.DisplaySdkTest.findWebView
 @RunWith(RobolectricTestRunner::class)
 @Config(instrumentedPackages = ["com.zalnelia.bluestack.mediation"])
 class HeaderBiddingTest {
+    @After
+    fun finishEventDeliveries() = awaitEventDeliveries()
+
     private val context get() = RuntimeEnvironment.getApplication()
     private val events = mutableListOf<String>()
 

@@ -1,5 +1,6 @@
 package com.zalnelia.bluestack.mediation
 
+import com.zalnelia.bluestack.awaitEventDeliveries
 import com.zalnelia.bluestack.waitOnMainLooper
 import com.zalnelia.bluestack.adSdkActivity
 import android.content.Intent
@@ -20,6 +21,7 @@ import dispatcherstub.DispatcherServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -37,6 +39,9 @@ import java.util.concurrent.Executors
 // for the placement, and the won bid's creative is shown by the house-ad renderer.
 @RunWith(RobolectricTestRunner::class)
 class PrebidTest {
+    @After
+    fun finishEventDeliveries() = awaitEventDeliveries()
+
     private val context get() = RuntimeEnvironment.getApplication()
     private val events = CopyOnWriteArrayList<String>()
 

@@ -11,6 +11,7 @@ import com.zalnelia.bluestack.util.TrackingEventSender
 import com.zalnelia.bluestack.util.UtilsCmp
 import dispatcherstub.DispatcherServer
 import org.json.JSONObject
+import com.zalnelia.bluestack.awaitEventDeliveries
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -52,6 +53,7 @@ class ConsentTest {
 
     @After
     fun lift() {
+        awaitEventDeliveries()
         DependencyProvider.privacySettings.setAgeRestricted(false, context)
     }
 

@@ -16,6 +16,7 @@ import com.zalnelia.bluestack.util.Gender
 import adserverstub.HouseAdServer
 import dispatcherstub.DispatcherServer
 import org.json.JSONObject
+import com.zalnelia.bluestack.awaitEventDeliveries
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -67,6 +68,7 @@ class UnityAdsTest {
 
     @After
     fun stopTheServer() {
+        awaitEventDeliveries()
         server.close()
         ads.close()
     }

@@ -5,6 +5,7 @@ import com.zalnelia.bluestack.util.analytics.AdRequestTracker
 import dispatcherstub.DispatcherServer
 import org.json.JSONArray
 import org.json.JSONObject
+import com.zalnelia.bluestack.awaitEventDeliveries
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -30,6 +31,7 @@ class AnalyticsTest {
 
     @After
     fun stopServer() {
+        awaitEventDeliveries()
         server.close()
     }
 
