@@ -82,6 +82,17 @@ class HouseAdsTest {
         return Robolectric.buildActivity(AdActivity::class.java, intent).setup().get()
     }
 
+    /** Starts the SDK, loads the app-open ad of the placement and shows it: the ad's screen. */
+    private fun shownAppOpen(placement: String): Activity {
+        val activity = adSdkActivity()
+        val appOpen = AppOpenAd(placement)
+        appOpen.appOpenAdListener = appOpenRecord()
+        appOpen.load(activity)
+        waitOnMain { "loaded" in events }
+        appOpen.show(activity)
+        return startedAdActivity(activity)
+    }
+
     /** The SDK's measurement session of the video on the ad's screen: its state, then the verification scripts it holds. */
     private fun measurement(adActivity: Activity): List<Any?> {
         val root = adActivity.findViewById<View>(android.R.id.content)!!
@@ -189,15 +200,8 @@ class HouseAdsTest {
     fun appOpenShowsFullScreenUnderItsHeaderAndIsDismissedOnClose() {
         HouseAdServer.start().use { ads ->
             DispatcherServer.start().use {
-                val activity = adSdkActivity()
-                val appOpen = AppOpenAd("/1234/appopen")
-                appOpen.appOpenAdListener = appOpenRecord()
-                appOpen.load(activity)
-                waitOnMain { "loaded" in events }
+                val adActivity = shownAppOpen("/1234/appopen")
                 assertEquals("appopen", ads.await("/", 1).query()["s"])
-
-                appOpen.show(activity)
-                val adActivity = startedAdActivity(activity)
                 val root: View = adActivity.findViewById<View>(android.R.id.content)!!
                 val webView = root.findAll { it is WebView }.single() as WebView
                 waitOnMain { shadowOf(webView).lastLoadDataWithBaseURL != null }
@@ -225,13 +229,7 @@ class HouseAdsTest {
     fun appOpenHiddenAfterItsImpressionReportsOnlyTheTimeItWasVisible() {
         HouseAdServer.start().use { ads ->
             DispatcherServer.start().use {
-                val activity = adSdkActivity()
-                val appOpen = AppOpenAd("/1234/appopen")
-                appOpen.appOpenAdListener = appOpenRecord()
-                appOpen.load(activity)
-                waitOnMain { "loaded" in events }
-                appOpen.show(activity)
-                val adActivity = startedAdActivity(activity)
+                val adActivity = shownAppOpen("/1234/appopen")
                 val root: View = adActivity.findViewById<View>(android.R.id.content)!!
                 val webView = root.findAll { it is WebView }.single() as WebView
                 waitOnMain { shadowOf(webView).lastLoadDataWithBaseURL != null }
@@ -299,13 +297,7 @@ class HouseAdsTest {
     fun mraidCommandsOfTheCreativeActOnTheAd() {
         HouseAdServer.start().use { ads ->
             DispatcherServer.start().use {
-                val activity = adSdkActivity()
-                val appOpen = AppOpenAd("/1234/mraid")
-                appOpen.appOpenAdListener = appOpenRecord()
-                appOpen.load(activity)
-                waitOnMain { "loaded" in events }
-                appOpen.show(activity)
-                val adActivity = startedAdActivity(activity)
+                val adActivity = shownAppOpen("/1234/mraid")
                 val root: View = adActivity.findViewById<View>(android.R.id.content)!!
                 val webView = root.findAll { it is WebView }.single() as WebView
                 val container = webView.parent as View
