@@ -3,6 +3,7 @@ package com.zalnelia.bluestack
 import android.app.Activity
 import android.os.Looper
 import com.zalnelia.bluestack.tasks.EventsSenderTask
+import com.zalnelia.bluestack.tasks.RequestsSenderTask
 import com.zalnelia.bluestack.util.AdSharedPreferences
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
@@ -36,8 +37,8 @@ fun adSdkActivity(): Activity {
 }
 
 /**
- * Waits for the SDK's event deliveries that are still running. Robolectric's reset between tests
- * would catch one that is saving its events: it then waits for ever and keeps the event sender's
- * lock from the later tests.
+ * Waits for the SDK's event and ad-request tracking tasks that are still running. Robolectric's
+ * reset between tests would catch one that is saving what it tracks: it then waits for ever and
+ * keeps its sender's lock from the later tests.
  */
-fun awaitEventDeliveries() = Thread.getAllStackTraces().keys.filterIsInstance<EventsSenderTask>().forEach { it.join(5000) }
+fun awaitTrackingTasks() = Thread.getAllStackTraces().keys.filter { it is EventsSenderTask || it is RequestsSenderTask }.forEach { it.join(5000) }

@@ -60,7 +60,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 @RunWith(RobolectricTestRunner::class)
 class HouseAdsTest {
     @After
-    fun finishEventDeliveries() = awaitEventDeliveries()
+    fun finishTrackingTasks() = awaitTrackingTasks()
 
     private val events = CopyOnWriteArrayList<String>()
 

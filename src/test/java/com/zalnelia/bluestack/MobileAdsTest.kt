@@ -43,7 +43,7 @@ import com.zalnelia.bluestack.rewarded.RewardedAdListener
 @RunWith(RobolectricTestRunner::class)
 class MobileAdsTest {
     @After
-    fun finishEventDeliveries() = awaitEventDeliveries()
+    fun finishTrackingTasks() = awaitTrackingTasks()
 
     private val context get() = RuntimeEnvironment.getApplication()
 

@@ -12,7 +12,7 @@ import callara.stub.CallaraServer
 import com.callara.displaysdk.ad.interstitial.SASInterstitialActivity
 import com.zalnelia.bluestack.AdsFactory
 import com.zalnelia.bluestack.field
-import com.zalnelia.bluestack.awaitEventDeliveries
+import com.zalnelia.bluestack.awaitTrackingTasks
 import com.zalnelia.bluestack.waitOnMainLooper
 import com.zalnelia.bluestack.MobileAds
 import com.zalnelia.bluestack.banner.BannerView
@@ -70,7 +70,7 @@ class CallaraAdapterTest {
 
     @After
     fun stop() {
-        awaitEventDeliveries()
+        awaitTrackingTasks()
         dispatcher.close()
         callara.stop()
     }

@@ -1,6 +1,6 @@
 package com.zalnelia.bluestack.mediation
 
-import com.zalnelia.bluestack.awaitEventDeliveries
+import com.zalnelia.bluestack.awaitTrackingTasks
 import com.zalnelia.bluestack.waitOnMainLooper
 import com.zalnelia.bluestack.adSdkActivity
 import com.zalnelia.bluestack.field
@@ -37,7 +37,7 @@ import sdk.DisplaySdkTest.findWebView
 @Config(instrumentedPackages = ["com.zalnelia.bluestack.mediation"])
 class HeaderBiddingTest {
     @After
-    fun finishEventDeliveries() = awaitEventDeliveries()
+    fun finishTrackingTasks() = awaitTrackingTasks()
 
     private val context get() = RuntimeEnvironment.getApplication()
     private val events = mutableListOf<String>()

@@ -1,6 +1,6 @@
 package com.zalnelia.bluestack.mediation
 
-import com.zalnelia.bluestack.awaitEventDeliveries
+import com.zalnelia.bluestack.awaitTrackingTasks
 import com.zalnelia.bluestack.waitOnMainLooper
 import com.zalnelia.bluestack.adSdkActivity
 import android.content.Intent
@@ -40,7 +40,7 @@ import java.util.concurrent.Executors
 @RunWith(RobolectricTestRunner::class)
 class PrebidTest {
     @After
-    fun finishEventDeliveries() = awaitEventDeliveries()
+    fun finishTrackingTasks() = awaitTrackingTasks()
 
     private val context get() = RuntimeEnvironment.getApplication()
     private val events = CopyOnWriteArrayList<String>()

@@ -11,7 +11,7 @@ import com.zalnelia.bluestack.util.TrackingEventSender
 import com.zalnelia.bluestack.util.UtilsCmp
 import dispatcherstub.DispatcherServer
 import org.json.JSONObject
-import com.zalnelia.bluestack.awaitEventDeliveries
+import com.zalnelia.bluestack.awaitTrackingTasks
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -53,7 +53,7 @@ class ConsentTest {
 
     @After
     fun lift() {
-        awaitEventDeliveries()
+        awaitTrackingTasks()
         DependencyProvider.privacySettings.setAgeRestricted(false, context)
     }
 

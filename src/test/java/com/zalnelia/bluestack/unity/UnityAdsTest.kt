@@ -16,7 +16,7 @@ import com.zalnelia.bluestack.util.Gender
 import adserverstub.HouseAdServer
 import dispatcherstub.DispatcherServer
 import org.json.JSONObject
-import com.zalnelia.bluestack.awaitEventDeliveries
+import com.zalnelia.bluestack.awaitTrackingTasks
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -68,7 +68,7 @@ class UnityAdsTest {
 
     @After
     fun stopTheServer() {
-        awaitEventDeliveries()
+        awaitTrackingTasks()
         server.close()
         ads.close()
     }

@@ -5,7 +5,7 @@ import com.zalnelia.bluestack.util.analytics.AdRequestTracker
 import dispatcherstub.DispatcherServer
 import org.json.JSONArray
 import org.json.JSONObject
-import com.zalnelia.bluestack.awaitEventDeliveries
+import com.zalnelia.bluestack.awaitTrackingTasks
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -31,7 +31,7 @@ class AnalyticsTest {
 
     @After
     fun stopServer() {
-        awaitEventDeliveries()
+        awaitTrackingTasks()
         server.close()
     }
 
