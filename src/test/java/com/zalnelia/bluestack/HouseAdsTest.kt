@@ -15,6 +15,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.media3.common.MediaItem
 import adserverstub.HouseAdServer
 import com.zalnelia.bluestack.appopen.AppOpenAd
 import com.zalnelia.bluestack.banner.BannerView
@@ -133,6 +134,9 @@ class HouseAdsTest {
 
                 rewarded.show()
                 val adActivity = startedAdActivity(activity)
+                // The video plays, not the Flash VPAID file nearer to the ad's size, which no player here can play.
+                val video = adActivity.findViewById<View>(android.R.id.content)!!.findAll { it is VastView }.single()
+                assertTrue((video.field("mediaPreloader").field("mediaItem") as MediaItem).uri.endsWith("/creatives/rewarded.mp4"))
                 waitOnMain { reward != null }
                 assertEquals(Reward(10.0, "coins"), reward)
                 // The SDK measures the video with the creative's declared verification script.

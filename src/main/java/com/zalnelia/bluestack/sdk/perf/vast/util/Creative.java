@@ -123,7 +123,7 @@ public class Creative extends VastXmlParser {
     public MediaFile selectMediaFile(int widthDp, int heightDp, Context context) {
         MediaFile best = null;
         for (MediaFile mediaFile : mediaFiles) {
-            if (!mediaFile.isValid() && !mediaFile.isVpaid()) {
+            if (!mediaFile.isValid()) {
                 continue;
             }
             if (best == null || distance(mediaFile, widthDp, heightDp) < distance(best, widthDp, heightDp)) {
