@@ -27,7 +27,7 @@ fun org.prebid.mobile.rendering.bidding.data.bid.BidResponse.toBSBidResponse(
     )
 }
 
-fun org.prebid.mobile.rendering.bidding.data.bid.BidResponse.toAdFormat(
+fun org.prebid.mobile.rendering.bidding.data.bid.BidResponse.toBSAdFormat(
 ): com.zalnelia.bluestack.sdk.perf.util.AdFormat {
     // All non-video bids, MRAID included, count as HTML.
     return when (this.isVideo) {
