@@ -94,6 +94,20 @@ class HouseAdsTest {
         return startedAdActivity(activity)
     }
 
+    /** Draws the ad until its impression, hides it right after while the screen goes on drawing, and gives the viewability report (3 s later). */
+    private fun HouseAdServer.viewabilityOfAdHiddenAfterItsImpression(hidden: View, drawn: View): Map<String, String> {
+        waitOnMain {
+            drawn.viewTreeObserver.dispatchOnDraw()
+            count("/track/impression") == 1L
+        }
+        hidden.visibility = View.INVISIBLE
+        waitOnMain {
+            drawn.viewTreeObserver.dispatchOnDraw()
+            count("/track/viewability") == 1L
+        }
+        return await("/track/viewability", 1).query()
+    }
+
     /** The SDK's measurement session of the video on the ad's screen: its state, then the verification scripts it holds. */
     private fun measurement(adActivity: Activity): List<Any?> {
         val root = adActivity.findViewById<View>(android.R.id.content)!!
@@ -238,17 +252,7 @@ class HouseAdsTest {
                 val webView = root.findAll { it is WebView }.single() as WebView
                 waitOnMain { shadowOf(webView).lastLoadDataWithBaseURL != null }
                 shadowOf(webView).webViewClient.onPageFinished(webView, null)
-                waitOnMain {
-                    webView.viewTreeObserver.dispatchOnDraw()
-                    ads.count("/track/impression") == 1L
-                }
-                // Hidden right after its impression, while the screen goes on drawing until the report (3 s later).
-                root.visibility = View.INVISIBLE
-                waitOnMain {
-                    webView.viewTreeObserver.dispatchOnDraw()
-                    ads.count("/track/viewability") == 1L
-                }
-                val viewability = ads.await("/track/viewability", 1).query()
+                val viewability = ads.viewabilityOfAdHiddenAfterItsImpression(root, webView)
                 assertTrue(viewability.toString(), viewability["visible"]!!.toFloat() < 2f && viewability["total"]!!.toFloat() >= 3f)
             }
         }
@@ -662,17 +666,7 @@ class HouseAdsTest {
                 container.addView(android.widget.LinearLayout(activity).apply { addView(icon, 50, 50); addView(media, 160, 90); addView(button) })
                 activity.setContentView(container)
                 native!!.registerViewForInteraction(container, media, icon, button)
-                waitOnMain {
-                    container.viewTreeObserver.dispatchOnDraw()
-                    ads.count("/track/impression") == 1L
-                }
-                // Hidden right after its impression, while the screen goes on drawing until the report (3 s later).
-                container.visibility = View.INVISIBLE
-                waitOnMain {
-                    container.viewTreeObserver.dispatchOnDraw()
-                    ads.count("/track/viewability") == 1L
-                }
-                val viewability = ads.await("/track/viewability", 1).query()
+                val viewability = ads.viewabilityOfAdHiddenAfterItsImpression(container, container)
                 assertTrue(viewability.toString(), viewability["visible"]!!.toFloat() < 1f && viewability["total"]!!.toFloat() >= 3f)
             }
         }
